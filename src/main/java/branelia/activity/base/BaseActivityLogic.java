@@ -1,0 +1,230 @@
+package branelia.activity.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import branelia.activity.navmenu.NavigationMenuDialog;
+import branelia.app.Client;
+import branelia.app.LoginSubscription;
+import branelia.app.SubscriptionMgr;
+import branelia.app.TwsPlatform;
+import branelia.shared.activity.base.BaseSubscription;
+import branelia.shared.app.FeatureIntroManager;
+import branelia.shared.i18n.L;
+import branelia.shared.interfaces.SharedBaseActivityLogic;
+import branelia.shared.msg.IconDialog;
+import branelia.util.UIUtil;
+
+/**
+ * Common logic for base TWS platform activities.
+ */
+public class BaseActivityLogic extends SharedBaseActivityLogic {
+    /**
+     * The host supplies the activity, its subscription and its transparency flag; every lifecycle
+     * method reads them through it.
+     */
+    private final BaseActivityLogic$IBaseActivity activityHost;
+    private TwsPlatformBindHelper platformHelper;
+    private LoginSubscription loginSubscription;
+    private AlertDialog haltedAlertDialog;
+    private BaseActivityLogic$HaltedAlertBuilder haltedAlertBuilder;
+
+    public TwsPlatform service() {
+        return platformHelper.platform();
+    }
+    
+    public TwsPlatformBindHelper serviceHelper() {
+        return platformHelper;
+    }
+    
+    public boolean hasBulletins() {
+        return (loginSubscription.bulletinMsgHandler().hasBulletins() );
+    }
+    
+    /**
+     * The login subscription comes from the Client singleton and is shared by all activities; each
+     * one binds it on resume and unbinds it on save and destroy.
+     */
+    public BaseActivityLogic(BaseActivityLogic$IBaseActivity activityHost) {
+        this.activityHost = activityHost;
+        platformHelper = new TwsPlatformBindHelper(this.activityHost.getActivity());
+        loginSubscription = Client.instance().loginSubscription();
+    }
+
+    /**
+     * Order matters: mark this activity top-most, drop earlier bindings, clean up or hide other
+     * subscriptions, then bind this activity's subscription and the login one and mark it
+     * subscribed.
+     */
+    public void onResume() {
+        boolean isHotKey = PrivateHotKeyManager.hotKeyMode;
+        
+        final Activity activity = activityHost.getActivity();
+        topMostActivity(activity);
+        
+        platformHelper.reportOnResume();
+        
+        // Unbind the shared login subscription before it is bound again to this activity below.
+        if (loginSubscription != null)
+            loginSubscription.doUnbind(null);
+        
+        final BaseSubscription subscription = activityHost.getSubscription();
+        
+        SubscriptionMgr.unbindAll(subscription);
+        
+        // Only an opaque activity cleans up old subscriptions; a transparent one only hides them
+        // through processOnHideAll.
+        if (!activityHost.isTransparent() ) {
+            // Get rid of old subscriptions on any form.
+            SubscriptionMgr.cleanupSubscriptions(subscription, false);
+            if (isHotKey) {
+                BaseActivity.sDisplayFlag = !BaseActivity.sDisplayFlag;
+                SubscriptionMgr.processOnHideAll(subscription);
+            }
+        }
+        else {
+            
+            SubscriptionMgr.processOnHideAll(subscription);
+        }
+        subscription.doBind(activity);
+        if (loginSubscription != null) {
+            loginSubscription.doBind(activity); // Also bind to the login subscription.
+        }
+        subscription.setSubscribed(true);
+        
+        loginSubscription.bulletinMsgHandler().startStopNotifyIfNeeded();
+        
+        // check is there feature intro for this activity
+        FeatureIntroManager.INSTANCE.checkIntro(activity, activity.getIntent() );
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        final Activity activity = activityHost.getActivity();
+        if (loginSubscription != null) {
+            loginSubscription.doUnbind(activity);
+        }
+        activityHost.getSubscription().doSave(activity);
+        activityHost.getSubscription().doUnbind(activity); // Do this last
+    }
+    
+    public void onDestroy() {
+        BaseSubscription subscription = activityHost.getSubscription();
+        final Activity activity = activityHost.getActivity();
+
+        if (loginSubscription != null) { // Make sure both are unbound.
+            loginSubscription.doUnbind(activity);
+        }
+        subscription.doUnbind(activity);
+        subscription.destroyIfNeeded(activity); // Kill subscription after unbound
+    }
+    
+    /**
+     * The top-most activity stays cleared until the next onResume sets it again.
+     */
+    public void onPause() {
+        topMostActivity(null);
+        platformHelper.reportOnPause();
+    }
+    
+    /**
+     * Lookup order: the shared handler first, then feature intro dialogs, then the ids below; null
+     * when nothing claims the id.
+     */
+    public Dialog onCreateDialog(int id) {
+        final Activity activity = activityHost.getActivity();
+        Dialog dialog = onCreateDialog(id, activity);
+        if (dialog != null)
+            return dialog;
+
+        dialog = FeatureIntroManager.INSTANCE.getDialog(id, activity);
+        if (dialog != null)
+            return dialog;
+        
+        switch (id) {
+            case 3: {
+                // The OK action runs BaseActivityLogic$1. Extra text is set here and again in
+                // onPrepareDialog, so it follows the read-only state each time the dialog is
+                // shown.
+                dialog = UIUtil.createOKCancelDialog(
+                        activity,
+                        2131492905, 
+                        L.getDrawable(2130837669), 
+                        new BaseActivityLogic$1(this),
+                        null);
+                setDialogExtraText(id, dialog);
+                return dialog;
+            }
+
+            case 36: { // halted symbols alert
+                // Builder and dialog are created once and reused; later calls only merge symbols
+                // into the same dialog's message.
+                if (haltedAlertBuilder == null && haltedAlertDialog == null) {
+                    haltedAlertBuilder = new BaseActivityLogic$HaltedAlertBuilder(this, activity);
+                    haltedAlertDialog = haltedAlertBuilder.create();
+                }
+                
+                BaseActivityLogic$HaltedAlertBuilder.setSymbols(haltedAlertBuilder, Client.instance().haltedSymbols() );
+                return haltedAlertDialog;
+            }
+            case 71:
+                return loginSubscription.bulletinMsgHandler().createDialog(activity);
+
+            case 39:
+                return loginSubscription.asyncMsgHandler().shownMessage(); // can be null!
+                
+            case 77:
+                return new NavigationMenuDialog(activity);
+        }
+        return null;
+    }
+    
+    public void onPrepareDialog(int id, Dialog dialog) {
+        setDialogExtraText(id, dialog);
+        
+        // The navigation menu dialog is reused between showings, so trading login is rechecked
+        // each time.
+        if (id == 77)
+            ((NavigationMenuDialog)dialog).checkTradingLogin();
+    }
+    
+    /**
+     * Only dialog 3 built as an IconDialog gets extra text. The warning shows only for paid users
+     * with read-only access enabled; otherwise the extra text is set to null.
+     */
+    private static void setDialogExtraText(int id, Dialog dialog) {
+        if (id != 3 || !(dialog instanceof IconDialog) )
+            return;
+        
+        IconDialog iDialog = (IconDialog)dialog;
+        
+        Client client = Client.instance();
+        
+        // add additional text if needed
+        boolean showReadOnlyWarning = client.readOnlyAccessController().readOnlyAccessEnabled() &&
+                                      client.isPaidUser();
+        String extraText = ((showReadOnlyWarning) ? L.getString(2131493163) : null); 
+        iDialog.setExtraText(extraText);
+    }
+
+    public void onKeyUp(int keyCode, KeyEvent event) {
+        int uChar = event.getUnicodeChar();
+        // Only printable ASCII (32 to 126) reaches the hot key manager; control codes, 0 for keys
+        // with no character, and non-ASCII characters are ignored.
+        if (uChar <= 31 || uChar >= 127) 
+            return;
+        
+        PrivateHotKeyManager.INSTANCE.keyReleased((char)uChar, activityHost.getActivity() );
+    }
+
+    /**
+     * Running onCreateDialog(36) again rewrites the message of the existing halted alert; before
+     * the first alert exists this does nothing.
+     */
+    public void updateHaltedAlertIfNeeded() {
+        if (haltedAlertDialog != null)
+            onCreateDialog(36);
+    }
+}

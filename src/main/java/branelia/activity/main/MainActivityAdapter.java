@@ -1,0 +1,304 @@
+package branelia.activity.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import contract.SecType;
+
+import control.Control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lang.CL;
+
+import branelia.activity.account.AccountActivity;
+import branelia.activity.alerts.AlertsListActivity;
+import branelia.activity.config.ConfigurationActivity;
+import branelia.activity.debug.DebugActivity;
+import branelia.activity.links.AboutLinksActivity;
+import branelia.activity.links.LinksListActivity;
+import branelia.activity.liveorders.LiveOrdersActivity;
+import branelia.activity.login.FullAccessLoginActivity;
+import branelia.activity.mta.MtaActivity;
+import branelia.activity.news.NewsListActivity;
+import branelia.activity.pdf.PdfContractActivity;
+import branelia.activity.portfolio.PortfolioActivity;
+import branelia.activity.privatelabel.PrivateLabelInfoActivity;
+import branelia.activity.quotes.QuotesActivity;
+import branelia.activity.scanners.ScannersListActivity;
+import branelia.activity.selectcontract.QueryContractActivity;
+import branelia.activity.trades.TradesActivity;
+import branelia.app.Client;
+import branelia.shared.i18n.L;
+import branelia.shared.persistent.Config;
+import branelia.util.UIUtil;
+
+import utils.S;
+
+/**
+ * Builds the main menu rows, one DataHolder each. A row click hands that row's intent to
+ * handleExtras, and subclasses supply processIntent.
+ */
+public abstract class MainActivityAdapter extends BaseAdapter {
+	private final LayoutInflater inflater;
+	private final List items = new ArrayList(15);
+	private final int layoutResId;
+	private final MainActivityAdapter$DataHolder tradingLoginHolder;
+	private int selectedIndex = -1;
+	public static int guardFlag;
+	public static final String FREE_EXTRA = "FREE";
+	public static final String UPGRADE_EXTRA = "UPGRADE";
+	public static final String LOGOUT_EXTRA = "LOGOUT";
+	private static final String tradingLoginLabel;
+	private static final String mtaLabel;
+	private static final String newsLabel;
+	private final Activity activity;
+
+	static  {
+		// These labels are resolved once per class load, so indexOfTitle and the trading-login row
+		// always compare against the same strings.
+		tradingLoginLabel = CL.get(CL.TRADING_LOGIN);
+		mtaLabel = L.getString(2131493488);
+		newsLabel = L.getString(2131493136);
+	}
+
+	public MainActivityAdapter(Activity activity, int layoutResId) {
+		super();
+		this.inflater = LayoutInflater.from(activity);
+		this.layoutResId = layoutResId;
+		this.activity = activity;
+		Intent intent = UIUtil.createIntentWithStringExtra(this.inflater.getContext(), FullAccessLoginActivity.class, null, null);
+		// The trading-login row is built once and kept here so checkTradingLogin can find and
+		// remove it by title equality.
+		tradingLoginHolder = new MainActivityAdapter$DataHolder(tradingLoginLabel, 2130837630, intent);
+		// buildItems runs from the constructor, before any subclass fields are initialised, so
+		// overrides must not rely on them.
+		buildItems(activity);
+	}
+
+	protected List getItems() {
+		return items;
+	}
+
+	/**
+	 * The order of adds is the menu order. When the trading-login row is present, it is always at
+	 * index 0.
+	 */
+	protected void buildItems(Context context) {
+		checkTradingLogin();
+		addItem(L.getString(2131493450), 2130837670, QuotesActivity.class);
+		Bundle bundle = new Bundle();
+		// Limits the contract picker to the IND security type.
+		bundle.putStringArray("branelia.form.selectcontract.secTypeFilter", new String[] {
+			SecType.IND.key()
+		});
+		bundle.putBoolean("branelia.intent.collapse.stack.on.done", Boolean.valueOf(true));
+		addItemWithBundle(L.getString(2131493189), 2130837641, QueryContractActivity.class, bundle);
+		addItem(L.getString(2131493182), 2130837726, LiveOrdersActivity.class);
+		addItem(L.getString(2131493327), 2130837728, TradesActivity.class);
+		addItem(L.getString(2131493203), 2130837663, PortfolioActivity.class);
+		addItem(L.getString(2131492866), 2130837505, AccountActivity.class);
+		Control control = Control.instance();
+		if (control.allowedFeatures().allowNews()) {
+			addItem(newsLabel, 2130837634, NewsListActivity.class);
+		}
+		Client client = Client.instance();
+		if (client.isMobileTradinAssistantAllowed()) {
+			addItem(mtaLabel, 2130837635, MtaActivity.class);
+		}
+		if (control.allowedFeatures().allowPdf() && 
+			!client.isDemoUser() && 
+			!Control.ONLY_STANDALONE_PROBLAB) {
+			addItem(L.getString(2131493761), 2130837666, PdfContractActivity.class);
+		}
+		addItem(L.getString(2131493247), 2130837676, ScannersListActivity.class);
+		if (client.isPaidUser()) {
+			addItem(L.getString(2131492886), 2130837508, AlertsListActivity.class);
+		}
+		addResearchLinks();
+		addItem(L.getString(2131492970), 2130837583, ConfigurationActivity.class);
+		// The upgrade row's intent names no activity. It only carries the UPGRADE extra, which
+		// handleExtras acts on.
+		if (S.isNotNull(client.upgradeUrl())) {
+			Intent intent = new Intent();
+			intent.putExtra("UPGRADE", "UPGRADE");
+			MainActivityAdapter$DataHolder dataholder;
+			if (!Control.whiteLabeled()) {
+				dataholder = new MainActivityAdapter$DataHolder(L.getString(2131493350), 2130837611, intent);
+			} else {
+				Bitmap bitmap = client.whiteLabeledLogoImage();
+				if (bitmap != null) {
+					Bitmap bitmap1 = BitmapFactory.decodeResource(context.getResources(), 2130837611);
+					// Gets -1 when the default logo cannot be decoded, so the width test below
+					// fails and the inset stays unset.
+					int i = bitmap1 == null ? -1 : bitmap1.getWidth();
+					// horizontal inset that centers the white-labeled logo within the default logo's width
+					int j = Integer.MAX_VALUE;
+					// Example: a default width of 120 and a logo width of 80 give an inset of 20
+					// on each side.
+					if (i > bitmap.getWidth()) {
+						j = (i - bitmap.getWidth()) / 2;
+					}
+					dataholder = new MainActivityAdapter$DataHolder(L.getString(2131493350), bitmap, intent, j);
+				} else {
+					dataholder = new MainActivityAdapter$DataHolder(L.getString(2131493350), 2130837632, intent);
+				}
+			}
+			// Added directly rather than through addItem, because this intent has no target class.
+			items.add(dataholder);
+		}
+		if (control.allowHelpLink()) {
+			if (Control.whiteLabeled()) {
+				addItem(L.getString(2131493401), 2130837633, PrivateLabelInfoActivity.class);
+			} else
+			if (control.allowHelpLinkForIB()) {
+				addItem(L.getString(2131493401), 2130837620, AboutLinksActivity.class);
+			}
+		}
+		if (Config.INSTANCE.debugKeys()) {
+			addItem("Debug", 2130837525, DebugActivity.class);
+		}
+		return;
+	}
+
+	protected void addResearchLinks() {
+		if (!Control.whiteLabeled()) {
+			addItemWithExtras(L.getString(2131493239), 2130837633, LinksListActivity.class, "branelia.activity.links.linksType", "Research");
+		}
+
+		return;
+	}
+
+	/**
+	 * Keeps the trading-login row present exactly while the user is a read-only paid user.
+	 * contains and remove match by title, so the adapter is invalidated only when the list
+	 * actually changes.
+	 */
+	public void checkTradingLogin() {
+		boolean flag = Client.instance().isReadOnlyPaidUser();
+		if (flag && !items.contains(tradingLoginHolder)) {
+			items.add(0, tradingLoginHolder);
+			notifyDataSetInvalidated();
+		}
+		if (!flag && items.contains(tradingLoginHolder)) {
+			items.remove(tradingLoginHolder);
+			notifyDataSetInvalidated();
+		}
+		return;
+	}
+
+	protected void addItem(String label, int iconResId, Class activityClass) {
+		addItemWithExtras(label, iconResId, activityClass, null, null);
+		return;
+	}
+
+	protected void addItemWithExtras(String label, int iconResId, Class activityClass, String extraName, String extraValue) {
+		Intent intent = UIUtil.createIntentWithStringExtra(inflater.getContext(), activityClass, extraName, extraValue);
+		items.add(new MainActivityAdapter$DataHolder(label, iconResId, intent));
+		return;
+	}
+
+	protected void addItemWithBundle(String label, int iconResId, Class activityClass, Bundle extras) {
+		Intent intent = UIUtil.createIntentWithBundleExtras(inflater.getContext(), activityClass, extras);
+		items.add(new MainActivityAdapter$DataHolder(label, iconResId, intent));
+		return;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int index) {
+		return items.get(index);
+	}
+
+	@Override
+	public long getItemId(int index) {
+		// The position doubles as the id, so ids shift when the trading-login row is inserted at
+		// 0.
+		return index;
+	}
+
+	@Override
+	public View getView(int index, View view, ViewGroup viewgroup) {
+		MainActivityAdapter$ViewHolder viewholder;
+		// Rows are inflated once and reused, and the ViewHolder travels in the view tag.
+		if (view == null) {
+			view = inflater.inflate(layoutResId, viewgroup, false);
+			viewholder = new MainActivityAdapter$ViewHolder(view);
+			view.setTag(viewholder);
+			if (guardFlag != 0) {
+				viewholder = (MainActivityAdapter$ViewHolder) view.getTag();
+			}
+		} else {
+			viewholder = (MainActivityAdapter$ViewHolder) view.getTag();
+		}
+		viewholder.bind((MainActivityAdapter$DataHolder) items.get(index), selectedIndex == index);
+		return view;
+	}
+
+	public int getMtaIndex() {
+		return indexOfTitle(mtaLabel);
+	}
+
+	/**
+	 * Returns the first row whose title equals s, or -1 if none does.
+	 */
+	private int indexOfTitle(String s) {
+		for (int i = 0; i < items.size(); i++) {
+			if (S.equals(MainActivityAdapter$DataHolder.titleOf((MainActivityAdapter$DataHolder) items.get(i)), s)) {
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	void setSelectedIndex(int i) {
+		selectedIndex = i;
+		return;
+	}
+
+	/**
+	 * When guardFlag is 0, an UPGRADE or LOGOUT extra ends handling here and processIntent is not
+	 * called. On LOGOUT, users who are not free users get dialog 3 instead of the sync-and-logout.
+	 */
+	protected void handleExtras(Intent intent) {
+		int i = guardFlag;
+		Bundle bundle = intent.getExtras();
+		if (bundle != null && bundle.get("UPGRADE") != null) {
+			Client.instance().upgradeTws();
+			if (i == 0) {
+				return;
+			}
+		}
+		if (bundle != null && bundle.get("LOGOUT") != null) {
+			if (!Client.instance().isFreeUser()) {
+				activity.showDialog(3);
+				if (i == 0) {
+					return;
+				}
+			}
+			Client.instance().loginSubscription().syncWatchListAndLogout();
+			if (i == 0) {
+				return;
+			}
+		}
+		processIntent(intent);
+		return;
+	}
+
+	protected abstract void processIntent(Intent intent);
+
+}

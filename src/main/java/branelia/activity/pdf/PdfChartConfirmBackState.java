@@ -1,0 +1,43 @@
+package branelia.activity.pdf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+
+import branelia.shared.activity.base.StatefullSubscription;
+import branelia.shared.i18n.L;
+import branelia.shared.msg.SuppressibleDialogEx;
+
+import utils.S;
+
+/** Confirmation dialog shown before going back while the chart has user changes */
+final class PdfChartConfirmBackState extends StatefullSubscription.ConfirmationState {
+	final PdfChartSubscription subscription;
+	PdfChartConfirmBackState(PdfChartSubscription subscription) {
+		subscription.super( 2131493376, 2131493165, Integer.MAX_VALUE);
+		this.subscription = subscription;
+	}
+	/**
+	 * The dialog receives only the OK and cancel callbacks. The discard callback, icon, style and
+	 * labels are not used.
+	 */
+	@Override
+	protected Dialog createOKCancelDiscardDialog( Activity activity, String msg, Drawable icon, int style, int okLabel, int cancelLabel, Runnable onOk, Runnable onCancel, Runnable onDiscard) {
+		return new SuppressibleDialogEx( activity, 79, onOk, onCancel, msg);
+	}
+	/**
+	 * Cancelling keeps the user on the chart.
+	 */
+	@Override protected void onCancel() { }
+	/**
+	 * Assumes the subscription is attached to a PdfChartActivity.
+	 */
+	@Override protected void onOk() {
+		S.log( "PdfChartSubscription.ConfirmBackState.onOk()");
+		((PdfChartActivity)subscription.activity()).backConfirmed();
+	}
+	public void showConfirmMessage() {
+		S.log( "PdfChartSubscription.ConfirmBackState.showConfirmMessage()");
+		showMessage( L.getString( 2131493728));
+	}
+}

@@ -1,0 +1,49 @@
+package branelia.activity.pdf;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import messages.MessageProxy;
+
+import pdf.PdfMktUpdate;
+import pdf.PdfStrategiesReply;
+import pdf.PdfStrategyDetailsReply;
+
+/**
+ * Base class for listeners of manager replies. acceptData lets through only the keys given at
+ * construction.
+ */
+public abstract class PdfDataListener {
+	public static String MARKET_DATA = PdfMktUpdate.TYPE;
+	public static String UNDERLYING_EXPIRY = "PU";
+	public static String PDF_CHART = "PM_PC";
+
+	public static String STRATEGIES = PdfStrategiesReply.TYPE;
+	public static String STRATEGY_DETAILS = PdfStrategyDetailsReply.TYPE;
+	public static String PERFORMANCE = "PP";
+
+	/**
+	 * Duplicate keys collapse into one entry.
+	 */
+	private final Set acceptedKeys = new HashSet();
+	
+	public PdfDataListener(String[] subscribedKeys) {
+		for (String k : subscribedKeys) {
+			acceptedKeys.add(k);
+			if (APdfManager.cancelFlag != 0)
+				break;
+		}
+	}
+	
+	public abstract void onUpdate(String updatedKey);
+	
+	public abstract void onError(String updatedKey, String errorMessage, Integer errCode, boolean fatal,
+			MessageProxy proxy);
+	
+	/**
+	 * Returns false for any key that wasn't subscribed.
+	 */
+	public final boolean acceptData(String updatedKey) {
+		return acceptedKeys.contains(updatedKey);
+	}
+}

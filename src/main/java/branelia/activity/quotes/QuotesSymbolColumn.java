@@ -1,0 +1,15 @@
+package branelia.activity.quotes;
+
+import branelia.shared.i18n.L;
+import branelia.shared.ui.table.SymbolColumn;
+
+/**
+ * Symbol column of the quotes table, with a localized header.
+ */
+public class QuotesSymbolColumn extends SymbolColumn {
+    protected static final int headerResId = L.getInteger(2131230722);
+
+    public QuotesSymbolColumn() {
+        super("q.sy", headerResId);
+    }
+}

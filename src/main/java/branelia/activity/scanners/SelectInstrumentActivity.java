@@ -1,0 +1,43 @@
+package branelia.activity.scanners;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import branelia.activity.base.BaseActivity;
+import branelia.shared.activity.base.WindowHeaderAdapter;
+import branelia.shared.activity.scanners.ISelectInstrumentProvider;
+import branelia.shared.activity.scanners.SelectInstrumentActLogic;
+
+/**
+ * Picker screen that passes an OK result for request 2 back to its caller and then closes.
+ */
+public class SelectInstrumentActivity extends BaseActivity implements ISelectInstrumentProvider {
+    private SelectInstrumentActLogic actLogic;
+
+    @Override public Activity getActivity() {
+        return this;
+    }
+
+    @Override protected void initActivity(Bundle savedInstanceState) {
+        WindowHeaderAdapter.changeHeaderToCustom(this);
+        setContentView(2130903235);
+        WindowHeaderAdapter adapter = new WindowHeaderAdapter(this);
+        adapter.setCaption(2131492992);
+
+        actLogic = new SelectInstrumentActLogic();
+        actLogic.init(this, getWindow().getDecorView());
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results for any other request, and non-OK results, go to the base class and leave this
+        // screen open.
+        if (requestCode != 2 || resultCode != RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        // The caller receives the same result code and intent this screen was given.
+        setResult(resultCode, data);
+        finish();
+    }
+}

@@ -1,0 +1,29 @@
+package branelia.activity.trades;
+
+import branelia.shared.i18n.L;
+
+import trades.Trade;
+
+public class TradeAvgPriceColumn extends BaseTradeColumn {
+    protected static final int columnWidth = L.getInteger(2131230766);
+    @Override public String shortTitle()   { return L.getString( 2131492919); }
+
+    public TradeAvgPriceColumn() {
+        super( "t.ap", 
+               columnWidth, 
+               5, 
+               L.getString( 2131492918));
+    }
+
+    @Override public long getMktDataField() { return 64L; }
+
+    /**
+     * Shows the price string exactly as the trade holds it. The shared view holder checks for a
+     * null trade before calling this.
+     */
+    @Override protected String getDisplayText(TradesTableRow row) {
+        Trade trade = row.trade();
+        String price = trade.price();
+        return price;
+    }
+}

@@ -1,0 +1,60 @@
+package branelia.activity.trades;
+
+import amc.table.BaseTableRow;
+
+import android.view.View;
+import android.widget.TextView;
+
+import branelia.shared.persistent.Config;
+import branelia.shared.ui.table.ViewHolder;
+
+/**
+ * Switches between the data container and the no-data message, depending on the row type.
+ */
+class TradeColumn$TradesViewHolder extends ViewHolder {
+    
+    public TradeColumn$TradesViewHolder(View container) {
+        super( container);
+        dataContainer = container.findViewById( 2131427488);
+        companyNameView = (TextView)container.findViewById( 2131427702);
+        noDataView = (TextView)container.findViewById(2131428232);
+    }
+
+    private View dataContainer;
+    private TextView companyNameView;
+    private TextView noDataView;
+    
+    @Override public void update(BaseTableRow row) {
+        if (row instanceof TradesTableRow) {
+            boolean noData = (row instanceof TradesTableRow$NoDataRow); 
+            // A no-data row shows its own title and hides the company name.
+            if (noData) {
+                String title = ((TradesTableRow$NoDataRow)row).title();
+                noDataView.setText(title);
+                companyNameView.setVisibility(View.GONE);
+            }
+            
+            // In debug mode this branch also runs for no-data rows and overrides the GONE set
+            // above.
+            if (    !noData  
+                 || BaseTradeColumn.debugMode) { 
+                TradesTableRow trade = (TradesTableRow)row;
+                boolean showCompanyName = Config.INSTANCE.showCompanyName();
+                companyNameView.setVisibility( !showCompanyName
+                                                   ? View.GONE
+                                                   : View.VISIBLE);
+                if (showCompanyName) {
+                    companyNameView.setText( trade.getCompanyName());
+                }
+            }
+            // Both visibilities are set on every update, because a reused holder may last have
+            // shown the other kind of row.
+            noDataView.setVisibility( !noData 
+                                          ? View.GONE
+                                          : View.VISIBLE);
+            dataContainer.setVisibility( noData 
+                                          ? View.GONE
+                                          : View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package branelia.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package branelia.app;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package branelia.shared;
+
+public final class R {
+	public static boolean enabled;
+}

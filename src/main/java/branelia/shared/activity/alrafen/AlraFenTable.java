@@ -1,0 +1,43 @@
+package branelia.shared.activity.alrafen;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * Measure and layout are skipped while m_inUpdate is true, so batched row changes cause no passes.
+ * The caller must reset it to get layout again.
+ */
+public class AlraFenTable extends LinearLayout {
+    private boolean m_inUpdate;
+
+    /**
+     * True suppresses measure and layout, despite the parameter name.
+     */
+    public void inUpdate(boolean done) {
+        m_inUpdate  = done;
+    }
+    
+    public AlraFenTable(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AlraFenTable(Context context) {
+        super(context);
+    }
+    
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!m_inUpdate) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+    
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (!m_inUpdate) {
+            super.onLayout(changed, l, t, r, b);
+        }
+    }
+    
+}

@@ -1,0 +1,7 @@
+package branelia.shared.activity.base;
+
+/**
+ * Marks activity as main for application.
+ */
+public interface IMainActivity {
+}

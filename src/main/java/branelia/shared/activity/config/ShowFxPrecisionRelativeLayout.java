@@ -1,0 +1,32 @@
+package branelia.shared.activity.config;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import branelia.shared.R;
+
+/**
+ * Info row for the FX precision setting. The hosting activity's onCreateDialog must handle this
+ * dialog id.
+ */
+public class ShowFxPrecisionRelativeLayout extends PrefferenceItemWithInfoLayout {
+
+	@Override
+	int infoToastStringId() {
+		return R.string.SHOW_FX_PRECISION_DESCRIPTION;
+	}
+	
+	@Override
+	int infoDialogId() {
+		return 75;
+	}
+
+	public ShowFxPrecisionRelativeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ShowFxPrecisionRelativeLayout(Context context) {
+		super(context);
+	}
+
+}

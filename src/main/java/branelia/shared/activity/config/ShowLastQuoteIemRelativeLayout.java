@@ -1,0 +1,32 @@
+package branelia.shared.activity.config;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import branelia.shared.R;
+
+/**
+ * Info row for the show-last-known-quote setting. The hosting activity's onCreateDialog must
+ * handle this dialog id.
+ */
+public class ShowLastQuoteIemRelativeLayout extends PrefferenceItemWithInfoLayout {
+
+	@Override
+	int infoToastStringId() {
+		return R.string.SHOW_LAST_KNOWN_QUOTE_DESCRIPTION;
+	}
+
+	@Override
+	int infoDialogId() {
+		return 73;
+	}
+
+	public ShowLastQuoteIemRelativeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ShowLastQuoteIemRelativeLayout(Context context) {
+		super(context);
+	}
+
+}

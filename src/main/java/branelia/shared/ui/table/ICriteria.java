@@ -1,0 +1,9 @@
+package branelia.shared.ui.table;
+
+/**
+ * Predicate over items; returns true when the item is accepted.
+ */
+public interface ICriteria<T> {
+	boolean accept(T item);
+	
+}

@@ -1,0 +1,7 @@
+package branelia.shared.ui.table;
+
+/** Marker interface for fake rows.
+ */
+public interface IFakeRow {
+
+}

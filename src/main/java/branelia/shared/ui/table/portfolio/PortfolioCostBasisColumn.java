@@ -1,0 +1,70 @@
+package branelia.shared.ui.table.portfolio;
+
+import amc.table.BaseTableRow;
+
+import android.view.View;
+import android.widget.TextView;
+
+import portfolio.Position;
+
+import branelia.shared.R;
+import branelia.shared.i18n.L;
+import branelia.shared.ui.table.Column;
+import branelia.shared.ui.table.PriceRenderer;
+import branelia.shared.util.BaseUIUtil;
+
+public class PortfolioCostBasisColumn extends PortfolioMarketColumn {
+    /**
+     * Static, so the width is read once from resources when the class loads.
+     */
+    private static final int WEIGHT = L.getInteger(R.integer.portfolio_cost_basis_width);
+
+    @Override public String shortTitle() { return L.getString(R.string.COST); }
+    
+    public PortfolioCostBasisColumn() {
+        super("p.cost.basis", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.COST_BASIS)});
+        configurable(this);
+    }
+
+    @Override protected PortfolioMarketDataViewHolder createMarketDataViewHolder(View v) {
+        return new PortfolioMarketDataViewHolder(v, cellResourceId(), weight()) {
+            @Override protected String getValue(Position position) {
+                return position.costBasis();
+            }
+
+            // Price preparation must come before super.update so the base pass works on the
+            // prepared text view.
+            @Override protected void update(BaseTableRow row, int freq) {
+                TextView tv = textView();
+                PriceRenderer.prepare(getCashPriceSupport(row), tv, getText(row));
+                super.update(row, freq);
+            }
+            
+            // A frozen color takes priority. Integer.MAX_VALUE means none applies, so the color
+            // comes from the displayed cost text.
+            @Override protected int getFgColor(BaseTableRow row) {
+                int type = frozenColorIfNeeded(row);
+                if (type == Integer.MAX_VALUE) {
+                    type = BaseUIUtil.getMarketTextColor(getText(row));
+                }
+                return type;
+            }
+            
+            @Override protected boolean highlightValues() { return false; }// prevents highlighting
+            
+            // Always delays display, matching the average price column.
+            @Override protected boolean forceDelayedDisplay() {
+                return true;
+            }
+        };
+    }
+    
+    public static Column<? extends BaseTableRow> configurable() {
+        return configurable(new PortfolioCostBasisColumn());
+    }
+
+    /**
+     * Single bit, 2^40. It is beyond int range, so it needs the long literal.
+     */
+    @Override public long getMktDataField() { return 1099511627776L; }
+}

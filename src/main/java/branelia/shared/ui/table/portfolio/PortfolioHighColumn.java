@@ -1,0 +1,50 @@
+package branelia.shared.ui.table.portfolio;
+
+import amc.table.BaseTableRow;
+
+import android.view.View;
+import android.widget.TextView;
+
+import portfolio.Position;
+
+import branelia.shared.R;
+import branelia.shared.i18n.L;
+import branelia.shared.ui.table.Column;
+import branelia.shared.ui.table.PriceRenderer;
+
+public class PortfolioHighColumn extends PortfolioMarketColumn {
+    /**
+     * Static, so the width is loaded from resources once per process.
+     */
+    private static final int WEIGHT = L.getInteger(R.integer.portfolio_high_width);
+
+    public PortfolioHighColumn() {
+        super("p.high", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.HIGH)});
+        configurable(this);
+    }
+
+    @Override protected PortfolioMarketDataViewHolder createMarketDataViewHolder(View v) {
+        return new PortfolioMarketDataViewHolder(v, cellResourceId(), weight()) {
+            @Override protected String getValue(Position position) {
+                return position.high();
+            }
+            
+            // Prepares the text view from the row's cash-price support and current text before the
+            // base update renders it.
+            @Override protected void update(BaseTableRow row, int freq) {
+                TextView tv = textView();
+                PriceRenderer.prepare(getCashPriceSupport(row), tv, getText(row));
+                super.update(row, freq);
+            }
+        };
+    }
+    
+    public static Column<? extends BaseTableRow> configurable() {
+        return configurable(new PortfolioHighColumn());
+    }
+
+    /**
+     * Single bit, 2^8, distinct from the low column's 2^9.
+     */
+    @Override public long getMktDataField() { return 256L; }
+}

@@ -1,0 +1,32 @@
+package custom;
+
+import command.ICommand;
+
+import messages.MessageProxy;
+
+import utils.ArrayList;
+
+/**
+ * Custom string notification command.
+ */
+public class CustomStringCommand implements ICommand {
+    private final ICustomStringProcessor m_processor;
+
+    public CustomStringCommand(ICustomStringProcessor processor) {
+        m_processor = processor;
+    }
+
+    /**
+     * Every parsed entry, failed ones included, reaches the processor in a single call.
+     */
+    public void process(MessageProxy message) {
+        ArrayList strings = CustomStringMessage.parse(message);
+        m_processor.onCustomStringsReceived(strings);
+    }
+
+    public String toString() {
+        return "CustomStringCommand[" + hashCode() + ", " +
+                "m_processor=" + m_processor +
+                "]";
+    }
+}

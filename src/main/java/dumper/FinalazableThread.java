@@ -1,0 +1,53 @@
+package dumper;
+
+import utils.SynchronizedBitmask;
+
+/**
+ * Thread supports finalize at the end of the run.
+ */
+public abstract class FinalazableThread extends ThreadDumpable {
+    private volatile SynchronizedBitmask m_doneTracker;
+    private volatile long m_threadFinalizeBit;
+    private final Object m_doneLock = new Object();
+
+    public FinalazableThread(String name) {
+        super(name);
+    }
+
+    /**
+     * onDone runs even when runGuardedInt throws, so the tracker bit is set on every exit.
+     */
+    public final void runGuarded() {
+        try {
+            runGuardedInt();
+        } finally {
+            onDone();
+        }
+    }
+
+    private void onDone() {
+        SynchronizedBitmask doneTracker = null;
+        // The tracker is read under the lock, but setState is called outside it.
+        synchronized (m_doneLock) {
+            doneTracker = m_doneTracker;
+        }
+        if (doneTracker != null) {
+            doneTracker.setState(m_threadFinalizeBit);
+        }
+    }
+
+    public void registerDestroyTracker(SynchronizedBitmask bitmask, long finalizeBit) {
+        synchronized (m_doneLock) {
+            // attach
+            m_doneTracker = bitmask;
+            m_threadFinalizeBit = finalizeBit;
+        }
+        // A thread that is not alive, whether finished or never started, gets its bit set at once,
+        // since its own onDone may have run before a tracker was attached.
+        if (!isAlive()) {
+            onDone();
+        }
+    }
+
+    protected abstract void runGuardedInt();
+}

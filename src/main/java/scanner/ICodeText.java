@@ -1,0 +1,9 @@
+package scanner;
+
+/**
+ * Read-only code and display text shared by scanner list items.
+ */
+public interface ICodeText {
+	String code();
+	String text();
+}

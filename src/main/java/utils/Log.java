@@ -1,0 +1,131 @@
+package utils;
+
+public abstract class Log extends BaseWorker {
+    public static final String INTERNAL_URL = "http://errorlog.example/cgi-bin/error.pl";
+    public static final String EXTERNAL_URL = "http://errorlog.example/cgi-bin/error.pl";
+
+    private static Log s_instance;
+
+    public Log() {
+        super(" LogThread");
+    }
+
+    public static Log instance() {
+        return s_instance;
+    }
+
+    public static void destroy() {
+        s_instance.stopWork();
+        s_instance = null;
+    }
+
+    protected static void instance(final Log log) {
+        s_instance = log;
+        s_instance.init();
+    }
+
+    public void log(final String string) {
+        log(string, false);
+    }
+
+    public void log(final String string, final boolean force) {
+        final String threadName = Thread.currentThread().getName();
+        final long millis = System.currentTimeMillis();
+        Runnable runnable = new Runnable() {
+            public void run() {
+                impl().logImpl(string, force, threadName, millis);
+            }
+        };
+        registerTask(runnable);
+    }
+
+    public boolean extLogEnabled() {
+        return impl().extLogEnabledImpl();
+    }
+
+    public void debug(final String string) {
+        impl().debugImpl(string);
+    }
+
+    public boolean debugEnabled() {
+        return impl().debugEnabledImpl();
+    }
+
+    public void warning(final String string) {
+        final String threadName = Thread.currentThread().getName();
+        final long millis = System.currentTimeMillis();
+        Runnable runnable = new Runnable() {
+            public void run() {
+                impl().warningImpl(string, threadName, millis);
+            }
+        };
+        registerTask(runnable);
+    }
+
+    public void err(final String string,
+                    final Throwable t) {
+        final String threadName = Thread.currentThread().getName();
+        final long millis = System.currentTimeMillis();
+        Runnable runnable = new Runnable() {
+            public void run() {
+                impl().errImpl(string, t, threadName, millis);
+            }
+        };
+        registerTask(runnable);
+    }
+
+
+    public void err(final String string) {
+        final String threadName = Thread.currentThread().getName();
+        final long millis = System.currentTimeMillis();
+        Runnable runnable = new Runnable() {
+            public void run() {
+                impl().errImpl(string, threadName, millis);
+            }
+        };
+        registerTask(runnable);
+    }
+
+    public void err(final Exception e) {
+        final String threadName = Thread.currentThread().getName();
+        final long millis = System.currentTimeMillis();
+        Runnable runnable = new Runnable() {
+            public void run() {
+                impl().errImpl(e, threadName, millis);
+            }
+        };
+        registerTask(runnable);
+    }
+
+    public void reset() {
+        final String threadName = Thread.currentThread().getName();
+        synchronized (outMutex()) {
+            synchronized (mutex()) {
+                flush();
+                impl().resetImpl(threadName);
+            }
+        }
+    }
+
+    public void applyConfig() {
+        impl().applyConfig();
+    }
+
+
+    public void close() {
+        final String threadName = Thread.currentThread().getName();
+        synchronized (outMutex()) {
+            synchronized (mutex()) {
+                flush();
+                impl().closeImpl(threadName);
+            }
+        }
+    }
+
+
+    protected abstract LogImplementation impl();
+
+    public static String errorDetails(final Throwable t) {
+        return StringUtils.concatAll(t.getMessage(), ", class: ", t.getClass().getName());
+    }
+}
