@@ -59,7 +59,7 @@ public class SimpleAuthenticationHandler extends BaseAuthenticationHandler {
 			}
 		} else if( classid == 1693) {
 			AuthRes resp = new AuthRes();
-			resp.parseIt( data.length, data, 8);
+			resp.parseIt( data.length, data, 0);
 			if( resp.isGo()) {
 				return;
 			}

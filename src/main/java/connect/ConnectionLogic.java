@@ -738,7 +738,8 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 				+ ", m_pingThread=" + m_pingThread 
 				+ ", isLoggedIn=" + Control.instance().isLoggedIn(), true);
 		synchronized (m_lock) {
-			if (ping && Control.instance().isLoggedIn() && m_hotBackupAllowed && m_resloveFinished && m_pingThread == null) {
+			// A custom farm host (FARM setting) is the only host dialled: the built-in hosts are not pinged.
+			if (ping && Control.instance().isLoggedIn() && m_hotBackupAllowed && m_resloveFinished && m_pingThread == null && m_customHostPort == null) {
 				m_pingThread = new HostPingThread(hostsToPing());
 				m_pingThread.start();
 			}

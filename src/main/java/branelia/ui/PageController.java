@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.util.CompositeTouchDelegate;
 

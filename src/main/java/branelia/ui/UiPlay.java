@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.util.Random;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.BaseActivity.BaseActivityLifecycleListener;
 import branelia.activity.base.BaseActivityLogic;

@@ -22,7 +22,7 @@ public class LightBytesTag extends FixTag
 
     public void toStream(StringBuffer buffer)
     {
-        buffer.append( KsmaCrypt.bytesToHex( m_value) );
+        addField( buffer, KsmaCrypt.bytesToHex( m_value) );
     }
 
     public static byte[] fromStream(MapIntToString idMap, int fixId)

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.INavigationRootActivity;
 import branelia.activity.main.ServerPingSubscription;

@@ -6,6 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import branelia.R;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.ui.component.PageIndicator;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import control.Control;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;

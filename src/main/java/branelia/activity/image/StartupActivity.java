@@ -17,6 +17,7 @@ import control.Control;
 
 import lang.CL;
 
+import branelia.R;
 import branelia.activity.base.IRootActivity;
 import branelia.app.LoginSubscription;
 import branelia.app.SubscriptionMgr;

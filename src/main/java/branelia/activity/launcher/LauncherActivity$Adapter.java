@@ -2,6 +2,7 @@ package branelia.activity.launcher;
 
 import android.view.View;
 import android.widget.Button;
+import branelia.R;
 
 class LauncherActivity$Adapter {
 	

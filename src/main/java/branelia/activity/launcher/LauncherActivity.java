@@ -19,6 +19,7 @@ import java.util.List;
 
 import lang.CL;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.TwsPlatformBindHelper;
 import branelia.activity.image.StartupActivity;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import control.Side;
 
+import branelia.R;
 import branelia.shared.activity.liveorders.BaseOrdersColumn;
 import branelia.shared.activity.liveorders.LiveOrderRow;
 import branelia.shared.i18n.L;

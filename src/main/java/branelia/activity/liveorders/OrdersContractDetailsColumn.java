@@ -5,6 +5,7 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.view.ViewGroup;
 
+import branelia.R;
 import branelia.shared.activity.liveorders.ChildOrderShiftViewHolder;
 import branelia.shared.activity.liveorders.LiveOrderRow;
 import branelia.shared.i18n.L;

@@ -5,6 +5,7 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import branelia.R;
 import branelia.shared.activity.liveorders.BaseOrdersColumn;
 import branelia.shared.activity.liveorders.LiveOrderRow;
 import branelia.shared.i18n.L;

@@ -2,6 +2,7 @@ package branelia.activity.liveorders;
 
 import orders.OrderTypeToken;
 
+import branelia.R;
 import branelia.shared.activity.liveorders.BaseOrdersColumn;
 import branelia.shared.activity.liveorders.LiveOrderRow;
 import branelia.shared.i18n.L;

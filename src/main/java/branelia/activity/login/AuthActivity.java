@@ -7,6 +7,7 @@ import android.view.View;
 
 import auth2.IAuthProcessor;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.app.Client;
 import branelia.shared.activity.base.WindowHeaderAdapter;

@@ -9,6 +9,7 @@ import control.Control;
 
 import login.UserCredentials;
 
+import branelia.R;
 import branelia.app.Client;
 
 import utils.S;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import login.UserCredentials;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.PrivateHotKeyManager;
 import branelia.activity.config.LoginOptionsActivity;

@@ -19,6 +19,7 @@ import control.MktDataAvailability;
 import login.UserCredentials;
 import login.UserType;
 
+import branelia.R;
 import branelia.activity.base.IRootActivity;
 import branelia.activity.base.PrivateHotKeyManager;
 import branelia.activity.image.AboutActivity;

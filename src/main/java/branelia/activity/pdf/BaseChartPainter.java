@@ -10,8 +10,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import branelia.activity.pdf.PdfBaseChartPainter.Axe;
-import branelia.activity.pdf.PdfBaseChartPainter.ChartLayer;
 import branelia.shared.i18n.L;
 
 /**
@@ -30,7 +28,7 @@ public class BaseChartPainter {
 	}
 	
 	protected void onDrawBackground(Canvas canvas) {}
-	protected void onDrawForeground(Canvas canvas, int containerWidth, int containerHeight) {}
+	protected void clearArea(Canvas canvas, int containerWidth, int containerHeight) {}
 	
 	protected void initColors(boolean dummy, Resources res) {
 		// color resource ids
@@ -49,8 +47,8 @@ public class BaseChartPainter {
 		return res == null ? L.getDimensionPixels( id) : res.getDimensionPixelSize( id);
 	}
     
-    public void addLayers(ChartLayer[] chartLayers) {
-    	for (ChartLayer l : chartLayers) {
+    public void addLayers(PdfBaseChartPainter$ChartLayer[] chartLayers) {
+    	for (PdfBaseChartPainter$ChartLayer l : chartLayers) {
     		layers.add( l);
 			// A nonzero cancelFlag stops adding after the current layer, so later layers in the
 			// array are dropped.
@@ -69,7 +67,7 @@ public class BaseChartPainter {
 		// chartArea must exist before the draw hooks and layers run, since all of them use it. For
 		// a 400x300 container, the Rect passed through the layers starts as (0, 0, 399, 299).
 		chartArea = calcChartArea( containerWidth, containerHeight);
-		onDrawForeground( canvas, containerWidth, containerHeight);
+		clearArea( canvas, containerWidth, containerHeight);
 		onDrawBackground( canvas);
 		
 		paint.setColor( secondaryColor);
@@ -77,7 +75,7 @@ public class BaseChartPainter {
 		// axes and the border.
 		canvas.save();
 		canvas.clipRect(chartArea);
-		for (ChartLayer layer : (List<ChartLayer>)layers) {
+		for (PdfBaseChartPainter$ChartLayer layer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
 			layer.paintChartBars( canvas, paint, chartArea, containerWidth, containerHeight);			
 			if ( canceled ) break;
 		}
@@ -87,8 +85,8 @@ public class BaseChartPainter {
 		// Layers that share an Axe object get that axis painted once, by the first layer that uses
 		// it.
 		Set paintedAxes = new HashSet();
-		for (ChartLayer layer : (List<ChartLayer>)layers) {
-			paintAxes( canvas, layer, paintedAxes, containerWidth, containerHeight);
+		for (PdfBaseChartPainter$ChartLayer layer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
+			paintLayer( canvas, layer, paintedAxes, containerWidth, containerHeight);
 			if ( canceled ) break;
 		}
 		
@@ -98,21 +96,21 @@ public class BaseChartPainter {
     public Rect calcChartArea(int containerWidth, int containerHeight) {
 	    Rect result = new Rect(0, 0, containerWidth - 1, containerHeight - 1);
 		Set calceld= new HashSet();
-		for (ChartLayer chartLayer : (List<ChartLayer>)layers) {
+		for (PdfBaseChartPainter$ChartLayer chartLayer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
 			chartLayer.calcChartArea( result, calceld, paint);
 			if ( APdfManager.cancelFlag != 0 ) break;
 		}
 		return result;
 	}
 	
-	private void drawBorder(Canvas canvas) {
+	protected void drawBorder(Canvas canvas) {
 		paint.setStyle( Paint.Style.STROKE);
 		paint.setColor( secondaryColor);
 		canvas.drawRect( chartArea, paint);
 	}
 	
-	protected void paintAxes(Canvas canvas, ChartLayer chartLayer, Set paintedAxes, int containerWidth, int containerHeight) {
-		Axe axe = chartLayer.xAxe();
+	protected void paintLayer(Canvas canvas, PdfBaseChartPainter$ChartLayer chartLayer, Set paintedAxes, int containerWidth, int containerHeight) {
+		PdfBaseChartPainter$Axe axe = chartLayer.xAxe();
 		if (!paintedAxes.contains( axe)) {
 			chartLayer.paintXAxe( canvas, paint, chartArea, containerWidth);
 			paintedAxes.add( axe);
@@ -126,7 +124,7 @@ public class BaseChartPainter {
 	
 	public Set xAxes() {
 		Set result = new HashSet();
-		for (ChartLayer layer : (List<ChartLayer>)layers) {
+		for (PdfBaseChartPainter$ChartLayer layer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
 			result.add( layer.xAxe());
 			if ( APdfManager.cancelFlag != 0 ) break;
 		}
@@ -135,7 +133,7 @@ public class BaseChartPainter {
 	
 	public Set yAxes() {
 		Set result = new HashSet();
-		for (ChartLayer layer : (List<ChartLayer>)layers) {
+		for (PdfBaseChartPainter$ChartLayer layer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
 			result.add( layer.yAxe());
 			if ( APdfManager.cancelFlag != 0 ) break;
 		}

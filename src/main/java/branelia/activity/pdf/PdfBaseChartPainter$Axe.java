@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-public class PdfBaseChartPainter$Axe {
+public class PdfBaseChartPainter$Axe<T> {
     protected static final int DEFAULT_DECIMALS = 4;
     protected final double min;
     protected final double max;
@@ -28,13 +28,13 @@ public class PdfBaseChartPainter$Axe {
         return 0;
     }
 
-    public int measureWidth(Rect chartDimension, Paint paint, Object[] bars) {
+    public int measureWidth(Rect chartDimension, Paint paint, T[] bars) {
         return 0;
     }
 
-    public void paintHorizontal(Paint paint, Canvas canvas, Object[] bars, Rect chartDimensions, int x) {}
+    public void paintHorizontal(Paint paint, Canvas canvas, T[] bars, Rect chartDimensions, int x) {}
 
-    public void paintVertical(Paint paint, Canvas canvas, Object[] bars, Rect chartDimensions) {}
+    public void paintVertical(Paint paint, Canvas canvas, T[] bars, Rect chartDimensions) {}
 
     public PdfBaseChartPainter$Axe(double min, double max, double current, String format) {
         super();
@@ -72,7 +72,7 @@ public class PdfBaseChartPainter$Axe {
         return i;
     }
 
-    protected String format(double val) { return this.format.format(val); }
+    protected String formatValue(double val) { return this.format.format(val); }
 
     public String formatPlus(double val) { return this.plusFormat.format(val); }
 }

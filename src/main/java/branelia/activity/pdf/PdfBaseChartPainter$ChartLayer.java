@@ -7,10 +7,10 @@ import android.graphics.Rect;
 import java.util.Set;
 
 // chart layer: contains bars and axes, associated with the bars
-public class PdfBaseChartPainter$ChartLayer {
-    protected PdfBaseChartPainter$Axe xAxe;
-    protected PdfBaseChartPainter$Axe yAxe2;
-    protected Object[] bars;
+public class PdfBaseChartPainter$ChartLayer<T> {
+    protected PdfBaseChartPainter$Axe<T> xAxe;
+    protected PdfBaseChartPainter$Axe<T> yAxe2;
+    protected T[] bars;
     /**
      * Half-height of the bar-top marker; the marker spans twice this, 3 pixels.
      */
@@ -20,9 +20,9 @@ public class PdfBaseChartPainter$ChartLayer {
 
     public PdfBaseChartPainter$Axe yAxe() { return this.yAxe2; }
 
-    public Object[] bars() { return this.bars; }
+    public T[] bars() { return this.bars; }
 
-    public PdfBaseChartPainter$ChartLayer(PdfBaseChartPainter$Axe xAxe, PdfBaseChartPainter$Axe yAxe, Object[] bars) {
+    public PdfBaseChartPainter$ChartLayer(PdfBaseChartPainter$Axe<T> xAxe, PdfBaseChartPainter$Axe<T> yAxe, T[] bars) {
         super();
         this.xAxe = xAxe;
         this.yAxe2 = yAxe;
@@ -58,7 +58,7 @@ public class PdfBaseChartPainter$ChartLayer {
     /**
      * Paints nothing here; subclasses draw each bar.
      */
-    public void paintChartBar(Canvas canvas, Paint paint, int x, Object data, Rect barDimension, Rect chartDimensions) {}
+    public void paintChartBar(Canvas canvas, Paint paint, int x, T data, Rect barDimension, Rect chartDimensions) {}
 
     public static void paintBar(Canvas canvas, Paint paint, int left, int top, int right, int bottom, int color) {
         paint.setColor(color);

@@ -56,7 +56,7 @@ public class PdfChartActivity extends BaseActivity implements INavMenuConditiona
      */
     protected PdfChartSubscription ensureSubscription() {
         if (this.subscription == null) {
-            PdfChartSubscription s = (PdfChartSubscription) locateSubscription_2();
+            PdfChartSubscription s = (PdfChartSubscription) locateSubscription();
             if (s != null) {
                 this.subscription = s;
                 if (APdfManager.cancelFlag == 0) {
@@ -99,7 +99,7 @@ public class PdfChartActivity extends BaseActivity implements INavMenuConditiona
 
         updateLegend();
 
-        ((PdfChartView)findViewById(2131428095)).callback(new PdfChartView$IPdfChartChanged() {
+        ((PdfChartView)findViewById(2131428095)).callback(new PdfChartView.IPdfChartChanged() {
             @Override public void changed(PdfChartUserChanges userChanges) {
                 subscriptionOf(PdfChartActivity.this).queryChart(userChanges);
             }

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import control.Control;
+import branelia.R;
 
 public class PdfConfigLogic {
 	final Activity activity;

@@ -24,6 +24,7 @@ import java.util.List;
 import pdf.PdfChartUserChanges;
 import pdf.PdfExpiry;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.INavigationRootActivity;
 import branelia.app.Client;

@@ -12,6 +12,7 @@ import messages.tags.FixTags;
 
 import pdf.PdfPerformanceReply;
 
+import branelia.R;
 import branelia.shared.activity.base.ChildSubscription;
 import branelia.shared.activity.base.IExpandedRowBaseDataReceiver;
 import branelia.shared.activity.base.IExpandedRowSubscription;

@@ -15,13 +15,13 @@ import android.widget.ViewFlipper;
 
 import control.Control;
 
+import branelia.R;
 import branelia.activity.image.BaseAdImageActivity;
 import branelia.activity.image.BaseAdImageSubscription;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.i18n.L;
 import branelia.ui.PageController;
-import branelia.ui.PageController$INextPrevPage;
 import branelia.util.UIUtil;
 
 import utils.S;
@@ -30,7 +30,7 @@ import utils.S;
  * Full-screen pager over the PDF intro images. It implements next/prev/goto so the PageController
  * dots and buttons can drive the flipper.
  */
-public class PdfIntroActivity extends BaseAdImageActivity implements PageController$INextPrevPage {
+public class PdfIntroActivity extends BaseAdImageActivity implements PageController.INextPrevPage {
 	
 	private PageController pageController;
 	private View closeButton;
@@ -115,7 +115,7 @@ public class PdfIntroActivity extends BaseAdImageActivity implements PageControl
 				final int page = bundle != null
 					? bundle.getInt( "branelia.activity.image.aboutPageNumber")
 					: 0;
-				showPage( page);
+				gotoPage( page);
 				updatePageIndicator();
 				
 				postGapUpdate();

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 
 /** pdf more button look in as a characteristic fourangular 'corner' */

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 
 /**

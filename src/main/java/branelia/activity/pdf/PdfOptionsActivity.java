@@ -7,6 +7,7 @@ import android.preference.Preference;
 
 import control.Control;
 
+import branelia.R;
 import branelia.activity.config.BasePreferenceActivity;
 import branelia.shared.activity.base.INavMenuConditionalHeaderContainer;
 import branelia.shared.persistent.Config;

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 
 import java.util.Set;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 
 /**
@@ -18,7 +19,7 @@ class PdfPerformanceChart$PerformanceChartLayer extends PdfBaseChartPainter$Char
 	}
 	
 	@Override 
-	public void calcChartArea(Rect chartBounds, Set<PdfBaseChartPainter$ChartLayer> visibleSet, Paint paint) {
+	public void calcChartArea(Rect chartBounds, Set<PdfBaseChartPainter$Axe> visibleSet, Paint paint) {
 		// Shifts the chart area right by a fixed offset before the base layout is computed.
 		chartBounds.left += L.getDimensionPixels( R.dimen.pdf_perf_chart_offset);
 		super.calcChartArea( chartBounds, visibleSet, paint);
@@ -42,10 +43,10 @@ class PdfPerformanceChart$PerformanceChartLayer extends PdfBaseChartPainter$Char
 		// zero level line
 		paint.setColor( PdfPerformanceChart.GRAY);
 		// The axis gives a distance from the bottom, so it is subtracted from bottom.
-		y -= yAxe.translate(0.0, area);
+		y -= yAxe2.translate(0.0, area);
 		canvas.drawLine( x, y, chartBounds.right, y, paint);
 		
-		PdfPerformanceChart$PerformanceLine zeroCrossedLine = PdfPerformanceChart.findZeroCrossingLine( (PdfPerformanceChart$PerformanceLine[]) lines);
+		PdfPerformanceChart$PerformanceLine zeroCrossedLine = PdfPerformanceChart.findZeroCrossingLine( (PdfPerformanceChart$PerformanceLine[]) bars);
 		if( zeroCrossedLine != null) {
 			// yZero holds the strike of the turning point. A horizontal line runs from there to
 			// the right edge at that point's performance level.
@@ -55,7 +56,7 @@ class PdfPerformanceChart$PerformanceChartLayer extends PdfBaseChartPainter$Char
 			int width = chartBounds.width();
 			int height = chartBounds.height();
 			x = chartBounds.left + xAxe.translate( yZero, width);
-			y = chartBounds.bottom - yAxe.translate( yTop, height);
+			y = chartBounds.bottom - yAxe2.translate( yTop, height);
 			
 			canvas.drawLine( x, y, chartBounds.right, y, paint);
 		}
@@ -90,7 +91,7 @@ class PdfPerformanceChart$PerformanceChartLayer extends PdfBaseChartPainter$Char
 
 			paint.setColor( PdfPerformanceChart.GRAY);
 			x += xAxe.translate( xZero, width);
-			y -= yAxe.translate( 0.0, height);
+			y -= yAxe2.translate( 0.0, height);
 			// Gray tick from the zero level down to the bottom of the bar.
 			canvas.drawLine( Math.round(x), y, Math.round(x), barBounds.bottom, paint);
 		}
@@ -103,8 +104,8 @@ class PdfPerformanceChart$PerformanceChartLayer extends PdfBaseChartPainter$Char
 
 		int height = barBounds.height();
 		int y = barBounds.bottom;
-		int yStart = y - yAxe.translate( y1, height);
-		int yEnd = y - yAxe.translate( y2, height);
+		int yStart = y - yAxe2.translate( y1, height);
+		int yEnd = y - yAxe2.translate( y2, height);
 
 		// The colour follows the sign of the midpoint. Each split half touches 0, so its midpoint
 		// takes the sign of its other end.

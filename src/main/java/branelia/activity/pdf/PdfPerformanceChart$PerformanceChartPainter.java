@@ -8,6 +8,7 @@ import android.graphics.PorterDuffXfermode;
 import java.util.Set;
 
 import utils.S;
+import branelia.R;
 
 /**
  * Painter for a single performance chart, with a caption in the top-left corner.
@@ -44,7 +45,7 @@ class PdfPerformanceChart$PerformanceChartPainter extends PdfBaseChartPainter {
 	@Override
 	protected void drawBorder( Canvas canvas) {
 		paint.setColor( PdfChartView.BLACK);
-		canvas.drawRect( bounds, paint);
+		canvas.drawRect( chartArea, paint);
 	}
 
 	@Override
@@ -55,8 +56,8 @@ class PdfPerformanceChart$PerformanceChartPainter extends PdfBaseChartPainter {
 			paint.setStyle( Paint.Style.FILL);
 			paint.setColor( PdfPerformanceChart.CAPTION_GRAY);
 			
-			int y = bounds.top;
-			int x = bounds.left;
+			int y = chartArea.top;
+			int x = chartArea.left;
 			
 			int textHeight = (int) paint.getTextSize();
 			// The baseline sits one text height below the top edge so the caption stays inside the
@@ -66,7 +67,7 @@ class PdfPerformanceChart$PerformanceChartPainter extends PdfBaseChartPainter {
 	}
 
 	@Override
-	protected void paintLayer(Canvas canvas, PdfBaseChartPainter$ChartLayer layer, Set<PdfBaseChartPainter$ChartLayer> volumeSet, int nWidth, int nHeight) {
+	protected void paintLayer(Canvas canvas, PdfBaseChartPainter$ChartLayer layer, Set volumeSet, int nWidth, int nHeight) {
 		// The shared paint's size is reset before each layer, because other drawing on the same
 		// paint changes it.
 		paint.setTextSize( textSize);

@@ -58,11 +58,11 @@ class PdfPerformanceChart$PerformanceYAxe extends PdfBaseChartPainter$Axe<PdfPer
 		result.add( 0.0);
 		// contains uses Double.equals, so an exact repeat of 0.0 or of the turning level is not
 		// added twice. Under equals, -0.0 and 0.0 count as different values.
-		if( !result.contains( minValue)) {
-			result.add( minValue);
+		if( !result.contains( min)) {
+			result.add( min);
 		}
-		if( !result.contains( maxValue)) {
-			result.add( maxValue);
+		if( !result.contains( max)) {
+			result.add( max);
 		}
 		return result;
 	}

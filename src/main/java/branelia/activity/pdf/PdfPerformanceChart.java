@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import pdf.PdfPerformanceReply;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 
 import utils.S;

@@ -10,6 +10,7 @@ import messages.MessageProxy;
 
 import pdf.PdfPerformanceScannerType;
 
+import branelia.R;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.ChildSubscription;
 import branelia.shared.activity.base.IExpandedRowSubscription;

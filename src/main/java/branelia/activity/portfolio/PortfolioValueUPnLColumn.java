@@ -6,6 +6,7 @@ import amc.table.BaseTableRow;
 
 import portfolio.Position;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.Column;
 import branelia.shared.ui.table.IMktDataColumn;

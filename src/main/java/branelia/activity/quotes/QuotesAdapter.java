@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.activity.base.IExpandedRowSubscription;
 import branelia.shared.activity.quotes.BaseQuotesAdapter;

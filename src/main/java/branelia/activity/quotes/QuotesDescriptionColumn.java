@@ -6,6 +6,7 @@ import android.widget.TextView;
 import amc.table.BaseQuotesTableRow;
 import amc.table.BaseTableRow;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.persistent.Config;
 import branelia.shared.ui.table.DescriptionColumn;

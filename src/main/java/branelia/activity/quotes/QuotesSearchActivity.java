@@ -3,6 +3,7 @@ package branelia.activity.quotes;
 import android.os.Bundle;
 import android.view.Menu;
 
+import branelia.R;
 import branelia.shared.activity.quotes.QuotePage;
 
 public class QuotesSearchActivity extends QuotesActivity {

@@ -20,6 +20,7 @@ import java.util.Hashtable;
 import messages.MapIntToString;
 import messages.tags.FixTags;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.activity.selectcontract.BaseUiContractSelector;

@@ -21,6 +21,7 @@ import contract.SecType;
 import contract.TypeGroupSection;
 import contract.TypeGroupSubsection;
 
+import branelia.R;
 import branelia.activity.base.ActivityStackCollapser;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.contractdetails.ContractDetailsActivity;

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import control.MktDataAvailability;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.ColumnsEditorActivity;
 import branelia.activity.base.INavigationRootActivity;

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.BaseLayoutManager;
 import branelia.shared.ui.table.BaseTableRowAdapter;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import branelia.R;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
 

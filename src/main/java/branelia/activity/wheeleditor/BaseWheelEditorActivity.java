@@ -14,6 +14,7 @@ import amc.util.TwsColor;
 
 import control.MktDataAvailability;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.orders.OrderSubscription;
 import branelia.app.SubscriptionMgr;

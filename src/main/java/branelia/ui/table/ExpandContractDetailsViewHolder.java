@@ -13,6 +13,7 @@ import control.Record;
 import java.util.ArrayList;
 import java.util.List;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.chart.ChartView;
 import branelia.shared.ui.table.Column;

@@ -6,7 +6,7 @@ import alerts.IAlertRequestResponseListener;
 
 import android.app.Activity;
 
-import branelia.shared.R$string;
+import branelia.shared.R;
 import branelia.shared.activity.base.StatefullSubscription;
 import branelia.shared.i18n.L;
 
@@ -91,7 +91,7 @@ public class BaseAlertsSubscriptionLogic  {
 				// every call of this method reuses.
 				S.err(StringUtils.concatAll("[alertId=", alertId, ";active=", String.valueOf(setActive), "]failed:", 
 						m_alertActivateRequest.failureReason()));
-				String err = L.getString(R$string.ACTIVATION_DEACTIVATION_FAILED);
+				String err = L.getString(R.string.ACTIVATION_DEACTIVATION_FAILED);
 				if (closeOnDone) {
 					m_messageState.showMessage(err, m_baseStateFullSubscription.FINISH_ACTIVITY_TASK);
 				} else {
@@ -134,7 +134,7 @@ public class BaseAlertsSubscriptionLogic  {
 		public void confirmDelete(Long alertId, boolean closeOnDone) {
 			m_alertId = alertId;
 			m_closeOnDone = closeOnDone;
-			showMessage(L.getString(R$string.DELETE_ALERT));
+			showMessage(L.getString(R.string.DELETE_ALERT));
 		}
 
 		@Override

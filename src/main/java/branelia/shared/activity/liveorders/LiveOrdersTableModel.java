@@ -8,7 +8,7 @@ import contract.ConidEx;
 
 import orders.OrderDataRecord;
 
-import branelia.shared.R$string;
+import branelia.shared.R;
 import branelia.shared.i18n.L;
 
 import utils.BaseDataRecord;
@@ -69,7 +69,7 @@ public class LiveOrdersTableModel extends BaseOrdersTableModel<LiveOrdersLogic> 
 	
 	@Override
 	public String noDataString() {
-		return L.getString( R$string.NO_ITEMS_TO_DISPLAY );
+		return L.getString( R.string.NO_ITEMS_TO_DISPLAY );
 	}
 
 	@Override

@@ -11,8 +11,7 @@ import java.util.List;
 
 import orders.OrderDataRecord;
 
-import branelia.shared.R$integer;
-import branelia.shared.R$string;
+import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
 
@@ -22,7 +21,7 @@ public class OrdersFillQtyColumn extends BaseOrdersColumn {
 	
 	 public enum FILL_QTY_SORT { NONE,  QTY, FILL};
 
-	 protected static final int WEIGTH = L.getInteger(R$integer.orders_fill_column_weight);
+	 protected static final int WEIGTH = L.getInteger(R.integer.orders_fill_column_weight);
 	 
 	 private static final int GREEN = TwsColor.getColorFromRGB(30, 255, 0);
 	 private static final int ORANGE = TwsColor.getColorFromRGB(252, 130, 0);
@@ -36,7 +35,7 @@ public class OrdersFillQtyColumn extends BaseOrdersColumn {
 	private FILL_QTY_SORT m_sortField = FILL_QTY_SORT.NONE;
 	
 	public OrdersFillQtyColumn() {
-		super( "o.qt", WEIGTH, Gravity.RIGHT, L.getString( R$string.FILL_QUANTITY) );
+		super( "o.qt", WEIGTH, Gravity.RIGHT, L.getString( R.string.FILL_QUANTITY) );
 		
 		sorter( Sorter.DOUBLE_SORTER);
 	}
@@ -49,7 +48,7 @@ public class OrdersFillQtyColumn extends BaseOrdersColumn {
 	
 	@Override
 	public String shortTitle() {
-		return L.getString( R$string.FILL_QTY );
+		return L.getString( R.string.FILL_QTY );
 	}
 	
 	/**

@@ -3,9 +3,7 @@ package branelia.shared.activity.liveorders;
 import android.view.View;
 import android.widget.Button;
 
-import branelia.shared.R$id;
-import branelia.shared.R$layout;
-import branelia.shared.R$string;
+import branelia.shared.R;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.i18n.L;
 
@@ -16,7 +14,7 @@ public class OrdersHeaderAdapter extends WindowHeaderAdapter {
 	private Button m_filter;
 	
 	@Override
-	protected int layoutResId() { return R$layout.orders_window_header_layout; }
+	protected int layoutResId() { return R.layout.orders_window_header_layout; }
 
 	public OrdersHeaderAdapter(final IOrdersActivity ordersActivity) {
 		super(ordersActivity.activity(), false, null);
@@ -29,11 +27,11 @@ public class OrdersHeaderAdapter extends WindowHeaderAdapter {
 	}
 
 	private void init(final IOrdersActivity ordersActivity) {
-		setCaption( L.getString( R$string.ORDERS ) );
+		setCaption( L.getString( R.string.ORDERS ) );
 				
 		// Both buttons are looked up in the activity, so the header layout must already be in its
 		// views. Otherwise findViewById returns null and setText fails.
-		m_typeSelector = (Button) ordersActivity.activity().findViewById(R$id.header_to_right_of_label);
+		m_typeSelector = (Button) ordersActivity.activity().findViewById(R.id.header_to_right_of_label);
 		m_typeSelector.setText(ordersActivity.ordersTypeToggleText());
 		m_typeSelector.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
@@ -43,7 +41,7 @@ public class OrdersHeaderAdapter extends WindowHeaderAdapter {
 		});
 		
 		// The caption label itself opens the filter.
-		m_filter = (Button) ordersActivity.activity().findViewById(R$id.header_label);
+		m_filter = (Button) ordersActivity.activity().findViewById(R.id.header_label);
 		m_filter.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				ordersActivity.onOrderFilter();
@@ -63,7 +61,7 @@ public class OrdersHeaderAdapter extends WindowHeaderAdapter {
 		if (!S.isNull(filterSymbol)) {
 			sb.append(filterSymbol).append(" ");
 		}
-		sb.append(L.getString(R$string.ORDERS));
+		sb.append(L.getString(R.string.ORDERS));
 		
 		setCaption( sb.toString() );
 	}

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import java.util.Vector;
 
-import branelia.shared.R$id;
-import branelia.shared.R$layout;
+import branelia.shared.R;
 import branelia.shared.util.BaseUIUtil;
 
 /**
@@ -64,7 +63,7 @@ public abstract class FixedSingleRowListAdapter<T extends Vector> extends BaseAd
 		ViewHolder(View view, final int maxWidth) {
 			// The original text size is captured on the freshly inflated view, before any fitting
 			// has shrunk it.
-			m_textView = BaseUIUtil.findTextView(view, R$id.row_text);
+			m_textView = BaseUIUtil.findTextView(view, R.id.row_text);
 			m_origTextSize = m_textView.getTextSize();
 			m_maxWidth = maxWidth;
 		}
@@ -86,7 +85,7 @@ public abstract class FixedSingleRowListAdapter<T extends Vector> extends BaseAd
 		View view = convertView;
 
 		if (view == null) {
-			view = m_inflater.inflate(R$layout.single_column_row, parent, false);
+			view = m_inflater.inflate(R.layout.single_column_row, parent, false);
 			holder = new ViewHolder(view, MAX_WIDTH);
 			view.setTag(holder);
 		} else {

@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import branelia.shared.R$id;
-import branelia.shared.R$integer;
+import branelia.shared.R;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 import branelia.shared.i18n.L;
@@ -161,8 +160,8 @@ public class ScannerActLogic {
 		m_subscription = subscription;
 		
 		// Header column widths come from integer resources holding percentages.
-		setupMeasuredColumn(R$id.COLUMN_1, R$integer.last_column_width_percent);
-		setupMeasuredColumn(R$id.COLUMN_2, R$integer.change_column_width_percent);
+		setupMeasuredColumn(R.id.COLUMN_1, R.integer.last_column_width_percent);
+		setupMeasuredColumn(R.id.COLUMN_2, R.integer.change_column_width_percent);
 	}
 
 
@@ -199,7 +198,7 @@ public class ScannerActLogic {
 
 
 	protected void setupMeasuredColumn(int columnId, int lastColPercentageId) {
-		ViewGroup m_headerLayout = (ViewGroup) findViewById(R$id.table_header);
+		ViewGroup m_headerLayout = (ViewGroup) findViewById(R.id.table_header);
 		FixedColumnTextView tv = (FixedColumnTextView) m_headerLayout.findViewById(columnId);
 		tv.mesurableParent((IMeasurableLayout) m_headerLayout);
 		tv.textSize(tv.getTextSize());

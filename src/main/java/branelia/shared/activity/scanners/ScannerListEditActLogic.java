@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import branelia.shared.R$layout;
+import branelia.shared.R;
 import branelia.shared.activity.quotes.edit.IRow;
 import branelia.shared.ui.table.BaseTableRowAdapter;
 import branelia.shared.ui.table.DeleteButtonColumn;
@@ -176,7 +176,7 @@ public class ScannerListEditActLogic {
 	private static class ScannerListEditAdapter extends BaseTableRowAdapter<DeletableScannerTableRow> {
 	
 		public ScannerListEditAdapter(Activity context, ArrayList<DeletableScannerTableRow> rows) {
-			super( context, R$layout.scanner_edit_row_layout, 
+			super( context, R.layout.scanner_edit_row_layout, 
 				new SingleColumn( "", new IColumnTextExtractor() {
 					@Override
 					public String getText(BaseTableRow row) {

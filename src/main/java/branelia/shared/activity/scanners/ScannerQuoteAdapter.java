@@ -4,7 +4,7 @@ import amc.scanner.ScannerQuotesLogic;
 
 import android.app.Activity;
 
-import branelia.shared.R$layout;
+import branelia.shared.R;
 import branelia.shared.ui.table.AskColumn;
 import branelia.shared.ui.table.BaseTableModel;
 import branelia.shared.ui.table.BaseTableModelAdapter;
@@ -47,14 +47,14 @@ public class ScannerQuoteAdapter extends BaseTableModelAdapter {
 	}
 	
 	private ScannerQuoteAdapter(Activity context, ScannerQuoteTableModel savedModel, RecordContractDetailsColumn cdCol, LastColumn lastCol, ScannerDataColumn sdCol ) {
-		super(context, savedModel, R$layout.scanner_quote_row, new Column[] { cdCol, lastCol, sdCol } );
+		super(context, savedModel, R.layout.scanner_quote_row, new Column[] { cdCol, lastCol, sdCol } );
 		m_lastColumn  = lastCol;
 		m_sdColumn  = sdCol;
 	}
 	
 
 	protected ScannerQuoteAdapter(Activity context, ScannerQuoteTableModel savedModel, RecordContractDetailsColumn cdCol, LastColumn lastCol, ScannerDataColumn sdCol, BidColumn bidCol, AskColumn askCol) {
-		super(context, savedModel, R$layout.scanner_quote_row, new Column[] { cdCol, lastCol, sdCol, bidCol, askCol } );
+		super(context, savedModel, R.layout.scanner_quote_row, new Column[] { cdCol, lastCol, sdCol, bidCol, askCol } );
 		m_lastColumn  = lastCol;
 		m_sdColumn  = sdCol;
 	}

@@ -1,0 +1,8 @@
+package account;
+
+/**
+ * Told by Control when the user selects another account.
+ */
+public interface IAccountListener {
+    void accountSelected(Account account);
+}
