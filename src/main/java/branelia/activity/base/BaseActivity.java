@@ -41,6 +41,10 @@ import utils.StringUtils;
 public abstract class BaseActivity extends Activity implements IActivityServiceInterface, IActivityInstanceStateProvider {
     private static final String ACTIVITY_STATE_PREFIX = "ActivityState:";
     public static boolean fallThrough;
+    public static boolean sDisplayFlag;
+    public static boolean debugMode;
+    public static boolean guardSwitch;
+    public static boolean toggled;
     private BaseActivityLogic logic;    
     private boolean transparent;
     private BaseSubscription.SubscriptionKey subscriptionKey;
@@ -84,6 +88,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
     public boolean hasBulletins() { return logic.hasBulletins(); }
     
     protected void onBeforeDestroy() {}
+    protected void onDestroyGuarded() {}
     
     /**
      * Built once and cached. A tagged intent gives a per-launch key, so two instances of the same
@@ -100,7 +105,8 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
         return subscriptionKey;
     }
    
-    public BaseSubscription locateSubscription() { return locateSubscription( createSubscriptionKey() ); }
+    public BaseSubscription locateSubscription() { return locateSubscription_2(); }
+    public BaseSubscription locateSubscription_2() { return locateSubscription( createSubscriptionKey() ); }
     public BaseSubscription locateSubscription( BaseSubscription.SubscriptionKey key) { return SubscriptionMgr.getSubscriptionByKey(key); }
 
 	@Override
@@ -123,7 +129,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
 				// initActivity is not called.
 				boolean created = RootActivityDescription.onCreate(this);
 				if ( created ) {
-					logic = new BaseActivityLogic(new BaseActivityLogic.IBaseActivity() {
+					logic = new BaseActivityLogic(new BaseActivityLogic$IBaseActivity() {
 					    public Activity getActivity() { return BaseActivity.this; }
 	
 					    @Override
@@ -332,6 +338,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
 	    try {
 	        if (logic != null) {
 	            onBeforeDestroy();
+	            onDestroyGuarded();
 	            logic.onDestroy();
 	        }
 	        

@@ -174,7 +174,7 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
         List<Column> availableColumns = new ArrayList<Column>( availableColumns() );
         
         int index = 0;
-        for (Column col : getLayout2().configurableColumns() ) {
+        for (Column col : (List<Column>) getLayout2().configurableColumns() ) {
             ColumnsEditorTableRow row = (ColumnsEditorTableRow)getAdapter().getRowItem(index++);
             
             // was layout's column order changed

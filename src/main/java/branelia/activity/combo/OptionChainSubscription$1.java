@@ -6,7 +6,7 @@ import android.content.Intent;
 import control.Record;
 
 import branelia.activity.base.ActivityStackCollapser;
-import branelia.activity.base.ActivityStackCollapser$CollapseResultData;
+import branelia.activity.base.ActivityStackCollapser.CollapseResultData;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.quotes.QuotesActivity;
 import branelia.shared.activity.base.StatefullSubscription;
@@ -81,7 +81,7 @@ class OptionChainSubscription$1 extends OptionChainSubscriptionLogic {
             } else {
                 intent.putExtra("branelia.contractdetails.data.bulk", parcelables);
             }
-            ActivityStackCollapser$CollapseResultData resultData = new ActivityStackCollapser$CollapseResultData(intent, 1);
+            ActivityStackCollapser.CollapseResultData resultData = new ActivityStackCollapser.CollapseResultData(intent, 1);
             ActivityStackCollapser.instance().collapseTo(activity, SharedFactory.getClassProvider().getQuotesActivity(), resultData);
             if(!breakLoop)
                 return;

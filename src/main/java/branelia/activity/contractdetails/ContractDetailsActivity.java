@@ -214,8 +214,8 @@ public class ContractDetailsActivity extends TableListActivity
 		scrollView = (XScroll)findViewById(R.id.scroll_view);
 
 		if (isTradingSupported()) {
-			ContractDetailsSubscription.OrdersTableModel ordersModel = getContractSubscription().model();
-			ListView ordersView = getListView();
+			ContractDetailsSubscription$OrdersTableModel ordersModel = getContractSubscription().model();
+			ListView ordersView = getListView2();
 			ordersAdapter = new ContractOrdersAdapter(this, ordersModel);
 			ordersModel.adapter(ordersAdapter);
 			ordersView.setAdapter(ordersAdapter);
@@ -794,7 +794,7 @@ public class ContractDetailsActivity extends TableListActivity
 	}
 	
 	void updateOrdersTableHeight() {
-		BaseUIUtil.updateTableHeight(ordersAdapter, getListView());
+		BaseUIUtil.updateTableHeight(ordersAdapter, getListView2());
 	}
 	
 	void updateNewsTableHeight() {

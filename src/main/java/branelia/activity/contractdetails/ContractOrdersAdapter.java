@@ -14,7 +14,7 @@ class ContractOrdersAdapter extends BaseTableModelAdapter {
 	
     ContractOrdersAdapter(ContractDetailsActivity activity, ContractDetailsSubscription$OrdersTableModel model) {
         // Rows use orders_row with a single order column. The model comes from the subscription.
-        super(activity, model, R.layout.orders_row, new Column[] { new ContractDetailsActivity$OrderColumn() });
+        super(activity, model, R.layout.orders_row, new Column[] { new ContractDetailsActivity.OrderColumn() });
     }
     
     @Override public boolean useCompactEmptyView()  { return true; }

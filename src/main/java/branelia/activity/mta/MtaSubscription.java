@@ -25,15 +25,15 @@ import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 public class MtaSubscription extends AlertEditorSubscription implements IMtaSubscription {
 	private final MtaSubscriptionLogic m_logic;
 	
-	@Override protected int getTitleResId() {
+	@Override protected int failedAlertTitleRes() {
 		return 2131493513;
 	}
 	
-	@Override protected AlertDetails createAlertDetails() {
+	@Override protected AlertDetails alertDetails() {
 		return m_logic.alertDetRequest();
 	}
 
-	@Override protected int getHelpId() {
+	@Override protected int failedAlertDlgId() {
 		return 58;
 	}
 	
@@ -45,7 +45,7 @@ public class MtaSubscription extends AlertEditorSubscription implements IMtaSubs
 		SubscriptionMgr.setSubscription( this);
 		// The cast holds as long as logic() returns what createLogic built, which is always an
 		// MtaSubscriptionLogic.
-		m_logic = (MtaSubscriptionLogic)logic();
+		m_logic = (MtaSubscriptionLogic)getLogic();
 		
 		int num = MtaActivity.creationCount;
 		if( BaseActivity.sDisplayFlag) MtaActivity.creationCount = num + 1;
@@ -59,7 +59,7 @@ public class MtaSubscription extends AlertEditorSubscription implements IMtaSubs
 	}
 	
 	@Override
-	protected void applyAlertInfo( AlertInfo alertInfo) {
+	protected void updateFromAlertInfo( AlertInfo alertInfo) {
 		m_logic.updateFromAlertInfo( alertInfo);
 	}
 

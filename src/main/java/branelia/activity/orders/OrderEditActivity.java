@@ -100,7 +100,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 		public void run() {
 			if (orderSubscription.orderData().dataAvailable() && orderSubscription.orderData() instanceof AbstractOrderData.StatusRecordOrderData) {
 				entryDataHolder.updateFormAbstractData(orderSubscription.orderData());
-				applyOrderStatus(orderSubscription.orderData().getOrderStatus());
+				applyOrderStatus((String) orderSubscription.orderData().getOrderStatus());
 				entryDataHolder.setOrderTypeFilterIfNeeded(orderSubscription.orderData().getOrderType(), true);
 				refreshButtons();
 				entryDataHolder.checkLabels();
@@ -186,7 +186,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 	private void cancelOrder() {
 		// The conditions are checked again because the status may change while the warning dialog
 		// is open.
-		if( Control.instance().isLoggedIn() && orderSubscription.orderData().dataAvailable() && OrderStatus.cancelationAllowed( orderSubscription.orderData().getOrderStatus() ) ) {
+		if( Control.instance().isLoggedIn() && orderSubscription.orderData().dataAvailable() && OrderStatus.cancelationAllowed( (String) orderSubscription.orderData().getOrderStatus() ) ) {
 			orderSubscription.applyInCancelState();
 			Control.instance().requestCancelOrder(CancelOrderMessage.createRequest(null, orderId, null), orderSubscription.orderCancelProcessor() );
 		}
@@ -322,7 +322,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
         }
         if( isOrderLoaded() && orderSubscription.orderData() instanceof AbstractOrderData.StatusRecordOrderData) {
             entryDataHolder.updateFormAbstractData(orderSubscription.orderData());
-            applyOrderStatus(orderSubscription.orderData().getOrderStatus());
+            applyOrderStatus((String) orderSubscription.orderData().getOrderStatus());
             entryDataHolder.setOrderTypeFilterIfNeeded(orderSubscription.orderData().getOrderType(), true);
         }
         entryDataHolder.checkVisibility();
@@ -569,7 +569,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 		if( cancelButton != null) {
             // Cancel is enabled only for an existing order with loaded data whose status still
             // allows cancellation.
-            cancelButton.setEnabled( (( orderId == null) || !orderSubscription.orderData().dataAvailable() || !OrderStatus.cancelationAllowed( orderSubscription.orderData().getOrderStatus() )) ? false : true);
+            cancelButton.setEnabled( (( orderId == null) || !orderSubscription.orderData().dataAvailable() || !OrderStatus.cancelationAllowed( (String) orderSubscription.orderData().getOrderStatus() )) ? false : true);
         }
 	}
 	
@@ -581,7 +581,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 		entryDataHolder.setTransmitButtonText( modifyButton);
 		cancelButton.setVisibility( View.VISIBLE);
 		if( orderSubscription.orderData().dataAvailable() ) {
-		    applyOrderStatus( orderSubscription.orderData().getOrderStatus());
+		    applyOrderStatus( (String) orderSubscription.orderData().getOrderStatus());
 		}
 	}
 

@@ -189,7 +189,7 @@ class QuotesActivity$5 implements Runnable
             {
                 @Override
                 public void run() {
-                    adapter.subscribeData();
+                    adapter.subscribe();
                     adapter.notifyChange();
                 }
             });

@@ -15,7 +15,7 @@ import branelia.shared.ui.component.HScroll;
  */
 public class QuotesActivity$QuotePageSwiper extends PageSwiper
 {
-    final QuotesActivity activity;
+    QuotesActivity activity;
 
     public QuotesActivity$QuotePageSwiper(QuotesActivity quotesActivity, Activity activity, int pageIndex)
     {

@@ -31,8 +31,8 @@ public class ScannersListActivity extends BaseActivity implements IScannersListP
     public static boolean pendingRestore;
     private ScannersListActLogic actLogic;
     
-    @Override public IScannersListSubscription locateSubscription() {
-        return (IScannersListSubscription)super.locateSubscription_2();
+    @Override public ScannersListSubscription locateSubscription() {
+        return (ScannersListSubscription)super.locateSubscription_2();
     }
 
     @Override public BaseSubscription.SubscriptionKey createSubscriptionKey() {

@@ -90,8 +90,8 @@ public class QueryContractActivity extends AbstractContractSelectActivity {
 		resultsList.setAdapter( adapter);
 		resultsList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				getContractSubscription().selectionProcessor().targetActivityIsDefined( returnToParent);
-				getContractSubscription().selectionProcessor().sectionSelected( adapter.getSubSection( arg2), (TypeGroupSection)adapter.getItem( arg2) );
+				getContractSubscription().getContractSelector().targetActivityIsDefined( returnToParent);
+				getContractSubscription().getContractSelector().sectionSelected( adapter.getSubSection( arg2), (TypeGroupSection)adapter.getItem( arg2) );
 			}
 		});
 		
@@ -139,7 +139,7 @@ public class QueryContractActivity extends AbstractContractSelectActivity {
 		Editable query = queryField.getText();
 
 		if ( hasSearchText( query) ) {
-			getContractSubscription().search( query);
+			getContractSubscription().startQuery( query);
 			updateSearchButtonState();
 		}
 	}
@@ -167,7 +167,7 @@ public class QueryContractActivity extends AbstractContractSelectActivity {
 	
 	private void updateSearchButtonState() {
 		// Disabled while a search is running, so a second search cannot be started on top of it.
-		searchButton.setEnabled( !getContractSubscription().isActive() && hasSearchText( queryField.getText() ) );
+		searchButton.setEnabled( !getContractSubscription().isQueryInProgress() && hasSearchText( queryField.getText() ) );
 	}
 	
 	void setSubsections( TypeGroupSubsection[] subsections) {

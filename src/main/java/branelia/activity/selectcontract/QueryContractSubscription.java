@@ -3,9 +3,11 @@ package branelia.activity.selectcontract;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
+import android.view.View;
 
 import contract.TypeGroupSubsection;
 
+import branelia.R;
 import branelia.activity.combo.OptionChainActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
@@ -93,6 +95,42 @@ public class QueryContractSubscription extends StatefullSubscription implements 
      */
     void refreshTypeGroups() {
         typeGroupLoaded.startAction();
+    }
+
+    /**
+     * The shown groups no longer match the edited text: they are dropped and a new query may
+     * start. With clearQuery a late reply to the last query is ignored as well.
+     */
+    void clearResults(boolean clearQuery) {
+        queryInProgress = false;
+        typeGroups = null;
+        if( clearQuery) {
+            query = null;
+        }
+        if( activity() instanceof QueryContractActivity) {
+            ((QueryContractActivity)activity()).setSubsections( (TypeGroupSubsection[])null);
+        }
+    }
+
+    /**
+     * The selector (or option chain) was left without a selection: the query screen owns the
+     * state again and shows the groups it held.
+     */
+    void handleBackAction() {
+        selectorLaunched = false;
+        if( typeGroups != null) {
+            refreshTypeGroups();
+        }
+    }
+
+    /**
+     * Shows or hides the done button of the current selection screen, if it has one.
+     */
+    void setOkBtnVisibility(boolean visible) {
+        View okButton = activity() != null ? activity().findViewById( R.id.done_contract) : null;
+        if( okButton != null) {
+            okButton.setVisibility( visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override

@@ -26,10 +26,10 @@ class TradeColumn$TradesViewHolder extends ViewHolder {
     
     @Override public void update(BaseTableRow row) {
         if (row instanceof TradesTableRow) {
-            boolean noData = (row instanceof TradesTableRow$NoDataRow); 
+            boolean noData = (row instanceof TradesTableRow.NoDataRow); 
             // A no-data row shows its own title and hides the company name.
             if (noData) {
-                String title = ((TradesTableRow$NoDataRow)row).title();
+                String title = ((TradesTableRow.NoDataRow)row).title();
                 noDataView.setText(title);
                 companyNameView.setVisibility(View.GONE);
             }

@@ -24,7 +24,7 @@ public class PriceWheelEditorActivity extends BaseWheelEditorActivity {
     
     @Override
     protected void initActivity(Bundle inState) {
-        boolean stateFlag = BaseWheelEditorActivity.stateFlag;
+        boolean stateFlag = BaseWheelEditorActivity.toggleFlag;
         super.initActivity(inState);
         PriceInitValues vals = (PriceInitValues) getInitValues();
         // After recreation the value saved by saveLogicState takes precedence over the initial
@@ -36,7 +36,7 @@ public class PriceWheelEditorActivity extends BaseWheelEditorActivity {
         boolean noneAllowed = getIntent().getBooleanExtra("branelia.activity.wheeleditor.none_allowed", false);
         controller.init(vals.priceRule(), val, vals.step(), required, noneAllowed);
         if (BaseActivity.debugMode) {
-            BaseWheelEditorActivity.stateFlag = !stateFlag;
+            BaseWheelEditorActivity.toggleFlag = !stateFlag;
         }
     }
     

@@ -28,7 +28,7 @@ public class NetworkStateReciever extends BroadcastReceiver {
             boolean hasCoverage = ADeviceInfo.instance() == null;
 
             if (!hasCoverage) {
-                ADeviceInfo instance = ADeviceInfo.instance();
+                ADeviceInfo instance = (ADeviceInfo) ADeviceInfo.instance();
                 hasCoverage = instance == null || instance.haveCoverage();
             }
 

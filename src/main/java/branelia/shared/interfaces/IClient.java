@@ -81,4 +81,6 @@ public interface IClient {
 	void applicationLogOut( boolean clean);
 
 	MktDataAvailability getMktDataStatus();
+
+	void logConnectionDetails();
 }

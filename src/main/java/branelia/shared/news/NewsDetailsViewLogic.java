@@ -243,9 +243,9 @@ public class NewsDetailsViewLogic implements NewsUtilities.INewsInjectedUrlCallB
 		
 		if (index >= 0) {
 			int nextPrevIndex = (nextPrev == PREV_NEXT.NEXT) ? (index + 1) : (index - 1);
-			ArTableRow<NewsRow> rows = m_provider.newsRows();
+			ArTableRow rows = m_provider.newsRows();
 			if (nextPrevIndex >= 0 && nextPrevIndex < rows.size()) {
-				toReturn = rows.get(nextPrevIndex);
+				toReturn = (NewsRow) rows.get(nextPrevIndex);
 			}
 			if (toReturn != null && toReturn.isHasMoreRow()) {
 				toReturn = null;
@@ -256,7 +256,7 @@ public class NewsDetailsViewLogic implements NewsUtilities.INewsInjectedUrlCallB
 	
 	private int newsIndexInTableModel() {
 		final String newsId = m_subscription.newsId();
-		ArTableRow<NewsRow> rows = m_provider.newsRows();
+		ArTableRow rows = m_provider.newsRows();
 		if (rows == null || rows.size() == 0) {
 			return -1;
 		} else {

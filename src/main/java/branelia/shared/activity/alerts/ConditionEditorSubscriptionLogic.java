@@ -73,7 +73,7 @@ public class ConditionEditorSubscriptionLogic {
                     }
                 });
 
-        m_orderRulesProcessState = Objects.requireNonNull(m_baseSubscription)
+        m_orderRulesProcessState = ((StatefullSubscription) m_baseSubscription)
                 .new SinglePassUiState() {
                     @Override protected void showImpl() {
                         // Nothing to apply until a rules response has been stored.

@@ -9,7 +9,7 @@ import android.view.View;
  */
 public interface IAlertEditMessageProvider {
 
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
     Activity getActivity();
     void setResult(int resultCode);
     void setResult(int resultCode, Intent data);

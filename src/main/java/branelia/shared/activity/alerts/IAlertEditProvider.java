@@ -13,7 +13,7 @@ import android.view.View;
  * base-class menu handling.
  */
 public interface IAlertEditProvider  {
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
     void finish();
     void showDialog(int dialogId);
     void superOnCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo);

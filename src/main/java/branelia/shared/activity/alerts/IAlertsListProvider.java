@@ -11,7 +11,7 @@ import android.widget.ListView;
  */
 public interface IAlertsListProvider {
 
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
     Activity getActivity();
     boolean superOnOptionsItemSelected(MenuItem item);
     AlertsTableModel getModel();

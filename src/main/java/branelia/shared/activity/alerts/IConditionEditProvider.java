@@ -10,7 +10,7 @@ import android.view.View;
  */
 public interface IConditionEditProvider {
 
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
     Activity getActivity();
     void processPriceRules();
     void setCaption(String caption);

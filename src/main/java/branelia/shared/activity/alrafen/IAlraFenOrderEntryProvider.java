@@ -11,7 +11,7 @@ import android.view.View;
 public interface IAlraFenOrderEntryProvider {
     Activity getActivity();
     LayoutInflater getLayoutInflater();
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
     char side();
 
     

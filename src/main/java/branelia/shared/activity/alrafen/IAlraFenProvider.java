@@ -13,7 +13,7 @@ import branelia.shared.activity.base.BaseSubscription;
 public interface IAlraFenProvider {
     BaseSubscription.SubscriptionKey key();
     Activity getActivity();
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
     void recenterTable(int maxRows);
     void openLiveOrders();
     Intent getIntent();

@@ -178,7 +178,7 @@ public abstract class OptionChainSubscriptionLogic {
 		if (m_expiries == null) {
 			// Request initial combo data
 			ComboProcessor processor = new InitialProcessor();
-			BuildComboByLegMessage request = BuildComboByLegMessage.createInitialRequest(m_conidEx, m_underlying, SecType.OPT.key(), 1, null);
+			BuildComboByLegMessage request = BuildComboByLegMessage.createInitialRequest(m_conidEx, m_underlying, SecType.OPT.key(), 1L, null);
 			Control.instance().requestCombo(request, processor);
 		} else {
 			Activity optActivity = m_statefullSubscription.activity();
@@ -222,7 +222,7 @@ public abstract class OptionChainSubscriptionLogic {
 	}
 
 	public void requestStrikes(OptionChainPage page) {
-		BuildComboByLegMessage request = BuildComboByLegMessage.createStrikesRequest(m_legSelection.comboKey(), m_underlying, SecType.OPT.key(), page.expiry(), 1, null);
+		BuildComboByLegMessage request = BuildComboByLegMessage.createStrikesRequest(m_legSelection.comboKey(), m_underlying, SecType.OPT.key(), page.expiry(), 1L, null);
 		Control.instance().requestCombo(request, new StrikesProcessor(page));
 	}
 

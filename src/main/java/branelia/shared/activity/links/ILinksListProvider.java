@@ -9,7 +9,7 @@ import android.view.View;
  */
 public interface ILinksListProvider {
 	Activity getActivity();
-	View findViewById(int resourceId);
+	<T extends View> T findViewById(int resourceId);
 	View contentView();
 	void showTheDialog( int dlg);
 	boolean hasBulletins();

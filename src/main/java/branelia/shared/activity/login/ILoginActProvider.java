@@ -10,5 +10,5 @@ import android.view.View;
 public interface ILoginActProvider {
 	Activity getActivity();
 	void showDialog(int id);
-	View findViewById(int id);
+	<T extends View> T findViewById(int id);
 }

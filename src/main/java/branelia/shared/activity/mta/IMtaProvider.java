@@ -12,7 +12,7 @@ import android.view.View;
 public interface IMtaProvider {
 	Activity getActivity();
 	void alertSubmited();
-	View findViewById(int id);
+	<T extends View> T findViewById(int id);
 	IMtaSubscription subscription();
 	void addContract();
 	void updateFromAlertInfo(AlertInfo alertInfo);

@@ -160,7 +160,7 @@ public abstract class TableExpandLogic<RowType extends BaseTableRow, Key, Param>
 			m_keyIndexPair = new IntCodeText(index, subscrkey);
 			
 			IExpandedRowSubscription<Key, Param> exp = expandedRowSubscription();
-			Param param = exp.rowToParam( selectedRow );
+			Param param = exp.rowToParam( (BaseTableRow<?, Param>) selectedRow );
 			subscribeExpandRow(subscrkey, param, selectedRow.expanded());
 			
 			notifyChange();
