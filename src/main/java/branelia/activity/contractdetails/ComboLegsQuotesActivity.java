@@ -56,7 +56,7 @@ public class ComboLegsQuotesActivity extends QuotesActivity {
     @Override
     protected QuotesAdapter createAdapter(final QuotePage data, final boolean bid) {
         // Only the legs are listed, so the adapter adds no fake row.
-        return new QuotesAdapter(this, data, bid, rowListener, quotesSubscription) {
+        return new QuotesAdapter(this, data, bid, rowListener, subscription) {
             @Override
             protected void addFakeRow() {
                 //no fake row in this type of quotes

@@ -102,7 +102,7 @@ class QuotesActivity$5 implements Runnable
                             // subscription and its stored subscription key. The quote is then
                             // stored on the new page instead of becoming a table row.
                             if (quotePageIndex != activity.pageTracker().pageIndex()) {
-                                activity.tableModel.unsubscribe();
+                                activity.subscription.unsubscribe();
                                 SubscriptionMgr.removeSubscription(activity.createSubscriptionKey());
                                 activity.pageTracker().switchToPage(quotePageIndex);
                                 QuotesPageTracker.addQuote(activity.pageTracker().currPage(), item.quoteItem());
@@ -110,7 +110,7 @@ class QuotesActivity$5 implements Runnable
                                 if (QuotesActivity.branchFlag == 0) break addRow;
                             }
 
-                            activity.tableModel.addRow(new QuotesTableRow(item.quoteItem()));
+                            activity.subscription.addRow(new QuotesTableRow(item.quoteItem()));
                         }
                         // Once the last page holds any quote, a new default page is appended and
                         // listeners are told that the pages changed.
@@ -165,8 +165,8 @@ class QuotesActivity$5 implements Runnable
 
                         // Without a swiper, the table model's rows are synced, falling back to
                         // reloading its tracker's page.
-                        if (!QuotesActivity.syncRows(activity, activity.tableModel.rows(), names))
-                            QuotesActivity.reloadPage(activity, activity.tableModel.pageTracker());
+                        if (!QuotesActivity.syncRows(activity, activity.subscription.rows(), names))
+                            QuotesActivity.reloadPage(activity, activity.subscription.pageTracker());
                     }
                 }
                 // Runs whenever the bundle exists, even when names is null.
