@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Process;
 import android.util.Log;
 
+import connect.ConnectionLogic;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -82,6 +84,8 @@ public class TwsPlatform extends BaseTwsPlatform {
 			SHA1DigestWrapper.initFactory();
 			AConmanSSLChecker.init();
 			AConnectionLogic.initInstance();
+			// fills the per-user-type host lists that ConnectionLogic reads when no FARM host is set
+			ConnectionLogic.instance().startDnsResolution();
 			initRowsHolderCreator();
 		} catch (Exception e) {
 			Log.e(ALogImplementation.TAG, INIT_ERROR + e, e);

@@ -115,7 +115,7 @@ public class PdfIntroActivity extends BaseAdImageActivity implements PageControl
 				final int page = bundle != null
 					? bundle.getInt( "branelia.activity.image.aboutPageNumber")
 					: 0;
-				gotoPage( page);
+				populateImages2( page);
 				updatePageIndicator();
 				
 				postGapUpdate();
@@ -166,7 +166,7 @@ public class PdfIntroActivity extends BaseAdImageActivity implements PageControl
 	 * xgap = 40 + 66.67 = 106, ygap = 210 + 100 = 310, and next/prev buttons 212x500.
 	 */
 	private void applyGaps() {
-        ViewFlipper viewFlipper = (ViewFlipper) findViewById( R.id.intro_view_flipper);
+        ViewFlipper viewFlipper = (ViewFlipper) findViewById( R.id.main_page_switcher);
         int displayedChild = viewFlipper.getDisplayedChild();
         S.debug( "updateGaps() viewFlipper size = " + viewFlipper.getWidth() + "x" + viewFlipper.getHeight() + "; displayedChild=" + displayedChild);
         View curr1 = viewFlipper.getChildAt( displayedChild);
