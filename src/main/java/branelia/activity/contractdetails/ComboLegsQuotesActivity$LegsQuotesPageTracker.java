@@ -9,8 +9,13 @@ import branelia.shared.activity.quotes.QuotesPageTracker;
 
 /** Quotes page tracker for the combo legs. */
 class LegsQuotesPageTracker extends QuotesPageTracker {
+    // The base constructor calls loadPages before m_activity is set; s_activity serves that call.
+    private static ComboLegsQuotesActivity  s_activity;
     private final ComboLegsQuotesActivity  m_activity;
     LegsQuotesPageTracker( ComboLegsQuotesActivity  activity) {
+        this( s_activity = activity, true);
+    }
+    private LegsQuotesPageTracker( ComboLegsQuotesActivity  activity, boolean set) {
         m_activity = activity;
     }
     @Override
@@ -20,7 +25,7 @@ class LegsQuotesPageTracker extends QuotesPageTracker {
         final QuotePage  pg = new QuotePage( CL.get(CL.COMBO_LEGS), false);
         
         // create and initialise quote items from intent (legs conIds list)
-        ArrayList<String> legConIds = m_activity.getIntent().getExtras().getStringArrayList("branelia.combo.contractdetails.legs.conids");
+        ArrayList<String> legConIds = (m_activity != null ? m_activity : s_activity).getIntent().getExtras().getStringArrayList("branelia.combo.contractdetails.legs.conids");
         if (legConIds != null) {
             for (String legConId : legConIds) {
                 addQuote( pg, storage().getOrCreateComboLeg(legConId));

@@ -653,7 +653,7 @@ public class ContractDetailsActivity extends TableListActivity
 		
 		@Override
 		protected Drawable createBg() {
-			return new ColorDrawable(activity.getResources().getColor(R.color.titlebg_dd));
+			return new ColorDrawable(ContractDetailsActivity.this.getResources().getColor(R.color.titlebg_dd));
 		}
 	}
 	

@@ -13,9 +13,14 @@ import branelia.shared.ui.table.BaseTableModelAdapter;
  * the manager. The parent attaches it as a delegate.
  */
 class ContractNewsListSubscription extends NewsListSubscription {
+    // The base constructor calls serverId before m_subscription is set; s_subscription serves that call.
+    private static ContractDetailsSubscription s_subscription;
     final ContractDetailsSubscription m_subscription;
     
     ContractNewsListSubscription(ContractDetailsSubscription  sub) {
+        this( s_subscription = sub, true);
+    }
+    private ContractNewsListSubscription(ContractDetailsSubscription  sub, boolean set) {
         super( BaseSubscription.SubscriptionKey.NULL);
         m_subscription = sub;
     }
@@ -49,11 +54,11 @@ class ContractNewsListSubscription extends NewsListSubscription {
     public String serverId() {
         // Server id and contract are read from the parent's record on every call, so the news
         // always follows the parent's contract.
-        return ContractDetailsSubscription.recordOf(m_subscription).serverId();
+        return ContractDetailsSubscription.recordOf(m_subscription != null ? m_subscription : s_subscription).serverId();
     }
 
     @Override
     public ConidEx conidEx() {
-        return ContractDetailsSubscription.recordOf(m_subscription).conidExchObj();
+        return ContractDetailsSubscription.recordOf(m_subscription != null ? m_subscription : s_subscription).conidExchObj();
     }
 }

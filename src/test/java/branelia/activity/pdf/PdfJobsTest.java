@@ -1,0 +1,264 @@
+package branelia.activity.pdf;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pdf.PdfExpiry;
+
+import branelia.AppTestRunner;
+import branelia.R;
+import branelia.activity.image.StartupActivity;
+import branelia.activity.launcher.LauncherActivity;
+import branelia.app.Client;
+import branelia.app.TwsPlatform;
+import branelia.shared.persistent.Config;
+import branelia.shared.ui.table.PdfExpanderDataProvider;
+import branelia.stubs.StubServer;
+
+/** Jobs 49-54: the probability lab, from the program's start, against the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class PdfJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        // statics outlive the per-test application: start each test like a first install
+        Config.INSTANCE = null;
+        Config.init(RuntimeEnvironment.getApplication());
+        Config.INSTANCE.farm("iserver@127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stop() {
+        if (TwsPlatform.instance() != null) {
+            TwsPlatform.instance().destroyApp(false, false);
+        }
+        server.stop();
+    }
+
+    /** launcher, startup, terms accepted: the lab's first screen */
+    private static PdfContractActivity contractScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        return Robolectric.buildActivity(PdfContractActivity.class, shadowOf(startup).getNextStartedActivity()).setup().get();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** the next activity the screen started, of the given class (the intro, opened on first start, is skipped) */
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertNotNull("no " + cls.getSimpleName() + " started", intent);
+        } while (!cls.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** types the symbol and asks for its expiries like the keyboard's action key does */
+    private static PdfContractActivity withExpiries(String symbol) throws InterruptedException {
+        PdfContractActivity contract = contractScreen();
+        ((EditText) contract.findViewById(R.id.symbol_edit)).setText(symbol);
+        contract.findViewById(R.id.next_btn).performClick();
+        Spinner expiries = contract.findViewById(R.id.expiry_spinner);
+        waitFor("expiries", () -> expiries.getCount() > 0);
+        return contract;
+    }
+
+    private static PdfChartActivity chartScreen(PdfContractActivity contract) throws InterruptedException {
+        contract.findViewById(R.id.next_btn).performClick();
+        PdfChartActivity chart = Robolectric.buildActivity(PdfChartActivity.class, started(contract, PdfChartActivity.class)).setup().get();
+        PdfChartView view = chart.findViewById(R.id.pdf_chart_view);
+        waitFor("market distribution", view::hasChartData);
+        return chart;
+    }
+
+    @Test
+    public void contractAndExpiry() throws Exception {
+        PdfContractActivity contract = withExpiries("SPY");
+
+        assertTrue(Client.instance().isLoginDone());
+        Spinner expiries = contract.findViewById(R.id.expiry_spinner);
+        assertTrue(expiries.isEnabled());
+        expiries.setSelection(expiries.getCount() - 1);
+        String picked = ((PdfExpiry) expiries.getSelectedItem()).expiry();
+        contract.findViewById(R.id.next_btn).performClick();
+        assertEquals(picked, started(contract, PdfChartActivity.class).getStringExtra("branelia.intent.expiry"));
+
+        pressBack(contract);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(contract.isFinishing());
+    }
+
+    @Test
+    public void emptyOrUnknownSymbolIsRefused() throws Exception {
+        PdfContractActivity contract = contractScreen();
+        contract.findViewById(R.id.next_btn).performClick();
+        assertEquals(contract.getString(R.string.BAD_SYMBOL), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) contract.findViewById(R.id.symbol_edit)).setText("NOSUCHSYMBOL");
+        contract.findViewById(R.id.next_btn).performClick();
+        waitFor("the server's error", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains("NOSUCHSYMBOL");
+        });
+        assertEquals(0, ((Spinner) contract.findViewById(R.id.expiry_spinner)).getCount());
+    }
+
+    /** the user drags the highlighted bar up to the chart's top */
+    private static void dragHighlightedBarToTop(PdfChartView view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+        Rect bar = view.calcHighlightBarData().rect();
+        int top = view.chartRect().top + 1;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.centerX(), bar.top, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.centerX(), top, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.centerX(), top, 0));
+    }
+
+    @Test
+    public void distributionChartTakesTheUsersForecast() throws Exception {
+        PdfChartActivity chart = chartScreen(withExpiries("SPY"));
+        PdfChartView view = chart.findViewById(R.id.pdf_chart_view);
+        assertEquals(View.INVISIBLE, chart.findViewById(R.id.pdf_forecast_block).getVisibility());
+        // without a forecast of one's own there is nothing to fit: Next stays here
+        chart.findViewById(R.id.header_to_right_of_label).performClick();
+        assertNull(shadowOf(chart).getNextStartedActivity());
+
+        dragHighlightedBarToTop(view);
+        waitFor("the user's forecast", () -> chart.findViewById(R.id.pdf_forecast_block).getVisibility() == View.VISIBLE);
+        String market = ((TextView) chart.findViewById(R.id.pdf_market_forecast).findViewById(R.id.price)).getText().toString();
+        String custom = ((TextView) chart.findViewById(R.id.pdf_custom_forecast).findViewById(R.id.price)).getText().toString();
+        assertFalse("0.00".equals(market));
+        assertFalse(market.equals(custom));
+
+        // leaving would drop the forecast: asks first
+        chart.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(chart.isFinishing());
+
+        chart.findViewById(R.id.header_to_right_of_label).performClick();
+        started(chart, PdfStrategiesActivity.class);
+    }
+
+    @Test
+    public void strategiesWithDetailsAndPerformance() throws Exception {
+        PdfChartActivity chart = chartScreen(withExpiries("SPY"));
+        dragHighlightedBarToTop(chart.findViewById(R.id.pdf_chart_view));
+        waitFor("the user's forecast", PdfChartSubscription::hasUserUpdate);
+        chart.findViewById(R.id.header_to_right_of_label).performClick();
+
+        PdfStrategiesActivity strategies = Robolectric.buildActivity(PdfStrategiesActivity.class, started(chart, PdfStrategiesActivity.class)).setup().get();
+        ListView list = strategies.findViewById(R.id.pdf_strategies_list);
+        waitFor("strategies", () -> list.getAdapter().getCount() > 0);
+        PdfStrategiesTableRow row = (PdfStrategiesTableRow) list.getAdapter().getItem(0);
+        assertNotNull(row.name());
+
+        list.performItemClick(null, 0, 0);
+        waitFor("performance chart", () -> row.expanderDataProvider() != null
+                && ((PdfExpanderDataProvider) row.expanderDataProvider()).errorMessage() == null);
+        assertTrue(row.expanded());
+        assertNotNull(((PdfExpanderDataProvider) row.expanderDataProvider()).image());
+        View rowView = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) rowView.findViewById(R.id.pdf_strategy_details)).getText().length() > 0);
+    }
+
+    @Test
+    public void introPages() throws Exception {
+        PdfContractActivity contract = contractScreen();
+        contract.findViewById(R.id.info_btn).performClick();
+        PdfIntroActivity intro = Robolectric.buildActivity(PdfIntroActivity.class, started(contract, PdfIntroActivity.class)).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        intro.findViewById(R.id.pg_nav_next).performClick();
+        intro.findViewById(R.id.pg_nav_prev).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(intro.isFinishing());
+        intro.findViewById(R.id.pdf_intro_close).performClick();
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void optionsAreKeptAndSentWithTheNextStrategies() throws Exception {
+        PdfContractActivity contract = withExpiries("SPY");
+        shadowOf(contract).clickMenuItem(R.id.pdf_menu_options);
+        PdfOptionsActivity options = Robolectric.buildActivity(PdfOptionsActivity.class, started(contract, PdfOptionsActivity.class)).setup().get();
+        ListPreference legs = (ListPreference) options.findPreference("PDF_MAX_LEGS");
+        assertTrue(legs.getOnPreferenceChangeListener().onPreferenceChange(legs, "1"));
+        legs.setValue("1");
+        // one leg can't be delta neutral
+        assertFalse(((CheckBoxPreference) options.findPreference("PDF_DELTA_NEUTRAL")).isChecked());
+        assertEquals("1", Config.INSTANCE.pdfMaxLegs());
+        assertFalse(Config.INSTANCE.pdfDeltaNeutral());
+
+        shadowOf(contract).clickMenuItem(R.id.pdf_menu_general_settings);
+        PdfStandaloneConfiguration settings = Robolectric.buildActivity(PdfStandaloneConfiguration.class,
+                started(contract, PdfStandaloneConfiguration.class)).setup().get();
+        pressBack(settings);
+        assertTrue(settings.isFinishing());
+    }
+
+    private static String textOf(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) sb.append(textOf(g.getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,359 @@
+// Stand-in for the trading server, which can't be had here: one client connection, speaking what
+// the client's connect/, login/, auth2/ and pdf/ code speaks (PROTOCOL.md §1, §2, §3.12).
+package branelia.stubs;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+final class Session implements Runnable {
+
+    /** The SSL capability probe of connect/ConmanSslChecker: 4 raw bytes, answered with key=value lines. */
+    private static final byte[] SSL_PROBE = "MMMM".getBytes(StandardCharsets.US_ASCII);
+    private static final byte[] SSL_ANSWER = "ssl=0\n".getBytes(StandardCharsets.US_ASCII);
+    /** A connection that stays without a login this long is closed. */
+    private static final long LOGIN_TIMEOUT_MS = 120_000;
+    private static final String DEFAULT_FARM = "iserver";
+
+    private final StubServer m_server;
+    private final Socket m_socket;
+    private final Object m_writeLock = new Object();
+    private OutputStream m_out;
+    private volatile boolean m_closed;
+    private volatile long m_lastReceived = System.currentTimeMillis();
+
+    // login state
+    private volatile Users.User m_user;
+    private volatile String m_clientId;
+    private String m_farm = DEFAULT_FARM;
+    private Fix.Msg m_pendingLogin;
+    private Users.User m_pendingUser;
+    private String m_pendingName;
+    private String m_authName;
+    private byte[] m_challenge;
+    private int m_challengeTag;
+
+    // server heartbeat
+    private String m_pingId;
+    private long m_pingSent;
+    private int m_pingCount;
+
+    private final ProbLab.Lab m_lab = new ProbLab.Lab();
+
+    Session(StubServer server, Socket socket) {
+        m_server = server;
+        m_socket = socket;
+    }
+
+    @Override
+    public void run() {
+        try {
+            InputStream in = new BufferedInputStream(m_socket.getInputStream());
+            m_out = m_socket.getOutputStream();
+            in.mark(SSL_PROBE.length);
+            byte[] first = in.readNBytes(SSL_PROBE.length);
+            if (Arrays.equals(first, SSL_PROBE)) {
+                // the probe reads until the server closes
+                m_out.write(SSL_ANSWER);
+                m_out.flush();
+                return;
+            }
+            in.reset();
+            for (Fix.Msg msg = Fix.read(in); msg != null && !m_closed; msg = Fix.read(in)) {
+                m_lastReceived = System.currentTimeMillis();
+                StubServer.trace("<- " + msg);
+                handle(msg);
+            }
+        } catch (IOException e) {
+            if (!m_closed) {
+                StubServer.log("connection " + m_socket.getRemoteSocketAddress() + " ended: " + e.getMessage());
+            }
+        } finally {
+            close();
+        }
+    }
+
+    private void handle(Fix.Msg msg) throws IOException {
+        switch (msg.type()) {
+            case "A":
+                onLoginMessage(msg);
+                break;
+            case "u":
+                onNotify(msg);
+                break;
+            case "PU":
+            case "PM":
+            case "PC":
+            case "PS":
+            case "PD":
+            case "PP":
+                Users.User user = m_user;
+                if (user != null) {
+                    Fix.Msg reply = m_server.probLab().handle(m_lab, msg, user.hasFeature(ProbLab.FEATURE));
+                    if (reply != null) {
+                        send(reply);
+                    }
+                    if ("PU".equals(msg.type()) && m_lab.symbol() != null) {
+                        send(m_server.probLab().marketUpdate(m_lab.symbol(), availability()));
+                    }
+                }
+                break;
+            default:
+                StubServer.log("not served by the stand-in: " + msg);
+                break;
+        }
+    }
+
+    // login (PROTOCOL.md §2) -----------------------------------------------------------------------
+
+    private void onLoginMessage(Fix.Msg msg) throws IOException {
+        if ("2".equals(msg.get(7500))) {
+            // logout: the client closes the socket itself
+            logout();
+        } else if (msg.has(320)) {
+            startLogin(msg);
+        } else if (msg.has(7006) && !msg.has(7008)) {
+            onAuthMessage(msg.get(7006));
+        }
+    }
+
+    private void startLogin(Fix.Msg msg) throws IOException {
+        m_pendingLogin = msg;
+        m_challenge = null;
+        if (msg.has(6145)) {
+            m_farm = msg.get(6145);
+        }
+        // free users send no name (login/LoginMessage: an empty 7001 is left out)
+        String name = msg.get(7001);
+        Users.User user = name == null ? m_server.users().free() : m_server.users().find(name);
+        if (user != null && !user.paid()) {
+            completeLogin(user);
+        } else if (name == null) {
+            refuse("Free access is not available");
+        } else {
+            // a paid or unknown user proves the password with the legacy MD5 challenge (§2.4.1)
+            m_pendingUser = user;
+            m_pendingName = name;
+            send(new Fix.Msg("A").add(6145, m_farm).add(7003, "6;0"));
+        }
+    }
+
+    /** Tag 7006: hex of int len(M) | M, M = int classId | int payload length | payload. */
+    private void onAuthMessage(String hex) throws IOException {
+        if (m_pendingLogin == null) {
+            return;
+        }
+        ByteBuffer buf;
+        int classId;
+        try {
+            byte[] bytes = Users.fromHex(hex);
+            buf = ByteBuffer.wrap(bytes);
+            if (buf.getInt() != bytes.length - 4) {
+                throw new IOException("auth message length mismatch");
+            }
+            classId = buf.getInt();
+            if (buf.getInt() != buf.remaining()) {
+                throw new IOException("auth payload length mismatch");
+            }
+        } catch (IllegalArgumentException | java.nio.BufferUnderflowException e) {
+            throw new IOException("bad auth message " + hex);
+        }
+        if (classId == Users.AUTH_REQ) {
+            // int 3 | int 0 | int ulen | "S" + login
+            buf.getInt();
+            buf.getInt();
+            byte[] user = new byte[buf.getInt()];
+            buf.get(user);
+            m_authName = new String(user, StandardCharsets.UTF_8);
+            m_challenge = Users.newChallenge();
+            m_challengeTag = Users.newTag();
+            send(new Fix.Msg("A").add(7006, Users.toHex(Users.challengePacket(m_challengeTag, m_challenge))));
+        } else if (classId == Users.AUTH_CHALLENGE_ANSWER && m_challenge != null) {
+            // int 3 | int tag | int 16 | MD5(challenge XOR MD5(password))
+            buf.getInt();
+            int tag = buf.getInt();
+            byte[] answer = new byte[buf.getInt()];
+            buf.get(answer);
+            boolean passed = m_pendingUser != null && tag == m_challengeTag && ("S" + m_pendingName).equals(m_authName)
+                    && m_pendingUser.checkAnswer(m_challenge, answer);
+            m_challenge = null;
+            send(new Fix.Msg("A").add(7006, Users.toHex(Users.authResult(tag, passed, "S" + m_pendingName))));
+            if (passed) {
+                completeLogin(m_pendingUser);
+            } else {
+                // the client takes AUTH_RES != 0 as a wrong password and gives up the login
+                StubServer.log("wrong password for " + m_pendingName);
+                m_pendingLogin = null;
+            }
+        } else {
+            throw new IOException("unexpected auth message class " + classId);
+        }
+    }
+
+    private void completeLogin(Users.User user) throws IOException {
+        String loginId = m_pendingLogin.get(320);
+        String clientId = m_pendingLogin.get(7999);
+        boolean force = "1".equals(m_pendingLogin.get(7500));
+        m_pendingLogin = null;
+        if (user.paid()) {
+            // one session a paid user: a second login competes (7501), unless it forces (7500=1)
+            // or is the same client logging in again after a drop
+            Session other = m_server.register(user.name(), this, clientId, force);
+            if (other != null) {
+                send(new Fix.Msg("A").add(320, loginId).add(7501, "1").add(58, "User " + user.name() + " is logged in from another session"));
+                return;
+            }
+        }
+        m_user = user;
+        m_clientId = clientId;
+        send(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
+                .add(7098, user.timeout()).add(7007, user.features()).add(6145, m_farm));
+        StubServer.log("logged in: " + user);
+    }
+
+    private void refuse(String text) throws IOException {
+        send(new Fix.Msg("A").add(320, m_pendingLogin.get(320)).add(7000, "0").add(58, text));
+        m_pendingLogin = null;
+    }
+
+    private void logout() {
+        Users.User user = m_user;
+        if (user != null) {
+            m_server.unregister(user.name(), this);
+            m_user = null;
+            m_lab.clear();
+            StubServer.log("logged out: " + user);
+        }
+    }
+
+    String clientId() {
+        return m_clientId;
+    }
+
+    /** Another login took this user over: tell this client (Dispatcher routes 7501 without 320 to onCompetition) and close. */
+    void takenOver(boolean tell) {
+        m_user = null;
+        if (tell) {
+            try {
+                send(new Fix.Msg("A").add(7501, "1").add(58, "Logged in from another session"));
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
+        close();
+    }
+
+    // heartbeat and notifications (PROTOCOL.md §1.6, §3.14) ----------------------------------------
+
+    private void onNotify(Fix.Msg msg) throws IOException {
+        String sub = msg.get(6040);
+        String id = msg.get(320);
+        if (sub == null || sub.isEmpty()) {
+            return;
+        }
+        switch (sub.charAt(0)) {
+            case 'H':
+                if (id != null) {
+                    send(new Fix.Msg("u").add(6040, "h").add(320, id));
+                }
+                break;
+            case 'h':
+                synchronized (this) {
+                    if (id != null && id.equals(m_pingId)) {
+                        m_pingId = null;
+                    }
+                }
+                break;
+            default:
+                StubServer.log("not served by the stand-in: " + msg);
+                break;
+        }
+    }
+
+    /** Called every second: pings an idle logged-in client, drops it when the pong is late, closes idle logins. */
+    void tick(long now) {
+        Users.User user = m_user;
+        if (user == null) {
+            if (now - m_lastReceived > LOGIN_TIMEOUT_MS) {
+                StubServer.log("closing a connection without login");
+                close();
+            }
+            return;
+        }
+        String ping = null;
+        synchronized (this) {
+            if (m_pingId != null) {
+                if (now - m_pingSent > user.timeout() * 1000L) {
+                    StubServer.log("no heartbeat answer from " + user.name() + ", dropping the connection");
+                    m_pingId = null;
+                    close();
+                }
+            } else if (now - m_lastReceived >= user.heartbeat() * 1000L) {
+                m_pingId = ping = "hb" + (++m_pingCount);
+                m_pingSent = now;
+            }
+        }
+        if (ping != null) {
+            try {
+                send(new Fix.Msg("u").add(6040, "H").add(320, ping));
+            } catch (IOException e) {
+                close();
+            }
+        }
+    }
+
+    /** The PR push for the lab's underlying, if the client follows one. */
+    void pushMarketUpdate() {
+        String symbol = m_lab.symbol();
+        if (symbol != null && m_user != null) {
+            try {
+                send(m_server.probLab().marketUpdate(symbol, availability()));
+            } catch (IOException e) {
+                close();
+            }
+        }
+    }
+
+    private String availability() {
+        Users.User user = m_user;
+        return user != null && user.paid() ? "R" : "D";
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    void send(Fix.Msg msg) throws IOException {
+        byte[] bytes = msg.encode();
+        StubServer.trace("-> " + msg);
+        synchronized (m_writeLock) {
+            if (m_closed) {
+                throw new IOException("connection closed");
+            }
+            m_out.write(bytes);
+            m_out.flush();
+        }
+    }
+
+    void close() {
+        synchronized (m_writeLock) {
+            if (m_closed) {
+                return;
+            }
+            m_closed = true;
+        }
+        Users.User user = m_user;
+        if (user != null) {
+            m_server.unregister(user.name(), this);
+        }
+        m_server.remove(this);
+        try {
+            m_socket.close();
+        } catch (IOException e) {
+            // already gone
+        }
+    }
+}

@@ -1,0 +1,164 @@
+// Stand-in for the trading server, which can't be had here: a small plain-Java server on
+// 127.0.0.1 speaking the client's protocol (PROTOCOL.md) for login, heartbeat and the probability
+// lab, with users from stubs/users.txt and underlyings from stubs/underlyings.txt.
+package branelia.stubs;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Start with {@code StubServer PORT} (0 picks a free port), or in-process with {@link #start(int)}.
+ * The data files are read from the folder named by the system property stubs.dir, default "stubs";
+ * -Dstubs.trace=true logs every frame.
+ */
+public final class StubServer {
+
+    /** Seconds between two price moves (and PR pushes). */
+    private static final int MARKET_TICK = 2;
+    private static final boolean TRACE = Boolean.getBoolean("stubs.trace");
+
+    private final ServerSocket m_socket;
+    private final Users m_users;
+    private final ProbLab m_probLab;
+    private final Set<Session> m_sessions = ConcurrentHashMap.newKeySet();
+    /** the session of each logged-in paid user */
+    private final Map<String, Session> m_loggedIn = new HashMap<>();
+    private final ScheduledExecutorService m_timer;
+    private final Thread m_acceptor;
+
+    private StubServer(ServerSocket socket, Users users, ProbLab probLab) {
+        m_socket = socket;
+        m_users = users;
+        m_probLab = probLab;
+        m_timer = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "stub-timer"));
+        m_acceptor = daemon(this::accept, "stub-acceptor");
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 1) {
+            System.err.println("usage: StubServer PORT");
+            System.exit(2);
+        }
+        StubServer server = start(Integer.parseInt(args[0]));
+        log("stand-in trading server listening on 127.0.0.1:" + server.port());
+        server.m_acceptor.join();
+    }
+
+    public static StubServer start(int port) throws IOException {
+        Path dir = Paths.get(System.getProperty("stubs.dir", "stubs"));
+        Users users = Users.load(dir.resolve("users.txt"));
+        ProbLab probLab = ProbLab.load(dir.resolve("underlyings.txt"));
+        StubServer server = new StubServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), users, probLab);
+        server.m_acceptor.start();
+        server.m_timer.scheduleAtFixedRate(server::tick, 1, 1, TimeUnit.SECONDS);
+        server.m_timer.scheduleAtFixedRate(server::marketTick, MARKET_TICK, MARKET_TICK, TimeUnit.SECONDS);
+        return server;
+    }
+
+    public int port() {
+        return m_socket.getLocalPort();
+    }
+
+    public void stop() {
+        m_timer.shutdownNow();
+        try {
+            m_socket.close();
+        } catch (IOException e) {
+            // closed anyway
+        }
+        for (Session session : m_sessions) {
+            session.close();
+        }
+    }
+
+    private void accept() {
+        while (!m_socket.isClosed()) {
+            try {
+                Socket socket = m_socket.accept();
+                socket.setTcpNoDelay(true);
+                Session session = new Session(this, socket);
+                m_sessions.add(session);
+                daemon(session, "stub-session-" + socket.getPort()).start();
+            } catch (IOException e) {
+                if (!m_socket.isClosed()) {
+                    log("accept failed: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    private void tick() {
+        long now = System.currentTimeMillis();
+        for (Session session : m_sessions) {
+            session.tick(now);
+        }
+    }
+
+    private void marketTick() {
+        m_probLab.move(MARKET_TICK);
+        for (Session session : m_sessions) {
+            session.pushMarketUpdate();
+        }
+    }
+
+    Users users() {
+        return m_users;
+    }
+
+    ProbLab probLab() {
+        return m_probLab;
+    }
+
+    /**
+     * Makes session the one of the user. Returns the session already logged in when the new login
+     * competes with it (neither forced nor the same client id); that one is closed otherwise.
+     */
+    synchronized Session register(String name, Session session, String clientId, boolean force) {
+        Session other = m_loggedIn.get(name);
+        if (other != null && other != session) {
+            boolean sameClient = clientId != null && clientId.equals(other.clientId());
+            if (!force && !sameClient) {
+                return other;
+            }
+            other.takenOver(!sameClient);
+        }
+        m_loggedIn.put(name, session);
+        return null;
+    }
+
+    synchronized void unregister(String name, Session session) {
+        m_loggedIn.remove(name, session);
+    }
+
+    void remove(Session session) {
+        m_sessions.remove(session);
+    }
+
+    static void log(String msg) {
+        System.out.println("[stub] " + msg);
+    }
+
+    /** Every frame in and out, with -Dstubs.trace=true. */
+    static void trace(String msg) {
+        if (TRACE) {
+            log(msg);
+        }
+    }
+
+    private static Thread daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        return t;
+    }
+}
