@@ -185,7 +185,7 @@ public class UiPlay {
             boolean openOrder = new Random().nextBoolean();
             if( openOrder) {
                 S.err( " opening order edit screen...");
-                Button btnBuy = (Button) topmost.findViewById( R.id.ctdl_buy_btn);
+                Button btnBuy = (Button) topmost.findViewById( R.id.buyButton);
                 S.err( "  buyBtn=" + btnBuy);
                 if( btnBuy != null) {
                     // Registered before performClick so the order edit screen's onResume triggers
@@ -212,7 +212,7 @@ public class UiPlay {
             }
 
             S.err( " opening full chart screen...");
-            View chartArea = topmost.findViewById( R.id.ctdl_chart_area);
+            View chartArea = topmost.findViewById( R.id.chart_area);
             S.err( "  chartArea=" + chartArea);
             if( chartArea != null) {
                 // The full chart continues on onData, not onResume, so it is closed only after it

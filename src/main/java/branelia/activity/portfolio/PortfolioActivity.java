@@ -13,22 +13,27 @@ import branelia.activity.base.INavigationRootActivity;
 import branelia.activity.base.IRootActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
+import branelia.shared.activity.base.ExpandedRowSubscription;
 import branelia.shared.activity.base.INavMenuHeaderContainer;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.component.AccountChooserAdapter;
 import branelia.shared.ui.table.BaseTableModelAdapter;
+import branelia.shared.ui.table.CtExpanderDataProvider;
 import branelia.shared.ui.table.IScrollable;
 import branelia.shared.util.IInputDialogCallback;
 import branelia.ui.table.TableListActivity;
 import branelia.util.RootActivityDescription;
 import branelia.util.UIUtil;
 
+import scanner.CodeText;
+
 /**
  * Root portfolio screen: account selector, account summary and the positions table. The server
  * sends the rows of the visible viewport only, so the list reports its scroll position.
  */
-public class PortfolioActivity extends TableListActivity implements IRootActivity, INavMenuHeaderContainer, INavigationRootActivity, IScrollable {
+public class PortfolioActivity extends TableListActivity implements IRootActivity, INavMenuHeaderContainer, INavigationRootActivity, IScrollable,
+		ExpandedRowSubscription.IExpandedRowDataReceiver {
 	/** Height of one position row, used to size the viewport before the list is laid out. */
 	private static final int ROW_HEIGHT_DP = 48;
 	private PortfolioAdapter adapter;
@@ -87,6 +92,11 @@ public class PortfolioActivity extends TableListActivity implements IRootActivit
 	@Override public void scrollTo(int position) {
 		getListView2().setSelection(position);
 	}
+
+	@Override public void onExpandedRowDataUpdate(CtExpanderDataProvider dataUpdate) { adapter.onExpandedRowDataUpdate(dataUpdate); }
+	/** This screen has no market data availability prompt (not a MktAvailabilityListActivity). */
+	@Override public boolean needMarketDataAvailabilityUpdates() { return false; }
+	@Override public void showDataAvailabilityDialog(String symbol, CodeText exchange) { }
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.portfolio_menu, menu);

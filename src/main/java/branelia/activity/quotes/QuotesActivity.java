@@ -31,6 +31,7 @@ import branelia.activity.quotes.edit.QuotesPageEditActivity;
 import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
+import branelia.shared.activity.base.ExpandedRowSubscription;
 import branelia.shared.activity.base.INavMenuHeaderContainer;
 import branelia.shared.activity.quotes.IQuotesAdapter;
 import branelia.shared.activity.quotes.IQuotesProvider;
@@ -43,6 +44,7 @@ import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.PageSwiper;
 import branelia.shared.ui.component.HScroll;
+import branelia.shared.ui.table.CtExpanderDataProvider;
 import branelia.shared.ui.table.BaseTableModelAdapter;
 import branelia.shared.ui.table.IFakeRow;
 import branelia.shared.util.BaseUIUtil;
@@ -62,7 +64,8 @@ import utils.S;
  * screen is re-created.
  */
 public class QuotesActivity extends MktAvailabilityListActivity
-        implements IConditionalNavigationRootActivity, IRootActivity, INavMenuHeaderContainer, IQuotesProvider, PageController.INextPrevPage {
+        implements IConditionalNavigationRootActivity, IRootActivity, INavMenuHeaderContainer, IQuotesProvider, PageController.INextPrevPage,
+        ExpandedRowSubscription.IExpandedRowDataReceiver {
     public static int branchFlag;
     public static int earlyExitFlag;
 
@@ -356,6 +359,15 @@ public class QuotesActivity extends MktAvailabilityListActivity
 
     public void showDataAvailabilityDialog(String s, CodeText ct) {
         onShowMarketDataAvailabilityDialog(s, ct);
+    }
+
+    @Override public void onExpandedRowDataUpdate(CtExpanderDataProvider dataUpdate) {
+        adapter.onExpandedRowDataUpdate(dataUpdate);
+    }
+
+    /** The rows' QuotesTableRowListener already prompts about delayed data, on the UI thread. */
+    @Override public boolean needMarketDataAvailabilityUpdates() {
+        return false;
     }
 
     @Override public ArrayList<IQuotesAdapter> getIQuotesAdapters() {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import control.ErrorReason;
 import branelia.AppTestRunner;
 import branelia.R;
 import branelia.activity.config.LoginOptionsActivity;
+import branelia.activity.debug.DebugActivity;
 import branelia.activity.navmenu.NavMenuBlankActivity;
 import branelia.activity.navmenu.NavigationMenuDialog;
 import branelia.activity.pdf.PdfContractActivity;
@@ -43,12 +46,14 @@ import branelia.activity.scanners.ScannersListActivity;
 import branelia.app.Client;
 import branelia.app.TwsApp;
 import branelia.app.TwsPlatform;
+import branelia.shared.app.AutoLogoutMgr;
+import branelia.shared.msg.SuppressibleDialog;
 import branelia.shared.persistent.Config;
 import branelia.stubs.StubServer;
 
 /**
- * Login jobs (3-8, 10-12, 14) from the login screen, through the client's own Client/Control/connect
- * classes, against the stand-in server started on a free loopback port; the app reaches it only
+ * Login jobs (3-5, 8, 10-12, 14; 57 from the menu) from the login screen, through the client's own
+ * Client/Control/connect classes, against the stand-in server started on a free loopback port; the app reaches it only
  * through the FARM setting. The lab build's login finish stays on the login screen, so the test
  * opens the navigation root by intent, as the host does.
  */
@@ -73,6 +78,8 @@ public class LoginJobsTest {
     @After
     public void tearDown() throws InterruptedException {
         TwsPlatform.instance().destroyApp(true, false);
+        // a logout is over once the login class shows, which the host does not open here
+        AutoLogoutMgr.clearState();
         server.stop();
         // the client ignores a login that follows the previous one within a second
         Thread.sleep(1000);
@@ -98,7 +105,26 @@ public class LoginJobsTest {
         assertTrue(texts(confirm.getWindow().getDecorView()).contains(root.getString(R.string.ARE_YOU_SURE_YOU_WANT_TO_LOGOUT)));
         confirm.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> !Control.instance().isConnected() && !Client.instance().isLoginStarted());
+        // back to the login class, which is the lab's contract screen in this build
         assertEquals(PdfContractActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void debugMenuEntryPingsServer() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("DEBUG_KEYS", true).commit();
+        paidLogin(startLogin(), "trader1", "secret12");
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+        shadowOf(root).getNextStartedActivity();
+        ListView menu = openMenu(root);
+        click(menu, titles(menu).indexOf("Debug"));
+        Intent debug = shadowOf(root).getNextStartedActivity();
+        DebugActivity debugActivity = Robolectric.buildActivity(DebugActivity.class, debug).setup().get();
+        ((EditText) debugActivity.findViewById(R.id.debug_ping_interval)).setText("1");
+        debugActivity.findViewById(R.id.debug_start_ping).performClick();
+        TextView stats = debugActivity.findViewById(R.id.debug_stats);
+        waitFor(() -> stats.getText().toString().contains("Msg processed: 2"));
+        debugActivity.findViewById(R.id.debug_stop_ping).performClick();
     }
 
     @Test
@@ -136,20 +162,27 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void hiddenOptionsSetFarmAndBackAsksToExit() {
+    public void backAsksToExitAndHiddenOptionsFarmIsWhereLoginGoes() throws InterruptedException {
         LoginActivity login = startLogin();
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idle();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit instanceof SuppressibleDialog);
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.btn_cancel).performClick();
+
         for (int i = 0; i < 5; i++) {
             login.getWindow().findViewById(R.id.right_icon).performClick();
         }
         Intent options = shadowOf(login).getNextStartedActivity();
         LoginOptionsActivity optionsActivity = Robolectric.buildActivity(LoginOptionsActivity.class, options).setup().get();
         assertNotNull(optionsActivity.findPreference("PUBLIC_NETWORK"));
-        ((android.preference.EditTextPreference) optionsActivity.findPreference("FARM")).setText("iserver@127.0.0.1:1");
-        assertEquals("iserver@127.0.0.1:1", Config.INSTANCE.farm());
+        ((EditTextPreference) optionsActivity.findPreference("FARM")).setText("farm2@127.0.0.1:" + server.port());
 
-        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(1000); // BACK and the login buttons share the login screen's one-second throttle
+        login.onDemoLoginClick(null);
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        assertEquals("farm2", Control.instance().serverName());
     }
 
     private static LoginActivity startLogin() {

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -65,11 +66,17 @@ public class PdfJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // what the contract screen does when it goes away, and the app's exit with logout
+        if (APdfManager.instance() != null) {
+            APdfManager.instance().unsubscribe();
+        }
         if (TwsPlatform.instance() != null) {
-            TwsPlatform.instance().destroyApp(false, false);
+            TwsPlatform.instance().destroyApp(true, false);
         }
         server.stop();
+        // the client ignores a login that follows the previous one within a second
+        Thread.sleep(1000);
     }
 
     /** launcher, startup, terms accepted: the lab's first screen */
@@ -140,7 +147,7 @@ public class PdfJobsTest {
         assertEquals(picked, started(contract, PdfChartActivity.class).getStringExtra("branelia.intent.expiry"));
 
         pressBack(contract);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dialogWith(contract.getString(R.string.ARE_YOU_SURE_YOU_WANT_TO_EXIT));
         assertFalse(contract.isFinishing());
     }
 
@@ -152,10 +159,7 @@ public class PdfJobsTest {
 
         ((EditText) contract.findViewById(R.id.symbol_edit)).setText("NOSUCHSYMBOL");
         contract.findViewById(R.id.next_btn).performClick();
-        waitFor("the server's error", () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains("NOSUCHSYMBOL");
-        });
+        dialogWith("NOSUCHSYMBOL");
         assertEquals(0, ((Spinner) contract.findViewById(R.id.expiry_spinner)).getCount());
     }
 
@@ -170,42 +174,56 @@ public class PdfJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.centerX(), top, 0));
     }
 
+    /** a forecast panel's price and volatility */
+    private static String forecast(Activity chart, int panel) {
+        View view = chart.findViewById(panel);
+        return ((TextView) view.findViewById(R.id.price)).getText() + " " + ((TextView) view.findViewById(R.id.volatility)).getText();
+    }
+
     @Test
     public void distributionChartTakesTheUsersForecast() throws Exception {
         PdfChartActivity chart = chartScreen(withExpiries("SPY"));
         PdfChartView view = chart.findViewById(R.id.pdf_chart_view);
         assertEquals(View.INVISIBLE, chart.findViewById(R.id.pdf_forecast_block).getVisibility());
         // without a forecast of one's own there is nothing to fit: Next stays here
+        while (shadowOf(chart).getNextStartedActivity() != null) {
+            // the started list is the application's: drop the screens opened before
+        }
         chart.findViewById(R.id.header_to_right_of_label).performClick();
         assertNull(shadowOf(chart).getNextStartedActivity());
+        dialogWith(chart.getString(R.string.TO_BUILD_STRATEGY_MSG)).findViewById(R.id.btn_ok).performClick();
+        shadowOf(getMainLooper()).idle();
 
         dragHighlightedBarToTop(view);
         waitFor("the user's forecast", () -> chart.findViewById(R.id.pdf_forecast_block).getVisibility() == View.VISIBLE);
-        String market = ((TextView) chart.findViewById(R.id.pdf_market_forecast).findViewById(R.id.price)).getText().toString();
-        String custom = ((TextView) chart.findViewById(R.id.pdf_custom_forecast).findViewById(R.id.price)).getText().toString();
-        assertFalse("0.00".equals(market));
+        String market = forecast(chart, R.id.pdf_market_forecast);
+        String custom = forecast(chart, R.id.pdf_custom_forecast);
+        assertFalse(market.startsWith("0.00"));
         assertFalse(market.equals(custom));
 
         // leaving would drop the forecast: asks first
         chart.onBackPressed();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dialogWith(chart.getString(R.string.ALL_USR_ADJ_WILL_BE_LOST));
         assertFalse(chart.isFinishing());
 
         chart.findViewById(R.id.header_to_right_of_label).performClick();
         started(chart, PdfStrategiesActivity.class);
     }
 
-    @Test
-    public void strategiesWithDetailsAndPerformance() throws Exception {
-        PdfChartActivity chart = chartScreen(withExpiries("SPY"));
+    /** the user's own forecast, then Next: the strategies that fit it */
+    private static ListView strategiesList(PdfChartActivity chart) throws InterruptedException {
         dragHighlightedBarToTop(chart.findViewById(R.id.pdf_chart_view));
         waitFor("the user's forecast", PdfChartSubscription::hasUserUpdate);
         chart.findViewById(R.id.header_to_right_of_label).performClick();
-
         PdfStrategiesActivity strategies = Robolectric.buildActivity(PdfStrategiesActivity.class, started(chart, PdfStrategiesActivity.class)).setup().get();
         ListView list = strategies.findViewById(R.id.pdf_strategies_list);
         waitFor("strategies", () -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void strategiesWithDetailsAndPerformance() throws Exception {
+        ListView list = strategiesList(chartScreen(withExpiries("SPY")));
         PdfStrategiesTableRow row = (PdfStrategiesTableRow) list.getAdapter().getItem(0);
         assertNotNull(row.name());
 
@@ -227,6 +245,10 @@ public class PdfJobsTest {
         intro.findViewById(R.id.pg_nav_next).performClick();
         intro.findViewById(R.id.pg_nav_prev).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // no image host here: the pager holds the one page the code shows without images
+        ViewFlipper pages = intro.findViewById(R.id.main_page_switcher);
+        assertEquals(1, pages.getChildCount());
+        assertTrue(pages.getCurrentView() instanceof TextView);
         assertFalse(intro.isFinishing());
         intro.findViewById(R.id.pdf_intro_close).performClick();
         assertTrue(intro.isFinishing());
@@ -250,6 +272,22 @@ public class PdfJobsTest {
                 started(contract, PdfStandaloneConfiguration.class)).setup().get();
         pressBack(settings);
         assertTrue(settings.isFinishing());
+
+        // the next strategies request asks for one leg: every strategy is a single option or the stock
+        ListView list = strategiesList(chartScreen(contract));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String key = ((PdfStrategiesTableRow) list.getAdapter().getItem(i)).key();
+            assertFalse(key, key.contains("_"));
+        }
+    }
+
+    /** waits for the dialog that shows the text (the app's messages come through its worker thread) */
+    private static Dialog dialogWith(String text) throws InterruptedException {
+        waitFor("a dialog with " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     private static String textOf(View v) {

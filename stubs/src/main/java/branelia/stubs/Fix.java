@@ -60,6 +60,11 @@ final class Fix {
             return ret;
         }
 
+        /** {tag, value} pairs in the order they stand, for requests that repeat groups of tags. */
+        List<String[]> fields() {
+            return m_fields;
+        }
+
         boolean has(int tag) {
             return get(tag) != null;
         }

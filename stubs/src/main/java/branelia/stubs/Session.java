@@ -1,5 +1,6 @@
 // Stand-in for the trading server, which can't be had here: one client connection, speaking what
-// the client's connect/, login/, auth2/ and pdf/ code speaks (PROTOCOL.md §1, §2, §3.12).
+// the client's connect/, login/, auth2/ and pdf/ code speaks (PROTOCOL.md §1, §2, §3.12); what the
+// full client asks beyond that goes to Desk.
 package branelia.stubs;
 
 import java.io.BufferedInputStream;
@@ -44,6 +45,7 @@ final class Session implements Runnable {
     private int m_pingCount;
 
     private final ProbLab.Lab m_lab = new ProbLab.Lab();
+    private volatile Desk m_desk;
 
     Session(StubServer server, Socket socket) {
         m_server = server;
@@ -104,7 +106,10 @@ final class Session implements Runnable {
                 }
                 break;
             default:
-                StubServer.log("not served by the stand-in: " + msg);
+                Desk desk = m_desk;
+                if (desk == null || !desk.handle(msg)) {
+                    StubServer.log("not served by the stand-in: " + msg);
+                }
                 break;
         }
     }
@@ -211,8 +216,13 @@ final class Session implements Runnable {
         }
         m_user = user;
         m_clientId = clientId;
+        Desk old = m_desk;
+        if (old != null) {
+            old.close();
+        }
+        m_desk = new Desk(this, m_server.market(), m_server.trading(), user.accounts(), user.paid());
         send(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
-                .add(7098, user.timeout()).add(7007, user.features()).add(6145, m_farm));
+                .add(7098, user.timeout()).add(7007, user.features()).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES));
         StubServer.log("logged in: " + user);
     }
 
@@ -227,6 +237,11 @@ final class Session implements Runnable {
             m_server.unregister(user.name(), this);
             m_user = null;
             m_lab.clear();
+            Desk desk = m_desk;
+            m_desk = null;
+            if (desk != null) {
+                desk.close();
+            }
             StubServer.log("logged out: " + user);
         }
     }
@@ -307,8 +322,12 @@ final class Session implements Runnable {
         }
     }
 
-    /** The PR push for the lab's underlying, if the client follows one. */
+    /** The PR push for the lab's underlying, if the client follows one, and the full client's quote pushes. */
     void pushMarketUpdate() {
+        Desk desk = m_desk;
+        if (desk != null && m_user != null) {
+            desk.tick();
+        }
         String symbol = m_lab.symbol();
         if (symbol != null && m_user != null) {
             try {
@@ -348,6 +367,10 @@ final class Session implements Runnable {
         Users.User user = m_user;
         if (user != null) {
             m_server.unregister(user.name(), this);
+        }
+        Desk desk = m_desk;
+        if (desk != null) {
+            desk.close();
         }
         m_server.remove(this);
         try {

@@ -1,6 +1,8 @@
 // Stand-in for the trading server, which can't be had here: a small plain-Java server on
-// 127.0.0.1 speaking the client's protocol (PROTOCOL.md) for login, heartbeat and the probability
-// lab, with users from stubs/users.txt and underlyings from stubs/underlyings.txt.
+// 127.0.0.1 speaking the client's protocol (PROTOCOL.md) for login, heartbeat, the probability
+// lab and the full client's contracts, market data, charts, orders, trades, portfolio and account,
+// with users from stubs/users.txt, underlyings from stubs/underlyings.txt and contracts from
+// stubs/contracts.txt.
 package branelia.stubs;
 
 import java.io.IOException;
@@ -31,16 +33,20 @@ public final class StubServer {
     private final ServerSocket m_socket;
     private final Users m_users;
     private final ProbLab m_probLab;
+    private final Market m_market;
+    private final Trading m_trading;
     private final Set<Session> m_sessions = ConcurrentHashMap.newKeySet();
     /** the session of each logged-in paid user */
     private final Map<String, Session> m_loggedIn = new HashMap<>();
     private final ScheduledExecutorService m_timer;
     private final Thread m_acceptor;
 
-    private StubServer(ServerSocket socket, Users users, ProbLab probLab) {
+    private StubServer(ServerSocket socket, Users users, ProbLab probLab, Market market) {
         m_socket = socket;
         m_users = users;
         m_probLab = probLab;
+        m_market = market;
+        m_trading = new Trading(market);
         m_timer = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "stub-timer"));
         m_acceptor = daemon(this::accept, "stub-acceptor");
     }
@@ -59,7 +65,8 @@ public final class StubServer {
         Path dir = Paths.get(System.getProperty("stubs.dir", "stubs"));
         Users users = Users.load(dir.resolve("users.txt"));
         ProbLab probLab = ProbLab.load(dir.resolve("underlyings.txt"));
-        StubServer server = new StubServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), users, probLab);
+        Market market = Market.load(dir.resolve("contracts.txt"));
+        StubServer server = new StubServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), users, probLab, market);
         server.m_acceptor.start();
         server.m_timer.scheduleAtFixedRate(server::tick, 1, 1, TimeUnit.SECONDS);
         server.m_timer.scheduleAtFixedRate(server::marketTick, MARKET_TICK, MARKET_TICK, TimeUnit.SECONDS);
@@ -107,6 +114,8 @@ public final class StubServer {
 
     private void marketTick() {
         m_probLab.move(MARKET_TICK);
+        m_market.move(MARKET_TICK);
+        m_trading.matchAll();
         for (Session session : m_sessions) {
             session.pushMarketUpdate();
         }
@@ -118,6 +127,14 @@ public final class StubServer {
 
     ProbLab probLab() {
         return m_probLab;
+    }
+
+    Market market() {
+        return m_market;
+    }
+
+    Trading trading() {
+        return m_trading;
     }
 
     /**

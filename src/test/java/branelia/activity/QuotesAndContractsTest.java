@@ -1,0 +1,50 @@
+package branelia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import branelia.AppTestRunner;
+import branelia.R;
+import branelia.activity.contractdetails.ContractDetailsActivity;
+import branelia.activity.selectcontract.QueryContractActivity;
+import branelia.shared.chart.ChartView;
+import control.Record;
+
+/** Jobs 18, 19, 20: search a symbol, open its contract details, see its quote move and its chart drawn. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuotesAndContractsTest extends PaidSession {
+
+    @Test
+    public void searchOpensDetailsWithMovingQuoteAndChart() throws Exception {
+        QueryContractActivity search = open(QueryContractActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class));
+        ((EditText) search.findViewById(R.id.query_text)).setText("AAPL");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.contracts_lst);
+        await("type groups", () -> results.getAdapter().getCount() > 0);
+
+        results.performItemClick(null, 0, 0);
+        ContractDetailsActivity details = open(ContractDetailsActivity.class, started(search, ContractDetailsActivity.class));
+        Record record = control.Control.instance().getRecord("265598@SMART");
+        await("a quote", () -> record.bidPrice() != null && record.lastPrice() != null);
+        assertEquals("AAPL", record.contractDetails().underlying());
+        String volume = record.volume();
+        await("the quote to move", () -> !volume.equals(record.volume()));
+        assertFalse(details.isFinishing());
+
+        ChartView chart = (ChartView) ((ViewGroup) details.findViewById(R.id.chart_area)).getChildAt(0);
+        await("the chart drawn", () -> chart.bitmap() != null);
+    }
+}
