@@ -49,6 +49,9 @@ final class Desk implements Trading.Listener {
     private final Market m_market;
     private final Trading m_trading;
     private final String m_availability;
+    private final Scanners m_scanners;
+    private final Alerts m_alerts;
+    private final News m_news;
     private volatile String m_account;
 
     /** market data subscriptions by the client's server id (6119) */
@@ -79,6 +82,9 @@ final class Desk implements Trading.Listener {
         m_trading = trading;
         m_availability = paid ? "R" : "D";
         m_account = firstAccount(accounts);
+        m_scanners = new Scanners(session, market, m_availability);
+        m_alerts = new Alerts(session, market, trading, accounts);
+        m_news = new News(session, market, trading, accounts);
         trading.listen(this);
     }
 
@@ -120,6 +126,10 @@ final class Desk implements Trading.Listener {
             case "k": tradeDetails(msg); return true;
             case "o":
             case "x": portfolio(msg); return true;
+            case "p":
+            case "v": return m_scanners.handle(msg);
+            case "t": return m_alerts.handle(msg);
+            case "Z": return m_news.handle(msg);
             default: return false;
         }
     }
@@ -378,6 +388,9 @@ final class Desk implements Trading.Listener {
         try {
             pushQuotes(null);
             pushPortfolio(null);
+            m_scanners.tick();
+            m_alerts.tick();
+            m_news.tick();
         } catch (IOException e) {
             m_session.close();
         }

@@ -169,6 +169,11 @@ final class Market {
         }
     }
 
+    /** Every contract of contracts.txt (no options), for the scanners. */
+    synchronized List<Contract> underlyings() {
+        return new ArrayList<>(m_underlyings);
+    }
+
     /** Underlyings whose symbol starts with the text, or whose company name has a word starting with it. */
     synchronized List<Contract> search(String text) {
         String t = text.trim().toUpperCase(Locale.US);

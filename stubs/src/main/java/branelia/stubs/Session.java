@@ -1,6 +1,6 @@
 // Stand-in for the trading server, which can't be had here: one client connection, speaking what
-// the client's connect/, login/, auth2/ and pdf/ code speaks (PROTOCOL.md §1, §2, §3.12); what the
-// full client asks beyond that goes to Desk.
+// the client's connect/, login/, auth2/, links/ and pdf/ code speaks (PROTOCOL.md §1, §2, §3.12,
+// §3.16); what the full client asks beyond that goes to Desk.
 package branelia.stubs;
 
 import java.io.BufferedInputStream;
@@ -38,6 +38,8 @@ final class Session implements Runnable {
     private String m_authName;
     private byte[] m_challenge;
     private int m_challengeTag;
+    /** the password passed and the second-factor code is awaited */
+    private boolean m_codePending;
 
     // server heartbeat
     private String m_pingId;
@@ -85,6 +87,11 @@ final class Session implements Runnable {
             case "A":
                 onLoginMessage(msg);
                 break;
+            case "B":
+                if (m_user != null) {
+                    send(Links.instance().reply(msg));
+                }
+                break;
             case "u":
                 onNotify(msg);
                 break;
@@ -130,6 +137,7 @@ final class Session implements Runnable {
     private void startLogin(Fix.Msg msg) throws IOException {
         m_pendingLogin = msg;
         m_challenge = null;
+        m_codePending = false;
         if (msg.has(6145)) {
             m_farm = msg.get(6145);
         }
@@ -161,6 +169,10 @@ final class Session implements Runnable {
             if (buf.getInt() != bytes.length - 4) {
                 throw new IOException("auth message length mismatch");
             }
+            if (m_codePending) {
+                onCodeMessage(buf);
+                return;
+            }
             classId = buf.getInt();
             if (buf.getInt() != buf.remaining()) {
                 throw new IOException("auth payload length mismatch");
@@ -188,7 +200,11 @@ final class Session implements Runnable {
                     && m_pendingUser.checkAnswer(m_challenge, answer);
             m_challenge = null;
             send(new Fix.Msg("A").add(7006, Users.toHex(Users.authResult(tag, passed, "S" + m_pendingName))));
-            if (passed) {
+            if (passed && m_pendingUser.secondFactor()) {
+                // the password is right; the code entry form opens on protocol 1 with token protocol 4 (§2.4.2)
+                m_codePending = true;
+                send(new Fix.Msg("A").add(7003, Users.SECOND_FACTOR_PARAMS));
+            } else if (passed) {
                 completeLogin(m_pendingUser);
             } else {
                 // the client takes AUTH_RES != 0 as a wrong password and gives up the login
@@ -200,10 +216,46 @@ final class Session implements Runnable {
         }
     }
 
+    /**
+     * XDR after the length: int 1 | int 774 | int progress | int 1 (TOKEN) | user | code | result
+     * (auth2/AuthenticationMessageSWTK.toByteArray). Answered with the SWTK result and, when the code
+     * is right, the session FINISH and the login reply.
+     */
+    private void onCodeMessage(ByteBuffer buf) throws IOException {
+        String user;
+        String code;
+        try {
+            buf.getInt();
+            int classId = buf.getInt();
+            buf.getInt();
+            int msgId = buf.getInt();
+            if (classId != Users.SWTK_CLASS || msgId != Users.SWTK_TOKEN) {
+                throw new IOException("unexpected second-factor message " + classId + "/" + msgId);
+            }
+            user = Users.xdrString(buf);
+            code = Users.xdrString(buf);
+        } catch (IllegalArgumentException | java.nio.BufferUnderflowException e) {
+            throw new IOException("bad second-factor message: " + e);
+        }
+        m_codePending = false;
+        boolean passed = m_pendingName.equalsIgnoreCase(user) && m_pendingUser.checkCode(code, System.currentTimeMillis());
+        send(new Fix.Msg("A").add(7006, Users.toHex(Users.tokenResult(user, passed))));
+        if (passed) {
+            send(new Fix.Msg("A").add(7006, Users.toHex(Users.sessionFinish(user, true))));
+            completeLogin(m_pendingUser);
+        } else {
+            // the client reports "Incorrect security code" and gives up the login
+            StubServer.log("wrong second-factor code for " + m_pendingName);
+            m_pendingLogin = null;
+        }
+    }
+
     private void completeLogin(Users.User user) throws IOException {
         String loginId = m_pendingLogin.get(320);
         String clientId = m_pendingLogin.get(7999);
         boolean force = "1".equals(m_pendingLogin.get(7500));
+        // FullAccessLoginActivity logs in again with 7013=2 to leave a read-only session (login/LoginMessage)
+        boolean switchToReadWrite = "2".equals(m_pendingLogin.get(7013));
         m_pendingLogin = null;
         if (user.paid()) {
             // one session a paid user: a second login competes (7501), unless it forces (7500=1)
@@ -222,8 +274,8 @@ final class Session implements Runnable {
         }
         m_desk = new Desk(this, m_server.market(), m_server.trading(), user.accounts(), user.paid());
         send(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
-                .add(7098, user.timeout()).add(7007, user.features()).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES));
-        StubServer.log("logged in: " + user);
+                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES));
+        StubServer.log("logged in: " + user + (user.hasFeature(Users.READ_ONLY) && !switchToReadWrite ? " (read-only)" : ""));
     }
 
     private void refuse(String text) throws IOException {

@@ -1,7 +1,9 @@
-// Stand-in for the trading server, which can't be had here: its user table (stubs/users.txt) and
-// the legacy MD5 challenge that auth2/AuthenticationHandler answers (PROTOCOL.md §2.4.1).
+// Stand-in for the trading server, which can't be had here: its user table (stubs/users.txt), the
+// legacy MD5 challenge that auth2/AuthenticationHandler answers (PROTOCOL.md §2.4.1) and the
+// second-factor code step of auth2/AuthenticationProtocol (protocol 1, soft token 4, §2.4.2).
 package branelia.stubs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -9,11 +11,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 final class Users {
 
@@ -21,6 +27,26 @@ final class Users {
     static final int AUTH_CHALLENGE_PACKET = 1691;
     static final int AUTH_CHALLENGE_ANSWER = 1692;
     static final int AUTH_RES = 1693;
+
+    /** XDR auth messages (auth2/AuthenticationMessage*): class ids and the message ids used here. */
+    static final int SESSION_CLASS = 771;
+    static final int SESSION_FINISH = 3;
+    static final int SWTK_CLASS = 774;
+    static final int SWTK_TOKEN = 1;
+    static final int SWTK_RESULT = 2;
+    /**
+     * Tag 7003 that asks for the second factor: version 8, protocol 1, config 0x400 = no password
+     * (already checked by the MD5 step), no soft token, token protocol 4, which opens the code entry
+     * form (auth2/AuthenticationProtocol.startTokenAuthentication, AuthActivity type 3).
+     */
+    static final String SECOND_FACTOR_PARAMS = "8;1;1024";
+
+    /** Time-based codes (RFC 6238): 30 s steps, 6 digits, HMAC-SHA1; one step either side is accepted. */
+    private static final int CODE_STEP_SECONDS = 30;
+    private static final int CODE_DIGITS = 6;
+    private static final int CODE_WINDOW = 1;
+    /** Allowed-features bit 2 (control/AllowedFeatures): a read-only session. */
+    static final long READ_ONLY = 2;
 
     /** The client sends at most 8 characters of a password (login/UserCredentials). */
     private static final int MAX_PASSWORD_LENGTH = 8;
@@ -37,8 +63,9 @@ final class Users {
         private final String m_features;
         private final int m_heartbeat;
         private final int m_timeout;
+        private final byte[] m_codeSecret;
 
-        User(String name, String password, String type, String accounts, String features, int heartbeat, int timeout) {
+        User(String name, String password, String type, String accounts, String features, int heartbeat, int timeout, byte[] codeSecret) {
             m_name = name;
             m_password = password;
             m_type = type;
@@ -46,14 +73,20 @@ final class Users {
             m_features = features;
             m_heartbeat = heartbeat;
             m_timeout = timeout;
+            m_codeSecret = codeSecret;
         }
 
         String name() { return m_name; }
         String accounts() { return m_accounts; }
-        String features() { return m_features; }
         int heartbeat() { return m_heartbeat; }
         int timeout() { return m_timeout; }
         boolean paid() { return "paid".equals(m_type); }
+        boolean secondFactor() { return m_codeSecret != null; }
+
+        /** The features of a login; one that asks to switch to read-write (7013=2) gets them without read-only. */
+        String features(boolean switchToReadWrite) {
+            return switchToReadWrite ? Long.toString(Long.parseLong(m_features) & ~READ_ONLY) : m_features;
+        }
 
         @Override
         public String toString() {
@@ -74,14 +107,30 @@ final class Users {
             }
             return MessageDigest.isEqual(md5(o), answer);
         }
+
+        /** True when code is the time-based code of the user's secret for now, or a step before or after. */
+        boolean checkCode(String code, long nowMillis) {
+            if (m_codeSecret == null || code == null) {
+                return false;
+            }
+            long step = nowMillis / 1000 / CODE_STEP_SECONDS;
+            for (long s = step - CODE_WINDOW; s <= step + CODE_WINDOW; s++) {
+                if (MessageDigest.isEqual(timeCode(m_codeSecret, s).getBytes(StandardCharsets.US_ASCII),
+                        code.trim().getBytes(StandardCharsets.US_ASCII))) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     private final Map<String, User> m_byName = new HashMap<>();
     private User m_free;
 
     /**
-     * One user a line: name password type accounts features heartbeat timeout. The name "-" is the
-     * free user, taken for logins that carry no name.
+     * One user a line: name password type accounts features heartbeat timeout [code secret]. The
+     * name "-" is the free user, taken for logins that carry no name; the optional code secret
+     * (base32, "-" for none) makes the login ask for a second-factor code.
      */
     static Users load(Path file) throws IOException {
         Users users = new Users();
@@ -92,8 +141,8 @@ final class Users {
                 continue;
             }
             String[] cols = line.split("\\s+");
-            if (cols.length != 7) {
-                throw new IOException(file + ":" + (i + 1) + ": 7 columns expected");
+            if (cols.length != 7 && cols.length != 8) {
+                throw new IOException(file + ":" + (i + 1) + ": 7 or 8 columns expected");
             }
             String type = cols[2];
             if (!type.equals("paid") && !type.equals("demo") && !type.equals("free")) {
@@ -105,8 +154,16 @@ final class Users {
             if (heartbeat <= 0 || timeout <= 0) {
                 throw new IOException(file + ":" + (i + 1) + ": heartbeat and timeout must be > 0");
             }
+            byte[] codeSecret = null;
+            if (cols.length == 8 && !cols[7].equals("-")) {
+                try {
+                    codeSecret = fromBase32(cols[7]);
+                } catch (IllegalArgumentException e) {
+                    throw new IOException(file + ":" + (i + 1) + ": " + e.getMessage());
+                }
+            }
             String name = cols[0].toLowerCase(Locale.US);
-            User user = new User(name, cols[1], type, cols[3], cols[4], heartbeat, timeout);
+            User user = new User(name, cols[1], type, cols[3], cols[4], heartbeat, timeout, codeSecret);
             if (FREE_NAME.equals(name)) {
                 users.m_free = user;
             } else {
@@ -157,6 +214,104 @@ final class Users {
         ByteBuffer buf = ByteBuffer.allocate(24 + userBytes.length);
         buf.putInt(2).putInt(tag).putInt(passed ? 0 : 1).putInt(0).putInt(0).putInt(userBytes.length).put(userBytes);
         return envelope(AUTH_RES, buf.array());
+    }
+
+    /** SWTK RESULT (auth2/AuthenticationMessageSWTK): int 1 | int 774 | int 1 | int 2 | user | error text | result. */
+    static byte[] tokenResult(String user, boolean passed) {
+        ByteArrayOutputStream m = new ByteArrayOutputStream();
+        xdrHeader(m, SWTK_CLASS, SWTK_RESULT);
+        xdrString(m, user);
+        xdrString(m, "");
+        xdrString(m, passed ? "PASSED" : "FAILED");
+        return xdrEnvelope(m.toByteArray());
+    }
+
+    /** Session FINISH (auth2/AuthenticationMessageSession): int 1 | int 771 | int 1 | int 3 | user | result. */
+    static byte[] sessionFinish(String user, boolean passed) {
+        ByteArrayOutputStream m = new ByteArrayOutputStream();
+        xdrHeader(m, SESSION_CLASS, SESSION_FINISH);
+        xdrString(m, user);
+        xdrString(m, passed ? "PASSED" : "FAILED");
+        return xdrEnvelope(m.toByteArray());
+    }
+
+    /** Protocol version 1, class id, progress 1, message id. */
+    private static void xdrHeader(ByteArrayOutputStream m, int classId, int msgId) {
+        m.writeBytes(ByteBuffer.allocate(16).putInt(1).putInt(classId).putInt(1).putInt(msgId).array());
+    }
+
+    /** int length | US-ASCII bytes | zero padding to a multiple of 4. */
+    private static void xdrString(ByteArrayOutputStream m, String value) {
+        byte[] bytes = value.getBytes(StandardCharsets.US_ASCII);
+        m.writeBytes(ByteBuffer.allocate(4).putInt(bytes.length).array());
+        m.writeBytes(bytes);
+        m.writeBytes(new byte[(4 - bytes.length % 4) % 4]);
+    }
+
+    static String xdrString(ByteBuffer buf) {
+        int len = buf.getInt();
+        if (len < 0 || len > buf.remaining()) {
+            throw new IllegalArgumentException("bad XDR string length " + len);
+        }
+        byte[] bytes = new byte[len];
+        buf.get(bytes);
+        buf.position(buf.position() + Math.min((4 - len % 4) % 4, buf.remaining()));
+        return new String(bytes, StandardCharsets.US_ASCII);
+    }
+
+    /** In tag 7006 an XDR message goes as int len(M) | M (auth2/AuthenticationHandler.encodeMessage less its 4-byte prefix). */
+    private static byte[] xdrEnvelope(byte[] m) {
+        return ByteBuffer.allocate(4 + m.length).putInt(m.length).put(m).array();
+    }
+
+    /** RFC 6238/4226: HMAC-SHA1 of the big-endian step count, dynamically truncated to CODE_DIGITS digits. */
+    static String timeCode(byte[] secret, long step) {
+        byte[] hash;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(secret, "HmacSHA1"));
+            hash = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        int offset = hash[hash.length - 1] & 0xF;
+        int binary = ((hash[offset] & 0x7F) << 24) | ((hash[offset + 1] & 0xFF) << 16) | ((hash[offset + 2] & 0xFF) << 8)
+                | (hash[offset + 3] & 0xFF);
+        int modulus = 1;
+        for (int i = 0; i < CODE_DIGITS; i++) {
+            modulus *= 10;
+        }
+        String code = Integer.toString(binary % modulus);
+        while (code.length() < CODE_DIGITS) {
+            code = "0" + code;
+        }
+        return code;
+    }
+
+    /** RFC 4648 base32 (A-Z, 2-7), as authenticator apps and oathtool take secrets; '=' padding is ignored. */
+    static byte[] fromBase32(String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int buffer = 0;
+        int bits = 0;
+        for (char c : text.toUpperCase(Locale.US).toCharArray()) {
+            if (c == '=') {
+                continue;
+            }
+            int v = c >= 'A' && c <= 'Z' ? c - 'A' : c >= '2' && c <= '7' ? c - '2' + 26 : -1;
+            if (v < 0) {
+                throw new IllegalArgumentException("code secret is not base32: " + text);
+            }
+            buffer = (buffer << 5) | v;
+            bits += 5;
+            if (bits >= 8) {
+                out.write((buffer >> (bits - 8)) & 0xFF);
+                bits -= 8;
+            }
+        }
+        if (out.size() == 0) {
+            throw new IllegalArgumentException("empty code secret");
+        }
+        return out.toByteArray();
     }
 
     static String toHex(byte[] bytes) {

@@ -1,0 +1,193 @@
+package branelia.activity.login;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import control.Control;
+
+import lang.CL;
+
+import branelia.AppTestRunner;
+import branelia.R;
+import branelia.activity.navmenu.NavMenuBlankActivity;
+import branelia.activity.navmenu.NavigationMenuDialog;
+import branelia.app.Client;
+import branelia.app.TwsApp;
+import branelia.app.TwsPlatform;
+import branelia.shared.app.AutoLogoutMgr;
+import branelia.shared.persistent.Config;
+import branelia.stubs.StubServer;
+
+/**
+ * Login jobs 4 (second-factor code entry, AuthActivity) and 5 (read-only session, then full access
+ * from the menu's trading login, FullAccessLoginActivity), through the client's own classes against
+ * the stand-in server on a free loopback port (users viewer and guest2fa of stubs/users.txt).
+ */
+@RunWith(AppTestRunner.class)
+public class LoginAccessTest {
+    /** guest2fa's code secret in stubs/users.txt, MFRGGZDFMZTWQ2LKNNWG23TP, base32-decoded. */
+    private static final byte[] GUEST2FA_SECRET = "abcdefghijklmno".getBytes(StandardCharsets.US_ASCII);
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        Config.INSTANCE = null;
+        Config.init(RuntimeEnvironment.getApplication());
+        Config.INSTANCE.farm("iserver@127.0.0.1:" + server.port());
+        Client.instance();
+        TwsPlatform.initPlatform();
+        TwsApp.instance().correctStartUp(true);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        TwsPlatform.instance().destroyApp(true, false);
+        AutoLogoutMgr.clearState();
+        server.stop();
+        // the client ignores a login that follows the previous one within a second
+        Thread.sleep(1000);
+    }
+
+    @Test
+    public void readOnlyLoginSwitchesToFullAccess() {
+        LoginActivity login = startLogin();
+        paidLogin(login, "viewer", "view1234");
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        assertTrue(Client.instance().isReadOnlyPaidUser());
+
+        NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+        shadowOf(root).getNextStartedActivity();
+        click(openMenu(root), 0);
+        Intent full = shadowOf(root).getNextStartedActivity();
+        assertEquals(FullAccessLoginActivity.class.getName(), full.getComponent().getClassName());
+
+        FullAccessLoginActivity fullAccess = Robolectric.buildActivity(FullAccessLoginActivity.class, full).setup().get();
+        assertEquals("viewer", ((EditText) fullAccess.findViewById(R.id.paidUsername)).getText().toString());
+        ((EditText) fullAccess.findViewById(R.id.paidPassword)).setText("view1234");
+        fullAccess.onPaidLoginClick(null);
+        waitFor(() -> !Client.instance().isReadOnlyPaidUser() && Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        assertTrue(fullAccess.isFinishing());
+        // a menu opened now has no trading login row: it starts with the watch lists as for a
+        // full-access login (a new screen, as Robolectric prepares a managed dialog only once)
+        NavMenuBlankActivity after = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+        ListView menu = openMenu(after);
+        TextView first = menu.getAdapter().getView(0, null, menu).findViewById(R.id.label);
+        assertEquals(after.getString(R.string.WATCHLISTS), first.getText().toString());
+    }
+
+    @Test
+    public void secondFactorCodeCompletesLogin() throws Exception {
+        AuthActivity authActivity = loginToCodeForm();
+        ((EditText) authActivity.findViewById(R.id.editAuthCode)).setText(timeCode(GUEST2FA_SECRET, System.currentTimeMillis()));
+        authActivity.onSubmitClick(null);
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        assertEquals("guest2fa", Client.instance().paidUsername());
+        assertTrue(authActivity.isFinishing());
+    }
+
+    @Test
+    public void wrongSecondFactorCodeIsRefused() throws Exception {
+        AuthActivity authActivity = loginToCodeForm();
+        String code = timeCode(GUEST2FA_SECRET, System.currentTimeMillis());
+        String wrong = (char) ('0' + (code.charAt(0) - '0' + 5) % 10) + code.substring(1);
+        ((EditText) authActivity.findViewById(R.id.editAuthCode)).setText(wrong);
+        authActivity.onSubmitClick(null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(CL.get(CL.INCORRECT_SECURITY_CODE)));
+        assertFalse(Control.instance().isLoggedIn());
+    }
+
+    /** Password first (MD5 challenge), then the server asks for the code and the client opens its code form. */
+    private AuthActivity loginToCodeForm() {
+        LoginActivity login = startLogin();
+        paidLogin(login, "guest2fa", "guest123");
+        Intent[] auth = new Intent[1];
+        waitFor(() -> (auth[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(AuthActivity.class.getName(), auth[0].getComponent().getClassName());
+        assertEquals(3, auth[0].getIntExtra("branelia.form.login.authenticationType", 0));
+        return Robolectric.buildActivity(AuthActivity.class, auth[0]).setup().get();
+    }
+
+    /** The 6-digit time-based code (RFC 6238: 30 s steps, HMAC-SHA1) an authenticator shows for secret. */
+    private static String timeCode(byte[] secret, long millis) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(secret, "HmacSHA1"));
+        byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(millis / 1000 / 30).array());
+        int o = h[h.length - 1] & 0xF;
+        int bin = ((h[o] & 0x7F) << 24) | ((h[o + 1] & 0xFF) << 16) | ((h[o + 2] & 0xFF) << 8) | (h[o + 3] & 0xFF);
+        return String.format("%06d", bin % 1000000);
+    }
+
+    private static LoginActivity startLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(login.isFinishing());
+        return login;
+    }
+
+    private static void paidLogin(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.paidUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.paidPassword)).setText(password);
+        login.onPaidLoginClick(null);
+    }
+
+    private static ListView openMenu(NavMenuBlankActivity root) {
+        root.onNavMenuClick(null);
+        shadowOf(getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof NavigationMenuDialog);
+        return menu.findViewById(R.id.nav_menu_view);
+    }
+
+    private static void click(ListView menu, int row) {
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** Runs the main looper until the client's worker and socket threads have brought about cond. */
+    private static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+}
