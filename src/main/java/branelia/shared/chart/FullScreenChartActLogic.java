@@ -479,7 +479,7 @@ public class FullScreenChartActLogic {
             int selectedButtonPosY = 0;
             int[] locOffsets = new int[ 2 ];
 
-            View mainRoot = findViewById( R.id.full_screen_chart_root );
+            View mainRoot = FullScreenChartActLogic.this.findViewById( R.id.full_screen_chart_root );
             mainRoot.getLocationOnScreen( locOffsets );
             // Root's screen Y is taken as the header height above the chart.
             int headerHeight = locOffsets[ 1 ];

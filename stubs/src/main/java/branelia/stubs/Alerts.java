@@ -82,6 +82,7 @@ final class Alerts {
     private final Market m_market;
     private final Trading m_trading;
     private final List<String> m_accounts = new ArrayList<>();
+    private final Map<String, String> m_aliases = new LinkedHashMap<>();
     private final Book m_book;
     /** the account whose list the client follows, and the alert whose details it follows */
     private String m_listAccount;
@@ -92,14 +93,20 @@ final class Alerts {
         m_market = market;
         m_trading = trading;
         for (String a : accounts.split(";")) {
-            m_accounts.add(account(a));
+            int slash = a.indexOf('/');
+            m_accounts.add(slash < 0 ? a : a.substring(0, slash));
+            if (slash >= 0) {
+                m_aliases.put(a.substring(slash + 1), a.substring(0, slash));
+            }
         }
         m_book = BOOKS.computeIfAbsent(trading, t -> new Book());
     }
 
-    private static String account(String value) {
+    /** The account id of tag 1, which the alert editor sends as the account's alias when it has one. */
+    private String account(String value) {
         int slash = value == null ? -1 : value.indexOf('/');
-        return slash < 0 ? value : value.substring(0, slash);
+        String id = slash < 0 ? value : value.substring(0, slash);
+        return m_aliases.getOrDefault(id, id);
     }
 
     boolean handle(Fix.Msg msg) throws IOException {

@@ -276,6 +276,7 @@ final class Session implements Runnable {
         send(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
                 .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES));
         StubServer.log("logged in: " + user + (user.hasFeature(Users.READ_ONLY) && !switchToReadWrite ? " (read-only)" : ""));
+        Notices.sendTo(this, user.name());
     }
 
     private void refuse(String text) throws IOException {

@@ -1,0 +1,46 @@
+package branelia.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import branelia.R;
+import branelia.activity.contractdetails.ContractDetailsActivity;
+import branelia.activity.orders.OrderEditActivity;
+import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import control.Control;
+import control.Record;
+
+/** A paid session with the order ticket of IBM at hand; one test a class, each in its own JVM with its own login. */
+public abstract class TradingSession extends PaidSession {
+
+    protected ActivityController<OrderEditActivity> ticket() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity.class);
+        intent.putExtra("branelia.contractdetails.data", new ContractSelectedParcelable("8314@SMART", "IBM",
+                "INTERNATIONAL BUSINESS MACHINES", "STK", null, "IBM", "IBM", null, "NYSE"));
+        ContractDetailsActivity details = open(ContractDetailsActivity.class, intent);
+        Record record = Control.instance().getRecord("8314@SMART");
+        await("a quote", () -> record.askPrice() != null);
+        details.findViewById(R.id.buyButton).performClick();
+        ActivityController<OrderEditActivity> ticket = Robolectric.buildActivity(OrderEditActivity.class, started(details, OrderEditActivity.class)).setup();
+        shadowOf(getMainLooper()).idle();
+        Button transmit = ticket.get().findViewById(R.id.orderEdit_transmitButton);
+        await("the order rules", transmit::isEnabled);
+        return ticket;
+    }
+
+    protected void buyIbm() throws Exception {
+        OrderEditActivity ticket = ticket().get();
+        ticket.findViewById(R.id.orderEdit_transmitButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Record record = Control.instance().getRecord("8314@SMART");
+        await("the position", () -> "100".equals(record.position()));
+    }
+}
