@@ -38,7 +38,9 @@ public class QuotesAndContractsTest extends PaidSession {
         results.performItemClick(null, 0, 0);
         ContractDetailsActivity details = open(ContractDetailsActivity.class, started(search, ContractDetailsActivity.class));
         Record record = control.Control.instance().getRecord("265598@SMART");
-        await("a quote", () -> record.bidPrice() != null && record.lastPrice() != null);
+        // the quote's fields and the contract details come from the socket thread, field by field
+        await("a quote", () -> record.bidPrice() != null && record.lastPrice() != null && record.volume() != null);
+        await("the contract details", () -> record.contractDetails() != null);
         assertEquals("AAPL", record.contractDetails().underlying());
         String volume = record.volume();
         await("the quote to move", () -> !volume.equals(record.volume()));

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,24 +27,19 @@ import branelia.R;
 import branelia.activity.alerts.AlertEditActivity;
 import branelia.activity.alerts.AlertsListActivity;
 import branelia.activity.alerts.ConditionEditActivity;
-import branelia.activity.contractdetails.ContractDetailsActivity;
 import branelia.activity.news.NewsDetailsActivity;
 import branelia.activity.news.NewsListActivity;
-import branelia.activity.orders.OrderEditActivity;
 import branelia.activity.scanners.ScannerActivity;
 import branelia.activity.scanners.ScannersListActivity;
 import branelia.shared.activity.alerts.ConditionInfoParcelableWrapper;
-import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 import branelia.shared.news.NewsRow;
 import branelia.shared.persistent.Config;
-import control.Control;
-import control.Record;
 import scanner.ScannerRecord;
 import scanner.ScannerRow;
 
 /** Jobs 23-24 (scanners), 38-39 (alerts), 43-44 (news) against the stand-in's scanners, alerts and news. */
 @RunWith(AppTestRunner.class)
-public class ScannersAlertsNewsTest extends PaidSession {
+public class ScannersAlertsNewsTest extends TradingSession {
 
     @Test
     public void scannerRunsAndListsRankedResults() throws Exception {
@@ -70,6 +64,8 @@ public class ScannersAlertsNewsTest extends PaidSession {
         ScannerQuoteRow first = (ScannerQuoteRow) results.getAdapter().getItem(0);
         ScannerQuoteRow second = (ScannerQuoteRow) results.getAdapter().getItem(1);
         assertTrue("ranked by % change", percent(((ScannerRecord) first.record()).scanData()) >= percent(((ScannerRecord) second.record()).scanData()));
+        // the rows' quotes come after the scan's rows
+        await("the row's price", () -> first.record().lastPrice() != null);
         String last = first.record().lastPrice();
         await("the row's price to move", () -> !last.equals(first.record().lastPrice()));
     }
@@ -116,18 +112,7 @@ public class ScannersAlertsNewsTest extends PaidSession {
     @Test
     public void portfolioNewsListsHeldContractsHeadlinesAndOpensArticle() throws Exception {
         // hold IBM: buy it from its contract details at the ticket's default price
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity.class);
-        intent.putExtra("branelia.contractdetails.data", new ContractSelectedParcelable("8314@SMART", "IBM",
-                "INTERNATIONAL BUSINESS MACHINES", "STK", null, "IBM", "IBM", null, "NYSE"));
-        ContractDetailsActivity details = open(ContractDetailsActivity.class, intent);
-        Record record = Control.instance().getRecord("8314@SMART");
-        details.findViewById(R.id.buyButton).performClick();
-        OrderEditActivity ticket = open(OrderEditActivity.class, started(details, OrderEditActivity.class));
-        Button transmit = ticket.findViewById(R.id.orderEdit_transmitButton);
-        await("the order rules", transmit::isEnabled);
-        transmit.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        await("the position", () -> "100".equals(record.position()));
+        buyIbm();
 
         NewsListActivity news = open(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class));
         ListView list = news.findViewById(R.id.live_orders_list);

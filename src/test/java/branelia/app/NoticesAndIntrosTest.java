@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import login.UserCredentials;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import branelia.AppTestRunner;
+import branelia.StandInSession;
 import branelia.activity.navmenu.NavMenuBlankActivity;
 import branelia.activity.quotes.QuotesActivity;
 import branelia.activity.trades.TradesActivity;
@@ -37,11 +33,8 @@ public class NoticesAndIntrosTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        Config.INSTANCE.farm("iserver@127.0.0.1:" + server.port());
-        Client.instance();
-        TwsPlatform.initPlatform();
-        TwsApp.instance().correctStartUp(true);
+        server = StandInSession.startStandIn();
+        StandInSession.startPlatform();
     }
 
     @After
@@ -54,21 +47,11 @@ public class NoticesAndIntrosTest {
         Thread.sleep(1000); // the client ignores a login within a second of the previous one
     }
 
-    private static void login(String user, String password) throws InterruptedException {
-        Client.instance().loginSubscription().doPaidLogin(new UserCredentials(user, password));
-        long end = System.currentTimeMillis() + 15000;
-        while (!Client.instance().isLoginDone()) {
-            assertTrue("no login", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
     /** Job 67: after an upgrade the first screen after login invites once to the technical studies (user studies). */
     @Test
     public void featureIntroShowsOnce() throws InterruptedException {
         Config.INSTANCE.lastUpgradeState(BaseTwsPlatform.UpgradeState.UPGRADE.name()); // left by the upgrade
-        login("studies", "study123");
+        StandInSession.paidLogin("studies", "study123");
         NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
         Intent first = shadowOf(root).getNextStartedActivity();
         Robolectric.buildActivity(QuotesActivity.class, first).setup();
@@ -86,26 +69,12 @@ public class NoticesAndIntrosTest {
     /** Job 63: a notice the server sends after login (stubs/notices.txt, user trader2) shows as message dialog 39. */
     @Test
     public void noticeAfterLoginShowsAsMessage() throws InterruptedException {
-        login("trader2", "passwd22");
+        StandInSession.paidLogin("trader2", "passwd22");
         TradesActivity screen = Robolectric.buildActivity(TradesActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        while (Client.instance().loginSubscription().asyncMsgHandler().shownMessage() == null) {
-            assertTrue("no notice shown", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
+        StandInSession.waitFor("the notice shown", () -> Client.instance().loginSubscription().asyncMsgHandler().shownMessage() != null);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertEquals(screen, notice.getOwnerActivity());
-        assertTrue(texts(notice.getWindow().getDecorView()).contains("unavailable on Saturday"));
-    }
-
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
+        assertTrue(StandInSession.texts(notice.getWindow().getDecorView()).contains("unavailable on Saturday"));
     }
 }

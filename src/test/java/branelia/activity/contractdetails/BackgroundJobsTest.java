@@ -80,7 +80,7 @@ public class BackgroundJobsTest extends PaidSession {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         String volume = record.volume();
-        await("the quote to move after the reconnect", () -> !volume.equals(record.volume()));
+        await("the quote to move after the reconnect", () -> record.volume() != null && !record.volume().equals(volume));
         assertFalse(controller.get().isFinishing());
     }
 }

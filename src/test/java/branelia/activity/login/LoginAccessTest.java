@@ -1,32 +1,25 @@
 package branelia.activity.login;
 
-import static android.os.Looper.getMainLooper;
+import static branelia.StandInSession.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import control.Control;
@@ -36,13 +29,7 @@ import lang.CL;
 import branelia.AppTestRunner;
 import branelia.R;
 import branelia.activity.navmenu.NavMenuBlankActivity;
-import branelia.activity.navmenu.NavigationMenuDialog;
 import branelia.app.Client;
-import branelia.app.TwsApp;
-import branelia.app.TwsPlatform;
-import branelia.shared.app.AutoLogoutMgr;
-import branelia.shared.persistent.Config;
-import branelia.stubs.StubServer;
 
 /**
  * Login jobs 4 (second-factor code entry, AuthActivity) and 5 (read-only session, then full access
@@ -50,31 +37,9 @@ import branelia.stubs.StubServer;
  * the stand-in server on a free loopback port (users viewer and guest2fa of stubs/users.txt).
  */
 @RunWith(AppTestRunner.class)
-public class LoginAccessTest {
+public class LoginAccessTest extends LoginSession {
     /** guest2fa's code secret in stubs/users.txt, MFRGGZDFMZTWQ2LKNNWG23TP, base32-decoded. */
     private static final byte[] GUEST2FA_SECRET = "abcdefghijklmno".getBytes(StandardCharsets.US_ASCII);
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        Config.INSTANCE = null;
-        Config.init(RuntimeEnvironment.getApplication());
-        Config.INSTANCE.farm("iserver@127.0.0.1:" + server.port());
-        Client.instance();
-        TwsPlatform.initPlatform();
-        TwsApp.instance().correctStartUp(true);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        TwsPlatform.instance().destroyApp(true, false);
-        AutoLogoutMgr.clearState();
-        server.stop();
-        // the client ignores a login that follows the previous one within a second
-        Thread.sleep(1000);
-    }
 
     @Test
     public void readOnlyLoginSwitchesToFullAccess() {
@@ -93,8 +58,8 @@ public class LoginAccessTest {
         assertEquals("viewer", ((EditText) fullAccess.findViewById(R.id.paidUsername)).getText().toString());
         ((EditText) fullAccess.findViewById(R.id.paidPassword)).setText("view1234");
         fullAccess.onPaidLoginClick(null);
-        waitFor(() -> !Client.instance().isReadOnlyPaidUser() && Control.instance().isLoggedIn() && Client.instance().isLoginDone());
-        assertTrue(fullAccess.isFinishing());
+        waitFor(() -> !Client.instance().isReadOnlyPaidUser() && Control.instance().isLoggedIn() && Client.instance().isLoginDone()
+                && fullAccess.isFinishing());
         // a menu opened now has no trading login row: it starts with the watch lists as for a
         // full-access login (a new screen, as Robolectric prepares a managed dialog only once)
         NavMenuBlankActivity after = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
@@ -108,9 +73,9 @@ public class LoginAccessTest {
         AuthActivity authActivity = loginToCodeForm();
         ((EditText) authActivity.findViewById(R.id.editAuthCode)).setText(timeCode(GUEST2FA_SECRET, System.currentTimeMillis()));
         authActivity.onSubmitClick(null);
-        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        // the code form closes from the app's worker thread once the login completes
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone() && authActivity.isFinishing());
         assertEquals("guest2fa", Client.instance().paidUsername());
-        assertTrue(authActivity.isFinishing());
     }
 
     @Test
@@ -146,48 +111,4 @@ public class LoginAccessTest {
         return String.format("%06d", bin % 1000000);
     }
 
-    private static LoginActivity startLogin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertFalse(login.isFinishing());
-        return login;
-    }
-
-    private static void paidLogin(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.paidUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.paidPassword)).setText(password);
-        login.onPaidLoginClick(null);
-    }
-
-    private static ListView openMenu(NavMenuBlankActivity root) {
-        root.onNavMenuClick(null);
-        shadowOf(getMainLooper()).idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu instanceof NavigationMenuDialog);
-        return menu.findViewById(R.id.nav_menu_view);
-    }
-
-    private static void click(ListView menu, int row) {
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    /** Runs the main looper until the client's worker and socket threads have brought about cond. */
-    private static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        shadowOf(getMainLooper()).idle();
-    }
 }

@@ -1,6 +1,7 @@
 package branelia.activity.login;
 
 import static android.os.Looper.getMainLooper;
+import static branelia.StandInSession.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +35,11 @@ import branelia.R;
 import branelia.activity.config.LoginOptionsActivity;
 import branelia.activity.debug.DebugActivity;
 import branelia.activity.navmenu.NavMenuBlankActivity;
-import branelia.activity.navmenu.NavigationMenuDialog;
 import branelia.activity.pdf.PdfContractActivity;
 import branelia.activity.quotes.QuotesActivity;
 import branelia.activity.scanners.ScannersListActivity;
 import branelia.app.Client;
-import branelia.app.TwsApp;
-import branelia.app.TwsPlatform;
-import branelia.shared.app.AutoLogoutMgr;
 import branelia.shared.msg.SuppressibleDialog;
-import branelia.shared.persistent.Config;
-import branelia.stubs.StubServer;
 
 /**
  * Login jobs (3-5, 8, 10-12, 14; 57 from the menu) from the login screen, through the client's own
@@ -58,32 +48,7 @@ import branelia.stubs.StubServer;
  * opens the navigation root by intent, as the host does.
  */
 @RunWith(AppTestRunner.class)
-public class LoginJobsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        // a fresh app per test: Config binds to this test's application, as in a new process
-        Config.INSTANCE = null;
-        Config.init(RuntimeEnvironment.getApplication());
-        Config.INSTANCE.farm("iserver@127.0.0.1:" + server.port());
-        // the app's first screen creates the Client on the UI thread before the platform starts
-        Client.instance();
-        TwsPlatform.initPlatform();
-        // what LauncherActivity sets; LoginActivity.isAllowedToRun reads it
-        TwsApp.instance().correctStartUp(true);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        TwsPlatform.instance().destroyApp(true, false);
-        // a logout is over once the login class shows, which the host does not open here
-        AutoLogoutMgr.clearState();
-        server.stop();
-        // the client ignores a login that follows the previous one within a second
-        Thread.sleep(1000);
-    }
+public class LoginJobsTest extends LoginSession {
 
     @Test
     public void paidLoginReachesNavigationMenuAndLogoutEndsSession() {
@@ -104,9 +69,12 @@ public class LoginJobsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains(root.getString(R.string.ARE_YOU_SURE_YOU_WANT_TO_LOGOUT)));
         confirm.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> !Control.instance().isConnected() && !Client.instance().isLoginStarted());
-        // back to the login class, which is the lab's contract screen in this build
-        assertEquals(PdfContractActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+        // back to the login class, which is the lab's contract screen in this build; the worker thread
+        // starts it after the logout task has disconnected
+        Intent[] next = new Intent[1];
+        waitFor(() -> !Control.instance().isConnected() && !Client.instance().isLoginStarted()
+                && (next[0] = shadowOf(root).getNextStartedActivity()) != null);
+        assertEquals(PdfContractActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
@@ -131,11 +99,13 @@ public class LoginJobsTest {
     public void wrongPasswordShowsErrorAndLeavesNoSession() {
         LoginActivity login = startLogin();
         paidLogin(login, "trader1", "wrong");
+        // the error dialog and the cleared password field reach the UI thread in separate posts
+        EditText password = login.findViewById(R.id.paidPassword);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(ErrorReason.INVALID_USR_OR_PWD.text()));
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(ErrorReason.INVALID_USR_OR_PWD.text())
+                && password.getText().toString().isEmpty());
         assertFalse(Control.instance().isLoggedIn());
         assertFalse(Client.instance().isLoginStarted());
-        assertEquals("", ((EditText) login.findViewById(R.id.paidPassword)).getText().toString());
     }
 
     @Test
@@ -185,30 +155,6 @@ public class LoginJobsTest {
         assertEquals("farm2", Control.instance().serverName());
     }
 
-    private static LoginActivity startLogin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertFalse(login.isFinishing());
-        return login;
-    }
-
-    private static void paidLogin(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.paidUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.paidPassword)).setText(password);
-        login.onPaidLoginClick(null);
-    }
-
-    private static ListView openMenu(NavMenuBlankActivity root) {
-        root.onNavMenuClick(null);
-        shadowOf(getMainLooper()).idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu instanceof NavigationMenuDialog);
-        return menu.findViewById(R.id.nav_menu_view);
-    }
-
-    private static void click(ListView menu, int row) {
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-        shadowOf(getMainLooper()).idle();
-    }
 
     private static List<String> titles(ListView menu) {
         List<String> titles = new ArrayList<>();
@@ -217,25 +163,5 @@ public class LoginJobsTest {
             titles.add(label.getText().toString());
         }
         return titles;
-    }
-
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
-    /** Runs the main looper until the client's worker and socket threads have brought about cond. */
-    private static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        shadowOf(getMainLooper()).idle();
     }
 }

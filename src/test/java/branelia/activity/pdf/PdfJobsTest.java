@@ -1,6 +1,9 @@
 package branelia.activity.pdf;
 
 import static android.os.Looper.getMainLooper;
+import static branelia.StandInSession.started;
+import static branelia.StandInSession.texts;
+import static branelia.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -28,14 +29,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +42,8 @@ import pdf.PdfExpiry;
 
 import branelia.AppTestRunner;
 import branelia.R;
+import branelia.StandInSession;
 import branelia.activity.image.StartupActivity;
-import branelia.activity.launcher.LauncherActivity;
 import branelia.app.Client;
 import branelia.app.TwsPlatform;
 import branelia.shared.persistent.Config;
@@ -58,11 +57,9 @@ public class PdfJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
         // statics outlive the per-test application: start each test like a first install
-        Config.INSTANCE = null;
-        Config.init(RuntimeEnvironment.getApplication());
-        Config.INSTANCE.farm("iserver@127.0.0.1:" + server.port());
+        StandInSession.freshSettings();
+        server = StandInSession.startStandIn();
     }
 
     @After
@@ -81,33 +78,8 @@ public class PdfJobsTest {
 
     /** launcher, startup, terms accepted: the lab's first screen */
     private static PdfContractActivity contractScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        shadowOf(getMainLooper()).idle();
+        StartupActivity startup = StandInSession.startFromLauncher();
         return Robolectric.buildActivity(PdfContractActivity.class, shadowOf(startup).getNextStartedActivity()).setup().get();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** the next activity the screen started, of the given class (the intro, opened on first start, is skipped) */
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-            assertNotNull("no " + cls.getSimpleName() + " started", intent);
-        } while (!cls.getName().equals(intent.getComponent().getClassName()));
-        return intent;
     }
 
     private static void pressBack(Activity activity) {
@@ -285,18 +257,8 @@ public class PdfJobsTest {
     private static Dialog dialogWith(String text) throws InterruptedException {
         waitFor("a dialog with " + text, () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains(text);
+            return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
         });
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String textOf(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) sb.append(textOf(g.getChildAt(i)));
-        }
-        return sb.toString();
     }
 }

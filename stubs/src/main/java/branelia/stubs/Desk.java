@@ -52,7 +52,11 @@ final class Desk implements Trading.Listener {
     private final Scanners m_scanners;
     private final Alerts m_alerts;
     private final News m_news;
+    private final Portfolio m_viewportPortfolio;
+    private final OptionChain m_optionChain;
+    private final BookTrader m_bookTrader;
     private volatile String m_account;
+    private final String m_accounts;
 
     /** market data subscriptions by the client's server id (6119) */
     private final Map<String, Quote> m_quotes = new LinkedHashMap<>();
@@ -82,9 +86,13 @@ final class Desk implements Trading.Listener {
         m_trading = trading;
         m_availability = paid ? "R" : "D";
         m_account = firstAccount(accounts);
+        m_accounts = accounts;
         m_scanners = new Scanners(session, market, m_availability);
         m_alerts = new Alerts(session, market, trading, accounts);
         m_news = new News(session, market, trading, accounts);
+        m_viewportPortfolio = new Portfolio(session, trading, m_availability);
+        m_optionChain = new OptionChain(session, market, m_availability);
+        m_bookTrader = new BookTrader(session, market, trading);
         trading.listen(this);
     }
 
@@ -130,6 +138,9 @@ final class Desk implements Trading.Listener {
             case "v": return m_scanners.handle(msg);
             case "t": return m_alerts.handle(msg);
             case "Z": return m_news.handle(msg);
+            case "O": case "X": case "P": return m_viewportPortfolio.handle(msg);
+            case "C": return m_optionChain.handle(msg);
+            case "y": return m_bookTrader.handle(msg);
             default: return false;
         }
     }
@@ -391,6 +402,8 @@ final class Desk implements Trading.Listener {
             m_scanners.tick();
             m_alerts.tick();
             m_news.tick();
+            m_viewportPortfolio.tick();
+            m_bookTrader.tick();
         } catch (IOException e) {
             m_session.close();
         }
@@ -611,7 +624,7 @@ final class Desk implements Trading.Listener {
                     err = c == null ? "Unknown contract " + g.get(7094) : "No side given";
                     order = null;
                 } else {
-                    String account = g.containsKey(1) ? account(g.get(1)) : m_account;
+                    String account = g.containsKey(1) ? Trading.accountId(m_accounts, g.get(1)) : m_account;
                     order = new Trading.Order(m_trading.nextOrderId(), account, c, side.charAt(0));
                     Integer size = integer(g.get(151));
                     err = m_trading.place(order, size == null ? 0 : size, g.getOrDefault(7113, "LIMIT"), g.getOrDefault(7110, "DAY"),
@@ -620,6 +633,7 @@ final class Desk implements Trading.Listener {
                     for (int i = 1; err == null && i < groups.size(); i++) {
                         Map<Integer, String> child = groups.get(i);
                         Trading.Order o = new Trading.Order(m_trading.nextOrderId(), account, c, child.getOrDefault(54, "S").charAt(0));
+                        o.parentId = order.id;
                         Integer childSize = integer(child.get(151));
                         m_trading.place(o, childSize == null ? order.size : childSize, child.getOrDefault(7113, "LIMIT"),
                                 child.getOrDefault(7110, order.tif), decimal(child.get(7104)), decimal(child.get(7105)));

@@ -95,7 +95,7 @@ final class Market {
             return Math.max(tick, round(price() * 0.0002, tick));
         }
 
-        double bid() { return round(price() - halfSpread(), tick); }
+        double bid() { return Math.max(0, round(price() - halfSpread(), tick)); }
         double ask() { return round(price() + halfSpread(), tick); }
 
         synchronized void trade(double price, long size) {

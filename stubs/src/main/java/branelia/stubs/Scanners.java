@@ -195,7 +195,8 @@ final class Scanners {
                 Map<Integer, String> sent = m_sent.get(row.getKey());
                 boolean first = true;
                 for (Map.Entry<Integer, String> v : values(row.getValue(), m_scanType).entrySet()) {
-                    if (!v.getValue().equals(sent.get(v.getKey()))) {
+                    // 7124 is what the scan ranked the rows by: it stays as ranked; the prices move on
+                    if (v.getKey() != 7124 && !v.getValue().equals(sent.get(v.getKey()))) {
                         if (first) {
                             push.add(6119, row.getKey());
                             first = false;

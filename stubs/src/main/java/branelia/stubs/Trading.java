@@ -54,6 +54,8 @@ final class Trading {
         String status = PENDING;
         int filled;
         double avgPrice;
+        /** the order this one is attached to (a target or stop sent with it), or null */
+        Long parentId;
 
         Order(long id, String account, Market.Contract contract, char side) {
             this.id = id;
@@ -182,6 +184,25 @@ final class Trading {
 
     Trading(Market market) {
         m_market = market;
+    }
+
+    /**
+     * The account id of tag 1 among the user's accounts ("id/alias;..."): the order ticket sends
+     * "id/alias" (account/Account.getName), the book trader's order entry the alias its account
+     * spinner shows (Account.name), others the id.
+     */
+    static String accountId(String accounts, String value) {
+        int slash = value.indexOf('/');
+        if (slash >= 0) {
+            return value.substring(0, slash);
+        }
+        for (String a : accounts.split(";")) {
+            int i = a.indexOf('/');
+            if (i >= 0 && a.substring(i + 1).equals(value)) {
+                return a.substring(0, i);
+            }
+        }
+        return value;
     }
 
     static int multiplier(Market.Contract c) {

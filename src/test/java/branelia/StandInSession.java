@@ -1,0 +1,116 @@
+package branelia;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import login.UserCredentials;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import branelia.activity.image.StartupActivity;
+import branelia.activity.launcher.LauncherActivity;
+import branelia.app.Client;
+import branelia.app.TwsApp;
+import branelia.app.TwsPlatform;
+import branelia.shared.persistent.Config;
+import branelia.stubs.StubServer;
+
+/** Steps the tests share: the stand-in server, the app's start, a paid login, and waits for what the app's threads bring about. */
+public final class StandInSession {
+    /** How long a wait lasts at most; a loaded CI machine is slow, and waits return as soon as the condition holds. */
+    public static final long WAIT_MILLIS = 30000;
+
+    private StandInSession() {
+    }
+
+    /** Statics outlive the per-test application: the settings bind to this test's application, as in a new process. */
+    public static void freshSettings() {
+        Config.INSTANCE = null;
+        Config.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The stand-in server on a free loopback port, with the FARM setting pointing at it. */
+    public static StubServer startStandIn() throws Exception {
+        StubServer server = StubServer.start(0);
+        Config.INSTANCE.farm("iserver@127.0.0.1:" + server.port());
+        return server;
+    }
+
+    /** What the app's first screen does: the Client made on the UI thread, then the platform started; LoginActivity.isAllowedToRun reads the start-up flag. */
+    public static void startPlatform() {
+        Client.instance();
+        TwsPlatform.initPlatform();
+        TwsApp.instance().correctStartUp(true);
+    }
+
+    /** The manifest's launcher intent, as a phone starts the app, then the startup screen; the terms accepted as a user does. */
+    public static StartupActivity startFromLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the terms dialog; an earlier test in this JVM may have accepted them already
+        Dialog terms = ShadowDialog.getLatestDialog();
+        if (terms != null && terms.isShowing() && terms.findViewById(R.id.positive_button) != null) {
+            terms.findViewById(R.id.positive_button).performClick();
+        }
+        shadowOf(getMainLooper()).idle();
+        return startup;
+    }
+
+    /** A paid login through the client's login subscription, waited for. */
+    public static void paidLogin(String user, String password) throws InterruptedException {
+        Client.instance().loginSubscription().doPaidLogin(new UserCredentials(user, password));
+        waitFor("the login of " + user, () -> Client.instance().isLoginDone());
+    }
+
+    /** Runs the main looper, its clock going on as on a phone, until the app's threads have brought about the condition. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Waits for the app to start the screen and returns the intent it was started with (others started before are passed over). */
+    public static Intent started(Activity from, Class<? extends Activity> cls) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName() + " to start", () -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The texts the view and its children show, one a line. */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,166 @@
+// Stand-in for the trading server, which can't be had here: option chains and the combos built from
+// them (35=C 6040=I, PROTOCOL.md §3.3; combo/BuildComboByLegMessage, combo/ComboCommand). The chain
+// of an underlying is the expiries and strikes of Market; a leg details request gives each
+// strike's option of the right (strikes and "from-to" ranges) with a quote snapshot, and a complete combo key
+// (conid;strategy;options;leg/ratio,...) is checked leg by leg and priced.
+package branelia.stubs;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+final class OptionChain {
+
+    private final Session m_session;
+    private final Market m_market;
+    private final String m_availability;
+
+    OptionChain(Session session, Market market, String availability) {
+        m_session = session;
+        m_market = market;
+        m_availability = availability;
+    }
+
+    /**
+     * What the request holds tells which step it is (BuildComboByLegMessage's factories): a combo
+     * key with legs completes a combo; 202 or 6070=STK asks for leg details; 6072 for the strikes
+     * of an expiry; else the initial request for the expiries.
+     */
+    boolean handle(Fix.Msg msg) throws IOException {
+        String key = msg.get(7094);
+        Fix.Msg reply = new Fix.Msg("C").add(320, msg.get(320));
+        if (key != null && key.indexOf(';') >= 0) {
+            m_session.send(combo(reply, key));
+            return true;
+        }
+        Market.Contract under = m_market.find(key);
+        if (under == null || under.isOption()) {
+            m_session.send(reply.add(7000, "0").add(58, "No option chain for " + key));
+            return true;
+        }
+        if ("STK".equals(msg.get(6070))) {
+            if (!"STK".equals(under.secType)) {
+                m_session.send(reply.add(7000, "0").add(58, under.symbol + " has no stock leg"));
+                return true;
+            }
+            reply.add(7000, "1").add(7094, key);
+            m_session.send(leg(reply, under));
+            return true;
+        }
+        String month = msg.get(6072);
+        if (month != null && Market.expiry(month) == null) {
+            m_session.send(reply.add(7000, "0").add(58, "No expiry " + month + " for " + under.symbol));
+            return true;
+        }
+        if (msg.has(202)) {
+            boolean call = !"PUT".equals(msg.get(201));
+            reply.add(7000, "1").add(7094, key).add(6072, month).add(201, call ? "CALL" : "PUT");
+            for (String strike : strikes(under, msg.get(202))) {
+                Market.Contract opt;
+                try {
+                    opt = m_market.option(under, month, Double.parseDouble(strike), call);
+                } catch (NumberFormatException e) {
+                    opt = null;
+                }
+                if (opt != null) {
+                    leg(reply.add(202, strike), opt);
+                }
+            }
+            m_session.send(reply);
+        } else if (month != null) {
+            List<String> strikes = m_market.strikes(under);
+            String all = String.join(";", strikes);
+            m_session.send(reply.add(7000, "1").add(7094, key).add(6072, month).add(201, "CALL;PUT").add(7093, all).add(7092, all)
+                    .add(203, atm(under, strikes)).add(7219, under.symbol).add(7220, month));
+        } else {
+            List<String> months = m_market.months();
+            m_session.send(reply.add(7000, "1").add(7094, String.valueOf(under.conid)).add(6072, String.join(";", months))
+                    .add(6073, months.get(0)));
+        }
+        return true;
+    }
+
+    /** The strikes of "a,b,c-d": single strikes, and ranges (OptionChainTableAdapter.end_of_range) at the chain's strike step. */
+    private List<String> strikes(Market.Contract under, String text) {
+        List<String> chain = m_market.strikes(under);
+        double step = Double.parseDouble(chain.get(1)) - Double.parseDouble(chain.get(0));
+        List<String> ret = new ArrayList<>();
+        for (String item : text.split(",")) {
+            int dash = item.indexOf('-', 1);
+            if (dash < 0) {
+                ret.add(item);
+                continue;
+            }
+            try {
+                double from = Double.parseDouble(item.substring(0, dash));
+                double to = Double.parseDouble(item.substring(dash + 1));
+                for (double k = from; k <= to + step / 2; k += step) {
+                    ret.add(Market.format(k, under.tick));
+                }
+            } catch (NumberFormatException e) {
+                ret.add(item);
+            }
+        }
+        return ret;
+    }
+
+    /** The strike nearest the underlying's price. */
+    private static String atm(Market.Contract under, List<String> strikes) {
+        String ret = strikes.get(0);
+        double price = under.price();
+        for (String s : strikes) {
+            if (Math.abs(Double.parseDouble(s) - price) < Math.abs(Double.parseDouble(ret) - price)) {
+                ret = s;
+            }
+        }
+        return ret;
+    }
+
+    /** A leg's description (combo/LegContractDescription) and quote snapshot (LegSnapshotData). */
+    private Fix.Msg leg(Fix.Msg msg, Market.Contract c) {
+        double change = Market.round(c.price() - c.close(), c.tick);
+        return msg.add(6008, c.conid).add(6070, c.secType).add(7219, c.description1()).add(7220, c.description2())
+                .add(7221, c.listing).add(6509, m_availability).add(55, c.symbol).add(7095, c.conid).add(7051, c.company)
+                .add(7226, Trading.multiplier(c)).add(31, c.format(c.price())).add(82, (change > 0 ? "+" : "") + c.format(change))
+                .add(84, c.format(c.bid())).add(86, c.format(c.ask())).add(88, depth(c, 1)).add(85, depth(c, 2));
+    }
+
+    /** Bid/ask sizes of an option: a few contracts, moving with its price. */
+    private static long depth(Market.Contract c, int side) {
+        long h = Double.doubleToLongBits(c.price()) * (side == 1 ? 13 : 7);
+        return 1 + Math.floorMod(h ^ (h >>> 31), 50);
+    }
+
+    /** The combo of key "conid;strategy;options;leg/ratio,...": every leg known, priced at the legs' mid prices. */
+    private Fix.Msg combo(Fix.Msg reply, String key) {
+        String[] parts = key.split(";", -1);
+        String legsText = parts.length < 4 ? "" : parts[parts.length - 1];
+        List<String> described = new ArrayList<>();
+        Market.Contract under = m_market.find(parts[0]);
+        double premium = 0;
+        int multiplier = 1;
+        for (String leg : legsText.split(",")) {
+            int slash = leg.indexOf('/');
+            Market.Contract c = slash < 0 ? null : m_market.find(leg.substring(0, slash));
+            int ratio;
+            try {
+                ratio = slash < 0 ? 0 : Integer.parseInt(leg.substring(slash + 1).replace("+", ""));
+            } catch (NumberFormatException e) {
+                ratio = 0;
+            }
+            if (c == null || ratio == 0) {
+                return reply.add(7000, "0").add(58, "Bad combo leg \"" + leg + "\"");
+            }
+            Market.Contract legUnder = c.isOption() ? c.underlying : c;
+            if (under == null || legUnder.conid != under.conid) {
+                return reply.add(7000, "0").add(58, "The legs of a combo must be on one underlying");
+            }
+            multiplier = Math.max(multiplier, Trading.multiplier(c));
+            premium += ratio * (c.bid() + c.ask()) / 2 * Trading.multiplier(c);
+            described.add((ratio > 0 ? "+" : "") + ratio + " " + c);
+        }
+        return reply.add(7000, "1").add(7094, key).add(7220, String.join(" ", described)).add(7222, under.symbol + " combo")
+                .add(7223, String.format(Locale.US, "%.2f", premium / multiplier)).add(7231, multiplier);
+    }
+}
