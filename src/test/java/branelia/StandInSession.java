@@ -45,6 +45,10 @@ public final class StandInSession {
 
     /** The stand-in server on a free loopback port, with the FARM setting pointing at it. */
     public static StubServer startStandIn() throws Exception {
+        // The app's crash handler ends the process (a phone starts a new one); here that would end
+        // every later test in the JVM. A background exception is printed, and the test's own
+        // checks fail if its job broke.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         StubServer server = StubServer.start(0);
         Config.INSTANCE.farm("iserver@127.0.0.1:" + server.port());
         return server;
