@@ -46,15 +46,6 @@ final class BookTrader {
         m_trading = trading;
     }
 
-    /** The account id of tag 1: the client may send the display name "id/alias". */
-    private static String account(String value) {
-        if (value == null) {
-            return null;
-        }
-        int slash = value.indexOf('/');
-        return slash < 0 ? value : value.substring(0, slash);
-    }
-
     /** 6008 (and 1) subscribes; a request without them unsubscribes, and the client waits for no reply to it. */
     boolean handle(Fix.Msg msg) throws IOException {
         Fix.Msg reply = new Fix.Msg("y").add(320, msg.get(320));
@@ -65,7 +56,7 @@ final class BookTrader {
                 return true;
             }
             Market.Contract c = m_market.find(msg.get(6008));
-            String account = account(msg.get(1));
+            String account = Desk.account(msg.get(1));
             if (c == null || account == null) {
                 reply.add(7000, "0").add(58, c == null ? "Unknown contract " + msg.get(6008) : "No account given");
             } else {

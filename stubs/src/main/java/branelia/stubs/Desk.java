@@ -101,7 +101,7 @@ final class Desk implements Trading.Listener {
     }
 
     /** The account id of tag 1: the order ticket sends the account's display name "id/alias" (account/Account.getName). */
-    private static String account(String value) {
+    static String account(String value) {
         if (value == null) {
             return null;
         }

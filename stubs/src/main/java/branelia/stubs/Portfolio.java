@@ -44,15 +44,6 @@ final class Portfolio {
         m_availability = availability;
     }
 
-    /** The account id of tag 1: the client may send the display name "id/alias". */
-    private static String account(String value) {
-        if (value == null) {
-            return null;
-        }
-        int slash = value.indexOf('/');
-        return slash < 0 ? value : value.substring(0, slash);
-    }
-
     boolean handle(Fix.Msg msg) throws IOException {
         String sub = msg.get(6040) == null ? "S" : msg.get(6040);
         Fix.Msg reply;
@@ -60,7 +51,7 @@ final class Portfolio {
             switch (sub) {
                 case "S":
                     m_type = msg.type();
-                    m_account = account(msg.get(1));
+                    m_account = Desk.account(msg.get(1));
                     m_sent.clear();
                     m_rows = new ArrayList<>();
                     if (m_account == null) {
