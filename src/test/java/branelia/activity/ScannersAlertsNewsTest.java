@@ -5,41 +5,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import alerts.AlertInfo;
-import alerts.ConditionType;
 import amc.datamodel.orders.AlertRow;
 import amc.scanner.ScannerQuoteRow;
 import branelia.AppTestRunner;
 import branelia.R;
 import branelia.activity.alerts.AlertEditActivity;
+import branelia.activity.alerts.AlertEditMessageActivity;
 import branelia.activity.alerts.AlertsListActivity;
 import branelia.activity.alerts.ConditionEditActivity;
 import branelia.activity.news.NewsDetailsActivity;
 import branelia.activity.news.NewsListActivity;
 import branelia.activity.scanners.ScannerActivity;
 import branelia.activity.scanners.ScannersListActivity;
-import branelia.shared.activity.alerts.ConditionInfoParcelableWrapper;
+import branelia.activity.selectcontract.ContractSelectActivity;
+import branelia.activity.selectcontract.QueryContractActivity;
+import branelia.app.SubscriptionMgr;
 import branelia.shared.news.NewsRow;
 import branelia.shared.persistent.Config;
 import scanner.ScannerRecord;
 import scanner.ScannerRow;
 
-/** Jobs 23-24 (scanners), 38-39 (alerts), 43-44 (news) against the stand-in's scanners, alerts and news. */
+/** Jobs 23-24 (scanners), 38-41 (alerts), 43-44 (news) against the stand-in's scanners, alerts and news. */
 @RunWith(AppTestRunner.class)
 public class ScannersAlertsNewsTest extends TradingSession {
+
+    /** a new process starts without the subscriptions of the previous test (an open article's would stop the next start) */
+    @After
+    public void dropSubscriptions() {
+        SubscriptionMgr.cleanupSubscriptions(null);
+    }
 
     @Test
     public void scannerRunsAndListsRankedResults() throws Exception {
@@ -79,17 +91,38 @@ public class ScannersAlertsNewsTest extends TradingSession {
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent conditionEditor = started(editor, ConditionEditActivity.class);
-        // what the condition editor returns for "IBM price >= 1": true at once
-        AlertInfo.ConditionInfo condition = new AlertInfo.ConditionInfo();
-        condition.type(ConditionType.CONDITION_PRICE.key());
-        condition.conidEx("8314@SMART");
-        condition.contractDescription("IBM");
-        condition.operator(ConditionType.OPERATOR_MORE_OR_EQUALS);
-        condition.value("1");
-        condition.logicBind("n");
-        shadowOf(editor).receiveResult(conditionEditor, Activity.RESULT_OK, new Intent()
-                .putExtra("branelia.activity.alerts.Condition", new ConditionInfoParcelableWrapper(condition))
-                .putExtra("branelia.activity.alerts.ConditionBind", "n"));
+        ActivityController<ConditionEditActivity> conditionController = Robolectric.buildActivity(ConditionEditActivity.class, conditionEditor).setup();
+        ConditionEditActivity condition = conditionController.get();
+        // a price condition with no contract yet opens the contract search at once
+        Intent toSearch = started(condition, QueryContractActivity.class);
+        ActivityController<QueryContractActivity> searchController = Robolectric.buildActivity(QueryContractActivity.class, toSearch).setup();
+        QueryContractActivity search = searchController.get();
+        ((EditText) search.findViewById(R.id.query_text)).setText("IBM");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView found = search.findViewById(R.id.contracts_lst);
+        await("the IBM type groups", () -> found.getAdapter().getCount() > 0);
+        found.performItemClick(null, 0, 0);
+        // IBM trades on two exchanges: the app asks which one, the first is offered
+        Intent toSelect = started(search, ContractSelectActivity.class);
+        searchController.pause();
+        ContractSelectActivity select = open(ContractSelectActivity.class, toSelect);
+        Button done = select.findViewById(R.id.done_contract);
+        await("the IBM contract", done::isEnabled);
+        done.performClick();
+        await("the exchange chosen", select::isFinishing);
+        shadowOf(search).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        searchController.resume();
+        await("the contract chosen", search::isFinishing);
+        conditionController.pause();
+        shadowOf(condition).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        conditionController.resume();
+        Button price = condition.findViewById(R.id.button_price);
+        await("the price from the order rules", price::isEnabled);
+        // "IBM price <= the offered price", the other side of the market: true at once
+        ((Spinner) condition.findViewById(R.id.spinner_operator)).setSelection(1);
+        condition.findViewById(R.id.button_done).performClick();
+        assertTrue(condition.isFinishing());
+        shadowOf(editor).receiveResult(conditionEditor, shadowOf(condition).getResultCode(), shadowOf(condition).getResultIntent());
         shadowOf(getMainLooper()).idle();
         shadowOf(editor).clickMenuItem(R.id.create_alert_menu);
         await("the alert saved", editor::isFinishing);
@@ -107,6 +140,22 @@ public class ScannersAlertsNewsTest extends TradingSession {
             return text != null && text.getText().toString().startsWith("Alert IBM triggered");
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void messageEditorOkBringsTheTextBackToTheAlert() throws Exception {
+        AlertEditActivity editor = open(AlertEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlertEditActivity.class));
+        editor.findViewById(R.id.text_message_holder).performClick();
+        Intent toMessage = started(editor, AlertEditMessageActivity.class);
+        AlertEditMessageActivity message = open(AlertEditMessageActivity.class, toMessage);
+        ((EditText) message.findViewById(R.id.edit_alert_message)).setText("Time to look at IBM");
+        ((EditText) message.findViewById(R.id.edit_email)).setText("alerts@example.com");
+        message.findViewById(R.id.btn_ok).performClick();
+        assertTrue(message.isFinishing());
+        shadowOf(editor).receiveResult(toMessage, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Time to look at IBM", ((TextView) editor.findViewById(R.id.text_message)).getText().toString());
+        assertEquals("alerts@example.com", Config.INSTANCE.email());
     }
 
     @Test
