@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Process;
 import android.util.Log;
 
+import build.BuildId;
+
 import connect.ConnectionLogic;
 
 import java.util.Timer;
@@ -25,6 +27,7 @@ import branelia.shared.app.AutoLogoutMgr;
 import branelia.shared.app.BaseTwsPlatform;
 import branelia.shared.log.ALog;
 import branelia.shared.log.ALogImplementation;
+import branelia.shared.persistent.Config;
 import branelia.shared.persistent.PersistentStorage;
 import branelia.shared.storage.AS3XMLParser;
 import branelia.shared.torvenia.ATorveNia;
@@ -73,6 +76,7 @@ public class TwsPlatform extends BaseTwsPlatform {
 			AFormatter.initInstance();
 			AWorker.initInstance();
 			PersistentStorage.initInstance(app);
+			initUpgradeState();
 			LayoutManager.initInstance();
 			AConnectionWrapper.initFactory();
 			ADecompressor.initFactory();
@@ -99,6 +103,21 @@ public class TwsPlatform extends BaseTwsPlatform {
 		}, TICK_PERIOD_MS, TICK_PERIOD_MS);
 		s_initialized = true;
 		app.sendBroadcast(new Intent(PLATFORM_READY));
+	}
+
+	/**
+	 * No stored version is a new install, another version an upgrade. The feature intros apply the
+	 * state once (FeatureIntroStorage.checkUpgrade); this version is stored for the next start.
+	 */
+	private static void initUpgradeState() {
+		String stored = Config.INSTANCE.getStr(Config.VERSION);
+		UpgradeState state = stored == null ? UpgradeState.NEW_USER
+				: stored.equals(BuildId.VERSION_ID) ? UpgradeState.NORMAL : UpgradeState.UPGRADE;
+		upgradeState(state);
+		if (state != UpgradeState.NORMAL) {
+			Config.INSTANCE.lastUpgradeState(state.name());
+			Config.INSTANCE.version(BuildId.VERSION_ID);
+		}
 	}
 
 	public void onPause() {

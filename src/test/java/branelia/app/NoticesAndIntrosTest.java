@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import control.Control;
+
 import branelia.AppTestRunner;
+import branelia.R;
 import branelia.StandInSession;
+import branelia.activity.login.LoginActivity;
 import branelia.activity.navmenu.NavMenuBlankActivity;
 import branelia.activity.quotes.QuotesActivity;
 import branelia.activity.trades.TradesActivity;
-import branelia.shared.app.BaseTwsPlatform;
 import branelia.shared.chart.StudiesInvitingDialog;
 import branelia.shared.persistent.FeatureIntro;
 import branelia.shared.persistent.Config;
@@ -47,13 +51,23 @@ public class NoticesAndIntrosTest {
         Thread.sleep(1000); // the client ignores a login within a second of the previous one
     }
 
-    /** Job 67: after an upgrade the first screen after login invites once to the technical studies (user studies). */
+    /** Job 67: on a new install an intro waits for its feature; the first screen after the login of a user who has it invites once. */
     @Test
     public void featureIntroShowsOnce() throws InterruptedException {
-        Config.INSTANCE.lastUpgradeState(BaseTwsPlatform.UpgradeState.UPGRADE.name()); // left by the upgrade
-        StandInSession.paidLogin("studies", "study123");
-        NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
-        Intent first = shadowOf(root).getNextStartedActivity();
+        StandInSession.paidLogin("trader1", "secret12"); // no study settings: the studies intro waits
+        Robolectric.buildActivity(QuotesActivity.class, firstScreen()).setup();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(FeatureIntro.State.STATE_TO_BE_SHOWN, FeatureIntro.TECHNICAL_INDICATORS.state());
+        Client.instance().applicationLogOut(false);
+        StandInSession.waitFor("the logout", () -> !Control.instance().isConnected() && !Client.instance().isLoginStarted());
+        Thread.sleep(1000); // the client ignores a login within a second of the previous one
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.paidUsername)).setText("studies");
+        ((EditText) login.findViewById(R.id.paidPassword)).setText("study123");
+        login.onPaidLoginClick(null);
+        StandInSession.waitFor("the login of studies", () -> Client.instance().isLoginDone());
+        Intent first = firstScreen();
         Robolectric.buildActivity(QuotesActivity.class, first).setup();
         shadowOf(getMainLooper()).idle();
         Dialog intro = ShadowDialog.getLatestDialog();
@@ -64,6 +78,12 @@ public class NoticesAndIntrosTest {
         Robolectric.buildActivity(QuotesActivity.class, first).setup();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof StudiesInvitingDialog).count());
+    }
+
+    /** the screen that the navigation root opens after the login */
+    private static Intent firstScreen() {
+        NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+        return shadowOf(root).getNextStartedActivity();
     }
 
     /** Job 63: a notice the server sends after login (stubs/notices.txt, user trader2) shows as message dialog 39. */

@@ -44,6 +44,7 @@ class PdfPerformanceChart$PerformanceChartPainter extends PdfBaseChartPainter {
 
 	@Override
 	protected void drawBorder( Canvas canvas) {
+		paint.setStyle( Paint.Style.STROKE);
 		paint.setColor( PdfChartView.BLACK);
 		canvas.drawRect( chartArea, paint);
 	}

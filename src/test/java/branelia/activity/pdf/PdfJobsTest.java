@@ -220,7 +220,7 @@ public class PdfJobsTest {
         // no image host here: the pager holds the one page the code shows without images
         ViewFlipper pages = intro.findViewById(R.id.main_page_switcher);
         assertEquals(1, pages.getChildCount());
-        assertTrue(pages.getCurrentView() instanceof TextView);
+        assertEquals(intro.getString(R.string.LOADING), ((TextView) pages.getCurrentView()).getText().toString());
         assertFalse(intro.isFinishing());
         intro.findViewById(R.id.pdf_intro_close).performClick();
         assertTrue(intro.isFinishing());
