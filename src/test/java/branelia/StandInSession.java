@@ -51,6 +51,8 @@ public final class StandInSession {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         StubServer server = StubServer.start(0);
         Config.INSTANCE.farm("iserver@127.0.0.1:" + server.port());
+        // https to the upload and image hosts goes through the stand-in's own port (the pom sets the proxy host)
+        System.setProperty("https.proxyPort", String.valueOf(server.webPort()));
         return server;
     }
 

@@ -65,7 +65,11 @@ public class StartProgram {
             }
             controller = Robolectric.buildActivity(cls, intent).setup();
             activity = controller.get();
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            // 3 s, on the clock and in real time: the app's threads (images, server replies) bring what they bring
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             String name = activity.getClass().getSimpleName();
             print(name, activity.getWindow().getDecorView());
             save(activity.getWindow().getDecorView(), new File("target/start-" + (++screens) + "-" + name + ".png"));

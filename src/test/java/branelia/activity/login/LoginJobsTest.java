@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import control.Control;
 import control.ErrorReason;
@@ -93,6 +95,27 @@ public class LoginJobsTest extends LoginSession {
         TextView stats = debugActivity.findViewById(R.id.debug_stats);
         waitFor(() -> stats.getText().toString().contains("Msg processed: 2"));
         debugActivity.findViewById(R.id.debug_stop_ping).performClick();
+    }
+
+    /** Job 58 from the login menu: the dialog's Cancel closes it; Upload sends the log with the comment to the upload host (its stand-in). */
+    @Test
+    public void uploadLogFileFromTheMenu() {
+        LoginActivity login = startLogin();
+        shadowOf(login).clickMenuItem(R.id.upload_log);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button cancel = dialog.findViewById(R.id.btn_cancel);
+        assertEquals(login.getString(R.string.CANCEL), cancel.getText().toString());
+        cancel.performClick();
+        assertFalse(dialog.isShowing());
+
+        shadowOf(login).clickMenuItem(R.id.upload_log);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.comment)).setText("quotes froze");
+        Button upload = dialog.findViewById(R.id.btn_ok);
+        assertEquals(login.getString(R.string.UPLOAD), upload.getText().toString());
+        upload.performClick();
+        assertFalse(dialog.isShowing());
+        waitFor(() -> login.getString(R.string.LOG_FILE_WAS_UPLOADED).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static branelia.StandInSession.texts;
 import static branelia.StandInSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +17,17 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,22 +214,42 @@ public class PdfJobsTest {
         assertTrue(((TextView) rowView.findViewById(R.id.pdf_strategy_details)).getText().length() > 0);
     }
 
+    /** the guide's pages, with the images the app fetches from the image host (its stand-in here), paged by next and prev */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void introPages() throws Exception {
         PdfContractActivity contract = contractScreen();
         contract.findViewById(R.id.info_btn).performClick();
         PdfIntroActivity intro = Robolectric.buildActivity(PdfIntroActivity.class, started(contract, PdfIntroActivity.class)).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        intro.findViewById(R.id.pg_nav_next).performClick();
-        intro.findViewById(R.id.pg_nav_prev).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // no image host here: the pager holds the one page the code shows without images
         ViewFlipper pages = intro.findViewById(R.id.main_page_switcher);
-        assertEquals(1, pages.getChildCount());
-        assertTrue(pages.getCurrentView() instanceof TextView);
-        assertFalse(intro.isFinishing());
+        waitFor("the guide's eight pages", () -> pages.getChildCount() == 8 && pages.getCurrentView() instanceof ImageView);
+        int first = centreColour(pages);
+        intro.findViewById(R.id.pg_nav_next).performClick();
+        slide(pages);
+        assertEquals(1, pages.getDisplayedChild());
+        assertNotEquals(first, centreColour(pages));
+        intro.findViewById(R.id.pg_nav_prev).performClick();
+        slide(pages);
+        assertEquals(0, pages.getDisplayedChild());
+        assertEquals(first, centreColour(pages));
         intro.findViewById(R.id.pdf_intro_close).performClick();
         assertTrue(intro.isFinishing());
+    }
+
+    /** the shown page's picture at its centre: each of the stand-in's pages has its own colour */
+    private static int centreColour(ViewFlipper pages) {
+        Bitmap picture = ((BitmapDrawable) ((ImageView) pages.getCurrentView()).getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
+
+    /** Robolectric's flipper switches the page without starting its slide: the slide runs to its end, as a phone's frames run it */
+    private static void slide(ViewFlipper pages) {
+        for (Animation slide : new Animation[] {pages.getInAnimation(), pages.getOutAnimation()}) {
+            slide.initialize(pages.getWidth(), pages.getHeight(), pages.getWidth(), pages.getHeight());
+            slide.setStartTime(SystemClock.uptimeMillis());
+            slide.getTransformation(SystemClock.uptimeMillis() + slide.getDuration(), new Transformation());
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

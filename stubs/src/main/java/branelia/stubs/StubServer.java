@@ -40,6 +40,8 @@ public final class StubServer {
     private final Map<String, Session> m_loggedIn = new HashMap<>();
     private final ScheduledExecutorService m_timer;
     private final Thread m_acceptor;
+    /** the upload and image hosts' stand-in, on its own port */
+    private WebHosts m_web;
 
     private StubServer(ServerSocket socket, Users users, ProbLab probLab, Market market) {
         m_socket = socket;
@@ -58,6 +60,7 @@ public final class StubServer {
         }
         StubServer server = start(Integer.parseInt(args[0]));
         log("stand-in trading server listening on 127.0.0.1:" + server.port());
+        log("stand-in upload and image hosts (https proxy) on 127.0.0.1:" + server.webPort());
         server.m_acceptor.join();
     }
 
@@ -68,6 +71,7 @@ public final class StubServer {
         Market market = Market.load(dir.resolve("contracts.txt"));
         StubServer server = new StubServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), users, probLab, market);
         server.m_acceptor.start();
+        server.m_web = WebHosts.start(port == 0 ? 0 : port + 1);
         server.m_timer.scheduleAtFixedRate(server::tick, 1, 1, TimeUnit.SECONDS);
         server.m_timer.scheduleAtFixedRate(server::marketTick, MARKET_TICK, MARKET_TICK, TimeUnit.SECONDS);
         return server;
@@ -77,8 +81,14 @@ public final class StubServer {
         return m_socket.getLocalPort();
     }
 
+    /** the port of the upload and image hosts' stand-in: PORT + 1, or a free one with port 0 */
+    public int webPort() {
+        return m_web.port();
+    }
+
     public void stop() {
         m_timer.shutdownNow();
+        m_web.stop();
         try {
             m_socket.close();
         } catch (IOException e) {
@@ -173,7 +183,7 @@ public final class StubServer {
         }
     }
 
-    private static Thread daemon(Runnable r, String name) {
+    static Thread daemon(Runnable r, String name) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         return t;
