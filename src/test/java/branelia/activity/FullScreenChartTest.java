@@ -20,9 +20,10 @@ import branelia.R;
 import branelia.activity.contractdetails.ContractDetailsActivity;
 import branelia.chart.FullScreenChartActivity;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import branelia.shared.chart.ChartSettingsDialog;
 import branelia.shared.chart.ChartView;
 
-/** Job 20: the contract's chart opened full screen redraws for another period picked from its list. */
+/** Job 20: the contract's chart opened full screen redraws for another period picked from its list, and for a bar size picked in its settings. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullScreenChartTest extends PaidSession {
@@ -54,6 +55,15 @@ public class FullScreenChartTest extends PaidSession {
         String picked = choices.getAdapter().getItem(other).toString();
         await("the chart redrawn for " + picked, () -> chart.bitmap() != first && period.getText().toString().startsWith(picked));
         assertNotEquals(shown, period.getText().toString());
+
+        // the settings button under the chart opens the chart settings; a bar size picked there redraws the chart
+        ((ViewGroup) full.findViewById(R.id.full_screen_chart_buttons)).getChildAt(1).performClick();
+        ChartSettingsDialog settings = (ChartSettingsDialog) ShadowDialog.getLatestDialog();
+        View barSize = ((ViewGroup) settings.findViewById(R.id.bar_size_top)).getChildAt(0);
+        String tag = ((ChartSettingsDialog.BarSize) barSize.getTag()).tag();
+        Bitmap before = chart.bitmap();
+        barSize.performClick();
+        await("the chart redrawn in " + tag + " bars", () -> chart.bitmap() != before && period.getText().toString().startsWith(tag));
     }
 
     private static ChartView chartView(View v) {

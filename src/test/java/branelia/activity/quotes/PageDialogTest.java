@@ -22,11 +22,11 @@ public class PageDialogTest extends WatchlistSession {
     @Test
     public void pageDialogExpandsOneMatchAndListsSeveral() throws Exception {
         watchlistOfThree();
-        QuotesTableRow ibm = quotes.getCurrentAdapter().getSortedRows().get(0);
-        assertFalse(ibm.expanded());
+        QuotesTableRow amd = quotes.getCurrentAdapter().getSortedRows().get(2);   // IBM, the page's first quote, came expanded
+        assertFalse(amd.expanded());
         shadowOf(quotes).clickMenuItem(R.id.quotes_search);
-        search("IBM");
-        await("IBM's row expanded", ibm::expanded);
+        search("AMD");
+        await("AMD's row expanded", amd::expanded);
 
         shadowOf(quotes).clickMenuItem(R.id.quotes_search);
         search("a");

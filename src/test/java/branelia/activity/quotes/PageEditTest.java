@@ -30,6 +30,7 @@ public class PageEditTest extends WatchlistSession {
         watchlistOfThree();
         shadowOf(quotes).clickMenuItem(R.id.quotes_edit_page);
         Intent editIntent = started(quotes, QuotesPageEditActivity.class);
+        controller.pause();   // the watchlist stores its pages as the editor comes to the front
         QuotesPageEditActivity editor = open(QuotesPageEditActivity.class, editIntent);
         ListView list = ListEditing.findList(editor.getWindow().getDecorView());
         ListEditing.drag(editor, list, 2, 0);   // AMD to the top

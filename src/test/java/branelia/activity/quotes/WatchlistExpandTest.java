@@ -1,37 +1,48 @@
 package branelia.activity.quotes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import amc.persistent.QuotePersistentItem;
-
 import branelia.AppTestRunner;
-import branelia.activity.PaidSession;
+import branelia.R;
 import branelia.shared.activity.quotes.QuotesPageTracker;
 import branelia.shared.activity.quotes.QuotesTableRow;
+import branelia.shared.i18n.L;
 import branelia.shared.ui.table.CtExpanderDataProvider;
 
-/** Job 15: a watchlist row expanded gets its expanded-row data and mini chart. */
+/** Job 15: a watchlist row expanded gets its expanded-row data and mini chart; the next-page arrow swipes to the next page. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WatchlistExpandTest extends PaidSession {
+public class WatchlistExpandTest extends WatchlistSession {
 
     @Test
     public void expandedRowGetsMiniChart() throws Exception {
-        QuotesActivity quotes = open(QuotesActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class));
-        QuotesPageTracker.addQuote(quotes.pageTracker().currPage(),
-                new QuotePersistentItem("265598@SMART", "AAPL", "APPLE INC", "STK", null, "AAPL", null, null, null, null, "NASDAQ", null));
-        QuotesActivity.reloadPage(quotes, quotes.pageTracker());
+        openWatchlist();
+        addFromSearch("AAPL");
 
         quotes.expandRow("265598");
         QuotesTableRow row = quotes.getCurrentAdapter().getSortedRows().get(0);
         await("the mini chart", () -> row.expanderDataProvider() != null && ((CtExpanderDataProvider) row.expanderDataProvider()).image() != null);
         assertNotNull(((CtExpanderDataProvider) row.expanderDataProvider()).record());
+    }
+
+    @Test
+    public void nextPageArrowSwipesToNextPage() throws Exception {
+        openWatchlist();
+        addFromSearch("AAPL");   // a row on the page, whose COLUMN_0 block the header lookup must not meet first
+        quotes.findViewById(R.id.pg_nav_next).performClick();
+        // Robolectric's ViewAnimator shows the page without its slide: the slide starts as a phone's ViewAnimator starts it
+        ViewFlipper pages = quotes.findViewById(R.id.quotes_page_flipper);
+        pages.getCurrentView().startAnimation(pages.getInAnimation());
+        await("the next page", () -> quotes.currentPageIndex() == 1 && pages.getChildCount() == 1);
+        assertEquals(QuotesPageTracker.createDefaultPageName(2), quotes.pageTracker().currPage().name());
+        assertEquals(L.getString(R.string.DESCRIPTION), ((TextView) quotes.findViewById(R.id.COLUMN_0)).getText().toString());
     }
 }

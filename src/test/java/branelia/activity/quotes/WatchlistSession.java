@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,25 +21,70 @@ import org.robolectric.shadows.ShadowDialog;
 
 import branelia.R;
 import branelia.activity.PaidSession;
+import branelia.activity.selectcontract.ContractSelectActivity;
 import branelia.activity.selectcontract.QueryContractActivity;
-import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 
 /** A paid session with a watchlist page of three quotes; one test a class, each in its own JVM with its own login. */
 public abstract class WatchlistSession extends PaidSession {
     protected ActivityController<QuotesActivity> controller;
     protected QuotesActivity quotes;
 
-    /** The watchlist with IBM, AAPL and AMD added as the contract search returns them. */
+    /** The watchlist with IBM, AAPL and AMD added through the app's contract search. */
     protected void watchlistOfThree() throws Exception {
+        openWatchlist();
+        for (String symbol : new String[] {"IBM", "AAPL", "AMD"}) {
+            addFromSearch(symbol);
+        }
+        assertEquals(List.of("8314", "265598", "4391"), pageKeys());
+    }
+
+    /** The watchlist screen opened as the navigation menu opens it. */
+    protected void openWatchlist() {
         controller = Robolectric.buildActivity(QuotesActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class)).setup();
         quotes = controller.get();
+    }
+
+    /** The add row opens the contract search; the symbol typed and searched, its first type group tapped, as a user does. */
+    protected void addFromSearch(String symbol) throws Exception {
         quotes.findViewById(R.id.add_contract).performClick();
-        Intent search = started(quotes, QueryContractActivity.class);
-        returnResult(search, new Intent().putExtra("branelia.contractdetails.data.bulk", new ContractSelectedParcelable[] {
-                contract("8314@SMART", "IBM", "INTERNATIONAL BUSINESS MACHINES", "NYSE"),
-                contract("265598@SMART", "AAPL", "APPLE INC", "NASDAQ"),
-                contract("4391@SMART", "AMD", "ADVANCED MICRO DEVICES", "NASDAQ")}));
-        assertEquals(List.of("8314", "265598", "4391"), pageKeys());
+        Intent request = started(quotes, QueryContractActivity.class);
+        ActivityController<QueryContractActivity> searchController = Robolectric.buildActivity(QueryContractActivity.class, request).setup();
+        QueryContractActivity search = searchController.get();
+        ((EditText) search.findViewById(R.id.query_text)).setText(symbol);
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.contracts_lst);
+        await("type groups of " + symbol, () -> results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        Intent selectRequest = selectionStarted(search, symbol);
+        if (selectRequest != null) {
+            // a contract on several exchanges: the selection screen's Done, its result back to the search
+            ActivityController<ContractSelectActivity> selectController = Robolectric.buildActivity(ContractSelectActivity.class, selectRequest).setup();
+            ContractSelectActivity select = selectController.get();
+            await("the selection's Done", () -> select.findViewById(R.id.done_contract).isEnabled());
+            select.findViewById(R.id.done_contract).performClick();
+            await(symbol + " selected", select::isFinishing);
+            searchController.pause();
+            shadowOf(search).receiveResult(selectRequest, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+            searchController.resume();
+            selectController.pause().stop().destroy();
+            await(symbol + " picked", search::isFinishing);
+        }
+        returnResult(request, shadowOf(search).getResultIntent());
+        searchController.pause().stop().destroy();
+    }
+
+    /** The selection screen's intent once the search starts it; null when the search has picked its contract at once. */
+    private static Intent selectionStarted(QueryContractActivity search, String symbol) throws InterruptedException {
+        Intent[] select = new Intent[1];
+        await(symbol + " picked or its exchange asked", () -> {
+            for (Intent i = shadowOf(search).getNextStartedActivity(); i != null; i = shadowOf(search).getNextStartedActivity()) {
+                if (ContractSelectActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    select[0] = i;
+                }
+            }
+            return search.isFinishing() || select[0] != null;
+        });
+        return select[0];
     }
 
     protected void search(String text) {
@@ -62,9 +108,5 @@ public abstract class WatchlistSession extends PaidSession {
             keys.add(item.getConidExch());
         }
         return keys;
-    }
-
-    private static ContractSelectedParcelable contract(String conidEx, String symbol, String company, String listing) {
-        return new ContractSelectedParcelable(conidEx, symbol, company, "STK", null, symbol, symbol, null, listing);
     }
 }
