@@ -4,7 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,12 +23,14 @@ import control.Record;
 
 /** A paid session with the order ticket of IBM at hand; one test a class, each in its own JVM with its own login. */
 public abstract class TradingSession extends PaidSession {
+    /** The contract details of IBM that the last ticket was opened from. */
+    protected ContractDetailsActivity details;
 
     protected ActivityController<OrderEditActivity> ticket() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity.class);
         intent.putExtra("branelia.contractdetails.data", new ContractSelectedParcelable("8314@SMART", "IBM",
                 "INTERNATIONAL BUSINESS MACHINES", "STK", null, "IBM", "IBM", null, "NYSE"));
-        ContractDetailsActivity details = open(ContractDetailsActivity.class, intent);
+        details = open(ContractDetailsActivity.class, intent);
         Record record = Control.instance().getRecord("8314@SMART");
         await("a quote", () -> record.askPrice() != null);
         details.findViewById(R.id.buyButton).performClick();
@@ -34,6 +39,22 @@ public abstract class TradingSession extends PaidSession {
         Button transmit = ticket.get().findViewById(R.id.orderEdit_transmitButton);
         await("the order rules", transmit::isEnabled);
         return ticket;
+    }
+
+    /** What the user types into a field of the ticket, committed with the keyboard's Done. */
+    protected static void type(View field, String text) {
+        ((EditText) field).setText(text);
+        ((EditText) field).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A buy of IBM at a limit typed far under the market, so that it rests as a working order. */
+    protected void restingBuy() throws Exception {
+        OrderEditActivity ticket = ticket().get();
+        type(ticket.findViewById(R.id.LmtPriceEditor), "150.00");
+        ticket.findViewById(R.id.orderEdit_transmitButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await("the order's id", () -> ticket.findViewById(R.id.orderEdit_modifyButton).getVisibility() == View.VISIBLE);
     }
 
     protected void buyIbm() throws Exception {

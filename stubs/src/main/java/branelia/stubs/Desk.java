@@ -659,12 +659,12 @@ final class Desk implements Trading.Listener {
         return s == null ? null : Double.valueOf(s);
     }
 
-    /** 11 = order id, or -1 with 6008 (and 1) for every working order of the contract. */
+    /** 11 = order id, or -1 (or no 11, as the orders list's cancel all sends) with 6008 (and 1) for every working order of the contract. */
     private void cancel(Fix.Msg msg) throws IOException {
         Fix.Msg reply = new Fix.Msg("s").add(320, msg.get(320));
         long id;
         try {
-            id = Long.parseLong(String.valueOf(msg.get(11)));
+            id = !msg.has(11) && msg.has(6008) ? -1 : Long.parseLong(String.valueOf(msg.get(11)));
         } catch (NumberFormatException e) {
             m_session.send(reply.add(7000, "0").add(58, "No order id given"));
             return;
@@ -724,12 +724,22 @@ final class Desk implements Trading.Listener {
         synchronized (m_trading) {
             msg.add(6040, "C").add(11, o.id).add(7094, c.conid + "@" + c.exchange()).add(55, c.symbol).add(54, o.side)
                     .add(7219, c.description1()).add(7220, c.description2()).add(7221, c.listing).add(7051, c.company)
-                    .add(151, o.size).add(1, o.account).add(7113, o.type)
+                    .add(151, o.size).add(1, accountName(o.account)).add(7113, o.type)
                     .add(7104, o.limit == null ? null : c.format(o.limit)).add(7105, o.stop == null ? null : c.format(o.stop))
                     .add(14, o.filled).add(7108, o.status).add(7110, o.tif).add(6070, c.secType)
                     .add(6241, o.working() ? "1" : "0").add(7096, o.working() ? "0" : "1");
         }
         return msg;
+    }
+
+    /** The account's name as the client shows and matches it (account/Account.name, OrderParamItemAccount.getObject): its alias, else its id. */
+    private String accountName(String id) {
+        for (String a : m_accounts.split(";")) {
+            if (a.startsWith(id + "/")) {
+                return a.substring(id.length() + 1);
+            }
+        }
+        return id;
     }
 
     /** Account (1) subscribes, none unsubscribes; 7108=ALL also shows orders that are done. */

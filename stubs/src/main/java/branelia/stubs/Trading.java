@@ -28,8 +28,11 @@ final class Trading {
     private static final double MIN_COMMISSION = 1.0;
     /** Share of the gross position value held as maintenance margin. */
     private static final double MARGIN = 0.25;
-    /** Order types served (orders/OrderTypeToken keys), as the order rules (7113) offer them. */
-    static final String ORDER_TYPES = "LIMIT;MARKET;STOP;STOP_LIMIT;MARKETONCLOSE;LIMITONCLOSE";
+    /**
+     * Order types served (orders/OrderTypeToken keys), as the order rules (7113) offer them, each
+     * with its flags after '/' (orders/OrderType): "d" takes a display size.
+     */
+    static final String ORDER_TYPES = "LIMIT/d;MARKET;STOP;STOP_LIMIT/d;MARKETONCLOSE;LIMITONCLOSE/d";
     static final String TIFS = "DAY;GTC;IOC";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyyMMdd-HH:mm:ss", Locale.US);
 
@@ -307,7 +310,7 @@ final class Trading {
         if (size <= 0) {
             return "The order size must be positive";
         }
-        if (!java.util.Arrays.asList(ORDER_TYPES.split(";")).contains(type)) {
+        if (!(";" + ORDER_TYPES + ";").replaceAll("/[^;]*", "").contains(";" + type + ";")) {
             return "Order type " + type + " is not supported";
         }
         boolean needsLimit = type.startsWith("LIMIT") || "STOP_LIMIT".equals(type);
