@@ -617,6 +617,9 @@ final class Desk implements Trading.Listener {
                 order = m_trading.order(Long.parseLong(g.get(11)));
                 err = order == null ? "Unknown order " + g.get(11)
                         : m_trading.modify(order, integer(g.get(151)), g.get(7113), decimal(g.get(7104)), decimal(g.get(7105)), g.get(7110));
+                if (err == null) {
+                    order.displaySize = integer(g.get(7103));
+                }
             } else {
                 Market.Contract c = m_market.find(g.get(7094));
                 String side = g.get(54);
@@ -626,6 +629,7 @@ final class Desk implements Trading.Listener {
                 } else {
                     String account = g.containsKey(1) ? Trading.accountId(m_accounts, g.get(1)) : m_account;
                     order = new Trading.Order(m_trading.nextOrderId(), account, c, side.charAt(0));
+                    order.displaySize = integer(g.get(7103));
                     Integer size = integer(g.get(151));
                     err = m_trading.place(order, size == null ? 0 : size, g.getOrDefault(7113, "LIMIT"), g.getOrDefault(7110, "DAY"),
                             decimal(g.get(7104)), decimal(g.get(7105)));
@@ -724,7 +728,7 @@ final class Desk implements Trading.Listener {
         synchronized (m_trading) {
             msg.add(6040, "C").add(11, o.id).add(7094, c.conid + "@" + c.exchange()).add(55, c.symbol).add(54, o.side)
                     .add(7219, c.description1()).add(7220, c.description2()).add(7221, c.listing).add(7051, c.company)
-                    .add(151, o.size).add(1, accountName(o.account)).add(7113, o.type)
+                    .add(151, o.size).add(7103, o.displaySize).add(1, accountName(o.account)).add(7113, o.type)
                     .add(7104, o.limit == null ? null : c.format(o.limit)).add(7105, o.stop == null ? null : c.format(o.stop))
                     .add(14, o.filled).add(7108, o.status).add(7110, o.tif).add(6070, c.secType)
                     .add(6241, o.working() ? "1" : "0").add(7096, o.working() ? "0" : "1");

@@ -59,6 +59,8 @@ final class Trading {
         double avgPrice;
         /** the order this one is attached to (a target or stop sent with it), or null */
         Long parentId;
+        /** the size shown to the market (7103; 0 hides the order), or null for all of it */
+        Integer displaySize;
 
         Order(long id, String account, Market.Contract contract, char side) {
             this.id = id;
