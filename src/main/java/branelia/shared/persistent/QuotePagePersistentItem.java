@@ -116,7 +116,7 @@ public class QuotePagePersistentItem implements IEncodable {
      */
     private static class PageConfig extends AbstractConfigMap {
         @Override
-        protected String fieldSeparator() { return FIELD_SEPARATOR; }
+        protected String fieldSeparator() { return QuotePagePersistentItem.FIELD_SEPARATOR; }
         private PageConfig(String str) { super(str); }
         public PageConfig() {}
     }

@@ -95,6 +95,11 @@ final class Session implements Runnable {
             case "u":
                 onNotify(msg);
                 break;
+            case "N":
+                if (m_user != null) {
+                    send(m_server.cloud().sign(msg, m_user.name()));
+                }
+                break;
             case "PU":
             case "PM":
             case "PC":
@@ -273,8 +278,9 @@ final class Session implements Runnable {
             old.close();
         }
         m_desk = new Desk(this, m_server.market(), m_server.trading(), user.accounts(), user.paid());
-        send(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
-                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES));
+        Fix.Msg reply = new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
+                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES);
+        send(user.hasFeature(CloudStorage.FEATURE) ? m_server.cloud().loginTags(reply) : reply);
         StubServer.log("logged in: " + user + (user.hasFeature(Users.READ_ONLY) && !switchToReadWrite ? " (read-only)" : ""));
         Notices.sendTo(this, user.name());
     }

@@ -2,7 +2,7 @@
 // 127.0.0.1 speaking the client's protocol (PROTOCOL.md) for login, heartbeat, the probability
 // lab and the full client's contracts, market data, charts, orders, trades, portfolio and account,
 // with users from stubs/users.txt, underlyings from stubs/underlyings.txt and contracts from
-// stubs/contracts.txt.
+// stubs/contracts.txt; CloudStorage beside it on its own port.
 package branelia.stubs;
 
 import java.io.IOException;
@@ -40,6 +40,7 @@ public final class StubServer {
     private final Map<String, Session> m_loggedIn = new HashMap<>();
     private final ScheduledExecutorService m_timer;
     private final Thread m_acceptor;
+    private CloudStorage m_cloud;
 
     private StubServer(ServerSocket socket, Users users, ProbLab probLab, Market market) {
         m_socket = socket;
@@ -57,7 +58,7 @@ public final class StubServer {
             System.exit(2);
         }
         StubServer server = start(Integer.parseInt(args[0]));
-        log("stand-in trading server listening on 127.0.0.1:" + server.port());
+        log("stand-in trading server listening on 127.0.0.1:" + server.port() + ", its cloud storage on " + server.cloud().server());
         server.m_acceptor.join();
     }
 
@@ -67,6 +68,7 @@ public final class StubServer {
         ProbLab probLab = ProbLab.load(dir.resolve("underlyings.txt"));
         Market market = Market.load(dir.resolve("contracts.txt"));
         StubServer server = new StubServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), users, probLab, market);
+        server.m_cloud = CloudStorage.start();
         server.m_acceptor.start();
         server.m_timer.scheduleAtFixedRate(server::tick, 1, 1, TimeUnit.SECONDS);
         server.m_timer.scheduleAtFixedRate(server::marketTick, MARKET_TICK, MARKET_TICK, TimeUnit.SECONDS);
@@ -79,6 +81,7 @@ public final class StubServer {
 
     public void stop() {
         m_timer.shutdownNow();
+        m_cloud.stop();
         try {
             m_socket.close();
         } catch (IOException e) {
@@ -135,6 +138,10 @@ public final class StubServer {
 
     Trading trading() {
         return m_trading;
+    }
+
+    CloudStorage cloud() {
+        return m_cloud;
     }
 
     /**
