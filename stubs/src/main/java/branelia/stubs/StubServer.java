@@ -2,7 +2,7 @@
 // 127.0.0.1 speaking the client's protocol (PROTOCOL.md) for login, heartbeat, the probability
 // lab and the full client's contracts, market data, charts, orders, trades, portfolio and account,
 // with users from stubs/users.txt, underlyings from stubs/underlyings.txt and contracts from
-// stubs/contracts.txt.
+// stubs/contracts.txt; CloudStorage beside it on its own port.
 package branelia.stubs;
 
 import java.io.IOException;
@@ -42,6 +42,7 @@ public final class StubServer {
     private final Thread m_acceptor;
     /** the upload and image hosts' stand-in, on its own port */
     private WebHosts m_web;
+    private CloudStorage m_cloud;
 
     private StubServer(ServerSocket socket, Users users, ProbLab probLab, Market market) {
         m_socket = socket;
@@ -61,6 +62,7 @@ public final class StubServer {
         StubServer server = start(Integer.parseInt(args[0]));
         log("stand-in trading server listening on 127.0.0.1:" + server.port());
         log("stand-in upload and image hosts (https proxy) on 127.0.0.1:" + server.webPort());
+        log("stand-in cloud storage on " + server.cloud().server());
         server.m_acceptor.join();
     }
 
@@ -70,6 +72,7 @@ public final class StubServer {
         ProbLab probLab = ProbLab.load(dir.resolve("underlyings.txt"));
         Market market = Market.load(dir.resolve("contracts.txt"));
         StubServer server = new StubServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), users, probLab, market);
+        server.m_cloud = CloudStorage.start();
         server.m_acceptor.start();
         server.m_web = WebHosts.start(port == 0 ? 0 : port + 1);
         server.m_timer.scheduleAtFixedRate(server::tick, 1, 1, TimeUnit.SECONDS);
@@ -89,6 +92,7 @@ public final class StubServer {
     public void stop() {
         m_timer.shutdownNow();
         m_web.stop();
+        m_cloud.stop();
         try {
             m_socket.close();
         } catch (IOException e) {
@@ -145,6 +149,10 @@ public final class StubServer {
 
     Trading trading() {
         return m_trading;
+    }
+
+    CloudStorage cloud() {
+        return m_cloud;
     }
 
     /**
