@@ -1,45 +1,66 @@
 package branelia.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import branelia.AppTestRunner;
 import branelia.R;
+import branelia.StandInSession;
 import branelia.activity.contractdetails.ContractDetailsActivity;
+import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.chart.FullScreenChartActivity;
-import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import branelia.shared.chart.AddStudyDialog;
 import branelia.shared.chart.ChartView;
+import branelia.shared.chart.StudiesDialog;
+import branelia.shared.chart.StudyParamsDialog;
 
-/** Job 20: the contract's chart opened full screen redraws for another period picked from its list. */
+/** Job 20: the chart of a contract found by the search, opened full screen: another period, and technical studies. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullScreenChartTest extends PaidSession {
+    private ActivityController<ContractDetailsActivity> details;
 
+    /** A user whose allowed features include the study configuration (stubs/users.txt). */
+    @Before
+    @Override
+    public void startAndLogin() throws Exception {
+        server = StandInSession.startStandIn();
+        StandInSession.startFromLauncher();
+        StandInSession.paidLogin("studies", "study123");
+    }
+
+    /**
+     * Another period picked from the period list redraws the chart. The chart settings' studies
+     * row asks the server for the studies it offers and opens the studies dialog with the first
+     * preselected; Bollinger bands are added with a longer period, and the charts come back with
+     * their lines drawn in the colour the server gave them.
+     */
     @Test
-    public void otherPeriodRedrawsTheChart() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity.class);
-        intent.putExtra("branelia.contractdetails.data", new ContractSelectedParcelable("265598@SMART", "AAPL",
-                "APPLE INC", "STK", null, "AAPL", "AAPL", null, "NASDAQ"));
-        ContractDetailsActivity details = open(ContractDetailsActivity.class, intent);
-        ChartView inline = (ChartView) ((ViewGroup) details.findViewById(R.id.chart_area)).getChildAt(0);
-        await("the inline chart", () -> inline.bitmap() != null);
-        inline.performClick();
-
-        FullScreenChartActivity full = open(FullScreenChartActivity.class, started(details, FullScreenChartActivity.class));
+    public void otherPeriodAndStudiesRedrawTheChart() throws Exception {
+        FullScreenChartActivity full = fullChart();
         ChartView chart = chartView(full.getWindow().getDecorView());
-        await("the full-screen chart", () -> chart.bitmap() != null);
         Button period = full.findViewById(R.id.btn_time_period_or_bar_size);
         String shown = period.getText().toString();
         Bitmap first = chart.bitmap();
@@ -54,6 +75,76 @@ public class FullScreenChartTest extends PaidSession {
         String picked = choices.getAdapter().getItem(other).toString();
         await("the chart redrawn for " + picked, () -> chart.bitmap() != first && period.getText().toString().startsWith(picked));
         assertNotEquals(shown, period.getText().toString());
+
+        // the full chart's settings button (android:onClick="onShowChartSettings"), its studies row
+        full.onShowChartSettings(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.studies_container).performClick();
+        await("the studies dialog", () -> ShadowDialog.getLatestDialog() instanceof StudiesDialog);
+        Dialog studies = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("SMA(20)"), names(studies.findViewById(R.id.studies_holder)));
+
+        studies.findViewById(R.id.add_study).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals(AddStudyDialog.class, add.getClass());
+        ViewGroup offered = add.findViewById(R.id.studies_holder);
+        assertEquals(List.of("Simple moving average", "Exponential moving average", "Bollinger bands"), names(offered));
+        offered.getChildAt(2).findViewById(R.id.study_container).performClick();
+        Dialog params = ShadowDialog.getLatestDialog();
+        assertEquals(StudyParamsDialog.class, params.getClass());
+        View periodRow = ((ViewGroup) params.findViewById(R.id.params_holder)).getChildAt(0);
+        assertEquals("20", ((EditText) periodRow.findViewById(R.id.value)).getText().toString());
+        periodRow.findViewById(R.id.plus).performClick();
+        params.findViewById(R.id.btn_done).performClick();
+        await("the bands with the longer period added", () -> names(studies.findViewById(R.id.studies_holder)).equals(List.of("SMA(20)", "BB(21,2.0)")));
+
+        Bitmap before = chart.bitmap();
+        studies.findViewById(R.id.btn_done).performClick();
+        await("the chart asked again with the bands", () -> chart.bitmap() != null && chart.bitmap() != before);
+
+        // back on the contract details, their chart has the bands too (#8C1EB4, as the server gave them)
+        full.onBackPressed();
+        details.pause().resume();
+        ChartView inline = (ChartView) ((ViewGroup) details.get().findViewById(R.id.chart_area)).getChildAt(0);
+        await("the bands on the chart", () -> inline.bitmap() != null && hasColor(inline.bitmap(), 0xFF8C1EB4));
+    }
+
+    /** The study names of the dialog's rows. */
+    private static List<String> names(ViewGroup rows) {
+        List<String> ret = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ret.add(((TextView) rows.getChildAt(i).findViewById(R.id.study_name)).getText().toString());
+        }
+        return ret;
+    }
+
+    /** The search's AAPL, its contract details, and a tap on their chart. */
+    private FullScreenChartActivity fullChart() throws Exception {
+        QueryContractActivity search = open(QueryContractActivity.class, new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class));
+        ((EditText) search.findViewById(R.id.query_text)).setText("AAPL");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.contracts_lst);
+        await("the contract search", () -> results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        details = Robolectric.buildActivity(ContractDetailsActivity.class, started(search, ContractDetailsActivity.class)).setup();
+        ChartView inline = (ChartView) ((ViewGroup) details.get().findViewById(R.id.chart_area)).getChildAt(0);
+        await("the inline chart", () -> inline.bitmap() != null);
+        inline.performClick();
+
+        FullScreenChartActivity full = open(FullScreenChartActivity.class, started(details.get(), FullScreenChartActivity.class));
+        ChartView chart = chartView(full.getWindow().getDecorView());
+        await("the full-screen chart", () -> chart.bitmap() != null);
+        return full;
+    }
+
+    private static boolean hasColor(Bitmap bitmap, int color) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static ChartView chartView(View v) {

@@ -1,19 +1,31 @@
 package branelia.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 
 import amc.datamodel.alrafen.AlraFenLogic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import branelia.AppTestRunner;
@@ -25,71 +37,163 @@ import branelia.activity.alrafen.AlraFenOrderEntryActivity;
 import branelia.activity.alrafen.AlraFenSubscription;
 import branelia.activity.combo.OptionChainActivity;
 import branelia.activity.contractdetails.ComboLegsQuotesActivity;
+import branelia.activity.contractdetails.ContractDetailsActivity;
+import branelia.activity.liveorders.LiveOrdersActivity;
+import branelia.activity.quotes.QuotesActivity;
+import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.combo.OptionChainRow;
 import branelia.shared.activity.combo.OptionChainTableAdapter;
+import branelia.shared.activity.quotes.QuotesTableRow;
+import branelia.shared.ui.table.IFakeRow;
 import control.Control;
-import control.Record;
 
 /** Job 21: the option chain of IBM lists an expiry's strikes with quotes; job 22: its legs' quotes; jobs 34-36: the book trader's ladder, an order entered from it and moved in it. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionChainAndBookTraderTest extends PaidSession {
 
+    /**
+     * Jobs 21, 22: AAPL added to a watchlist from the contract search; its contract details offer
+     * the options button; in the chain's combo builder a call and a put of one strike make a combo,
+     * which joins the watchlist priced from its legs; its details open the legs' quotes.
+     */
     @Test
-    public void optionChainListsStrikesAndLegsQuotes() throws Exception {
-        OptionChainRow row = chainRow();
-        assertTrue(Double.parseDouble(row.strike()) > 0);
-        assertTrue(Double.parseDouble(row.getAsk(true)) >= Double.parseDouble(row.getBid(true)));
+    public void comboBuiltInTheChainJoinsTheWatchlistAndShowsItsLegs() throws Exception {
+        ActivityController<QuotesActivity> quotesScreen = Robolectric.buildActivity(QuotesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuotesActivity.class)).setup();
+        QuotesActivity quotes = quotesScreen.get();
+        quotes.findViewById(R.id.add_contract).performClick();
+        Intent request = started(quotes, QueryContractActivity.class);
+        QueryContractActivity search = open(QueryContractActivity.class, request);
+        ((EditText) search.findViewById(R.id.query_text)).setText("AAPL");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.contracts_lst);
+        await("the contract search", () -> results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        await("the search to return", search::isFinishing);
+        quotesScreen.pause();
+        shadowOf(quotes).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        quotesScreen.resume();
+        shadowOf(getMainLooper()).idle();
 
-        // the legs of a call/put combo at that strike, quoted as contract details' "legs" opens them
-        ArrayList<String> legs = new ArrayList<>(Arrays.asList(row.getLegConidex(true), row.getLegConidex(false)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComboLegsQuotesActivity.class);
-        intent.putStringArrayListExtra("branelia.combo.contractdetails.legs.conids", legs);
-        open(ComboLegsQuotesActivity.class, intent);
-        Record call = Control.instance().getRecord(legs.get(0));
-        Record put = Control.instance().getRecord(legs.get(1));
-        await("quotes of both legs", () -> call.askPrice() != null && put.askPrice() != null);
-    }
-
-    /** The option chain of IBM opened as contract details open it, and a row of its first expiry once the legs' quotes are in. */
-    private OptionChainRow chainRow() throws Exception {
-        OptionChainActivity chain = open(OptionChainActivity.class,
-                OptionChainActivity.getStartActivityIntent(RuntimeEnvironment.getApplication(), "8314@SMART", "IBM", true));
+        // the watchlist row learns that IBM has options (6078) with its quote
+        await("AAPL's row with its combo types", () -> row(quotes, "265598") >= 0
+                && quotes.getCurrentAdapter().getSortedRows().get(row(quotes, "265598")).quoteItem().availableComboTypes() != null);
+        ActivityController<ContractDetailsActivity> detailsScreen = tapRow(quotes, "265598");
+        ContractDetailsActivity details = detailsScreen.get();
+        View options = details.findViewById(R.id.options_button);
+        assertEquals(View.VISIBLE, options.getVisibility());
+        options.performClick();
+        OptionChainActivity chain = open(OptionChainActivity.class, started(details, OptionChainActivity.class));
         await("the strikes of the first expiry with their quotes", () -> {
             OptionChainTableAdapter adapter = chain.getCurrentAdapter();
-            return adapter != null && adapter.getCount() > 1 && quoted(adapter) > 1;
+            return adapter != null && quotedRow(adapter, ((ListView) chain.swiper().getCurrentView()).getFirstVisiblePosition()) >= 0;
         });
-        return quotedRow(chain.getCurrentAdapter());
+
+        // the combo builder: the call and the put of a quoted strike, then Done
+        chain.findViewById(R.id.combo_builder_btn).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView list = (ListView) chain.swiper().getCurrentView();
+        View strikeRow = list.getChildAt(quotedRow(chain.getCurrentAdapter(), list.getFirstVisiblePosition()) - list.getFirstVisiblePosition());
+        tap(strikeRow.findViewById(R.id.combo_leg_call));
+        tap(strikeRow.findViewById(R.id.combo_leg_put));
+        Dialog legs = ShadowDialog.getLatestDialog();
+        legs.findViewById(R.id.combo_legs_done_button).performClick();
+        await("the combo built", chain::isFinishing);
+
+        // the stack collapses to the watchlist, which adds the combo
+        detailsScreen.pause().resume();
+        quotesScreen.pause().resume();
+        shadowOf(getMainLooper()).idle();
+        await("the combo's row priced from its legs", () -> comboRow(quotes) >= 0
+                && quotes.getCurrentAdapter().getSortedRows().get(comboRow(quotes)).record().lastPrice() != null);
+        String combo = quotes.getCurrentAdapter().getSortedRows().get(comboRow(quotes)).quoteItem().getConidExch();
+
+        // job 22: the combo's details open its legs' quotes
+        ContractDetailsActivity comboDetails = tapRow(quotes, combo).get();
+        View legsButton = comboDetails.findViewById(R.id.legs_details_button);
+        assertEquals(View.VISIBLE, legsButton.getVisibility());
+        legsButton.performClick();
+        ComboLegsQuotesActivity legsQuotes = open(ComboLegsQuotesActivity.class, started(comboDetails, ComboLegsQuotesActivity.class));
+        List<String> legConids = new ArrayList<>();
+        for (String leg : combo.substring(combo.lastIndexOf(';') + 1).split(",")) {
+            legConids.add(leg.substring(0, leg.indexOf('/')));
+        }
+        await("quotes of both legs", () -> {
+            for (String leg : legConids) {
+                if (Control.instance().getRecord(leg).askPrice() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
-    private static int quoted(OptionChainTableAdapter adapter) {
-        int n = 0;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof OptionChainRow && ((OptionChainRow) item).getBid(true) != null && ((OptionChainRow) item).getBid(false) != null) {
-                n++;
+    /** The index of the watchlist row of the contract, -1 while it has none. */
+    private static int row(QuotesActivity quotes, String conidEx) {
+        List<QuotesTableRow> rows = quotes.getCurrentAdapter().getSortedRows();
+        for (int i = 0; i < rows.size(); i++) {
+            if (!(rows.get(i) instanceof IFakeRow) && conidEx.equals(rows.get(i).quoteItem().getConidExch())) {
+                return i;
             }
         }
-        return n;
+        return -1;
     }
 
-    private static OptionChainRow quotedRow(OptionChainTableAdapter adapter) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof OptionChainRow && ((OptionChainRow) item).getBid(true) != null && ((OptionChainRow) item).getBid(false) != null) {
-                return (OptionChainRow) item;
+    private static int comboRow(QuotesActivity quotes) {
+        List<QuotesTableRow> rows = quotes.getCurrentAdapter().getSortedRows();
+        for (int i = 0; i < rows.size(); i++) {
+            if (!(rows.get(i) instanceof IFakeRow) && rows.get(i).quoteItem().getConidExch().contains(";")) {
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    /** A tap on the watchlist row opens the contract's details. */
+    private static ActivityController<ContractDetailsActivity> tapRow(QuotesActivity quotes, String conidEx) throws InterruptedException {
+        ListView list = quotes.findViewById(R.id.quotes_list);
+        int position = row(quotes, conidEx);
+        list.performItemClick(list.getChildAt(position), position, position);
+        ActivityController<ContractDetailsActivity> details = Robolectric.buildActivity(ContractDetailsActivity.class,
+                started(quotes, ContractDetailsActivity.class)).setup();
+        shadowOf(getMainLooper()).idle();
+        return details;
+    }
+
+    /** A finger down and up on the view, as the chain's cells take taps (OptionChainViewHolder.onTouch). */
+    private static void tap(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The first row from the given one on whose call and put are both quoted, -1 while none is. */
+    private static int quotedRow(OptionChainTableAdapter adapter, int from) {
+        for (int i = from; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof OptionChainRow && ((OptionChainRow) item).strike() != null
+                    && ((OptionChainRow) item).getBid(true) != null && ((OptionChainRow) item).getBid(false) != null) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
     public void bookTraderEntersAndMovesOwnOrder() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlraFenActivity.class);
-        intent.putExtra("branelia.activity.conidExchange", "8314@SMART");
-        intent.putExtra("branelia.activity.symbol", "IBM");
-        intent.putExtra("branelia.activity.secType", "STK");
-        AlraFenActivity ladder = open(AlraFenActivity.class, intent);
+        // job 34: the book trader from the contract details' menu
+        QueryContractActivity search = open(QueryContractActivity.class, new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class));
+        ((EditText) search.findViewById(R.id.query_text)).setText("AAPL");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.contracts_lst);
+        await("the contract search", () -> results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        ContractDetailsActivity details = open(ContractDetailsActivity.class, started(search, ContractDetailsActivity.class));
+        shadowOf(details).clickMenuItem(R.id.itemAlraFen);
+        AlraFenActivity ladder = open(AlraFenActivity.class, started(details, AlraFenActivity.class));
         ViewGroup table = ladder.findViewById(R.id.row_container);
         AlraFenLogic logic = ((AlraFenSubscription) SubscriptionMgr.getSubscriptionByKey(SubscriptionMgr.BOOK_TRADER)).model().logic();
         await("the ladder with the last price in focus", () -> table.getChildCount() > 0 && logic.indexOfFocusedRow() >= 0
@@ -107,12 +211,17 @@ public class OptionChainAndBookTraderTest extends PaidSession {
         await("the own order in the ladder at " + price, () -> orderRow(logic, price) >= 0);
         assertEquals(orderRow(logic, price), logic.getParentOrderRowIndex('B'));
 
-        // job 36: a tap two rows lower moves the order there
+        // job 36: a tap two rows lower moves the order there, and the target attached to it (the
+        // default offset of 1.00 above) follows, as the live orders opened from the ladder show
         String lower = logic.getRowPrice(orderRow(logic, price) + 2);
         ((ViewGroup) table.getChildAt(orderRow(logic, price) + 2)).findViewById(R.id.text_bid).performClick();
         AlraFenModifyOrderActivity modify = open(AlraFenModifyOrderActivity.class, started(ladder, AlraFenModifyOrderActivity.class));
         modify.findViewById(R.id.modify_order_button).performClick();
         await("the order moved to " + lower, () -> orderRow(logic, lower) >= 0 && orderRow(logic, price) < 0);
+        ladder.findViewById(R.id.button_orders).performClick();
+        LiveOrdersActivity orders = open(LiveOrdersActivity.class, started(ladder, LiveOrdersActivity.class));
+        String target = String.format(java.util.Locale.US, "%.2f", Double.parseDouble(lower) + 1);
+        await("the target moved to " + target, () -> StandInSession.texts(orders.findViewById(R.id.listview)).contains(target));
     }
 
     /** The order confirmation, which comes up from the app's worker thread. */

@@ -141,6 +141,7 @@ final class Desk implements Trading.Listener {
             case "O": case "X": case "P": return m_viewportPortfolio.handle(msg);
             case "C": return m_optionChain.handle(msg);
             case "y": return m_bookTrader.handle(msg);
+            case "S": Studies.customStrings(m_session, msg); return true;
             default: return false;
         }
     }
@@ -169,6 +170,10 @@ final class Desk implements Trading.Listener {
     private void contractDetails(Fix.Msg msg) throws IOException {
         Market.Contract c = m_market.find(msg.get(7094));
         Fix.Msg reply = new Fix.Msg("g").add(320, msg.get(320));
+        if (OptionChain.isCombo(msg.get(7094))) {
+            m_session.send(m_optionChain.details(reply, msg.get(7094)));
+            return;
+        }
         if (c == null) {
             m_session.send(reply.add(7000, "0").add(58, "Unknown contract " + msg.get(7094)));
             return;
@@ -320,6 +325,9 @@ final class Desk implements Trading.Listener {
             }
             return v;
         }
+        if (OptionChain.isCombo(q.conidEx)) {
+            return m_optionChain.quote(q.conidEx, m);
+        }
         Market.Contract c = m_market.find(q.conidEx);
         if (c == null) {
             v.put(6509, "N");
@@ -334,6 +342,7 @@ final class Desk implements Trading.Listener {
         put(v, m, 1L << 18, 6070, c.secType);
         put(v, m, 1L << 19, 7221, c.listing);
         put(v, m, 1L << 23, 6510, CHART_CAPABILITIES);
+        put(v, m, 1L << 50, 6078, OptionChain.comboTypes(c));
         put(v, m, 1, 31, c.format(last));
         put(v, m, 2, 82, (change > 0 ? "+" : "") + c.format(change));
         put(v, m, 4, 83, String.format(Locale.US, "%+.2f%%", 100 * change / c.close()));
@@ -470,6 +479,7 @@ final class Desk implements Trading.Listener {
                 .add(7116, LocalDateTime.ofEpochSecond(start, 0, ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd-HH:mm:ss")))
                 .add(70, c.format(high)).add(71, c.format(low)).add(7131, period).add(7136, barSeconds).add(6509, m_availability)
                 .add(7143, TRADING_DAY_MINUTES).add(7213, 1).add(7214, c.decimals()).add(7130, points);
+        Studies.lines(msg, reply, bars, factor);
         m_session.send(reply);
     }
 
@@ -615,8 +625,13 @@ final class Desk implements Trading.Listener {
         try {
             if (g.containsKey(11) && !"0".equals(g.get(11))) {
                 order = m_trading.order(Long.parseLong(g.get(11)));
+                double before = order == null ? 0 : order.price();
                 err = order == null ? "Unknown order " + g.get(11)
                         : m_trading.modify(order, integer(g.get(151)), g.get(7113), decimal(g.get(7104)), decimal(g.get(7105)), g.get(7110));
+                if (err == null && "1".equals(g.get(7257))) {
+                    // 7257: the attached orders follow the parent's move (AlraFenModifyOrderSubscriptionLogic)
+                    m_trading.moveChildren(order, order.price() - before);
+                }
             } else {
                 Market.Contract c = m_market.find(g.get(7094));
                 String side = g.get(54);

@@ -2,13 +2,16 @@
 // them (35=C 6040=I, PROTOCOL.md §3.3; combo/BuildComboByLegMessage, combo/ComboCommand). The chain
 // of an underlying is the expiries and strikes of Market; a leg details request gives each
 // strike's option of the right (strikes and "from-to" ranges) with a quote snapshot, and a complete combo key
-// (conid;strategy;options;leg/ratio,...) is checked leg by leg and priced.
+// (conid;strategy;options;leg/ratio,...) is checked leg by leg and priced. A combo's quotes and
+// contract details, when a watchlist or contract details ask for them, are made from its legs.
 package branelia.stubs;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 final class OptionChain {
 
@@ -132,14 +135,38 @@ final class OptionChain {
         return 1 + Math.floorMod(h ^ (h >>> 31), 50);
     }
 
-    /** The combo of key "conid;strategy;options;leg/ratio,...": every leg known, priced at the legs' mid prices. */
-    private Fix.Msg combo(Fix.Msg reply, String key) {
+    /** One leg of a combo key: the contract and its signed ratio. */
+    private static final class Leg {
+        final Market.Contract contract;
+        final int ratio;
+
+        Leg(Market.Contract contract, int ratio) {
+            this.contract = contract;
+            this.ratio = ratio;
+        }
+
+        /** The leg's part of a combo price: ratio times the price, in the combo's multiplier. */
+        double part(double price, int comboMultiplier) {
+            return ratio * price * Trading.multiplier(contract) / comboMultiplier;
+        }
+    }
+
+    /** A combo key (contract/ConidEx): "conid;strategy;options;leg/ratio,...". */
+    static boolean isCombo(String conidEx) {
+        return conidEx != null && conidEx.indexOf(';') >= 0;
+    }
+
+    /** The combo types an underlying offers (6078; ContractInfo.canHaveCombos shows the options button when set). */
+    static String comboTypes(Market.Contract c) {
+        return c.isOption() ? null : "STK".equals(c.secType) ? "OPT;STK" : "OPT";
+    }
+
+    /** The legs of a combo key, every one known and on the key's underlying; IllegalArgumentException tells what is wrong. */
+    private List<Leg> legs(String key) {
         String[] parts = key.split(";", -1);
         String legsText = parts.length < 4 ? "" : parts[parts.length - 1];
-        List<String> described = new ArrayList<>();
         Market.Contract under = m_market.find(parts[0]);
-        double premium = 0;
-        int multiplier = 1;
+        List<Leg> ret = new ArrayList<>();
         for (String leg : legsText.split(",")) {
             int slash = leg.indexOf('/');
             Market.Contract c = slash < 0 ? null : m_market.find(leg.substring(0, slash));
@@ -150,17 +177,127 @@ final class OptionChain {
                 ratio = 0;
             }
             if (c == null || ratio == 0) {
-                return reply.add(7000, "0").add(58, "Bad combo leg \"" + leg + "\"");
+                throw new IllegalArgumentException("Bad combo leg \"" + leg + "\"");
             }
             Market.Contract legUnder = c.isOption() ? c.underlying : c;
             if (under == null || legUnder.conid != under.conid) {
-                return reply.add(7000, "0").add(58, "The legs of a combo must be on one underlying");
+                throw new IllegalArgumentException("The legs of a combo must be on one underlying");
             }
-            multiplier = Math.max(multiplier, Trading.multiplier(c));
-            premium += ratio * (c.bid() + c.ask()) / 2 * Trading.multiplier(c);
-            described.add((ratio > 0 ? "+" : "") + ratio + " " + c);
+            ret.add(new Leg(c, ratio));
         }
-        return reply.add(7000, "1").add(7094, key).add(7220, String.join(" ", described)).add(7222, under.symbol + " combo")
-                .add(7223, String.format(Locale.US, "%.2f", premium / multiplier)).add(7231, multiplier);
+        return ret;
+    }
+
+    /** The combo's multiplier: the largest of its legs'. */
+    private static int multiplier(List<Leg> legs) {
+        int ret = 1;
+        for (Leg l : legs) {
+            ret = Math.max(ret, Trading.multiplier(l.contract));
+        }
+        return ret;
+    }
+
+    /** "+1 JAN27 185 Call -1 JAN27 185 Put" (descriptions 2 and 4), or with "BUY"/"SELL" and the symbol, a leg a line (description 3, the legs' text). */
+    private static String describe(List<Leg> legs, boolean full) {
+        StringBuilder sb = new StringBuilder();
+        for (Leg l : legs) {
+            Market.Contract c = l.contract;
+            String what = c.isOption() ? c.description2() : c.symbol;
+            if (full) {
+                sb.append(sb.length() == 0 ? "" : "<br>").append(l.ratio > 0 ? "BUY " : "SELL ").append(Math.abs(l.ratio)).append(' ').append(c);
+            } else {
+                sb.append(sb.length() == 0 ? "" : " ").append(l.ratio > 0 ? "+" : "").append(l.ratio).append(' ').append(what);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The combo of a complete combo request: every leg known, priced at the legs' mid prices. */
+    private Fix.Msg combo(Fix.Msg reply, String key) {
+        List<Leg> legs;
+        try {
+            legs = legs(key);
+        } catch (IllegalArgumentException e) {
+            return reply.add(7000, "0").add(58, e.getMessage());
+        }
+        int multiplier = multiplier(legs);
+        double premium = 0;
+        for (Leg l : legs) {
+            premium += l.part((l.contract.bid() + l.contract.ask()) / 2, multiplier);
+        }
+        return reply.add(7000, "1").add(7094, key).add(7220, describe(legs, false)).add(7222, describe(legs, true))
+                .add(7225, describe(legs, false)).add(7223, String.format(Locale.US, "%.2f", premium)).add(7231, multiplier);
+    }
+
+    /**
+     * The quote of a combo as the market data mask asks for it (mktdata/MktDataField bits), each
+     * price made from its legs: the bid sells the bought legs at their bids and buys the sold legs
+     * at their asks, the ask the other way round; sizes are what all legs have at their ratios.
+     */
+    Map<Integer, String> quote(String key, long mask) {
+        Map<Integer, String> v = new LinkedHashMap<>();
+        List<Leg> legs;
+        try {
+            legs = legs(key);
+        } catch (IllegalArgumentException e) {
+            v.put(6509, "N");
+            return v;
+        }
+        Market.Contract under = m_market.find(key);
+        int multiplier = multiplier(legs);
+        double last = 0;
+        double close = 0;
+        double bid = 0;
+        double ask = 0;
+        long bidSize = Long.MAX_VALUE;
+        long askSize = Long.MAX_VALUE;
+        for (Leg l : legs) {
+            Market.Contract c = l.contract;
+            last += l.part(c.price(), multiplier);
+            close += l.part(c.close(), multiplier);
+            bid += l.part(l.ratio > 0 ? c.bid() : c.ask(), multiplier);
+            ask += l.part(l.ratio > 0 ? c.ask() : c.bid(), multiplier);
+            bidSize = Math.min(bidSize, depth(c, l.ratio > 0 ? 1 : 2) / Math.abs(l.ratio));
+            askSize = Math.min(askSize, depth(c, l.ratio > 0 ? 2 : 1) / Math.abs(l.ratio));
+        }
+        double change = last - close;
+        put(v, mask, 1L << 14, 55, under.symbol);
+        put(v, mask, 1L << 15, 7219, under.symbol);
+        put(v, mask, 1L << 15, 7222, describe(legs, true));
+        put(v, mask, 1L << 17, 7051, under.company);
+        put(v, mask, 1L << 18, 6070, "BAG");
+        put(v, mask, 1L << 51, 7225, describe(legs, false));
+        put(v, mask, 1, 31, money(last));
+        put(v, mask, 2, 82, (change > 0 ? "+" : "") + money(change));
+        put(v, mask, 8, 88, Long.toString(Math.max(1, bidSize)));
+        put(v, mask, 16, 84, money(bid));
+        put(v, mask, 32, 85, Long.toString(Math.max(1, askSize)));
+        put(v, mask, 64, 86, money(ask));
+        put(v, mask, 1L << 44, 7296, money(close));
+        v.put(6509, m_availability);
+        return v;
+    }
+
+    /** The contract details of a combo (35=g): its underlying, the legs as its description. */
+    Fix.Msg details(Fix.Msg reply, String key) {
+        List<Leg> legs;
+        try {
+            legs = legs(key);
+        } catch (IllegalArgumentException e) {
+            return reply.add(7000, "0").add(58, e.getMessage());
+        }
+        Market.Contract under = m_market.find(key);
+        return reply.add(7000, "1").add(55, under.symbol).add(7051, under.company).add(58, describe(legs, false))
+                .add(7221, under.listing).add(6070, "BAG").add(7219, under.symbol).add(7225, describe(legs, false));
+    }
+
+    private static void put(Map<Integer, String> v, long mask, long bit, int tag, String value) {
+        if ((mask & bit) != 0 && value != null) {
+            v.put(tag, value);
+        }
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.US, "%.2f", value);
     }
 }

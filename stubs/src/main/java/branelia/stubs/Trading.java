@@ -72,6 +72,12 @@ final class Trading {
             return side == 'B';
         }
 
+        /** The price the order works at: the stop of a stop order, else the limit (0 for a market order). */
+        double price() {
+            Double p = type.startsWith("STOP") || limit == null ? stop : limit;
+            return p == null ? 0 : p;
+        }
+
         /** "BUY 100 IBM LIMIT 185.00 DAY" */
         String description() {
             String price = limit != null ? " " + contract.format(limit) : stop != null ? " " + contract.format(stop) : "";
@@ -289,6 +295,31 @@ final class Trading {
         changed(order);
         match(order);
         return null;
+    }
+
+    /** Moves the working orders attached to the parent by the parent's move (a limit's limit, a stop's stop). */
+    void moveChildren(Order parent, double by) {
+        List<Order> children = new ArrayList<>();
+        synchronized (this) {
+            for (Order o : account(parent.account).orders.values()) {
+                if (o.working() && Long.valueOf(parent.id).equals(o.parentId)) {
+                    children.add(o);
+                }
+            }
+        }
+        for (Order o : children) {
+            synchronized (this) {
+                double tick = o.contract.tick;
+                if (o.limit != null) {
+                    o.limit = Market.round(o.limit + by, tick);
+                }
+                if (o.stop != null) {
+                    o.stop = Market.round(o.stop + by, tick);
+                }
+            }
+            changed(o);
+            match(o);
+        }
     }
 
     /** Returns the error text, or null. */
