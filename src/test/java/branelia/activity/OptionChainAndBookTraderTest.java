@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import amc.datamodel.alrafen.AlraFenLogic;
 
@@ -48,7 +49,7 @@ import branelia.shared.activity.quotes.QuotesTableRow;
 import branelia.shared.ui.table.IFakeRow;
 import control.Control;
 
-/** Job 21: the option chain of IBM lists an expiry's strikes with quotes; job 22: its legs' quotes; jobs 34-36: the book trader's ladder, an order entered from it and moved in it. */
+/** Jobs 21, 22: the option chain, a combo built in it and its legs' quotes; jobs 34-36: the book trader's ladder, an order entered from it and moved in it. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionChainAndBookTraderTest extends PaidSession {
@@ -77,10 +78,11 @@ public class OptionChainAndBookTraderTest extends PaidSession {
         quotesScreen.resume();
         shadowOf(getMainLooper()).idle();
 
-        // the watchlist row learns that IBM has options (6078) with its quote
-        await("AAPL's row with its combo types", () -> row(quotes, "265598") >= 0
-                && quotes.getCurrentAdapter().getSortedRows().get(row(quotes, "265598")).quoteItem().availableComboTypes() != null);
-        ActivityController<ContractDetailsActivity> detailsScreen = tapRow(quotes, "265598");
+        // the watchlist row learns with its quote that AAPL has options (6078)
+        Predicate<String> aapl = "265598"::equals;
+        await("AAPL's row with its combo types", () -> row(quotes, aapl) >= 0
+                && quotes.getCurrentAdapter().getSortedRows().get(row(quotes, aapl)).quoteItem().availableComboTypes() != null);
+        ActivityController<ContractDetailsActivity> detailsScreen = tapRow(quotes, aapl);
         ContractDetailsActivity details = detailsScreen.get();
         View options = details.findViewById(R.id.options_button);
         assertEquals(View.VISIBLE, options.getVisibility());
@@ -106,12 +108,13 @@ public class OptionChainAndBookTraderTest extends PaidSession {
         detailsScreen.pause().resume();
         quotesScreen.pause().resume();
         shadowOf(getMainLooper()).idle();
-        await("the combo's row priced from its legs", () -> comboRow(quotes) >= 0
-                && quotes.getCurrentAdapter().getSortedRows().get(comboRow(quotes)).record().lastPrice() != null);
-        String combo = quotes.getCurrentAdapter().getSortedRows().get(comboRow(quotes)).quoteItem().getConidExch();
+        Predicate<String> aCombo = key -> key.contains(";");
+        await("the combo's row priced from its legs", () -> row(quotes, aCombo) >= 0
+                && quotes.getCurrentAdapter().getSortedRows().get(row(quotes, aCombo)).record().lastPrice() != null);
+        String combo = quotes.getCurrentAdapter().getSortedRows().get(row(quotes, aCombo)).quoteItem().getConidExch();
 
         // job 22: the combo's details open its legs' quotes
-        ContractDetailsActivity comboDetails = tapRow(quotes, combo).get();
+        ContractDetailsActivity comboDetails = tapRow(quotes, aCombo).get();
         View legsButton = comboDetails.findViewById(R.id.legs_details_button);
         assertEquals(View.VISIBLE, legsButton.getVisibility());
         legsButton.performClick();
@@ -130,21 +133,11 @@ public class OptionChainAndBookTraderTest extends PaidSession {
         });
     }
 
-    /** The index of the watchlist row of the contract, -1 while it has none. */
-    private static int row(QuotesActivity quotes, String conidEx) {
+    /** The index of the watchlist row whose contract key matches, -1 while there is none. */
+    private static int row(QuotesActivity quotes, Predicate<String> key) {
         List<QuotesTableRow> rows = quotes.getCurrentAdapter().getSortedRows();
         for (int i = 0; i < rows.size(); i++) {
-            if (!(rows.get(i) instanceof IFakeRow) && conidEx.equals(rows.get(i).quoteItem().getConidExch())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static int comboRow(QuotesActivity quotes) {
-        List<QuotesTableRow> rows = quotes.getCurrentAdapter().getSortedRows();
-        for (int i = 0; i < rows.size(); i++) {
-            if (!(rows.get(i) instanceof IFakeRow) && rows.get(i).quoteItem().getConidExch().contains(";")) {
+            if (!(rows.get(i) instanceof IFakeRow) && key.test(rows.get(i).quoteItem().getConidExch())) {
                 return i;
             }
         }
@@ -152,9 +145,9 @@ public class OptionChainAndBookTraderTest extends PaidSession {
     }
 
     /** A tap on the watchlist row opens the contract's details. */
-    private static ActivityController<ContractDetailsActivity> tapRow(QuotesActivity quotes, String conidEx) throws InterruptedException {
+    private static ActivityController<ContractDetailsActivity> tapRow(QuotesActivity quotes, Predicate<String> key) throws InterruptedException {
         ListView list = quotes.findViewById(R.id.quotes_list);
-        int position = row(quotes, conidEx);
+        int position = row(quotes, key);
         list.performItemClick(list.getChildAt(position), position, position);
         ActivityController<ContractDetailsActivity> details = Robolectric.buildActivity(ContractDetailsActivity.class,
                 started(quotes, ContractDetailsActivity.class)).setup();
