@@ -112,7 +112,10 @@ public class FullScreenChartTest extends PaidSession {
         Bitmap before = chart.bitmap();
         studies.findViewById(R.id.btn_done).performClick();
         // the full chart comes back with the bands, drawn in the colour the server gave them (#8C1EB4)
-        await("the bands on the full chart", () -> chart.bitmap() != before && hasColor(chart.bitmap(), 0xFF8C1EB4));
+        await("the bands on the full chart", () -> {
+            Bitmap drawn = chart.bitmap();
+            return drawn != null && drawn != before && hasColor(drawn, 0xFF8C1EB4);
+        });
     }
 
     /** The study names of the dialog's rows. */
