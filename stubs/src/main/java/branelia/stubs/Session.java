@@ -303,14 +303,25 @@ final class Session implements Runnable {
         return m_clientId;
     }
 
-    /** Another login took this user over: tell this client (Dispatcher routes 7501 without 320 to onCompetition) and close. */
+    /**
+     * Another login took this user over. A client that is told (Dispatcher routes 7501 without 320
+     * to onCompetition) logs out and closes the connection itself, as Control does on it: closing
+     * it here as well would race that logout with an end of stream. The session is no longer
+     * logged in either way; an untold one (the same client again) is closed.
+     */
     void takenOver(boolean tell) {
         m_user = null;
+        Desk desk = m_desk;
+        m_desk = null;
+        if (desk != null) {
+            desk.close();
+        }
         if (tell) {
             try {
                 send(new Fix.Msg("A").add(7501, "1").add(58, "Logged in from another session"));
+                return;
             } catch (IOException e) {
-                // closing anyway
+                // gone already
             }
         }
         close();
