@@ -29,6 +29,11 @@ import branelia.activity.alerts.AlertsListActivity;
 import branelia.activity.alerts.ConditionEditActivity;
 import branelia.activity.news.NewsDetailsActivity;
 import branelia.activity.news.NewsListActivity;
+import branelia.activity.contractdetails.ContractDetailsActivity;
+import branelia.activity.orders.OrderEditActivity;
+import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import control.Control;
+import control.Record;
 import branelia.activity.scanners.ScannerActivity;
 import branelia.activity.scanners.ScannersListActivity;
 import branelia.shared.activity.alerts.ConditionInfoParcelableWrapper;
@@ -136,6 +141,32 @@ public class ScannersAlertsNewsTest extends TradingSession {
         WebView page = article.findViewById(R.id.news_web_view);
         await("the article", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("hybrid cloud platform"));
+    }
+
+    /** Job 43: more headlines about the held contracts than a page; the list's last row loads the next page. */
+    @Test
+    public void portfolioNewsLoadsMoreThanAPage() throws Exception {
+        // hold MSFT (23 headlines in stubs/news.txt): buy it from its contract details
+        ContractDetailsActivity details = open(ContractDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ContractDetailsActivity.class).putExtra("branelia.contractdetails.data", new ContractSelectedParcelable("272093@SMART",
+                "MSFT", "MICROSOFT CORP", "STK", null, "MSFT", "MSFT", null, "NASDAQ")));
+        Record record = Control.instance().getRecord("272093@SMART");
+        await("a quote", () -> record.askPrice() != null);
+        details.findViewById(R.id.buyButton).performClick();
+        OrderEditActivity ticket = open(OrderEditActivity.class, started(details, OrderEditActivity.class));
+        await("the order rules", () -> ticket.findViewById(R.id.orderEdit_transmitButton).isEnabled());
+        ticket.findViewById(R.id.orderEdit_transmitButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await("the position", () -> "100".equals(record.position()));
+
+        NewsListActivity news = open(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class));
+        ListView list = news.findViewById(R.id.live_orders_list);
+        await("a page and the load-more row", () -> list.getAdapter().getCount() == 21
+                && ((NewsRow) list.getAdapter().getItem(20)).isHasMoreRow());
+        list.performItemClick(null, 20, 0);
+        // the page older than the last headline, and no load-more row after it
+        await("the next page", () -> list.getAdapter().getCount() == 23);
+        assertEquals("BRN-1030", ((NewsRow) list.getAdapter().getItem(22)).id());
     }
 
     private static double percent(String value) {

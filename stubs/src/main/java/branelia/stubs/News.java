@@ -154,20 +154,25 @@ final class News {
         return ret;
     }
 
-    /** A page of the feed, newest first; 9115 asks for the ones older than that time (load more). */
+    /**
+     * A page of the feed, newest first. Load more (9115, the time of the last headline the client
+     * has) is answered, as every reply with a 320 is taken for the whole list (AbstractStorage), with
+     * the headlines down to that time and a page of older ones.
+     */
     private void headlines(Fix.Msg msg, String feed) throws IOException {
         String from = msg.get(9115);
         List<Article> page = new ArrayList<>();
         boolean more = false;
         synchronized (m_sent) {
             m_feed = feed;
+            int older = 0;
             for (Article a : feed(feed)) {
-                if (from != null && a.time.compareTo(from) >= 0) {
-                    continue;
-                }
-                if (page.size() == PAGE) {
-                    more = true;
-                    break;
+                if (from == null || a.time.compareTo(from) < 0) {
+                    if (older == PAGE) {
+                        more = true;
+                        break;
+                    }
+                    older++;
                 }
                 page.add(a);
                 m_sent.add(a.id);
