@@ -155,6 +155,25 @@ public class LoginJobsTest extends LoginSession {
         assertEquals("farm2", Control.instance().serverName());
     }
 
+    /** Job 13: the server asks this user's app for an upgrade: the login offers it, later goes on, the menu's Upgrade row opens it. */
+    @Test
+    public void upgradeOfferedAtLoginAndFromTheMenu() {
+        LoginActivity login = startLogin();
+        paidLogin(login, "update", "update12");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("A newer version of the app than"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+
+        NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+        shadowOf(root).getNextStartedActivity();
+        ListView menu = openMenu(root);
+        click(menu, titles(menu).indexOf(root.getString(R.string.UPGRADE)));
+        Intent[] view = new Intent[1];
+        waitFor(() -> (view[0] = shadowOf(root).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
+        assertEquals("http://127.0.0.1:" + server.port() + "/upgrade", view[0].getDataString());
+    }
+
 
     private static List<String> titles(ListView menu) {
         List<String> titles = new ArrayList<>();

@@ -256,6 +256,7 @@ final class Session implements Runnable {
         boolean force = "1".equals(m_pendingLogin.get(7500));
         // FullAccessLoginActivity logs in again with 7013=2 to leave a read-only session (login/LoginMessage)
         boolean switchToReadWrite = "2".equals(m_pendingLogin.get(7013));
+        String version = m_pendingLogin.get(6035);
         m_pendingLogin = null;
         if (user.paid()) {
             // one session a paid user: a second login competes (7501), unless it forces (7500=1)
@@ -273,10 +274,26 @@ final class Session implements Runnable {
             old.close();
         }
         m_desk = new Desk(this, m_server.market(), m_server.trading(), user.accounts(), user.paid());
-        send(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
-                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES));
+        send(upgrade(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
+                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES),
+                user.upgrade(), version));
         StubServer.log("logged in: " + user + (user.hasFeature(Users.READ_ONLY) && !switchToReadWrite ? " (read-only)" : ""));
         Notices.sendTo(this, user.name());
+    }
+
+    /**
+     * The upgrade a user's record names (7140, login/IUpgradeType), the text about the version the
+     * client sent (6035, 7141) and where the upgrade is had (7142): this stand-in's own address, as
+     * no store is rebuilt.
+     */
+    private Fix.Msg upgrade(Fix.Msg reply, String type, String version) {
+        if (type == null) {
+            return reply;
+        }
+        String text = "f".equals(type) ? "Version " + version + " of the app is no longer supported. Please upgrade to go on."
+                : "A newer version of the app than " + version + " is available.";
+        return reply.add(7140, type).add(7141, text)
+                .add(7142, "http://" + m_socket.getLocalAddress().getHostAddress() + ":" + m_socket.getLocalPort() + "/upgrade");
     }
 
     private void refuse(String text) throws IOException {

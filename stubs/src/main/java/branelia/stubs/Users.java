@@ -64,6 +64,8 @@ final class Users {
         private final int m_heartbeat;
         private final int m_timeout;
         private final byte[] m_codeSecret;
+        /** login/IUpgradeType: n normal, f forced, sn silent; null when the user's app is up to date */
+        private String m_upgrade;
 
         User(String name, String password, String type, String accounts, String features, int heartbeat, int timeout, byte[] codeSecret) {
             m_name = name;
@@ -82,6 +84,7 @@ final class Users {
         int timeout() { return m_timeout; }
         boolean paid() { return "paid".equals(m_type); }
         boolean secondFactor() { return m_codeSecret != null; }
+        String upgrade() { return m_upgrade; }
 
         /** The features of a login; one that asks to switch to read-write (7013=2) gets them without read-only. */
         String features(boolean switchToReadWrite) {
@@ -128,9 +131,10 @@ final class Users {
     private User m_free;
 
     /**
-     * One user a line: name password type accounts features heartbeat timeout [code secret]. The
-     * name "-" is the free user, taken for logins that carry no name; the optional code secret
-     * (base32, "-" for none) makes the login ask for a second-factor code.
+     * One user a line: name password type accounts features heartbeat timeout [code secret
+     * [upgrade]]. The name "-" is the free user, taken for logins that carry no name; the optional
+     * code secret (base32, "-" for none) makes the login ask for a second-factor code; the optional
+     * upgrade type (n, f, sn, "-" for none) goes with the login reply.
      */
     static Users load(Path file) throws IOException {
         Users users = new Users();
@@ -141,8 +145,8 @@ final class Users {
                 continue;
             }
             String[] cols = line.split("\\s+");
-            if (cols.length != 7 && cols.length != 8) {
-                throw new IOException(file + ":" + (i + 1) + ": 7 or 8 columns expected");
+            if (cols.length < 7 || cols.length > 9) {
+                throw new IOException(file + ":" + (i + 1) + ": 7 to 9 columns expected");
             }
             String type = cols[2];
             if (!type.equals("paid") && !type.equals("demo") && !type.equals("free")) {
@@ -162,8 +166,13 @@ final class Users {
                     throw new IOException(file + ":" + (i + 1) + ": " + e.getMessage());
                 }
             }
+            String upgrade = cols.length == 9 && !cols[8].equals("-") ? cols[8] : null;
+            if (upgrade != null && !upgrade.equals("n") && !upgrade.equals("f") && !upgrade.equals("sn")) {
+                throw new IOException(file + ":" + (i + 1) + ": upgrade must be n, f, sn or -");
+            }
             String name = cols[0].toLowerCase(Locale.US);
             User user = new User(name, cols[1], type, cols[3], cols[4], heartbeat, timeout, codeSecret);
+            user.m_upgrade = upgrade;
             if (FREE_NAME.equals(name)) {
                 users.m_free = user;
             } else {
