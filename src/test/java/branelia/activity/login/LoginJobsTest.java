@@ -8,14 +8,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,10 +38,13 @@ import branelia.AppTestRunner;
 import branelia.R;
 import branelia.activity.config.LoginOptionsActivity;
 import branelia.activity.debug.DebugActivity;
+import branelia.activity.mta.MtaActivity;
 import branelia.activity.navmenu.NavMenuBlankActivity;
+import branelia.activity.navmenu.NavigationMenuDialog;
 import branelia.activity.pdf.PdfContractActivity;
 import branelia.activity.quotes.QuotesActivity;
 import branelia.activity.scanners.ScannersListActivity;
+import branelia.activity.trades.TradesActivity;
 import branelia.app.Client;
 import branelia.shared.msg.SuppressibleDialog;
 
@@ -172,6 +179,40 @@ public class LoginJobsTest extends LoginSession {
         Intent[] view = new Intent[1];
         waitFor(() -> (view[0] = shadowOf(root).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
         assertEquals("http://127.0.0.1:" + server.port() + "/upgrade", view[0].getDataString());
+    }
+
+    /** Job 42: the trading assistant from the menu: trade notices turned on and an e-mail given are kept by the server and served back. */
+    @Test
+    public void tradingAssistantRulesSavedAndServedBack() {
+        paidLogin(startLogin(), "assist", "assist12");
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+        shadowOf(root).getNextStartedActivity();
+        ListView menu = openMenu(root);
+        click(menu, titles(menu).indexOf(root.getString(R.string.TRADING_ASSISTANT)));
+        Intent assistant = shadowOf(root).getNextStartedActivity();
+        MtaActivity mta = Robolectric.buildActivity(MtaActivity.class, assistant).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the first-time note
+        ViewGroup marketLines = mta.findViewById(R.id.contract_bounds);
+        waitFor(() -> marketLines.getChildCount() > 0); // the server's defaults: the index contracts
+
+        ToggleButton trades = mta.findViewById(R.id.mta_trad).findViewById(R.id.on_off);
+        assertFalse(trades.isChecked());
+        trades.performClick();
+        mta.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog delivery = ShadowDialog.getLatestDialog();
+        ((EditText) delivery.findViewById(R.id.entry_edit)).setText("assist@example.com");
+        delivery.cancel();
+        // saved: the assistant hands over to the menu
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NavigationMenuDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView after = ShadowDialog.getLatestDialog().findViewById(R.id.nav_menu_view);
+        click(after, titles(after).indexOf(root.getString(R.string.TRADES)));
+        Robolectric.buildActivity(TradesActivity.class, shadowOf(mta).getNextStartedActivity()).setup();
+
+        MtaActivity again = Robolectric.buildActivity(MtaActivity.class, assistant).setup().get();
+        ToggleButton tradesAgain = again.findViewById(R.id.mta_trad).findViewById(R.id.on_off);
+        waitFor(tradesAgain::isChecked);
+        assertEquals("assist@example.com", ((TextView) again.findViewById(R.id.mta_delivery).findViewById(R.id.detail)).getText().toString());
     }
 
 

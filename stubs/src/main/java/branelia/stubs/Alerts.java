@@ -3,7 +3,10 @@
 // writes (35=t 6040=s), listed (l), shown (d), activated (a), deleted (c) and acknowledged (v);
 // after each price move the conditions of the session's active alerts are tested against the
 // market, and an alert whose conditions hold is triggered: the list and the details the client
-// follows are pushed, and an async message (35=u 6040=M) tells the user.
+// follows are pushed, and an async message (35=u 6040=M) tells the user. The trading assistant's
+// rules (PROTOCOL.md §3.8) are one more alert an account, asked for and saved by its tool id (7253)
+// and kept out of the alerts list; its defaults (6225) are computed from the account and the
+// contracts.
 package branelia.stubs;
 
 import java.io.IOException;
@@ -28,6 +31,11 @@ final class Alerts {
     private static final int TRADE = 5;
     private static final int VOLUME = 6;
     private static final int PERCENT_CHANGE = 7;
+    private static final int MTA_POSITION = 8;
+    private static final int MTA_DAILY_PNL = 9;
+    /** The assistant's tool id (7253) and, offered as the time zones of its account rules (6947), the zones of the US exchanges and a few others. */
+    private static final int TOOL_ID = 7253;
+    private static final String[] TIME_ZONES = {"America/New_York", "America/Chicago", "America/Los_Angeles", "Europe/London", "Europe/Berlin", "Asia/Tokyo"};
     /** trigger methods (alerts/AlertTriggerMethod) that read the quote rather than the last price */
     private static final int BID_ASK = 4;
     private static final int DOUBLE_BID_ASK = 1;
@@ -67,6 +75,10 @@ final class Alerts {
 
         String status() {
             return triggered && !repeatable() ? TRIGGERED : active ? ACTIVE : INACTIVE;
+        }
+
+        boolean assistant() {
+            return fields.containsKey(TOOL_ID);
         }
     }
 
@@ -141,7 +153,7 @@ final class Alerts {
             }
             if (m_listAccount != null) {
                 for (Alert a : m_book.alerts.values()) {
-                    if (a.account.equals(account)) {
+                    if (a.account.equals(account) && !a.assistant()) {
                         listFields(reply, a);
                     }
                 }
@@ -156,11 +168,15 @@ final class Alerts {
                 .add(6229, a.triggered ? "1" : "0");
     }
 
-    /** 7135 = Q asks once, S also follows the alert; no 11 ends following. MTA tool ids (7253) are not served. */
+    /** 7135 = Q asks once, S also follows the alert; no 11 ends following; a tool id (7253) asks for the assistant's alert. */
     private void details(Fix.Msg msg) throws IOException {
         Fix.Msg reply = reply(msg);
-        if (msg.has(7253) && !msg.has(11)) {
-            m_session.send(reply.add(7000, "0").add(58, "The trading assistant is not available"));
+        if (msg.has(TOOL_ID) && !msg.has(11)) {
+            synchronized (m_book) {
+                Alert a = assistant(msg.get(TOOL_ID));
+                m_detailsFollowed = "S".equals(msg.get(7135)) ? a.id : null;
+                m_session.send(detailsFields(reply, a));
+            }
             return;
         }
         if (!msg.has(11)) {
@@ -182,12 +198,15 @@ final class Alerts {
     }
 
     /** alerts/AlertDetailsField, then the conditions (AlertConditionField), each starting with 6222. */
-    private static Fix.Msg detailsFields(Fix.Msg msg, Alert a) {
+    private Fix.Msg detailsFields(Fix.Msg msg, Alert a) {
         listFields(msg, a);
         for (int tag : ALERT_TAGS) {
             if (tag != 1 && tag != 6228 && tag != 7108) {
                 msg.add(tag, a.fields.get(tag));
             }
+        }
+        if (a.assistant()) {
+            msg.add(TOOL_ID, a.fields.get(TOOL_ID)).add(6225, assistantDefaults(a.account)).add(6223, "USD").add(6947, timeZones());
         }
         msg.add(7108, a.status()).add(6136, a.conditions.size());
         for (Map<Integer, String> c : a.conditions) {
@@ -196,6 +215,59 @@ final class Alerts {
             }
         }
         return msg;
+    }
+
+    /** The assistant's alert of the session's first account, made on the first ask: no rules yet, so inactive. */
+    private Alert assistant(String toolId) {
+        String account = m_accounts.get(0);
+        for (Alert a : m_book.alerts.values()) {
+            if (a.account.equals(account) && toolId.equals(a.fields.get(TOOL_ID))) {
+                return a;
+            }
+        }
+        Alert a = new Alert(m_book.nextId++, account);
+        a.fields.put(6228, "Trading Assistant");
+        a.fields.put(7110, "GTC");
+        // repeatable, outside regular hours too, by message and popup, editable (AlertInfo writes these back)
+        for (int tag : new int[] {6265, 6128, 6224, 6227}) {
+            a.fields.put(tag, "1");
+        }
+        a.fields.put(7096, "0");
+        a.fields.put(TOOL_ID, toolId);
+        a.active = false;
+        m_book.alerts.put(a.id, a);
+        return a;
+    }
+
+    /**
+     * mta/MtaDefaults: type:NAME=VALUE,... groups. Market moves (7) default to the index contracts,
+     * the daily P&L range (9) to a tenth of a percent of the account's net liquidation either way,
+     * up to 10 percent.
+     */
+    private String assistantDefaults(String account) {
+        StringBuilder market = new StringBuilder("7:STATE=1,MIN=-10,MAX=10,STEP=0.5,DEF_MIN=-2,DEF_MAX=2");
+        for (Market.Contract c : m_market.underlyings()) {
+            if ("IND".equals(c.secType)) {
+                market.append(",CONID_EX=").append(c.conid).append('@').append(c.exchange()).append(",DESCR=").append(c.company);
+            }
+        }
+        double net;
+        synchronized (m_trading) {
+            net = m_trading.account(account).netLiquidation();
+        }
+        long step = Math.max(100, Math.round(net / 1000 / 100) * 100);
+        return market + "|4:STATE=1,MIN=1,MAX=99,STEP=1,DEF_VAL=10|5:STATE=1|8:STATE=0,MIN=-10,MAX=10,STEP=0.5,DEF_MIN=-3,DEF_MAX=3"
+                + String.format(Locale.US, "|9:STATE=1,MIN=%d,MAX=%d,STEP=%d,DEF_MIN=%d,DEF_MAX=%d", -100 * step, 100 * step, step, -5 * step, 5 * step);
+    }
+
+    /** "EST (America/New_York)", as alerts/AlertsUtility names zones. */
+    private static String timeZones() {
+        StringBuilder sb = new StringBuilder();
+        for (String id : TIME_ZONES) {
+            java.util.TimeZone zone = java.util.TimeZone.getTimeZone(id);
+            sb.append(sb.length() == 0 ? "" : ",").append(zone.getDisplayName(false, java.util.TimeZone.SHORT, Locale.US)).append(" (").append(id).append(')');
+        }
+        return sb.toString();
     }
 
     private Alert alert(String id) {
@@ -225,7 +297,7 @@ final class Alerts {
                 fields.put(tag, f[1]);
             }
         }
-        String err = check(fields, conditions);
+        String err = check(fields, conditions, fields.containsKey(TOOL_ID));
         if (err != null) {
             m_session.send(reply.add(7000, "0").add(58, err));
             return;
@@ -253,8 +325,12 @@ final class Alerts {
                     a.fields.put(tag, fields.get(tag));
                 }
             }
+            if (fields.containsKey(TOOL_ID)) {
+                a.fields.put(TOOL_ID, fields.get(TOOL_ID));
+            }
             a.conditions.addAll(conditions);
-            a.active = !INACTIVE.equalsIgnoreCase(fields.get(7108));
+            // the assistant is on while it has rules
+            a.active = a.assistant() ? !conditions.isEmpty() : !INACTIVE.equalsIgnoreCase(fields.get(7108));
             a.trades = m_trading.executions(a.account).size();
             m_session.send(reply.add(11, a.id).add(7000, "1").add(58, "Alert " + a.name() + " saved").add(7108, a.status()));
         }
@@ -265,8 +341,8 @@ final class Alerts {
         return s == null || s.isEmpty();
     }
 
-    /** What a server would refuse: no name, no or too few conditions, a contract or number it can't read. */
-    private String check(Map<Integer, String> fields, List<Map<Integer, String>> conditions) {
+    /** What a server would refuse: no name, no or too few conditions (the assistant may have none), a contract or number it can't read. */
+    private String check(Map<Integer, String> fields, List<Map<Integer, String>> conditions, boolean assistant) {
         if (empty(fields.get(6228))) {
             return "The alert has no name";
         }
@@ -274,7 +350,7 @@ final class Alerts {
         if (!empty(account) && !m_accounts.contains(account)) {
             return "Unknown account " + account;
         }
-        if (conditions.isEmpty()) {
+        if (conditions.isEmpty() && !assistant) {
             return "The alert has no condition";
         }
         if (fields.containsKey(6136) && !fields.get(6136).equals(Integer.toString(conditions.size()))) {
@@ -292,7 +368,7 @@ final class Alerts {
                     return "Unknown contract " + c.get(7094) + " in a condition";
                 }
             }
-            if (type == PRICE || type == VOLUME || type == PERCENT_CHANGE || type == MARGIN) {
+            if (type == PRICE || type == VOLUME || type == PERCENT_CHANGE || type == MARGIN || type == MTA_POSITION || type == MTA_DAILY_PNL) {
                 if (!">=".equals(c.get(6126)) && !"<=".equals(c.get(6126))) {
                     return "Bad operator " + c.get(6126) + " in a condition";
                 }
@@ -388,7 +464,7 @@ final class Alerts {
         Fix.Msg row = null;
         Fix.Msg details = null;
         synchronized (m_book) {
-            if (a.account.equals(m_listAccount)) {
+            if (a.account.equals(m_listAccount) && !a.assistant()) {
                 row = listFields(new Fix.Msg("t").add(6040, "l"), a);
             }
             if (m_detailsFollowed != null && m_detailsFollowed == a.id) {
@@ -460,7 +536,19 @@ final class Alerts {
             return false;
         }
         double now;
-        if (type == MARGIN) {
+        if (type == MTA_DAILY_PNL) {
+            synchronized (m_trading) {
+                now = m_trading.account(a.account).netLiquidation() - Trading.START_CASH;
+            }
+        } else if (type == MTA_POSITION) {
+            // a held contract's change today beyond the value
+            boolean any = false;
+            for (Trading.Position p : m_trading.positions(a.account)) {
+                double change = p.quantity == 0 ? 0 : 100 * (p.contract.price() - p.contract.close()) / p.contract.close();
+                any |= p.quantity != 0 && (above ? change >= value : change <= value);
+            }
+            return any;
+        } else if (type == MARGIN) {
             Trading.Account account = m_trading.account(a.account);
             synchronized (m_trading) {
                 double net = account.netLiquidation();
