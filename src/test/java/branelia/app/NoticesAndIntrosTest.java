@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -31,8 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import branelia.AppTestRunner;
 import branelia.R;
 import branelia.StandInSession;
+import branelia.activity.contractdetails.ContractDetailsActivity;
 import branelia.activity.navmenu.NavMenuBlankActivity;
 import branelia.activity.quotes.QuotesActivity;
+import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.activity.trades.TradesActivity;
 import branelia.shared.app.AutoLogoutMgr;
 import branelia.shared.app.BaseTwsPlatform;
@@ -109,6 +114,23 @@ public class NoticesAndIntrosTest {
             assertFalse(Control.instance().isConnected());
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         }
+    }
+
+    /** Job 63: a contract whose trading the server halted (stubs/bulletins.txt): its details tell the user so (dialog 36). */
+    @Test
+    public void haltedContractIsNamedWhenShown() throws InterruptedException {
+        StandInSession.paidLogin("trader1", "secret12");
+        QueryContractActivity search = Robolectric.buildActivity(QueryContractActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.query_text)).setText("TSLA");
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.contracts_lst);
+        StandInSession.waitFor("the type groups", () -> results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        Robolectric.buildActivity(ContractDetailsActivity.class, StandInSession.started(search, ContractDetailsActivity.class)).setup();
+        StandInSession.waitFor("the halt shown", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && StandInSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("TSLA"));
+        assertTrue(Client.instance().haltedSymbols().contains("TSLA"));
     }
 
     /** A second device's forced login (7500=1) with the legacy MD5 challenge (PROTOCOL.md 2.4.1), left open. */

@@ -334,6 +334,7 @@ final class Desk implements Trading.Listener {
         put(v, m, 1L << 18, 6070, c.secType);
         put(v, m, 1L << 19, 7221, c.listing);
         put(v, m, 1L << 23, 6510, CHART_CAPABILITIES);
+        put(v, m, 1L << 48, 9909, c.halted ? "1" : "0");
         put(v, m, 1, 31, c.format(last));
         put(v, m, 2, 82, (change > 0 ? "+" : "") + c.format(change));
         put(v, m, 4, 83, String.format(Locale.US, "%+.2f%%", 100 * change / c.close()));

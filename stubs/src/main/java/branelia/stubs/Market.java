@@ -55,6 +55,8 @@ final class Market {
         private double m_low;
         private final double m_close;
         private long m_volume;
+        /** trading halted (stubs/bulletins.txt): the price stands still */
+        volatile boolean halted;
 
         Contract(int conid, String symbol, String secType, String exchanges, String listing, String company, double tick,
                 double vol, double price, Contract underlying, LocalDate expiry, double strike, boolean call) {
@@ -249,7 +251,7 @@ final class Market {
         }
         double dt = seconds / SECONDS_A_YEAR;
         for (Contract c : all) {
-            if (!c.isOption()) {
+            if (!c.isOption() && !c.halted) {
                 double step;
                 synchronized (m_random) {
                     step = c.vol * Math.sqrt(dt) * m_random.nextGaussian();

@@ -127,7 +127,8 @@ final class Scanners {
         String listing = exchange == null ? null : exchange[2];
         List<Market.Contract> found = new ArrayList<>();
         for (Market.Contract c : m_market.underlyings()) {
-            if (c.secType.equals(instrument) && (listing == null || listing.equals(c.listing)) && passes(c, filters)) {
+            // a halted contract (stubs/bulletins.txt) does not trade, so it ranks in no scan
+            if (c.secType.equals(instrument) && (listing == null || listing.equals(c.listing)) && !c.halted && passes(c, filters)) {
                 found.add(c);
             }
         }

@@ -257,6 +257,7 @@ final class Session implements Runnable {
         // FullAccessLoginActivity logs in again with 7013=2 to leave a read-only session (login/LoginMessage)
         boolean switchToReadWrite = "2".equals(m_pendingLogin.get(7013));
         String version = m_pendingLogin.get(6035);
+        String capabilities = m_pendingLogin.get(6542);
         m_pendingLogin = null;
         if (user.paid()) {
             // one session a paid user: a second login competes (7501), unless it forces (7500=1)
@@ -279,6 +280,7 @@ final class Session implements Runnable {
                 user.upgrade(), version));
         StubServer.log("logged in: " + user + (user.hasFeature(Users.READ_ONLY) && !switchToReadWrite ? " (read-only)" : ""));
         Notices.sendTo(this, user.name());
+        m_server.bulletins().sendTo(this, capabilities);
     }
 
     /**
@@ -357,6 +359,9 @@ final class Session implements Runnable {
                 if (id != null) {
                     send(new Fix.Msg("u").add(6040, "h").add(320, id));
                 }
+                break;
+            case 'B':
+                // a bulletin read (notify/NotifyBulletinMessage): no reply
                 break;
             case 'h':
                 synchronized (this) {

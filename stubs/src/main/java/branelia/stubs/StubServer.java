@@ -35,6 +35,7 @@ public final class StubServer {
     private final ProbLab m_probLab;
     private final Market m_market;
     private final Trading m_trading;
+    private Bulletins m_bulletins;
     private final Set<Session> m_sessions = ConcurrentHashMap.newKeySet();
     /** the session of each logged-in paid user */
     private final Map<String, Session> m_loggedIn = new HashMap<>();
@@ -67,6 +68,7 @@ public final class StubServer {
         ProbLab probLab = ProbLab.load(dir.resolve("underlyings.txt"));
         Market market = Market.load(dir.resolve("contracts.txt"));
         StubServer server = new StubServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), users, probLab, market);
+        server.m_bulletins = Bulletins.load(dir.resolve("bulletins.txt"), market);
         server.m_acceptor.start();
         server.m_timer.scheduleAtFixedRate(server::tick, 1, 1, TimeUnit.SECONDS);
         server.m_timer.scheduleAtFixedRate(server::marketTick, MARKET_TICK, MARKET_TICK, TimeUnit.SECONDS);
@@ -135,6 +137,10 @@ public final class StubServer {
 
     Trading trading() {
         return m_trading;
+    }
+
+    Bulletins bulletins() {
+        return m_bulletins;
     }
 
     /**
