@@ -1,5 +1,6 @@
 package branelia.activity.login;
 
+import static android.os.Looper.getMainLooper;
 import static branelia.StandInSession.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +30,10 @@ import lang.CL;
 
 import branelia.AppTestRunner;
 import branelia.R;
+import branelia.activity.config.ConfigurationActivity;
 import branelia.activity.navmenu.NavMenuBlankActivity;
 import branelia.app.Client;
+import branelia.shared.msg.DetailedErrorDialog;
 
 /**
  * Login jobs 4 (second-factor code entry, AuthActivity) and 5 (read-only session, then full access
@@ -88,6 +92,25 @@ public class LoginAccessTest extends LoginSession {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(CL.get(CL.INCORRECT_SECURITY_CODE)));
         assertFalse(Control.instance().isLoggedIn());
+    }
+
+    /**
+     * Job 6: an account with express login (7012 = 2, user express) is offered it in Configuration. Activating
+     * asks for the access key only with a session key, which the legacy password login does not agree: the
+     * client tells the user that activation failed.
+     */
+    @Test
+    public void expressLoginOfferedInConfiguration() {
+        paidLogin(startLogin(), "express", "expres12");
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        CheckBoxPreference express = (CheckBoxPreference) configuration.findPreference("EXPRESS_LOGIN");
+        assertFalse(express.isChecked());
+        express.getOnPreferenceChangeListener().onPreferenceChange(express, Boolean.TRUE);
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // Activate
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DetailedErrorDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(express.isChecked());
     }
 
     /** Password first (MD5 challenge), then the server asks for the code and the client opens its code form. */

@@ -276,8 +276,8 @@ final class Session implements Runnable {
         }
         m_desk = new Desk(this, m_server.market(), m_server.trading(), user.accounts(), user.paid());
         send(upgrade(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
-                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES),
-                user.upgrade(), version));
+                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES)
+                .add(7012, user.express()), user.upgrade(), version));
         StubServer.log("logged in: " + user + (user.hasFeature(Users.READ_ONLY) && !switchToReadWrite ? " (read-only)" : ""));
         Notices.sendTo(this, user.name());
         m_server.bulletins().sendTo(this, capabilities);

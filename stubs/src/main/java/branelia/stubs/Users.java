@@ -66,6 +66,8 @@ final class Users {
         private final byte[] m_codeSecret;
         /** login/IUpgradeType: n normal, f forced, sn silent; null when the user's app is up to date */
         private String m_upgrade;
+        /** tag 7012, express (read-only) login on the account: 1 can be seen, 2 can be used; null when none */
+        private String m_express;
 
         User(String name, String password, String type, String accounts, String features, int heartbeat, int timeout, byte[] codeSecret) {
             m_name = name;
@@ -85,6 +87,7 @@ final class Users {
         boolean paid() { return "paid".equals(m_type); }
         boolean secondFactor() { return m_codeSecret != null; }
         String upgrade() { return m_upgrade; }
+        String express() { return m_express; }
 
         /** The features of a login; one that asks to switch to read-write (7013=2) gets them without read-only. */
         String features(boolean switchToReadWrite) {
@@ -134,7 +137,7 @@ final class Users {
      * One user a line: name password type accounts features heartbeat timeout [code secret
      * [upgrade]]. The name "-" is the free user, taken for logins that carry no name; the optional
      * code secret (base32, "-" for none) makes the login ask for a second-factor code; the optional
-     * upgrade type (n, f, sn, "-" for none) goes with the login reply.
+     * upgrade type (n, f, sn, "-" for none) and express login state (1, 2, "-") go with the login reply.
      */
     static Users load(Path file) throws IOException {
         Users users = new Users();
@@ -145,8 +148,8 @@ final class Users {
                 continue;
             }
             String[] cols = line.split("\\s+");
-            if (cols.length < 7 || cols.length > 9) {
-                throw new IOException(file + ":" + (i + 1) + ": 7 to 9 columns expected");
+            if (cols.length < 7 || cols.length > 10) {
+                throw new IOException(file + ":" + (i + 1) + ": 7 to 10 columns expected");
             }
             String type = cols[2];
             if (!type.equals("paid") && !type.equals("demo") && !type.equals("free")) {
@@ -173,6 +176,10 @@ final class Users {
             String name = cols[0].toLowerCase(Locale.US);
             User user = new User(name, cols[1], type, cols[3], cols[4], heartbeat, timeout, codeSecret);
             user.m_upgrade = upgrade;
+            user.m_express = cols.length == 10 && !cols[9].equals("-") ? cols[9] : null;
+            if (user.m_express != null && !user.m_express.equals("1") && !user.m_express.equals("2")) {
+                throw new IOException(file + ":" + (i + 1) + ": express must be 1, 2 or -");
+            }
             if (FREE_NAME.equals(name)) {
                 users.m_free = user;
             } else {
