@@ -261,6 +261,8 @@ final class Session implements Runnable {
         boolean force = "1".equals(m_pendingLogin.get(7500));
         // FullAccessLoginActivity logs in again with 7013=2 to leave a read-only session (login/LoginMessage)
         boolean switchToReadWrite = "2".equals(m_pendingLogin.get(7013));
+        String version = m_pendingLogin.get(6035);
+        String capabilities = m_pendingLogin.get(6542);
         m_pendingLogin = null;
         if (user.paid()) {
             // one session a paid user: a second login competes (7501), unless it forces (7500=1)
@@ -278,11 +280,28 @@ final class Session implements Runnable {
             old.close();
         }
         m_desk = new Desk(this, m_server.market(), m_server.trading(), user.accounts(), user.paid());
-        Fix.Msg reply = new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
-                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES);
+        Fix.Msg reply = upgrade(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
+                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES)
+                .add(7012, user.express()), user.upgrade(), version);
         send(user.hasFeature(CloudStorage.FEATURE) ? m_server.cloud().loginTags(reply) : reply);
         StubServer.log("logged in: " + user + (user.hasFeature(Users.READ_ONLY) && !switchToReadWrite ? " (read-only)" : ""));
         Notices.sendTo(this, user.name());
+        m_server.bulletins().sendTo(this, capabilities);
+    }
+
+    /**
+     * The upgrade a user's record names (7140, login/IUpgradeType), the text about the version the
+     * client sent (6035, 7141) and where the upgrade is had (7142): this stand-in's own address, as
+     * no store is rebuilt.
+     */
+    private Fix.Msg upgrade(Fix.Msg reply, String type, String version) {
+        if (type == null) {
+            return reply;
+        }
+        String text = "f".equals(type) ? "Version " + version + " of the app is no longer supported. Please upgrade to go on."
+                : "A newer version of the app than " + version + " is available.";
+        return reply.add(7140, type).add(7141, text)
+                .add(7142, "http://" + m_socket.getLocalAddress().getHostAddress() + ":" + m_socket.getLocalPort() + "/upgrade");
     }
 
     private void refuse(String text) throws IOException {
@@ -309,14 +328,25 @@ final class Session implements Runnable {
         return m_clientId;
     }
 
-    /** Another login took this user over: tell this client (Dispatcher routes 7501 without 320 to onCompetition) and close. */
+    /**
+     * Another login took this user over. A client that is told (Dispatcher routes 7501 without 320
+     * to onCompetition) logs out and closes the connection itself, as Control does on it: closing
+     * it here as well would race that logout with an end of stream. The session is no longer
+     * logged in either way; an untold one (the same client again) is closed.
+     */
     void takenOver(boolean tell) {
         m_user = null;
+        Desk desk = m_desk;
+        m_desk = null;
+        if (desk != null) {
+            desk.close();
+        }
         if (tell) {
             try {
                 send(new Fix.Msg("A").add(7501, "1").add(58, "Logged in from another session"));
+                return;
             } catch (IOException e) {
-                // closing anyway
+                // gone already
             }
         }
         close();
@@ -335,6 +365,9 @@ final class Session implements Runnable {
                 if (id != null) {
                     send(new Fix.Msg("u").add(6040, "h").add(320, id));
                 }
+                break;
+            case 'B':
+                // a bulletin read (notify/NotifyBulletinMessage): no reply
                 break;
             case 'h':
                 synchronized (this) {

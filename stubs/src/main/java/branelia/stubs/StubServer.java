@@ -35,6 +35,7 @@ public final class StubServer {
     private final ProbLab m_probLab;
     private final Market m_market;
     private final Trading m_trading;
+    private Bulletins m_bulletins;
     private final Set<Session> m_sessions = ConcurrentHashMap.newKeySet();
     /** the session of each logged-in paid user */
     private final Map<String, Session> m_loggedIn = new HashMap<>();
@@ -73,6 +74,7 @@ public final class StubServer {
         Market market = Market.load(dir.resolve("contracts.txt"));
         StubServer server = new StubServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), users, probLab, market);
         server.m_cloud = CloudStorage.start();
+        server.m_bulletins = Bulletins.load(dir.resolve("bulletins.txt"), market);
         server.m_acceptor.start();
         server.m_web = WebHosts.start(port == 0 ? 0 : port + 1);
         server.m_timer.scheduleAtFixedRate(server::tick, 1, 1, TimeUnit.SECONDS);
@@ -153,6 +155,10 @@ public final class StubServer {
 
     CloudStorage cloud() {
         return m_cloud;
+    }
+
+    Bulletins bulletins() {
+        return m_bulletins;
     }
 
     /**
