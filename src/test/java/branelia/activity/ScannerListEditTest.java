@@ -92,8 +92,8 @@ public class ScannerListEditTest extends PaidSession {
         ActivityController<ScannerActivity> scanController = Robolectric.buildActivity(ScannerActivity.class, started(list, ScannerActivity.class)).setup();
         ScannerActivity scan = scanController.get();
         assertTrue(names().contains("Nasdaq over 200"));
-        // AAPL, MSFT and TSLA are the Nasdaq stocks above 200
-        await("the Nasdaq stocks above 200", () -> Set.copyOf(symbols(scan)).equals(Set.of("AAPL", "MSFT", "TSLA")));
+        // AAPL and MSFT are the Nasdaq stocks above 200 that trade (TSLA is halted, stubs/bulletins.txt)
+        await("the Nasdaq stocks above 200", () -> Set.copyOf(symbols(scan)).equals(Set.of("AAPL", "MSFT")));
 
         shadowOf(scan).clickMenuItem(R.id.edit_scanner_menu);
         Intent toEdit = started(scan, EditFiltersActivity.class);
