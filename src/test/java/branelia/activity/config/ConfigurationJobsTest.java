@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.ListPreference;
+import android.widget.ListView;
 
 import java.util.Locale;
 
@@ -51,18 +53,31 @@ public class ConfigurationJobsTest extends PaidSession {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Job 55: raising the auto-logout time past 20 min asks first; the confirmed value is kept. */
+    /** a tap on the screen's row at that position */
+    private static void tap(ListView rows, int position) {
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, rows.getAdapter().getItemId(position));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Job 55: the auto-logout row offers its times; raising it past 20 min asks first; the confirmed value is kept; every row taps. */
     @Test
     public void longerAutoLogoutIsConfirmedAndKept() {
-        ListPreference autoExit = (ListPreference) openConfiguration().findPreference("AUTO_EXIT");
-        pick(autoExit, "60");
+        ListView rows = openConfiguration().getListView();
+        tap(rows, 0);
+        ListView times = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        times.performItemClick(null, 2, 2); // "1 hour"
+        shadowOf(getMainLooper()).idle();
         assertEquals("20", Config.INSTANCE.autoExit());
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.btn_ok).performClick();
         assertEquals("60", Config.INSTANCE.autoExit());
 
-        assertEquals("60", ((ListPreference) openConfiguration().findPreference("AUTO_EXIT")).getValue());
+        rows = openConfiguration().getListView();
+        assertEquals("60", ((ListPreference) rows.getAdapter().getItem(0)).getValue());
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) {
+            tap(rows, i);
+        }
     }
 
     /** Job 59: the chosen language is kept and applied to the app's resources on the next start. */
