@@ -40,16 +40,19 @@ import branelia.activity.combo.OptionChainActivity;
 import branelia.activity.contractdetails.ComboLegsQuotesActivity;
 import branelia.activity.contractdetails.ContractDetailsActivity;
 import branelia.activity.liveorders.LiveOrdersActivity;
+import branelia.activity.orders.OrderEditActivity;
 import branelia.activity.quotes.QuotesActivity;
 import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.combo.OptionChainRow;
 import branelia.shared.activity.combo.OptionChainTableAdapter;
+import branelia.shared.activity.liveorders.LiveOrderRow;
 import branelia.shared.activity.quotes.QuotesTableRow;
 import branelia.shared.ui.table.IFakeRow;
 import control.Control;
+import orders.OrderDataRecord;
 
-/** Jobs 21, 22: the option chain, a combo built in it and its legs' quotes; jobs 34-36: the book trader's ladder, an order entered from it and moved in it. */
+/** Jobs 21, 22, 29: the option chain, a combo built in it, its legs' quotes and an order of it; jobs 34-36: the book trader's ladder, an order entered from it and moved in it. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionChainAndBookTraderTest extends PaidSession {
@@ -57,7 +60,7 @@ public class OptionChainAndBookTraderTest extends PaidSession {
     /**
      * Jobs 21, 22: AAPL added to a watchlist from the contract search; its contract details offer
      * the options button; in the chain's combo builder a call and a put of one strike make a combo,
-     * which joins the watchlist priced from its legs; its details open the legs' quotes.
+     * which joins the watchlist priced from its legs; its details open the legs' quotes and its order ticket.
      */
     @Test
     public void comboBuiltInTheChainJoinsTheWatchlistAndShowsItsLegs() throws Exception {
@@ -131,6 +134,21 @@ public class OptionChainAndBookTraderTest extends PaidSession {
             }
             return true;
         });
+
+        // job 29 on the combo: a buy from its details, at a limit under its price, goes in and is listed as the combo
+        comboDetails.findViewById(R.id.buyButton).performClick();
+        OrderEditActivity ticket = open(OrderEditActivity.class, started(comboDetails, OrderEditActivity.class));
+        await("the order rules", ticket.findViewById(R.id.orderEdit_transmitButton)::isEnabled);
+        TradingSession.type(ticket.findViewById(R.id.LmtPriceEditor), "0.10");
+        ticket.findViewById(R.id.orderEdit_transmitButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await("the order's status", () -> ticket.findViewById(R.id.orderEdit_modifyButton).getVisibility() == View.VISIBLE);
+        ListView orders = open(LiveOrdersActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveOrdersActivity.class))
+                .findViewById(R.id.listview);
+        await("the order in the orders list", () -> orders.getAdapter().getCount() == 1);
+        OrderDataRecord order = ((LiveOrderRow) orders.getAdapter().getItem(0)).record();
+        assertEquals(combo, order.conidExch());
+        assertEquals(Integer.valueOf(1), order.size());
     }
 
     /** The index of the watchlist row whose contract key matches, -1 while there is none. */

@@ -583,8 +583,13 @@ final class Desk implements Trading.Listener {
 
     // orders (PROTOCOL.md §3.4) -------------------------------------------------------------------
 
+    /** The contract an order names: a combo key's combo (priced from its legs), else the contract of Market. */
+    private Market.Contract orderContract(String key) {
+        return OptionChain.isCombo(key) ? m_optionChain.contract(key) : m_market.find(key);
+    }
+
     private void orderRules(Fix.Msg msg) throws IOException {
-        Market.Contract c = m_market.find(msg.get(7094));
+        Market.Contract c = orderContract(msg.get(7094));
         Fix.Msg reply = new Fix.Msg("c").add(320, msg.get(320));
         if (c == null) {
             m_session.send(reply.add(7000, "0").add(58, "Unknown contract " + msg.get(7094)));
@@ -595,7 +600,7 @@ final class Desk implements Trading.Listener {
         boolean buy = !"S".equals(msg.get(54));
         double limit = Market.round(buy ? c.ask() * 1.001 : c.bid() * 0.999, c.tick);
         m_session.send(reply.add(7104, c.format(limit)).add(7213, 1).add(7214, c.decimals()).add(7122, 1)
-                .add(151, c.isOption() ? 1 : 100).add(7113, Trading.ORDER_TYPES).add(7110, Trading.TIFS)
+                .add(151, c.isOption() || c instanceof OptionChain.Combo ? 1 : 100).add(7113, Trading.ORDER_TYPES).add(7110, Trading.TIFS)
                 .add(7215, "0").add(7216, c.format(c.tick)));
     }
 
@@ -636,7 +641,7 @@ final class Desk implements Trading.Listener {
                     m_trading.moveChildren(order, order.price() - before);
                 }
             } else {
-                Market.Contract c = m_market.find(g.get(7094));
+                Market.Contract c = orderContract(g.get(7094));
                 String side = g.get(54);
                 if (c == null || side == null) {
                     err = c == null ? "Unknown contract " + g.get(7094) : "No side given";
@@ -741,7 +746,7 @@ final class Desk implements Trading.Listener {
     private Fix.Msg statusFields(Fix.Msg msg, Trading.Order o) {
         Market.Contract c = o.contract;
         synchronized (m_trading) {
-            msg.add(6040, "C").add(11, o.id).add(7094, c.conid + "@" + c.exchange()).add(55, c.symbol).add(54, o.side)
+            msg.add(6040, "C").add(11, o.id).add(7094, c.conidEx()).add(55, c.symbol).add(54, o.side)
                     .add(7219, c.description1()).add(7220, c.description2()).add(7221, c.listing).add(7051, c.company)
                     .add(151, o.size).add(7103, o.displaySize).add(1, accountName(o.account)).add(7113, o.type)
                     .add(7104, o.limit == null ? null : c.format(o.limit)).add(7105, o.stop == null ? null : c.format(o.stop))
@@ -787,9 +792,9 @@ final class Desk implements Trading.Listener {
         Market.Contract c = o.contract;
         synchronized (m_trading) {
             String price = o.limit != null ? " " + c.format(o.limit) : o.stop != null ? " " + c.format(o.stop) : "";
-            msg.add(11, o.id).add(54, o.side).add(151, o.size).add(55, c.symbol).add(7094, c.conid + "@" + c.exchange())
+            msg.add(11, o.id).add(54, o.side).add(151, o.size).add(55, c.symbol).add(7094, c.conidEx())
                     .add(7219, c.description1()).add(7220, c.description2()).add(7221, c.listing).add(7051, c.company)
-                    .add(6070, c.secType).add(7099, o.description()).add(7157, o.type + price)
+                    .add(7225, c.description4()).add(6070, c.secType).add(7099, o.description()).add(7157, o.type + price)
                     .add(7109, Trading.time(o.time).replace("-", "").replace(":", "")).add(7113, o.type).add(14, o.filled)
                     .add(74, o.filled > 0 ? c.format(o.avgPrice) : null).add(31, c.format(c.price())).add(7108, o.status)
                     .add(6509, m_availability);

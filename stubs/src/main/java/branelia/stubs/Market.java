@@ -34,7 +34,7 @@ final class Market {
             new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("ddMMMyy").toFormatter(Locale.US);
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd", Locale.US);
 
-    static final class Contract {
+    static class Contract {
         final int conid;
         final String symbol;
         final String secType;
@@ -81,6 +81,16 @@ final class Market {
         String exchange() {
             int i = exchanges.indexOf(';');
             return i < 0 ? exchanges : exchanges.substring(0, i);
+        }
+
+        /** A combo's legs (7225); other contracts have none. */
+        String description4() {
+            return null;
+        }
+
+        /** The key the client knows the contract by (7094). */
+        String conidEx() {
+            return conid + "@" + exchange();
         }
 
         synchronized double price() { return m_price; }

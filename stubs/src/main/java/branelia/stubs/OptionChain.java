@@ -3,7 +3,8 @@
 // of an underlying is the expiries and strikes of Market; a leg details request gives each
 // strike's option of the right (strikes and "from-to" ranges) with a quote snapshot, and a complete combo key
 // (conid;strategy;options;leg/ratio,...) is checked leg by leg and priced. A combo's quotes and
-// contract details, when a watchlist or contract details ask for them, are made from its legs.
+// contract details, when a watchlist or contract details ask for them, are made from its legs, and
+// an order takes the combo as a contract of its own (Combo) that fills as its legs.
 package branelia.stubs;
 
 import java.io.IOException;
@@ -136,7 +137,7 @@ final class OptionChain {
     }
 
     /** One leg of a combo key: the contract and its signed ratio. */
-    private static final class Leg {
+    static final class Leg {
         final Market.Contract contract;
         final int ratio;
 
@@ -148,6 +149,51 @@ final class OptionChain {
         /** The leg's part of a combo price: ratio times the price, in the combo's multiplier. */
         double part(double price, int comboMultiplier) {
             return ratio * price * Trading.multiplier(contract) / comboMultiplier;
+        }
+    }
+
+    /**
+     * A combo as a contract of its own, as orders take it: sec type BAG, known by its key, priced
+     * from its legs: the bid sells the bought legs at their bids and buys the sold legs at their
+     * asks, the ask the other way round.
+     */
+    static final class Combo extends Market.Contract {
+        final String key;
+        final List<Leg> legs;
+        private final int m_multiplier;
+
+        Combo(String key, Market.Contract under, List<Leg> legs) {
+            super(under.conid, under.symbol, "BAG", "SMART", under.listing, under.company, 0.01, under.vol, 0, null, null, 0, false);
+            this.key = key;
+            this.legs = legs;
+            m_multiplier = multiplier(legs);
+        }
+
+        /** 'l' last, 'c' close, 'b' bid, 'a' ask. */
+        private double sum(char what) {
+            double ret = 0;
+            for (Leg l : legs) {
+                Market.Contract c = l.contract;
+                ret += l.part(what == 'l' ? c.price() : what == 'c' ? c.close() : (what == 'b') == (l.ratio > 0) ? c.bid() : c.ask(), m_multiplier);
+            }
+            return Market.round(ret, tick);
+        }
+
+        @Override double price() { return sum('l'); }
+        @Override double close() { return sum('c'); }
+        @Override double bid() { return sum('b'); }
+        @Override double ask() { return sum('a'); }
+        @Override String description4() { return describe(legs, false); }
+        @Override String conidEx() { return key; }
+        @Override public String toString() { return symbol + " " + description4(); }
+    }
+
+    /** The combo of a key, every leg known; null when it is none. */
+    Combo contract(String key) {
+        try {
+            return new Combo(key, m_market.find(key), legs(key));
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 
@@ -236,44 +282,31 @@ final class OptionChain {
      */
     Map<Integer, String> quote(String key, long mask) {
         Map<Integer, String> v = new LinkedHashMap<>();
-        List<Leg> legs;
-        try {
-            legs = legs(key);
-        } catch (IllegalArgumentException e) {
+        Combo combo = contract(key);
+        if (combo == null) {
             v.put(6509, "N");
             return v;
         }
-        Market.Contract under = m_market.find(key);
-        int multiplier = multiplier(legs);
-        double last = 0;
-        double close = 0;
-        double bid = 0;
-        double ask = 0;
         long bidSize = Long.MAX_VALUE;
         long askSize = Long.MAX_VALUE;
-        for (Leg l : legs) {
-            Market.Contract c = l.contract;
-            last += l.part(c.price(), multiplier);
-            close += l.part(c.close(), multiplier);
-            bid += l.part(l.ratio > 0 ? c.bid() : c.ask(), multiplier);
-            ask += l.part(l.ratio > 0 ? c.ask() : c.bid(), multiplier);
-            bidSize = Math.min(bidSize, depth(c, l.ratio > 0 ? 1 : 2) / Math.abs(l.ratio));
-            askSize = Math.min(askSize, depth(c, l.ratio > 0 ? 2 : 1) / Math.abs(l.ratio));
+        for (Leg l : combo.legs) {
+            bidSize = Math.min(bidSize, depth(l.contract, l.ratio > 0 ? 1 : 2) / Math.abs(l.ratio));
+            askSize = Math.min(askSize, depth(l.contract, l.ratio > 0 ? 2 : 1) / Math.abs(l.ratio));
         }
-        double change = last - close;
-        put(v, mask, 1L << 14, 55, under.symbol);
-        put(v, mask, 1L << 15, 7219, under.symbol);
-        put(v, mask, 1L << 15, 7222, describe(legs, true));
-        put(v, mask, 1L << 17, 7051, under.company);
-        put(v, mask, 1L << 18, 6070, "BAG");
-        put(v, mask, 1L << 51, 7225, describe(legs, false));
-        put(v, mask, 1, 31, money(last));
+        double change = combo.price() - combo.close();
+        put(v, mask, 1L << 14, 55, combo.symbol);
+        put(v, mask, 1L << 15, 7219, combo.symbol);
+        put(v, mask, 1L << 15, 7222, describe(combo.legs, true));
+        put(v, mask, 1L << 17, 7051, combo.company);
+        put(v, mask, 1L << 18, 6070, combo.secType);
+        put(v, mask, 1L << 51, 7225, combo.description4());
+        put(v, mask, 1, 31, money(combo.price()));
         put(v, mask, 2, 82, (change > 0 ? "+" : "") + money(change));
         put(v, mask, 8, 88, Long.toString(Math.max(1, bidSize)));
-        put(v, mask, 16, 84, money(bid));
+        put(v, mask, 16, 84, money(combo.bid()));
         put(v, mask, 32, 85, Long.toString(Math.max(1, askSize)));
-        put(v, mask, 64, 86, money(ask));
-        put(v, mask, 1L << 44, 7296, money(close));
+        put(v, mask, 64, 86, money(combo.ask()));
+        put(v, mask, 1L << 44, 7296, money(combo.close()));
         v.put(6509, m_availability);
         return v;
     }

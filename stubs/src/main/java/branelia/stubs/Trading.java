@@ -1,7 +1,7 @@
 // Stand-in for the trading server, which can't be had here: its accounts, working orders,
 // executions and positions (PROTOCOL.md §3.4-3.7). Orders fill against the prices of Market:
 // market orders at once at the bid/ask, limit orders when the ask (buy) or bid (sell) crosses the
-// limit, stop orders once the last price reaches the stop.
+// limit, stop orders once the last price reaches the stop; a combo's order fills as its legs.
 package branelia.stubs;
 
 import java.time.LocalDateTime;
@@ -102,12 +102,12 @@ final class Trading {
         final double realized;
         final String time = LocalDateTime.now(ZoneOffset.UTC).format(TIME);
 
-        Execution(String id, Order order, int size, double price, double commission, double realized) {
+        Execution(String id, Order order, Market.Contract contract, char side, int size, double price, double commission, double realized) {
             this.id = id;
             this.orderId = order.id;
             this.account = order.account;
-            this.contract = order.contract;
-            this.side = order.side;
+            this.contract = contract;
+            this.side = side;
             this.size = size;
             this.price = price;
             this.commission = commission;
@@ -409,48 +409,68 @@ final class Trading {
         fill(order, order.size - order.filled, fillPrice);
     }
 
+    /** A combo's fill is its legs' (each at its side of the market), booked under the combo's order. */
     private void fill(Order order, int size, double price) {
-        Execution exec;
-        Position pos;
+        List<Execution> execs = new ArrayList<>();
+        List<Position> positions = new ArrayList<>();
         synchronized (this) {
-            Account acct = account(order.account);
-            int signed = order.buy() ? size : -size;
-            int mult = multiplier(order.contract);
-            pos = acct.positions.computeIfAbsent(order.contract.conid, k -> new Position(order.contract));
-            double realized = 0;
-            if (pos.quantity != 0 && Integer.signum(pos.quantity) != Integer.signum(signed)) {
-                // closing (part of) the position realizes the difference to its average cost
-                int closing = Math.min(Math.abs(pos.quantity), size);
-                realized = closing * (price - pos.avgCost) * Integer.signum(pos.quantity) * mult;
-                int left = pos.quantity + signed;
-                if (Integer.signum(left) != Integer.signum(pos.quantity) && left != 0) {
-                    pos.avgCost = price;
+            if (order.contract instanceof OptionChain.Combo) {
+                for (OptionChain.Leg l : ((OptionChain.Combo) order.contract).legs) {
+                    boolean buy = order.buy() == l.ratio > 0;
+                    book(order, l.contract, buy ? 'B' : 'S', size * Math.abs(l.ratio), buy ? l.contract.ask() : l.contract.bid(), execs, positions);
                 }
-                pos.quantity = left;
             } else {
-                pos.avgCost = (pos.avgCost * Math.abs(pos.quantity) + price * size) / (Math.abs(pos.quantity) + size);
-                pos.quantity += signed;
+                book(order, order.contract, order.side, size, price, execs, positions);
             }
-            double commission = Math.max(MIN_COMMISSION, COMMISSION * size);
-            acct.cash -= signed * price * mult + commission;
-            acct.realized += realized - commission;
-            acct.commissions += commission;
             order.avgPrice = (order.avgPrice * order.filled + price * size) / (order.filled + size);
             order.filled += size;
             if (order.filled >= order.size) {
                 order.status = FILLED;
             }
-            exec = new Execution(String.format(Locale.US, "0000e0d5.%08x.01.01", m_nextExecId++), order, size, price, commission, realized);
-            acct.executions.add(exec);
-            if (pos.quantity == 0) {
-                acct.positions.remove(order.contract.conid);
+        }
+        for (Execution e : execs) {
+            e.contract.trade(e.price, e.size);
+        }
+        changed(order);
+        for (int i = 0; i < execs.size(); i++) {
+            for (Listener l : m_listeners) {
+                l.executed(execs.get(i), positions.get(i));
             }
         }
-        order.contract.trade(price, size);
-        changed(order);
-        for (Listener l : m_listeners) {
-            l.executed(exec, pos);
+    }
+
+    /** One execution of the order: position, cash and realized P&L of the contract. */
+    private void book(Order order, Market.Contract contract, char side, int size, double price, List<Execution> execs, List<Position> positions) {
+        Account acct = account(order.account);
+        int signed = side == 'B' ? size : -size;
+        int mult = multiplier(contract);
+        Position pos = acct.positions.computeIfAbsent(contract.conid, k -> new Position(contract));
+        double realized = 0;
+        if (pos.quantity != 0 && Integer.signum(pos.quantity) != Integer.signum(signed)) {
+            // closing (part of) the position realizes the difference to its average cost
+            int closing = Math.min(Math.abs(pos.quantity), size);
+            realized = closing * (price - pos.avgCost) * Integer.signum(pos.quantity) * mult;
+            int left = pos.quantity + signed;
+            if (Integer.signum(left) != Integer.signum(pos.quantity) && left != 0) {
+                pos.avgCost = price;
+            }
+            pos.quantity = left;
+        } else {
+            pos.avgCost = (pos.avgCost * Math.abs(pos.quantity) + price * size) / (Math.abs(pos.quantity) + size);
+            pos.quantity += signed;
         }
+        double commission = Math.max(MIN_COMMISSION, COMMISSION * size);
+        acct.cash -= signed * price * mult + commission;
+        acct.realized += realized - commission;
+        acct.commissions += commission;
+        Execution exec = new Execution(String.format(Locale.US, "0000e0d5.%08x.01.01", m_nextExecId++), order, contract, side, size, price,
+                commission, realized);
+        acct.executions.add(exec);
+        if (pos.quantity == 0) {
+            acct.positions.remove(contract.conid);
+        }
+        execs.add(exec);
+        positions.add(pos);
     }
 
     private void changed(Order order) {
