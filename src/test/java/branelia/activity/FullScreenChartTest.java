@@ -82,6 +82,13 @@ public class FullScreenChartTest extends PaidSession {
         View settingsButton = ((ViewGroup) full.findViewById(R.id.full_screen_chart_buttons)).getChildAt(1);
         settingsButton.performClick();
         ChartSettingsDialog settings = (ChartSettingsDialog) ShadowDialog.getLatestDialog();
+        for (int rowId : new int[] {R.id.bar_size_top, R.id.bar_size_bottom}) {
+            ViewGroup row = settings.findViewById(rowId);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                TextView size = (TextView) row.getChildAt(i);
+                assertNotEquals("a bar size with its caption", ((ChartSettingsDialog.BarSize) size.getTag()).tag(), size.getText().toString());
+            }
+        }
         View barSize = ((ViewGroup) settings.findViewById(R.id.bar_size_top)).getChildAt(0);
         String tag = ((ChartSettingsDialog.BarSize) barSize.getTag()).tag();
         Bitmap bars = chart.bitmap();

@@ -20,9 +20,10 @@ final class Desk implements Trading.Listener {
      * Chart capabilities (chart/CapabilityRecords), sent at login (6510) and with contract details:
      * #T time periods key=name:bar sizes, #S source prices key=name:period keys:indicators, #P per
      * sec type default source:periods:bar sizes:indicators, #R outside regular hours, #I indicators.
+     * The bar sizes are those the client has captions for (ChartSettingsDialog.BarSize).
      */
     static final String CHART_CAPABILITIES = "#T|1=1d:1min,5min,15min,30min,1h,l|2=1w:30min,1h,1d,l|3=2w:1h,1d,l|4=1m:1d,l"
-            + "|5=3m:1d,l|6=6m:1d,1w,l|7=1y:1d,1w,l|8=2y:1w,l|9=5y:1w,l|#S|P=Price:1,2,3,4,5,6,7,8,9:v|#P|STK=P:*:*:*"
+            + "|5=3m:1d,l|6=6m:1d,l|7=1y:1d,l|8=2y:l|9=5y:l|#S|P=Price:1,2,3,4,5,6,7,8,9:v|#P|STK=P:*:*:*"
             + "|IND=P:*:*:|OPT=P:1d,1w,2w,1m,3m:*:*|#R|1|#I|v=Volume";
 
     /** Account values the client asks for as market data of pseudo-contracts -N@ACCOUNT (account/AccountDataMktWrapper). */
