@@ -20,9 +20,10 @@ final class Desk implements Trading.Listener {
      * Chart capabilities (chart/CapabilityRecords), sent at login (6510) and with contract details:
      * #T time periods key=name:bar sizes, #S source prices key=name:period keys:indicators, #P per
      * sec type default source:periods:bar sizes:indicators, #R outside regular hours, #I indicators.
+     * The bar sizes are those the client has captions for (ChartSettingsDialog.BarSize).
      */
     static final String CHART_CAPABILITIES = "#T|1=1d:1min,5min,15min,30min,1h,l|2=1w:30min,1h,1d,l|3=2w:1h,1d,l|4=1m:1d,l"
-            + "|5=3m:1d,l|6=6m:1d,1w,l|7=1y:1d,1w,l|8=2y:1w,l|9=5y:1w,l|#S|P=Price:1,2,3,4,5,6,7,8,9:v|#P|STK=P:*:*:*"
+            + "|5=3m:1d,l|6=6m:1d,l|7=1y:1d,l|8=2y:l|9=5y:l|#S|P=Price:1,2,3,4,5,6,7,8,9:v|#P|STK=P:*:*:*"
             + "|IND=P:*:*:|OPT=P:1d,1w,2w,1m,3m:*:*|#R|1|#I|v=Volume";
 
     /** Account values the client asks for as market data of pseudo-contracts -N@ACCOUNT (account/AccountDataMktWrapper). */
@@ -584,8 +585,13 @@ final class Desk implements Trading.Listener {
 
     // orders (PROTOCOL.md §3.4) -------------------------------------------------------------------
 
+    /** The contract an order names: a combo key's combo (priced from its legs), else the contract of Market. */
+    private Market.Contract orderContract(String key) {
+        return OptionChain.isCombo(key) ? m_optionChain.contract(key) : m_market.find(key);
+    }
+
     private void orderRules(Fix.Msg msg) throws IOException {
-        Market.Contract c = m_market.find(msg.get(7094));
+        Market.Contract c = orderContract(msg.get(7094));
         Fix.Msg reply = new Fix.Msg("c").add(320, msg.get(320));
         if (c == null) {
             m_session.send(reply.add(7000, "0").add(58, "Unknown contract " + msg.get(7094)));
@@ -596,7 +602,7 @@ final class Desk implements Trading.Listener {
         boolean buy = !"S".equals(msg.get(54));
         double limit = Market.round(buy ? c.ask() * 1.001 : c.bid() * 0.999, c.tick);
         m_session.send(reply.add(7104, c.format(limit)).add(7213, 1).add(7214, c.decimals()).add(7122, 1)
-                .add(151, c.isOption() ? 1 : 100).add(7113, Trading.ORDER_TYPES).add(7110, Trading.TIFS)
+                .add(151, c.isOption() || c instanceof OptionChain.Combo ? 1 : 100).add(7113, Trading.ORDER_TYPES).add(7110, Trading.TIFS)
                 .add(7215, "0").add(7216, c.format(c.tick)));
     }
 
@@ -637,7 +643,7 @@ final class Desk implements Trading.Listener {
                     m_trading.moveChildren(order, order.price() - before);
                 }
             } else {
-                Market.Contract c = m_market.find(g.get(7094));
+                Market.Contract c = orderContract(g.get(7094));
                 String side = g.get(54);
                 if (c == null || side == null) {
                     err = c == null ? "Unknown contract " + g.get(7094) : "No side given";
@@ -742,7 +748,7 @@ final class Desk implements Trading.Listener {
     private Fix.Msg statusFields(Fix.Msg msg, Trading.Order o) {
         Market.Contract c = o.contract;
         synchronized (m_trading) {
-            msg.add(6040, "C").add(11, o.id).add(7094, c.conid + "@" + c.exchange()).add(55, c.symbol).add(54, o.side)
+            msg.add(6040, "C").add(11, o.id).add(7094, c.conidEx()).add(55, c.symbol).add(54, o.side)
                     .add(7219, c.description1()).add(7220, c.description2()).add(7221, c.listing).add(7051, c.company)
                     .add(151, o.size).add(7103, o.displaySize).add(1, accountName(o.account)).add(7113, o.type)
                     .add(7104, o.limit == null ? null : c.format(o.limit)).add(7105, o.stop == null ? null : c.format(o.stop))
@@ -788,9 +794,9 @@ final class Desk implements Trading.Listener {
         Market.Contract c = o.contract;
         synchronized (m_trading) {
             String price = o.limit != null ? " " + c.format(o.limit) : o.stop != null ? " " + c.format(o.stop) : "";
-            msg.add(11, o.id).add(54, o.side).add(151, o.size).add(55, c.symbol).add(7094, c.conid + "@" + c.exchange())
+            msg.add(11, o.id).add(54, o.side).add(151, o.size).add(55, c.symbol).add(7094, c.conidEx())
                     .add(7219, c.description1()).add(7220, c.description2()).add(7221, c.listing).add(7051, c.company)
-                    .add(6070, c.secType).add(7099, o.description()).add(7157, o.type + price)
+                    .add(7225, c.description4()).add(6070, c.secType).add(7099, o.description()).add(7157, o.type + price)
                     .add(7109, Trading.time(o.time).replace("-", "").replace(":", "")).add(7113, o.type).add(14, o.filled)
                     .add(74, o.filled > 0 ? c.format(o.avgPrice) : null).add(31, c.format(c.price())).add(7108, o.status)
                     .add(6509, m_availability);
