@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import branelia.activity.image.StartupActivity;
 import branelia.activity.launcher.LauncherActivity;
+import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.app.Client;
 import branelia.app.TwsApp;
 import branelia.app.TwsPlatform;
@@ -93,6 +96,15 @@ public final class StandInSession {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** On the contract search: the symbol typed, Search pressed, and the first type group of the results tapped, as a user does. */
+    public static void searchAndTapFirst(QueryContractActivity search, String symbol) throws InterruptedException {
+        ((EditText) search.findViewById(R.id.query_text)).setText(symbol);
+        search.findViewById(R.id.search_btn).performClick();
+        ListView results = search.findViewById(R.id.contracts_lst);
+        waitFor("the type groups of " + symbol, () -> results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
     }
 
     /** Waits for the app to start the screen and returns the intent it was started with (others started before are passed over). */

@@ -137,11 +137,7 @@ public class FullScreenChartTest extends PaidSession {
     /** The search's AAPL, its contract details, and a tap on their chart. */
     private FullScreenChartActivity fullChart() throws Exception {
         QueryContractActivity search = open(QueryContractActivity.class, new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class));
-        ((EditText) search.findViewById(R.id.query_text)).setText("AAPL");
-        search.findViewById(R.id.search_btn).performClick();
-        ListView results = search.findViewById(R.id.contracts_lst);
-        await("the contract search", () -> results.getAdapter().getCount() > 0);
-        results.performItemClick(null, 0, 0);
+        StandInSession.searchAndTapFirst(search, "AAPL");
         details = Robolectric.buildActivity(ContractDetailsActivity.class, started(search, ContractDetailsActivity.class)).setup();
         ChartView inline = (ChartView) ((ViewGroup) details.get().findViewById(R.id.chart_area)).getChildAt(0);
         await("the inline chart", () -> inline.bitmap() != null);

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -70,11 +69,7 @@ public class OptionChainAndBookTraderTest extends PaidSession {
         quotes.findViewById(R.id.add_contract).performClick();
         Intent request = started(quotes, QueryContractActivity.class);
         QueryContractActivity search = open(QueryContractActivity.class, request);
-        ((EditText) search.findViewById(R.id.query_text)).setText("AAPL");
-        search.findViewById(R.id.search_btn).performClick();
-        ListView results = search.findViewById(R.id.contracts_lst);
-        await("the contract search", () -> results.getAdapter().getCount() > 0);
-        results.performItemClick(null, 0, 0);
+        StandInSession.searchAndTapFirst(search, "AAPL");
         await("the search to return", search::isFinishing);
         quotesScreen.pause();
         shadowOf(quotes).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
@@ -197,11 +192,7 @@ public class OptionChainAndBookTraderTest extends PaidSession {
     public void bookTraderEntersAndMovesOwnOrder() throws Exception {
         // job 34: the book trader from the contract details' menu
         QueryContractActivity search = open(QueryContractActivity.class, new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class));
-        ((EditText) search.findViewById(R.id.query_text)).setText("AAPL");
-        search.findViewById(R.id.search_btn).performClick();
-        ListView results = search.findViewById(R.id.contracts_lst);
-        await("the contract search", () -> results.getAdapter().getCount() > 0);
-        results.performItemClick(null, 0, 0);
+        StandInSession.searchAndTapFirst(search, "AAPL");
         ContractDetailsActivity details = open(ContractDetailsActivity.class, started(search, ContractDetailsActivity.class));
         shadowOf(details).clickMenuItem(R.id.itemAlraFen);
         AlraFenActivity ladder = open(AlraFenActivity.class, started(details, AlraFenActivity.class));

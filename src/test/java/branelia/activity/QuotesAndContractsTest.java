@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import branelia.AppTestRunner;
 import branelia.R;
+import branelia.StandInSession;
 import branelia.activity.contractdetails.ContractDetailsActivity;
 import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.shared.chart.ChartView;
@@ -30,12 +29,7 @@ public class QuotesAndContractsTest extends PaidSession {
     public void searchOpensDetailsWithMovingQuoteAndChart() throws Exception {
         QueryContractActivity search = open(QueryContractActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class));
-        ((EditText) search.findViewById(R.id.query_text)).setText("AAPL");
-        search.findViewById(R.id.search_btn).performClick();
-        ListView results = search.findViewById(R.id.contracts_lst);
-        await("type groups", () -> results.getAdapter().getCount() > 0);
-
-        results.performItemClick(null, 0, 0);
+        StandInSession.searchAndTapFirst(search, "AAPL");
         ContractDetailsActivity details = open(ContractDetailsActivity.class, started(search, ContractDetailsActivity.class));
         Record record = control.Control.instance().getRecord("265598@SMART");
         // the quote's fields and the contract details come from the socket thread, field by field

@@ -27,6 +27,7 @@ import amc.datamodel.orders.AlertRow;
 import amc.scanner.ScannerQuoteRow;
 import branelia.AppTestRunner;
 import branelia.R;
+import branelia.StandInSession;
 import branelia.activity.alerts.AlertEditActivity;
 import branelia.activity.alerts.AlertEditMessageActivity;
 import branelia.activity.alerts.AlertsListActivity;
@@ -102,11 +103,7 @@ public class ScannersAlertsNewsTest extends TradingSession {
         Intent toSearch = started(condition, QueryContractActivity.class);
         ActivityController<QueryContractActivity> searchController = Robolectric.buildActivity(QueryContractActivity.class, toSearch).setup();
         QueryContractActivity search = searchController.get();
-        ((EditText) search.findViewById(R.id.query_text)).setText("IBM");
-        search.findViewById(R.id.search_btn).performClick();
-        ListView found = search.findViewById(R.id.contracts_lst);
-        await("the IBM type groups", () -> found.getAdapter().getCount() > 0);
-        found.performItemClick(null, 0, 0);
+        StandInSession.searchAndTapFirst(search, "IBM");
         // IBM trades on two exchanges: the app asks which one, the first is offered
         Intent toSelect = started(search, ContractSelectActivity.class);
         searchController.pause();

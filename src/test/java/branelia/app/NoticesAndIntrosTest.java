@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -139,11 +138,7 @@ public class NoticesAndIntrosTest {
     public void haltedContractIsNamedWhenShown() throws InterruptedException {
         StandInSession.paidLogin("trader1", "secret12");
         QueryContractActivity search = Robolectric.buildActivity(QueryContractActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.query_text)).setText("TSLA");
-        search.findViewById(R.id.search_btn).performClick();
-        ListView results = search.findViewById(R.id.contracts_lst);
-        StandInSession.waitFor("the type groups", () -> results.getAdapter().getCount() > 0);
-        results.performItemClick(null, 0, 0);
+        StandInSession.searchAndTapFirst(search, "TSLA");
         Robolectric.buildActivity(ContractDetailsActivity.class, StandInSession.started(search, ContractDetailsActivity.class)).setup();
         StandInSession.waitFor("the halt shown", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import branelia.R;
+import branelia.StandInSession;
 import branelia.activity.PaidSession;
 import branelia.activity.selectcontract.ContractSelectActivity;
 import branelia.activity.selectcontract.QueryContractActivity;
@@ -50,11 +50,7 @@ public abstract class WatchlistSession extends PaidSession {
         Intent request = started(quotes, QueryContractActivity.class);
         ActivityController<QueryContractActivity> searchController = Robolectric.buildActivity(QueryContractActivity.class, request).setup();
         QueryContractActivity search = searchController.get();
-        ((EditText) search.findViewById(R.id.query_text)).setText(symbol);
-        search.findViewById(R.id.search_btn).performClick();
-        ListView results = search.findViewById(R.id.contracts_lst);
-        await("type groups of " + symbol, () -> results.getAdapter().getCount() > 0);
-        results.performItemClick(null, 0, 0);
+        StandInSession.searchAndTapFirst(search, symbol);
         Intent selectRequest = selectionStarted(search, symbol);
         if (selectRequest != null) {
             // a contract on several exchanges: the selection screen's Done, its result back to the search

@@ -13,7 +13,6 @@ import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,11 +117,7 @@ public class WatchlistSyncTest extends LoginSession {
         quotes.get().findViewById(R.id.add_contract).performClick();
         Intent searchIntent = StandInSession.started(quotes.get(), QueryContractActivity.class);
         ActivityController<QueryContractActivity> search = Robolectric.buildActivity(QueryContractActivity.class, searchIntent).setup();
-        ((EditText) search.get().findViewById(R.id.query_text)).setText(symbol);
-        search.get().findViewById(R.id.search_btn).performClick();
-        ListView results = search.get().findViewById(R.id.contracts_lst);
-        StandInSession.waitFor("the results", () -> results.getAdapter().getCount() > 0);
-        results.performItemClick(null, 0, 0);
+        StandInSession.searchAndTapFirst(search.get(), symbol);
         Intent[] selectIntent = new Intent[1];
         StandInSession.waitFor("the contract", () -> search.get().isFinishing() || (selectIntent[0] = shadowOf(search.get()).getNextStartedActivity()) != null);
         if (selectIntent[0] != null) {
