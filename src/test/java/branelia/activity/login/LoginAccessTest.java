@@ -22,9 +22,11 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import control.Control;
+import control.ErrorReason;
 
 import lang.CL;
 
@@ -33,12 +35,12 @@ import branelia.R;
 import branelia.activity.config.ConfigurationActivity;
 import branelia.activity.navmenu.NavMenuBlankActivity;
 import branelia.app.Client;
-import branelia.shared.msg.DetailedErrorDialog;
 
 /**
- * Login jobs 4 (second-factor code entry, AuthActivity) and 5 (read-only session, then full access
- * from the menu's trading login, FullAccessLoginActivity), through the client's own classes against
- * the stand-in server on a free loopback port (users viewer and guest2fa of stubs/users.txt).
+ * Login jobs 4 (second-factor code entry, AuthActivity), 5 (read-only session, then full access
+ * from the menu's trading login, FullAccessLoginActivity) and 6 (express login), through the client's
+ * own classes against the stand-in server on a free loopback port (users viewer, guest2fa and express
+ * of stubs/users.txt).
  */
 @RunWith(AppTestRunner.class)
 public class LoginAccessTest extends LoginSession {
@@ -95,22 +97,58 @@ public class LoginAccessTest extends LoginSession {
     }
 
     /**
-     * Job 6: an account with express login (7012 = 2, user express) is offered it in Configuration. Activating
-     * asks for the access key only with a session key, which the legacy password login does not agree: the
-     * client tells the user that activation failed.
+     * Job 6: an account with express login (7012 = 2, user express) logs in with protocol 1's password step, which
+     * agrees a session key, so Configuration's express login activates: the client stores the access key. After a
+     * logout the next start logs in read-only with that key, and the menu's trading login with the password gives
+     * full access again.
      */
     @Test
-    public void expressLoginOfferedInConfiguration() {
+    public void expressLoginActivatedAndUsedAtNextStart() throws InterruptedException {
         paidLogin(startLogin(), "express", "expres12");
         waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        assertFalse(Client.instance().isReadOnlyPaidUser());
         ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
         CheckBoxPreference express = (CheckBoxPreference) configuration.findPreference("EXPRESS_LOGIN");
         assertFalse(express.isChecked());
         express.getOnPreferenceChangeListener().onPreferenceChange(express, Boolean.TRUE);
         shadowOf(getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // Activate
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DetailedErrorDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(express.isChecked());
+        waitFor(express::isChecked);
+
+        NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+        shadowOf(root).getNextStartedActivity();
+        ListView menu = openMenu(root);
+        click(menu, menu.getAdapter().getCount() - 1); // Logout
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !Control.instance().isConnected() && !Client.instance().isLoginStarted());
+        // the client's LoginTask ignores a login within a second of the previous one, which a next start is not
+        Thread.sleep(1000);
+
+        // the next start opens the login screen with the read-only extra, as StartupActivity does
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("branelia.form.login.ro", true);
+        Robolectric.buildActivity(LoginActivity.class, start).setup();
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        assertTrue(Client.instance().isReadOnlyPaidUser());
+        assertEquals("express", Client.instance().paidUsername());
+
+        NavMenuBlankActivity readOnly = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+        shadowOf(readOnly).getNextStartedActivity();
+        click(openMenu(readOnly), 0); // Trading login
+        FullAccessLoginActivity fullAccess = Robolectric.buildActivity(FullAccessLoginActivity.class,
+                shadowOf(readOnly).getNextStartedActivity()).setup().get();
+        ((EditText) fullAccess.findViewById(R.id.paidPassword)).setText("expres12");
+        fullAccess.onPaidLoginClick(null);
+        waitFor(() -> !Client.instance().isReadOnlyPaidUser() && Control.instance().isLoggedIn() && Client.instance().isLoginDone()
+                && fullAccess.isFinishing());
+    }
+
+    /** Protocol 1's password step: a wrong password gives a proof that the server refuses, and the client says so. */
+    @Test
+    public void expressAccountRefusesWrongPassword() {
+        paidLogin(startLogin(), "express", "wrong");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(ErrorReason.INVALID_USR_OR_PWD.text()));
+        assertFalse(Control.instance().isLoggedIn());
     }
 
     /** Password first (MD5 challenge), then the server asks for the code and the client opens its code form. */

@@ -40,6 +40,10 @@ final class Session implements Runnable {
     private int m_challengeTag;
     /** the password passed and the second-factor code is awaited */
     private boolean m_codePending;
+    /** the protocol-1 step of an account with express login, while it runs */
+    private KeyLogin m_keyLogin;
+    /** the session key that this session's login agreed or proved (KeyLogin); null after the MD5 challenge */
+    private volatile byte[] m_sessionKey;
 
     // server heartbeat
     private String m_pingId;
@@ -95,6 +99,11 @@ final class Session implements Runnable {
             case "u":
                 onNotify(msg);
                 break;
+            case "E":
+                if (m_user != null) {
+                    send(KeyLogin.accessKey(m_user, msg, m_sessionKey));
+                }
+                break;
             case "N":
                 if (m_user != null) {
                     send(m_server.cloud().sign(msg, m_user.name()));
@@ -143,6 +152,8 @@ final class Session implements Runnable {
         m_pendingLogin = msg;
         m_challenge = null;
         m_codePending = false;
+        m_keyLogin = null;
+        m_sessionKey = null;
         if (msg.has(6145)) {
             m_farm = msg.get(6145);
         }
@@ -153,6 +164,18 @@ final class Session implements Runnable {
             completeLogin(user);
         } else if (name == null) {
             refuse("Free access is not available");
+        } else if (user != null && user.express() != null) {
+            // an account with express login logs in with protocol 1, which agrees a session key: the
+            // password step, or with the stored key (7013=1) the soft-token step (KeyLogin)
+            boolean withKey = "1".equals(msg.get(7013));
+            if (withKey && user.expressToken() == null) {
+                refuse("Express login is not active for " + name);
+                return;
+            }
+            m_pendingUser = user;
+            m_pendingName = name;
+            m_keyLogin = new KeyLogin(user, withKey);
+            send(new Fix.Msg("A").add(6145, m_farm).add(7003, m_keyLogin.authParams()));
         } else {
             // a paid or unknown user proves the password with the legacy MD5 challenge (§2.4.1)
             m_pendingUser = user;
@@ -176,6 +199,10 @@ final class Session implements Runnable {
             }
             if (m_codePending) {
                 onCodeMessage(buf);
+                return;
+            }
+            if (m_keyLogin != null) {
+                onKeyLoginMessage(buf);
                 return;
             }
             classId = buf.getInt();
@@ -255,12 +282,32 @@ final class Session implements Runnable {
         }
     }
 
+    /** A message of the protocol-1 step (KeyLogin); the login completes once it has a key. */
+    private void onKeyLoginMessage(ByteBuffer buf) throws IOException {
+        KeyLogin step = m_keyLogin;
+        for (byte[] reply : step.answer(buf)) {
+            send(new Fix.Msg("A").add(7006, Users.toHex(reply)));
+        }
+        if (step.key() != null) {
+            m_keyLogin = null;
+            m_sessionKey = step.key();
+            completeLogin(m_pendingUser);
+        } else if (step.failed()) {
+            // the client takes a failed RESULT as a wrong password (or a wrong key) and gives up the login
+            StubServer.log("protocol-1 login failed for " + m_pendingName);
+            m_keyLogin = null;
+            m_pendingLogin = null;
+        }
+    }
+
     private void completeLogin(Users.User user) throws IOException {
         String loginId = m_pendingLogin.get(320);
         String clientId = m_pendingLogin.get(7999);
         boolean force = "1".equals(m_pendingLogin.get(7500));
         // FullAccessLoginActivity logs in again with 7013=2 to leave a read-only session (login/LoginMessage)
         boolean switchToReadWrite = "2".equals(m_pendingLogin.get(7013));
+        // an express login (7013=1, with the stored key) is a read-only session
+        boolean express = "1".equals(m_pendingLogin.get(7013));
         String version = m_pendingLogin.get(6035);
         String capabilities = m_pendingLogin.get(6542);
         m_pendingLogin = null;
@@ -280,11 +327,12 @@ final class Session implements Runnable {
             old.close();
         }
         m_desk = new Desk(this, m_server.market(), m_server.trading(), user.accounts(), user.paid());
+        String features = express ? Long.toString(Long.parseLong(user.features(false)) | Users.READ_ONLY) : user.features(switchToReadWrite);
         Fix.Msg reply = upgrade(new Fix.Msg("A").add(320, loginId).add(7000, "1").add(7005, user.accounts()).add(108, user.heartbeat())
-                .add(7098, user.timeout()).add(7007, user.features(switchToReadWrite)).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES)
+                .add(7098, user.timeout()).add(7007, features).add(6145, m_farm).add(6510, Desk.CHART_CAPABILITIES)
                 .add(7012, user.express()), user.upgrade(), version);
         send(user.hasFeature(CloudStorage.FEATURE) ? m_server.cloud().loginTags(reply) : reply);
-        StubServer.log("logged in: " + user + (user.hasFeature(Users.READ_ONLY) && !switchToReadWrite ? " (read-only)" : ""));
+        StubServer.log("logged in: " + user + (express || user.hasFeature(Users.READ_ONLY) && !switchToReadWrite ? " (read-only)" : ""));
         Notices.sendTo(this, user.name());
         m_server.bulletins().sendTo(this, capabilities);
     }

@@ -68,6 +68,9 @@ final class Users {
         private String m_upgrade;
         /** tag 7012, express (read-only) login on the account: 1 can be seen, 2 can be used; null when none */
         private String m_express;
+        /** the express login key issued last (35=E, KeyLogin): its pc and the permanent token; null until then */
+        private java.math.BigInteger m_expressPc;
+        private byte[] m_expressToken;
 
         User(String name, String password, String type, String accounts, String features, int heartbeat, int timeout, byte[] codeSecret) {
             m_name = name;
@@ -88,6 +91,18 @@ final class Users {
         boolean secondFactor() { return m_codeSecret != null; }
         String upgrade() { return m_upgrade; }
         String express() { return m_express; }
+        synchronized java.math.BigInteger expressPc() { return m_expressPc; }
+        synchronized byte[] expressToken() { return m_expressToken; }
+
+        synchronized void expressKey(java.math.BigInteger pc, byte[] token) {
+            m_expressPc = pc;
+            m_expressToken = token;
+        }
+
+        /** The password as the client has it (at most 8 characters), for the password step of KeyLogin. */
+        String password() {
+            return m_password.length() > MAX_PASSWORD_LENGTH ? m_password.substring(0, MAX_PASSWORD_LENGTH) : m_password;
+        }
 
         /** The features of a login; one that asks to switch to read-write (7013=2) gets them without read-only. */
         String features(boolean switchToReadWrite) {
@@ -252,12 +267,12 @@ final class Users {
     }
 
     /** Protocol version 1, class id, progress 1, message id. */
-    private static void xdrHeader(ByteArrayOutputStream m, int classId, int msgId) {
+    static void xdrHeader(ByteArrayOutputStream m, int classId, int msgId) {
         m.writeBytes(ByteBuffer.allocate(16).putInt(1).putInt(classId).putInt(1).putInt(msgId).array());
     }
 
     /** int length | US-ASCII bytes | zero padding to a multiple of 4. */
-    private static void xdrString(ByteArrayOutputStream m, String value) {
+    static void xdrString(ByteArrayOutputStream m, String value) {
         byte[] bytes = value.getBytes(StandardCharsets.US_ASCII);
         m.writeBytes(ByteBuffer.allocate(4).putInt(bytes.length).array());
         m.writeBytes(bytes);
@@ -276,7 +291,7 @@ final class Users {
     }
 
     /** In tag 7006 an XDR message goes as int len(M) | M (auth2/AuthenticationHandler.encodeMessage less its 4-byte prefix). */
-    private static byte[] xdrEnvelope(byte[] m) {
+    static byte[] xdrEnvelope(byte[] m) {
         return ByteBuffer.allocate(4 + m.length).putInt(m.length).put(m).array();
     }
 
