@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +22,13 @@ import login.UserCredentials;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import branelia.activity.contractdetails.ContractDetailsActivity;
 import branelia.activity.image.StartupActivity;
 import branelia.activity.launcher.LauncherActivity;
+import branelia.activity.selectcontract.ContractSelectActivity;
 import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.app.Client;
 import branelia.app.TwsApp;
@@ -105,6 +109,49 @@ public final class StandInSession {
         ListView results = search.findViewById(R.id.contracts_lst);
         waitFor("the type groups of " + symbol, () -> results.getAdapter().getCount() > 0);
         results.performItemClick(null, 0, 0);
+    }
+
+    /** The contract search opened by intent, the symbol searched and its first type group tapped, the first exchange taken
+     *  where the symbol has several; returns the intent that the search opens the contract details with. */
+    public static Intent detailsFromSearch(String symbol) throws InterruptedException {
+        ActivityController<QueryContractActivity> controller = Robolectric.buildActivity(QueryContractActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class)).setup();
+        QueryContractActivity search = controller.get();
+        searchAndTapFirst(search, symbol);
+        Intent[] next = new Intent[1];
+        String select = ContractSelectActivity.class.getName();
+        waitFor("the details or the exchanges of " + symbol, () -> {
+            for (Intent i = shadowOf(search).getNextStartedActivity(); i != null; i = shadowOf(search).getNextStartedActivity()) {
+                String cls = i.getComponent() == null ? "" : i.getComponent().getClassName();
+                if (cls.equals(select) || cls.equals(ContractDetailsActivity.class.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        if (select.equals(next[0].getComponent().getClassName())) {
+            doneOnSelection(controller, next[0]);
+            next[0] = started(search, ContractDetailsActivity.class);
+        }
+        controller.pause().stop().destroy();
+        return next[0];
+    }
+
+    /** The selection screen that the search opened for a symbol on several exchanges: the first offer taken with Done, its result back to the search. */
+    public static void doneOnSelection(ActivityController<QueryContractActivity> searchController, Intent toSelect) throws InterruptedException {
+        QueryContractActivity search = searchController.get();
+        searchController.pause();
+        ActivityController<ContractSelectActivity> selectController = Robolectric.buildActivity(ContractSelectActivity.class, toSelect).setup();
+        ContractSelectActivity select = selectController.get();
+        Button done = select.findViewById(R.id.done_contract);
+        waitFor("the selection's Done", done::isEnabled);
+        done.performClick();
+        waitFor("the exchange chosen", select::isFinishing);
+        selectController.pause();
+        shadowOf(search).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        searchController.resume();
+        selectController.stop().destroy();
     }
 
     /** Waits for the app to start the screen and returns the intent it was started with (others started before are passed over). */

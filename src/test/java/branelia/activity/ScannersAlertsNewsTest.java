@@ -34,11 +34,6 @@ import branelia.activity.alerts.AlertsListActivity;
 import branelia.activity.alerts.ConditionEditActivity;
 import branelia.activity.news.NewsDetailsActivity;
 import branelia.activity.news.NewsListActivity;
-import branelia.activity.contractdetails.ContractDetailsActivity;
-import branelia.activity.orders.OrderEditActivity;
-import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
-import control.Control;
-import control.Record;
 import branelia.activity.scanners.ScannerActivity;
 import branelia.activity.scanners.ScannersListActivity;
 import branelia.activity.selectcontract.ContractSelectActivity;
@@ -105,15 +100,7 @@ public class ScannersAlertsNewsTest extends TradingSession {
         QueryContractActivity search = searchController.get();
         StandInSession.searchAndTapFirst(search, "IBM");
         // IBM trades on two exchanges: the app asks which one, the first is offered
-        Intent toSelect = started(search, ContractSelectActivity.class);
-        searchController.pause();
-        ContractSelectActivity select = open(ContractSelectActivity.class, toSelect);
-        Button done = select.findViewById(R.id.done_contract);
-        await("the IBM contract", done::isEnabled);
-        done.performClick();
-        await("the exchange chosen", select::isFinishing);
-        shadowOf(search).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        searchController.resume();
+        StandInSession.doneOnSelection(searchController, started(search, ContractSelectActivity.class));
         await("the contract chosen", search::isFinishing);
         conditionController.pause();
         shadowOf(condition).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
@@ -193,17 +180,7 @@ public class ScannersAlertsNewsTest extends TradingSession {
     @Test
     public void portfolioNewsLoadsMoreThanAPage() throws Exception {
         // hold MSFT (23 headlines in stubs/news.txt): buy it from its contract details
-        ContractDetailsActivity details = open(ContractDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ContractDetailsActivity.class).putExtra("branelia.contractdetails.data", new ContractSelectedParcelable("272093@SMART",
-                "MSFT", "MICROSOFT CORP", "STK", null, "MSFT", "MSFT", null, "NASDAQ")));
-        Record record = Control.instance().getRecord("272093@SMART");
-        await("a quote", () -> record.askPrice() != null);
-        details.findViewById(R.id.buyButton).performClick();
-        OrderEditActivity ticket = open(OrderEditActivity.class, started(details, OrderEditActivity.class));
-        await("the order rules", () -> ticket.findViewById(R.id.orderEdit_transmitButton).isEnabled());
-        ticket.findViewById(R.id.orderEdit_transmitButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        await("the position", () -> "100".equals(record.position()));
+        buy("MSFT", "272093@SMART");
 
         NewsListActivity news = open(NewsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class));
         ListView list = news.findViewById(R.id.live_orders_list);

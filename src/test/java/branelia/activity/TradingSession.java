@@ -3,35 +3,35 @@ package branelia.activity;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import branelia.R;
+import branelia.StandInSession;
 import branelia.activity.contractdetails.ContractDetailsActivity;
 import branelia.activity.orders.OrderEditActivity;
-import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 import control.Control;
 import control.Record;
 
 /** A paid session with the order ticket of IBM at hand; one test a class, each in its own JVM with its own login. */
 public abstract class TradingSession extends PaidSession {
-    /** The contract details of IBM that the last ticket was opened from. */
+    /** The contract details that the last ticket was opened from. */
     protected ContractDetailsActivity details;
 
     protected ActivityController<OrderEditActivity> ticket() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity.class);
-        intent.putExtra("branelia.contractdetails.data", new ContractSelectedParcelable("8314@SMART", "IBM",
-                "INTERNATIONAL BUSINESS MACHINES", "STK", null, "IBM", "IBM", null, "NYSE"));
-        details = open(ContractDetailsActivity.class, intent);
-        Record record = Control.instance().getRecord("8314@SMART");
+        return ticket("IBM", "8314@SMART");
+    }
+
+    /** The order ticket that Buy opens on the contract details of the symbol, reached through the contract search. */
+    protected ActivityController<OrderEditActivity> ticket(String symbol, String conidEx) throws Exception {
+        details = open(ContractDetailsActivity.class, StandInSession.detailsFromSearch(symbol));
+        Record record = Control.instance().getRecord(conidEx);
         await("a quote", () -> record.askPrice() != null);
         details.findViewById(R.id.buyButton).performClick();
         ActivityController<OrderEditActivity> ticket = Robolectric.buildActivity(OrderEditActivity.class, started(details, OrderEditActivity.class)).setup();
@@ -58,10 +58,15 @@ public abstract class TradingSession extends PaidSession {
     }
 
     protected void buyIbm() throws Exception {
-        OrderEditActivity ticket = ticket().get();
+        buy("IBM", "8314@SMART");
+    }
+
+    /** 100 of the symbol bought from its order ticket at the ticket's default price, and the position waited for. */
+    protected void buy(String symbol, String conidEx) throws Exception {
+        OrderEditActivity ticket = ticket(symbol, conidEx).get();
         ticket.findViewById(R.id.orderEdit_transmitButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        Record record = Control.instance().getRecord("8314@SMART");
+        Record record = Control.instance().getRecord(conidEx);
         await("the position", () -> "100".equals(record.position()));
     }
 }

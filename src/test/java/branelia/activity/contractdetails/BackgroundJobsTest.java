@@ -5,26 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import branelia.AppTestRunner;
+import branelia.StandInSession;
 import branelia.activity.PaidSession;
 import branelia.app.SubscriptionMgr;
-import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 import branelia.stubs.StubServer;
 import control.Control;
 import control.Record;
 
-/** Background jobs 61 and 66 while the contract details of IBM show after a paid login against the stand-in. */
+/** Background jobs 61 and 66 while the contract details of IBM, opened from the contract search, show after a paid login against the stand-in. */
 @RunWith(AppTestRunner.class)
 public class BackgroundJobsTest extends PaidSession {
     private ActivityController<ContractDetailsActivity> controller;
@@ -37,10 +34,7 @@ public class BackgroundJobsTest extends PaidSession {
     }
 
     private ContractDetailsActivity openIbm() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractDetailsActivity.class);
-        intent.putExtra("branelia.contractdetails.data", new ContractSelectedParcelable("8314@SMART", "IBM",
-                "INTERNATIONAL BUSINESS MACHINES", "STK", null, "IBM", "IBM", null, "NYSE"));
-        controller = Robolectric.buildActivity(ContractDetailsActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(ContractDetailsActivity.class, StandInSession.detailsFromSearch("IBM")).setup();
         shadowOf(getMainLooper()).idle();
         record = Control.instance().getRecord("8314@SMART");
         await("a quote", () -> record.askPrice() != null);

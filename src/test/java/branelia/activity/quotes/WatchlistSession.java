@@ -54,15 +54,7 @@ public abstract class WatchlistSession extends PaidSession {
         Intent selectRequest = selectionStarted(search, symbol);
         if (selectRequest != null) {
             // a contract on several exchanges: the selection screen's Done, its result back to the search
-            ActivityController<ContractSelectActivity> selectController = Robolectric.buildActivity(ContractSelectActivity.class, selectRequest).setup();
-            ContractSelectActivity select = selectController.get();
-            await("the selection's Done", () -> select.findViewById(R.id.done_contract).isEnabled());
-            select.findViewById(R.id.done_contract).performClick();
-            await(symbol + " selected", select::isFinishing);
-            searchController.pause();
-            shadowOf(search).receiveResult(selectRequest, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-            searchController.resume();
-            selectController.pause().stop().destroy();
+            StandInSession.doneOnSelection(searchController, selectRequest);
             await(symbol + " picked", search::isFinishing);
         }
         returnResult(request, shadowOf(search).getResultIntent());
