@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +27,6 @@ import branelia.AppTestRunner;
 import branelia.R;
 import branelia.StandInSession;
 import branelia.activity.contractdetails.ContractDetailsActivity;
-import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.chart.FullScreenChartActivity;
 import branelia.shared.chart.AddStudyDialog;
 import branelia.shared.chart.ChartSettingsDialog;
@@ -136,9 +133,7 @@ public class FullScreenChartTest extends PaidSession {
 
     /** The search's AAPL, its contract details, and a tap on their chart. */
     private FullScreenChartActivity fullChart() throws Exception {
-        QueryContractActivity search = open(QueryContractActivity.class, new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class));
-        StandInSession.searchAndTapFirst(search, "AAPL");
-        details = Robolectric.buildActivity(ContractDetailsActivity.class, started(search, ContractDetailsActivity.class)).setup();
+        details = Robolectric.buildActivity(ContractDetailsActivity.class, StandInSession.detailsFromSearch("AAPL")).setup();
         ChartView inline = (ChartView) ((ViewGroup) details.get().findViewById(R.id.chart_area)).getChildAt(0);
         await("the inline chart", () -> inline.bitmap() != null);
         inline.performClick();

@@ -191,9 +191,7 @@ public class OptionChainAndBookTraderTest extends PaidSession {
     @Test
     public void bookTraderEntersAndMovesOwnOrder() throws Exception {
         // job 34: the book trader from the contract details' menu
-        QueryContractActivity search = open(QueryContractActivity.class, new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class));
-        StandInSession.searchAndTapFirst(search, "AAPL");
-        ContractDetailsActivity details = open(ContractDetailsActivity.class, started(search, ContractDetailsActivity.class));
+        ContractDetailsActivity details = open(ContractDetailsActivity.class, StandInSession.detailsFromSearch("AAPL"));
         shadowOf(details).clickMenuItem(R.id.itemAlraFen);
         AlraFenActivity ladder = open(AlraFenActivity.class, started(details, AlraFenActivity.class));
         ViewGroup table = ladder.findViewById(R.id.row_container);
