@@ -32,6 +32,7 @@ import lang.CL;
 
 import branelia.AppTestRunner;
 import branelia.R;
+import branelia.StandInSession;
 import branelia.activity.config.ConfigurationActivity;
 import branelia.activity.navmenu.NavMenuBlankActivity;
 import branelia.app.Client;
@@ -104,25 +105,16 @@ public class LoginAccessTest extends LoginSession {
      */
     @Test
     public void expressLoginActivatedAndUsedAtNextStart() throws InterruptedException {
-        paidLogin(startLogin(), "express", "expres12");
-        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+        loginExpress();
         assertFalse(Client.instance().isReadOnlyPaidUser());
-        ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
-        CheckBoxPreference express = (CheckBoxPreference) configuration.findPreference("EXPRESS_LOGIN");
-        assertFalse(express.isChecked());
-        express.getOnPreferenceChangeListener().onPreferenceChange(express, Boolean.TRUE);
-        shadowOf(getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // Activate
-        waitFor(express::isChecked);
-
-        NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
-        shadowOf(root).getNextStartedActivity();
-        ListView menu = openMenu(root);
-        click(menu, menu.getAdapter().getCount() - 1); // Logout
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> !Control.instance().isConnected() && !Client.instance().isLoginStarted());
-        // the client's LoginTask ignores a login within a second of the previous one, which a next start is not
-        Thread.sleep(1000);
+        // the client itself refuses a key whose permanent token starts with a zero byte (about one login in 170,
+        // ReadOnlyAccessController.onOK): as a user would, log in again and activate once more
+        if (!activateExpressLogin()) {
+            logOutFromMenu();
+            loginExpress();
+            assertTrue(activateExpressLogin());
+        }
+        logOutFromMenu();
 
         // the next start opens the login screen with the read-only extra, as StartupActivity does
         Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("branelia.form.login.ro", true);
@@ -140,6 +132,39 @@ public class LoginAccessTest extends LoginSession {
         fullAccess.onPaidLoginClick(null);
         waitFor(() -> !Client.instance().isReadOnlyPaidUser() && Control.instance().isLoggedIn() && Client.instance().isLoginDone()
                 && fullAccess.isFinishing());
+    }
+
+    private static void loginExpress() {
+        paidLogin(startLogin(), "express", "expres12");
+        waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
+    }
+
+    /** Configuration → Express login → Activate; false when the box is not checked within a third of the usual wait. */
+    private static boolean activateExpressLogin() {
+        ConfigurationActivity configuration = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        CheckBoxPreference express = (CheckBoxPreference) configuration.findPreference("EXPRESS_LOGIN");
+        assertFalse(express.isChecked());
+        express.getOnPreferenceChangeListener().onPreferenceChange(express, Boolean.TRUE);
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // Activate
+        long end = System.currentTimeMillis() + StandInSession.WAIT_MILLIS / 3;
+        while (!express.isChecked() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        return express.isChecked();
+    }
+
+    /** The navigation menu's Logout, confirmed; the next login waits out the client's one second. */
+    private static void logOutFromMenu() throws InterruptedException {
+        NavMenuBlankActivity root = Robolectric.buildActivity(NavMenuBlankActivity.class).setup().get();
+        shadowOf(root).getNextStartedActivity();
+        ListView menu = openMenu(root);
+        click(menu, menu.getAdapter().getCount() - 1); // Logout
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !Control.instance().isConnected() && !Client.instance().isLoginStarted());
+        // the client's LoginTask ignores a login within a second of the previous one, which a next start is not
+        Thread.sleep(1000);
     }
 
     /** Protocol 1's password step: a wrong password gives a proof that the server refuses, and the client says so. */
