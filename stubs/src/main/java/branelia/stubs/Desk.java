@@ -200,12 +200,7 @@ final class Desk implements Trading.Listener {
                 for (String strike : strikes) {
                     for (boolean call : new boolean[] {true, false}) {
                         if (right == null || Character.toUpperCase(right.charAt(0)) == (call ? 'C' : 'P')) {
-                            Market.Contract opt;
-                            try {
-                                opt = m_market.option(under, month, Double.parseDouble(strike), call);
-                            } catch (NumberFormatException e) {
-                                opt = null;
-                            }
+                            Market.Contract opt = m_market.option(under, month, strike, call);
                             if (opt != null) {
                                 found.add(opt);
                             }

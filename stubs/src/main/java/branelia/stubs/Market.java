@@ -227,9 +227,15 @@ final class Market {
         return ret;
     }
 
-    /** The option on under for the month ("JAN27") at the strike; made and given a conid on first use. Null for a bad month. */
-    synchronized Contract option(Contract under, String month, double strike, boolean call) {
+    /** The option on under for the month ("JAN27") at the strike; made and given a conid on first use. Null for a bad month or strike. */
+    synchronized Contract option(Contract under, String month, String strikeText, boolean call) {
         LocalDate expiry = expiry(month);
+        double strike;
+        try {
+            strike = Double.parseDouble(strikeText);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         if (expiry == null) {
             return null;
         }

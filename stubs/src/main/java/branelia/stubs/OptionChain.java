@@ -61,12 +61,7 @@ final class OptionChain {
             boolean call = !"PUT".equals(msg.get(201));
             reply.add(7000, "1").add(7094, key).add(6072, month).add(201, call ? "CALL" : "PUT");
             for (String strike : strikes(under, msg.get(202))) {
-                Market.Contract opt;
-                try {
-                    opt = m_market.option(under, month, Double.parseDouble(strike), call);
-                } catch (NumberFormatException e) {
-                    opt = null;
-                }
+                Market.Contract opt = m_market.option(under, month, strike, call);
                 if (opt != null) {
                     leg(reply.add(202, strike), opt);
                 }
