@@ -107,6 +107,16 @@ public class PdfIntroActivity extends BaseAdImageActivity implements PageControl
 				finish();
 			}
 		});
+    	findViewById( R.id.pdf_intro_next_button).setOnClickListener( new View.OnClickListener() {
+			@Override public void onClick( View v) {
+				showNextPage();
+			}
+		});
+    	findViewById( R.id.pdf_intro_prev_button).setOnClickListener( new View.OnClickListener() {
+			@Override public void onClick( View v) {
+				showPrevPage();
+			}
+		});
 		
     	// Posted so it runs after the layout is attached. It restores the page saved in the
     	// bundle, or page 0 on a fresh start.

@@ -192,6 +192,7 @@ public class LoginJobsTest extends LoginSession {
         paidLogin(login, "update", "update12");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("A newer version of the app than"));
+        assertEquals("Later", ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> Control.instance().isLoggedIn() && Client.instance().isLoginDone());
 

@@ -228,6 +228,13 @@ public class PdfJobsTest {
         slide(pages);
         assertEquals(1, pages.getDisplayedChild());
         assertNotEquals(first, centreColour(pages));
+        // the big buttons beside the picture page the same way
+        intro.findViewById(R.id.pdf_intro_next_button).performClick();
+        slide(pages);
+        assertEquals(2, pages.getDisplayedChild());
+        intro.findViewById(R.id.pdf_intro_prev_button).performClick();
+        slide(pages);
+        assertEquals(1, pages.getDisplayedChild());
         intro.findViewById(R.id.pg_nav_prev).performClick();
         slide(pages);
         assertEquals(0, pages.getDisplayedChild());
