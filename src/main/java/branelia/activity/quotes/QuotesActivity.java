@@ -260,6 +260,8 @@ public class QuotesActivity extends MktAvailabilityListActivity
         refreshPageState(this);
         if (pendingTask != null) {
             pendingTask.run();
+            // Rows it added are stored at once, as deletes are: a logout from the menu's dialogs pauses nothing.
+            pageTracker().store();
         }
     }
 

@@ -411,8 +411,9 @@ public class BaseUIUtil {
 			 : Column.DEFAULT_FG_COLOR;
 	}
 
+	/** A row with no record yet (its page not subscribed) shows mode 3, as rows without quotes do. */
 	public static int getMktDataShowMode(AbstractRecord record, String exchange, boolean forceAcceptDelayedData) {
-		return getMktDataShowMode(record.mktDataAvailability(), record.halted(), record.secType(), exchange, forceAcceptDelayedData);
+		return record == null ? 3 : getMktDataShowMode(record.mktDataAvailability(), record.halted(), record.secType(), exchange, forceAcceptDelayedData);
 	}
 
 	public static int getMktDataShowMode(Position position, boolean forceAcceptDelayedData) {

@@ -17,7 +17,7 @@ import branelia.shared.activity.quotes.QuotesTableRow;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.CtExpanderDataProvider;
 
-/** Job 15: a watchlist row expanded gets its expanded-row data and mini chart; the next-page arrow swipes to the next page. */
+/** Job 15: a watchlist row expanded gets its expanded-row data and mini chart; the next-page arrow swipes to the next page and the prev arrow back to a page of quotes. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchlistExpandTest extends WatchlistSession {
@@ -44,5 +44,12 @@ public class WatchlistExpandTest extends WatchlistSession {
         await("the next page", () -> quotes.currentPageIndex() == 1 && pages.getChildCount() == 1);
         assertEquals(QuotesPageTracker.createDefaultPageName(2), quotes.pageTracker().currPage().name());
         assertEquals(L.getString(R.string.DESCRIPTION), ((TextView) quotes.findViewById(R.id.COLUMN_0)).getText().toString());
+
+        // the prev arrow back to the page with AAPL: its row, built during the slide, is drawn before its quote comes
+        quotes.findViewById(R.id.pg_nav_prev).performClick();
+        pages.getCurrentView().startAnimation(pages.getInAnimation());
+        await("the first page's quote", () -> quotes.currentPageIndex() == 0 && pages.getChildCount() == 1
+                && quotes.getCurrentAdapter().getSortedRows().get(0).getRecord() != null
+                && quotes.getCurrentAdapter().getSortedRows().get(0).getRecord().lastPrice() != null);
     }
 }

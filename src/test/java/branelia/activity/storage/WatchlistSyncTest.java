@@ -65,6 +65,7 @@ public class WatchlistSyncTest extends LoginSession {
 
         Thread.sleep(1000); // the client ignores a login within a second of the previous one
         login();
+        assertEquals(List.of("8314", "265598", "4391"), page());
         deleteRow(2); // AMD
         add("MSFT");
         assertEquals(List.of("8314", "265598", "272093"), page());
@@ -103,9 +104,8 @@ public class WatchlistSyncTest extends LoginSession {
         return root;
     }
 
-    /** Menu → Logout, confirmed; the watchlists are saved to the cloud before the session ends. */
+    /** Menu → Logout from the watchlist itself, confirmed; the watchlists, AMD just added too, are saved to the cloud before the session ends. */
     private void logout(NavMenuBlankActivity root) {
-        leaveWatchlist();
         ListView menu = openMenu(root);
         click(menu, menu.getAdapter().getCount() - 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
