@@ -20,20 +20,26 @@ import branelia.activity.orders.OrderEditActivity;
 import branelia.shared.activity.liveorders.LiveOrderRow;
 
 /**
- * Job 31: a resting order shows in the orders list of the navigation menu, opens from its row and is modified there;
- * the orders list of its contract (the book trader's "orders") cancels it with cancel all.
+ * Job 31: resting orders of two contracts show in the orders list of the navigation menu, its symbol filter keeps
+ * one; that order opens from its row and is modified there; the orders list of its contract (the book trader's
+ * "orders") holds it alone and cancels it with cancel all.
  */
 @RunWith(AppTestRunner.class)
 public class LiveOrdersTest extends TradingSession {
 
     @Test
     public void orderModifiedFromItsRowThenCancelledWithCancelAll() throws Exception {
-        restingBuy();
+        restingBuy("MSFT", "272093@SMART", "300.00");
+        restingBuy("IBM", "8314@SMART", "150.00");
         ActivityController<LiveOrdersActivity> controller = Robolectric.buildActivity(LiveOrdersActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveOrdersActivity.class)).setup();
         LiveOrdersActivity orders = controller.get();
         ListView list = orders.findViewById(R.id.listview);
-        await("the order's row", () -> list.getChildCount() == 1);
+        await("the orders of both contracts", () -> list.getChildCount() == 2);
+        // the caption opens the symbol filter
+        orders.findViewById(R.id.header_label).performClick();
+        type(ShadowDialog.getLatestDialog().findViewById(R.id.entry_edit), "IBM");
+        await("the IBM order alone", () -> list.getChildCount() == 1 && "IBM".equals(((LiveOrderRow) list.getAdapter().getItem(0)).record().symbol()));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent modifyIntent = started(orders, OrderEditActivity.class);
         controller.pause();

@@ -48,10 +48,10 @@ public abstract class TradingSession extends PaidSession {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** A buy of IBM at a limit typed far under the market, so that it rests as a working order. */
-    protected void restingBuy() throws Exception {
-        OrderEditActivity ticket = ticket().get();
-        type(ticket.findViewById(R.id.LmtPriceEditor), "150.00");
+    /** A buy of the symbol at a limit typed far under the market, so that it rests as a working order. */
+    protected void restingBuy(String symbol, String conidEx, String limit) throws Exception {
+        OrderEditActivity ticket = ticket(symbol, conidEx).get();
+        type(ticket.findViewById(R.id.LmtPriceEditor), limit);
         ticket.findViewById(R.id.orderEdit_transmitButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         await("the order's id", () -> ticket.findViewById(R.id.orderEdit_modifyButton).getVisibility() == View.VISIBLE);

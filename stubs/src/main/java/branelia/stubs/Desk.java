@@ -64,6 +64,9 @@ final class Desk implements Trading.Listener {
     private String m_ordersId;
     private String m_ordersAccount;
     private boolean m_allOrders;
+    /** the contract (7094, without its exchange) and the symbol (55) the live orders are limited to, or null */
+    private String m_ordersContract;
+    private String m_ordersSymbol;
     private String m_tradesAccount;
     private String m_portfolioAccount;
     private String m_portfolioType;
@@ -763,7 +766,7 @@ final class Desk implements Trading.Listener {
         return id;
     }
 
-    /** Account (1) subscribes, none unsubscribes; 7108=ALL also shows orders that are done. */
+    /** Account (1) subscribes, none unsubscribes; 7108=ALL also shows orders that are done; a contract (7094) or symbol (55) limits them. */
     private void liveOrders(Fix.Msg msg) throws IOException {
         String account = account(msg.get(1));
         List<Trading.Order> orders;
@@ -771,6 +774,8 @@ final class Desk implements Trading.Listener {
             m_ordersAccount = account;
             m_ordersId = msg.get(320);
             m_allOrders = "ALL".equals(msg.get(7108));
+            m_ordersContract = msg.get(7094) == null ? null : contractKey(msg.get(7094));
+            m_ordersSymbol = msg.get(55);
             if (account == null) {
                 return;
             }
@@ -778,11 +783,22 @@ final class Desk implements Trading.Listener {
         }
         Fix.Msg reply = new Fix.Msg("l").add(320, msg.get(320));
         for (Trading.Order o : orders) {
-            if (m_allOrders || o.working()) {
+            if ((m_allOrders || o.working()) && asked(o)) {
                 orderFields(reply, o);
             }
         }
         m_session.send(reply);
+    }
+
+    /** Whether the order is of the contract and symbol that the live-orders subscription asked for. */
+    private synchronized boolean asked(Trading.Order o) {
+        return (m_ordersContract == null || m_ordersContract.equals(contractKey(o.contract.conidEx())))
+                && (m_ordersSymbol == null || m_ordersSymbol.equals(o.contract.symbol));
+    }
+
+    /** A conidex without its exchange: "8314@SMART" and "8314" are one contract. */
+    private static String contractKey(String conidEx) {
+        return conidEx.replaceFirst("@[^;]*", "");
     }
 
     private Fix.Msg orderFields(Fix.Msg msg, Trading.Order o) {
@@ -898,7 +914,7 @@ final class Desk implements Trading.Listener {
                 account = m_ordersAccount;
                 all = m_allOrders;
             }
-            if (order.account.equals(account)) {
+            if (order.account.equals(account) && asked(order)) {
                 Fix.Msg push = new Fix.Msg("l");
                 m_session.send(all || order.working() ? orderFields(push, order) : push.add(11, order.id));
             }
