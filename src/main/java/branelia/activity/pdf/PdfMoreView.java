@@ -136,6 +136,9 @@ public class PdfMoreView extends View {
         // above the bottom. The baseline at width/2 + textHeight/2 centres the glyphs across the
         // width.
         canvas.rotate( -90f);
+        // the label in the text paint initPaint set (filled, its own colour), not the outline's
+        paint.setStyle( Paint.Style.FILL);
+        paint.setColor( resources.getColor( R.color.pdf_chart_bicolor_back));
         float textPosY = -height + paddingVert;
         float textPosX = width/2 + textHeight/2.f; // center text (by height)
         canvas.drawText( text, textPosY, textPosX, paint);
