@@ -29,7 +29,11 @@ public class AlertInfo {
         @Override
         public String toString()
         {
-            return "Condition[type=" + ConditionType.getByKey(m_type.intValue()).displayName() +
+            ConditionType ct = ConditionType.getByKey(m_type.intValue());
+            if (ct == null) {
+                ct = ConditionType.CONDITION_UNKNOWN;
+            }
+            return "Condition[type=" + ct.displayName() +
                     (S.isNotNull(m_conidEx) ? ", conidEx=" + m_conidEx : "") +
                     (S.isNotNull(m_contractDescription) ? ", contractDescription=" + m_contractDescription : "") +
                     (S.isNotNull(m_operator) ? ", operator=" + m_operator : "") +
@@ -460,10 +464,10 @@ public class AlertInfo {
     private static String getLogicBind(String shortName)
     {
         String ret = "";
-        if (shortName.equals("a")) {
+        if ("a".equals(shortName)) {
             ret = CL.get(CL.AND);
         }
-        else if (shortName.equals("o")) {
+        else if ("o".equals(shortName)) {
             ret = CL.get(CL.OR);
         }
         return ret;
