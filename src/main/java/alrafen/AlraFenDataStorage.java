@@ -41,7 +41,7 @@ public class AlraFenDataStorage implements IAlraFenProcessor {
 
     @Override
     public void onData( AlraFenResponseMessage message) {
-        if( m_firstMessageRecieved || m_requestId.equals( message.requestId() ) ) {
+        if( m_firstMessageRecieved || ( m_requestId != null && m_requestId.equals( message.requestId() ) ) ) {
             parseMessage( message);
             m_firstMessageRecieved = true;
         }
