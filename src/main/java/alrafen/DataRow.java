@@ -76,6 +76,7 @@ public class DataRow
                 // A parent order keeps its id without the suffix. For example, "12;34/P" gives
                 // bidParent "34", and the "34/P" entry is replaced in the list by "34".
                 m_buffer.bidOrders(StringUtils.stringSplit(orders, ";"));
+                m_buffer.bidParent(null);
                 for(int i = 0; i < m_buffer.bidOrders().size(); i ++)
                 {
                     String order = m_buffer.bidOrders().getString(i);
@@ -98,6 +99,7 @@ public class DataRow
             if(orders1 != null)
             {
                 m_buffer.askOrders(StringUtils.stringSplit(orders1, ";"));
+                m_buffer.askParent(null);
                 for(int i = 0; i < m_buffer.askOrders().size(); i ++)
                 {
                     String order = m_buffer.askOrders().getString(i);
