@@ -225,7 +225,7 @@ public class AccountDataLogic {
         	control.requestAccountData( account, accountDataType.type(), new IAccountDataProcessor() {
         		public void fail( String reason) {
         			// Ignore failures from a superseded request.
-        			if ( account == m_account) {
+        			if ( account == m_account && accountDataType == m_rowsCache.accountDataType() ) {
         				S.err( "AccountScreen.fail(): " + reason);
         				m_model.runInUIThread( new Runnable() {
 							@Override public void run() {
