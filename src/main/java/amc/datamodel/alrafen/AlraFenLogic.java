@@ -167,6 +167,7 @@ public class AlraFenLogic {
      */
     public String getRowPrice(int index) {
         String ret = m_storage.getRow(index).rowPrice();
+        if (ret == null) return "";
         // Keeps only the text after '@', trimmed: "2 @ 101.5" gives "101.5". Text without '@' is
         // returned unchanged.
         int p = ret.indexOf((int)'@');
