@@ -90,6 +90,7 @@ public class PortfolioBaseLogic {
 			m_model.runInUIThread( new Runnable() {
 				@Override
 				public void run() {
+					unsubscribeData(false);
 					subscribeData(false);
 				}
 			} );
