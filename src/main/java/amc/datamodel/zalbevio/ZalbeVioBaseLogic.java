@@ -402,6 +402,7 @@ public class ZalbeVioBaseLogic {
             m_sortAscending = reverseSorting;
             m_sortingType  = sortingType; 
             clearModelAndShowLoading();
+            m_snapshotReceived = false;
             ZalbeVio portfolio = control().zalbeVio(m_account, m_portfolioType);
             portfolio.requestSortingChange(sortingType, reverseSorting);
         }
