@@ -51,6 +51,7 @@ public abstract class BaseRowTableModel  {
         rows.setElementAt(rows.elementAt(j), i);
         rows.setElementAt(tmp, j);
         fireDataChangedEvent(ROWS_CHANGED, i);
+        fireDataChangedEvent(ROWS_CHANGED, j);
     }
 
     public void addAll(ArrayList objects) {
