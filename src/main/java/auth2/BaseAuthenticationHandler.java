@@ -52,6 +52,7 @@ public abstract class BaseAuthenticationHandler {
 			if (failDuplicatePwd && s_authK != null && pwd != 0) {
 				S.err("Interrupting session due to duplicate PWD auth requested !");
 				fail(ErrorReason.DISCONNECTED_BY_CONCURRENT);
+				return;
 			}
 
 			m_protocolVerified = true;
