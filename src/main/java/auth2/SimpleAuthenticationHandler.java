@@ -55,7 +55,6 @@ public class SimpleAuthenticationHandler extends BaseAuthenticationHandler {
 			ChallengePacket challenge = new ChallengePacket();
 			if( challenge.parseIt( data.length, data, 0) ) {
 				challengeAnswer( challenge);
-				m_controller.onAuthenticationCompleted();
 			}
 		} else if( classid == 1693) {
 			AuthRes resp = new AuthRes();
@@ -89,8 +88,10 @@ public class SimpleAuthenticationHandler extends BaseAuthenticationHandler {
 			AuthMsg msg = new AuthMsg( 1692, answer.toBytes() );
 			byte[] m = msg.toBytes();
 			m_controller.sendChallengeAnswer( m);
+			m_controller.onAuthenticationCompleted();
 		} catch( Exception e) {
 			S.err( "fail to send ChallengeAnswer", e);
+			fail( "fail to send ChallengeAnswer", e);
 		}
 	}
 
