@@ -227,7 +227,7 @@ public class OptionChainActivity extends BaseActivity {
 	
 	public static Intent getStartActivityIntent(final Context context, final String conidExchg, final String symbol, final boolean isFinalTarget) {
 		if( BaseActivity.sDisplayFlag)
-			OptionChainActivity.breakLoopFlag = !OptionChainActivity.breakLoopFlag;
+			OptionChainActivity.breakLoopFlag = false;
 		
 		final Intent intent = new Intent();
 		// These keys must match the ones read in initActivity.
