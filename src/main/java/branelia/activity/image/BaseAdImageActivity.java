@@ -471,10 +471,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
         	
         	this.delayImagesUpdate = true;
             this.updatePageIndicator();
-
-            if (BaseImageActivity.debugFlag != 0) {
-            	return;
-            }
+            return;
         }
         
         this.delayImagesUpdate = false;
