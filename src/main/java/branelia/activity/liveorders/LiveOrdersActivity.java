@@ -110,7 +110,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 			new WindowHeaderAdapter(this);
 	{if( reopenCount != 0 ) BaseActivity.sDisplayFlag = !BaseActivity.sDisplayFlag;}
 		}
-		if( !filteredBySymbol || reopenCount != 0 ) {
+		if( !filteredBySymbol ) {
 			setContentView(R.layout.liveorders_activity);
 			// headerAdapter is created only on this path. Elsewhere it stays null, which is why
 			// every use checks it.
@@ -487,7 +487,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 					intent.putExtra( "branelia.act.order.orderId", order.orderId() );
 					startActivity( intent );
 				}
-{if(reopenCount == 0) return;}
+				return;
 			}
 			
 			// Logs the order and tells the user it cannot be opened.
