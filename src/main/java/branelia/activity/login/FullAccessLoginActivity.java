@@ -25,6 +25,7 @@ public class FullAccessLoginActivity extends LoginAbstractActivity {
 		boolean readOnlyAllowed = Control.instance().allowedFeatures().readOnlyAccess();
 		if ( !readOnlyAllowed) {
 			finish();
+			return;
 		}
 		UserCredentials credentials = buildCredentials( false);
 		// Empty fields give UserCredentials.NULL, and buildCredentials has already shown a toast,
