@@ -113,9 +113,6 @@ public abstract class LoginAbstractActivity extends BaseActivity {
 				if ( !UserCredentials.isAllowedUsernameCharacter( source.charAt( i) ) ) {
 					return "";
 				}
-				if ( loginCounter != 0) {
-					break;
-				}
 			}
 			return null;
 		}
