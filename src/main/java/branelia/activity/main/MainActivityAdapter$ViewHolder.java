@@ -20,6 +20,8 @@ class MainActivityAdapter$ViewHolder {
     private 	final 	TextView 						titleView;
     private 	final 	View 							rowView;
     private 	Intent 									currentIntent;
+    private 	final 	int 							basePaddingLeft;
+    private 	final 	int 							basePaddingRight;
     private static final Drawable						selectedBackground;
     private static final Drawable 						normalBackground;
     
@@ -32,9 +34,12 @@ class MainActivityAdapter$ViewHolder {
         titleView = UIUtil.findTextView(view, 2131427350);
         iconView = (ImageView)view.findViewById(2131427782);
         rowView = view;
+        basePaddingLeft = iconView.getPaddingLeft();
+        basePaddingRight = iconView.getPaddingRight();
     }
 
     void bind(MainActivityAdapter$DataHolder dataholder, boolean flag) {
+        iconView.setPadding(basePaddingLeft, iconView.getPaddingTop(), basePaddingRight, iconView.getPaddingBottom());
         // Resource-icon rows finish here when guardFlag is 0. Otherwise execution continues to the
         // bitmap branch and the shared tail.
         if (!S.isNull(dataholder.getIconRes())) {
