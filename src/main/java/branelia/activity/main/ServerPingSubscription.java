@@ -71,7 +71,7 @@ public class ServerPingSubscription extends BaseSubscription {
 		if (activity == null) {
 			return;
 		}
-		((DebugActivity) activity()).runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				activity.status(status);
 			}
@@ -83,7 +83,7 @@ public class ServerPingSubscription extends BaseSubscription {
 		if (activity == null) {
 			return;
 		}
-		((DebugActivity) activity()).runOnUiThread(new Runnable() { 
+		activity.runOnUiThread(new Runnable() { 
 			@Override public void run() {
 				activity.statsUpdated(stats);
 			}
