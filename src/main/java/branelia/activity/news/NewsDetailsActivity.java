@@ -231,7 +231,7 @@ public class NewsDetailsActivity extends BaseActivity implements INewsDetailsVie
 			else {
 				if ( cSub==null)
 					S.log( "NewsListSubscription can not be retrieved contract subscription missing");
-				if ( cSub!=null || NewsListActivity.counter!=0)
+				if ( cSub!=null)
 					S.err( "NewsListSubscription - Different conids! contractDetails:" + cSub.conidEx() + " newsDetails:" + conidEx);
 			}
 		} else
