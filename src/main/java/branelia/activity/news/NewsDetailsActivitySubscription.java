@@ -27,8 +27,7 @@ public class NewsDetailsActivitySubscription extends NewsDetailsSubscription {
 		super.preBind( activity);
 		if ( activity instanceof NewsDetailsActivity) {
 			newsDetailsCallback( ((NewsDetailsActivity)activity).uiCallback() );
-			if ( NewsListActivity.counter==0)
-				return;
+			return;
 		}
 		throw new IllegalArgumentException( activity + " has wrong type. Is expected NewsDetailsActivity");
 	}
