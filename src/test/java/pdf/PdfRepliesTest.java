@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import branelia.activity.pdf.PdfChartData;
+
 import messages.MessageProxy;
 
 import org.junit.Test;
@@ -61,6 +63,18 @@ public class PdfRepliesTest {
         assertNull(market.probabilities());
         assertNull(market.customVolatility());
         assertEquals(Double.valueOf(2.5), market.strikeWidth());
+    }
+
+    @Test
+    public void chartBarWithAnEmptyCumulativeProbabilityIsRead() {
+        PdfChartReply reply = new PdfChartReply(message("PM", "55=IBM", "6073=May 16 '14",
+                "9802=5", "9807=100|2500||0.4 105|3000|2000|", "9808=3").idMap());
+
+        PdfChartData chart = new PdfChartData(reply.probabilities(), reply.multiplier(), reply.strikeWidth(), 0);
+
+        assertEquals(2, chart.bars().length);
+        assertEquals(Double.valueOf(2.0), chart.bars()[1].customPdf());
+        assertEquals("", chart.bars()[1].cumProbabilityStr());
     }
 
     @Test

@@ -25,13 +25,13 @@ public class PdfChartData$PdfBar {
     public void strikeWidth(double sw)  { strikeWidth = sw; }
 
     /**
-     * from is 'strike|marketPdf|customPdf|cumProbability'. String.split drops trailing empty
-     * fields, so a last field left empty throws ArrayIndexOutOfBoundsException. Axis values scale
+     * from is 'strike|marketPdf|customPdf|cumProbability'. Trailing empty fields are kept, so a
+     * last field left empty is read as an empty string. Axis values scale
      * by the reference strikeDelta, not the computed bar width. Example: "100|2500||0.4" with
      * delta 1000 and strikeDelta 5 gives marketPdf 2.5, marketPdfAxe 12.5 and a null customPdf.
      */
     public PdfChartData$PdfBar(String from, double delta, double strikeDelta) {
-        String[] data = from.split("\\|");
+        String[] data = from.split("\\|", -1);
         this.strikeText = data[0];
         this.marketPdfText = data[1];
         this.customPdfText = data[2];
