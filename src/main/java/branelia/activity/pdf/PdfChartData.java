@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class PdfChartData {
@@ -54,7 +55,7 @@ public class PdfChartData {
 
         String[] ss = from.split(" ");
 
-        this.bars = new PdfChartData$PdfBar[ss.length];
+        PdfChartData$PdfBar[] parsed = new PdfChartData$PdfBar[ss.length];
         String str;
 
         int i = 0;
@@ -62,13 +63,14 @@ public class PdfChartData {
 
         while (i < len) {
             str = ss[i];
-            this.bars[i] = new PdfChartData$PdfBar( str, delta, strikeWidth);
+            parsed[i] = new PdfChartData$PdfBar( str, delta, strikeWidth);
             i = i + 1;
             // A nonzero cancelFlag stops parsing after the current token.
             if (APdfManager.cancelFlag != 0) {
                 break;
             }
         }
+        this.bars = i < len ? Arrays.copyOf(parsed, i) : parsed;
 
         // Gaps are filled before ranges are computed, so filled strikes count in strike min/max
         // and bar widths.
