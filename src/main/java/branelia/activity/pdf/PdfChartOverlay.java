@@ -213,7 +213,7 @@ public class PdfChartOverlay extends View {
 
 			boolean hasCustomForecast = false;
         	if (customView != null) {
-        		int customViewLeft = customViewLocation[0];
+        		int customViewLeft = customViewLocation[0] - overlayLocation[0];
         		int customViewLeftRight = customViewLeft + customView.getWidth();
 				int textLeft = (int)(cx - textW/2);
 				int textRight = (int)(cx + textW/2);
