@@ -113,7 +113,7 @@ public class PdfChartView extends View {
             @Override public boolean onScale(ScaleGestureDetector d) {
                 scaleListener.setScaleData( startZoom * d.getScaleFactor(), d.getFocusX() - chartLeft(), 1);
                 scaleListener.onScale();
-                startZoom = zoom / d.getScaleFactor();
+                startZoom = zoom;
                 return true;
             }
             @Override public void onScaleEnd(ScaleGestureDetector d) {
