@@ -30,8 +30,6 @@ public abstract class PdfDataListener {
 	public PdfDataListener(String[] subscribedKeys) {
 		for (String k : subscribedKeys) {
 			acceptedKeys.add(k);
-			if (APdfManager.cancelFlag != 0)
-				break;
 		}
 	}
 	
