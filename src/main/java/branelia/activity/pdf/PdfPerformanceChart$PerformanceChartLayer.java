@@ -74,9 +74,9 @@ class PdfPerformanceChart$PerformanceChartLayer extends PdfBaseChartPainter$Char
 		double y1 = line.getStartY();
 		double y2 = line.getEndY();
 	
-		// Both ends lie strictly on one side of zero, so the segment is drawn in a single colour.
-		// An end exactly at 0 goes to the split branch.
-		if( y1 > 0 && y2 > 0 || y1 < 0 && y2 < 0) {
+		// Both ends lie strictly on one side of zero, or both are exactly 0, so the segment is drawn
+		// in a single colour. A single end exactly at 0 goes to the split branch.
+		if( y1 > 0 && y2 > 0 || y1 < 0 && y2 < 0 || y1 == 0 && y2 == 0) {
 			paintLine( canvas, paint, barBounds, x1, x2, y1, y2);
 		}
 		else {
