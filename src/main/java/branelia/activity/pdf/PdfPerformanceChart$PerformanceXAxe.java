@@ -67,9 +67,9 @@ class PdfPerformanceChart$PerformanceXAxe extends PdfBaseChartPainter$Axe<PdfPer
 			double left = leftLine.getStartX();
 			double right = rightLine.getEndX();
 
-			if( left < right) {
-				left = rightLine.getStartX();
-				right = leftLine.getEndX();
+			if( left > right) {
+				left = rightLine.getEndX();
+				right = leftLine.getStartX();
 			}
 
 			paintLabelIfFit( paint, canvas, height, bounds, chartBounds, width, left, true);
