@@ -104,7 +104,7 @@ class PdfPerformanceChart$PerformanceYAxe extends PdfBaseChartPainter$Axe<PdfPer
 			Rect myRect = new Rect( x, (int) (yPos - halfHeight), x + 100, (int) (yPos + halfHeight));
 			boolean intersects = false;
 			for( Rect rect : bounds) {
-				if( rect.intersect( myRect)) {
+				if( Rect.intersects( rect, myRect)) {
 					intersects = true;
 					if( cancel == 0) {
 						break;
