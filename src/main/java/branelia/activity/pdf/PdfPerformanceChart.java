@@ -57,11 +57,11 @@ public class PdfPerformanceChart {
 			if (S.isNotNull(strikeStr) && S.isNotNull(perfStr)) {
 				try {
 					double strike = numFormat.parse(strikeStr).doubleValue();
+					double perf = numFormat.parse(perfStr).doubleValue();
 					listStrike.add(strike);
 					minStrike = Math.min(minStrike, strike);
 					maxStrike = Math.max(maxStrike, strike);
 
-					double perf = numFormat.parse(perfStr).doubleValue();
 					listPerf.add(perf);
 					minPerf = Math.min(minPerf, perf);
 					maxPerf = Math.max(maxPerf, perf);
@@ -77,7 +77,7 @@ public class PdfPerformanceChart {
 		int lnCount = listStrike.size();
 		PdfPerformanceChart$PerformanceXAxe xAxe = new PdfPerformanceChart$PerformanceXAxe( minStrike, maxStrike);
 		PdfPerformanceChart$PerformanceYAxe yAxe = new PdfPerformanceChart$PerformanceYAxe( minPerf, maxPerf);
-		PdfPerformanceChart$PerformanceLine[] lns = new PdfPerformanceChart$PerformanceLine[ lnCount - 1];
+		PdfPerformanceChart$PerformanceLine[] lns = new PdfPerformanceChart$PerformanceLine[ Math.max( lnCount - 1, 0)];
 		for( int i = 0; i < lnCount - 1; i++) {
 			lns[i] = new PdfPerformanceChart$PerformanceLine( listStrike.get(i), listPerf.get(i), listStrike.get(i + 1), listPerf.get(i + 1));
 			if( cancel != 0) {
@@ -140,6 +140,7 @@ public class PdfPerformanceChart {
 				paintStr( nWidth, str.substring( 0, spPos), canvas, textPaint, y - textSize / 2);
 				spPos++;
 				paintStr( nWidth, str.substring( spPos), canvas, textPaint, y + textSize / 2);
+				return;
 			}
 			if( cancel != 0) {
 				return;
