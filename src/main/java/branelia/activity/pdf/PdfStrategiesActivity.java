@@ -114,7 +114,11 @@ public class PdfStrategiesActivity extends BaseActivity implements INavMenuCondi
         if (reply != null) {
             for (PdfRow row : reply.rows()) {
                 if (!row.isHeader()) {
-                    rows.add( new PdfStrategiesTableRow( row, expanded));
+                    PdfStrategiesTableRow tableRow = new PdfStrategiesTableRow( row, expanded);
+                    if (tableRow.expanded()) {
+                        subscription.expandedRow( tableRow);
+                    }
+                    rows.add( tableRow);
                 }
             }
         }

@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -212,6 +213,25 @@ public class PdfJobsTest {
         assertNotNull(((PdfExpanderDataProvider) row.expanderDataProvider()).image());
         View rowView = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) rowView.findViewById(R.id.pdf_strategy_details)).getText().length() > 0);
+    }
+
+    /** the phone turned while a row is open: the screen comes back with the row open, and a tap closes it */
+    @Test
+    public void openRowClosesAfterTurning() throws Exception {
+        PdfChartActivity chart = chartScreen(withExpiries("SPY"));
+        dragHighlightedBarToTop(chart.findViewById(R.id.pdf_chart_view));
+        waitFor("the user's forecast", PdfChartSubscription::hasUserUpdate);
+        chart.findViewById(R.id.header_to_right_of_label).performClick();
+        ActivityController<PdfStrategiesActivity> screen = Robolectric.buildActivity(PdfStrategiesActivity.class,
+                started(chart, PdfStrategiesActivity.class)).setup();
+        ListView before = screen.get().findViewById(R.id.pdf_strategies_list);
+        waitFor("strategies", () -> before.getAdapter().getCount() > 0);
+        before.performItemClick(null, 0, 0);
+        ListView list = screen.recreate().get().findViewById(R.id.pdf_strategies_list);
+        PdfStrategiesTableRow row = (PdfStrategiesTableRow) list.getAdapter().getItem(0);
+        assertTrue(row.expanded());
+        list.performItemClick(null, 0, 0);
+        assertFalse(row.expanded());
     }
 
     /** the guide's pages, with the images the app fetches from the image host (its stand-in here), paged by next and prev */
