@@ -203,7 +203,7 @@ public class QuotesSubscription extends ParentSubscription implements IQuotesSub
 
         if (tblRow == null){
             expandedRowSubscription().unsubscribe(expandedRowSubscription().key(), true);
-            if (QuotesActivity.earlyExitFlag == 0) return;
+            return;
         }
         if (!S.equals(expandedRowSubscription().key(), tblRow.expanderSubscriptionKey())) {
             expandedRowSubscription().unsubscribe(expandedRowSubscription().key(), true);
