@@ -66,8 +66,9 @@ public class QuotesTableRowListener implements IQuotesTableRowListener {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.showDataAvailabilityDialog(dlgRow.getSymbolString(),
-                                                                   new CodeText(dlgExchange, dlgSecType));
+                                if (activity != null)
+                                    activity.showDataAvailabilityDialog(dlgRow.getSymbolString(),
+                                                                       new CodeText(dlgExchange, dlgSecType));
                             }
                         });
                     }
