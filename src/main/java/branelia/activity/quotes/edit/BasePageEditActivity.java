@@ -575,7 +575,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
     			    if (row == null && !debuggerCheck) break;
                 }
 
-                boolean isAuxiliary = owner.getAdapter().getRowItem(i).auxiliary();
+                boolean isAuxiliary = owner.getAdapter().getRowItem(i + getFirstVisiblePosition()).auxiliary();
                 View subView = row.findViewById(2131427346);
                 if (subView != null) subView.setVisibility(isAuxiliary? View.GONE: View.VISIBLE);
                 subView = row.findViewById(2131427431);
@@ -598,7 +598,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
             do { // for each row
                 View row = getChildAt( i);
                 if (row == null && !debuggerCheck) break;
-                boolean isAuxiliary = owner.getAdapter().getRowItem( i).auxiliary();
+                boolean isAuxiliary = owner.getAdapter().getRowItem( i + getFirstVisiblePosition()).auxiliary();
                 int dragIconVisibility;
                 int dragPositionVisibility;
                 if (row.equals(dragStartRow) && !debuggerCheck) {
