@@ -28,11 +28,13 @@ public abstract class PaidSession {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         if (TwsPlatform.instance() != null) {
             TwsPlatform.instance().destroyApp(false, false);
         }
         server.stop();
+        // the client ignores a login that follows the previous one within a second
+        Thread.sleep(1000);
     }
 
     /** Runs the main looper until the condition holds; fails after StandInSession.WAIT_MILLIS. */

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import branelia.AppTestRunner;
 import branelia.R;
@@ -42,5 +45,19 @@ public class QuotesAndContractsTest extends PaidSession {
 
         ChartView chart = (ChartView) ((ViewGroup) details.findViewById(R.id.chart_area)).getChildAt(0);
         await("the chart drawn", () -> chart.bitmap() != null);
+    }
+
+    /** a search the server refuses goes out again from the keyboard's search key, the text unchanged */
+    @Test
+    public void refusedSearchCanBeSentAgain() throws Exception {
+        QueryContractActivity search = open(QueryContractActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QueryContractActivity.class));
+        EditText text = search.findViewById(R.id.query_text);
+        text.setText("NOSUCH");
+        search.findViewById(R.id.search_btn).performClick();
+        await("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NOSUCH"));
+        ShadowToast.reset();
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await("the refusal again", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NOSUCH"));
     }
 }

@@ -139,6 +139,7 @@ public class QueryContractSubscription extends StatefullSubscription implements 
         // the error is shown and the state chain is cleared.
         if( query.equals( this.query)) {
             typeGroups = null;
+            queryInProgress = false;
             msg(error);
             clearStateSync( null);
         }
