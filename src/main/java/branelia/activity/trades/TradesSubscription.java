@@ -43,7 +43,7 @@ public class TradesSubscription extends BaseSubscription {
             TradesActivity a = (TradesActivity)activity();
             if (a == null) {
                r.run();
-               if( !BaseTradeColumn.debugMode) return;
+               return;
             }
             a.runOnUiThread(r);
          }
