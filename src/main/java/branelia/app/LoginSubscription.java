@@ -905,6 +905,9 @@ public class LoginSubscription extends StatefullSubscription implements ILoginLi
         }
 
         private void resetText() {
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+            }
             labelText = L.getString(R.string.DIALOGS_PROGRESS_LOGIN);
             countdownText = null;
             countdownEnd = -1;
