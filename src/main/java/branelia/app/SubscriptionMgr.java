@@ -218,19 +218,24 @@ public class SubscriptionMgr extends TimedManager {
 			// which 40 are placeholders, the map shrinks to 11.
 			if( subscriptions.size() > MAX_SUBSCRIPTIONS) {
 				Hashtable<SubscriptionKey, BaseSubscription> clean = new Hashtable<>();
+				boolean aborted = false;
 				for( Map.Entry<SubscriptionKey, BaseSubscription> entry : subscriptions.entrySet() ) {
 					BaseSubscription sub = entry.getValue();
 					if( sub != BaseSubscription.NULL_SUBSCRIPTION) {
 						clean.put( entry.getKey(), sub);
 					}
 					
-				    if( abortIteration)
+				    if( abortIteration) {
+				        aborted = true;
 		                break;
+				    }
 				}
 				
-				// Logged before the swap, so the first figure is the old size.
-				S.log( "Subscription map reduced from " + subscriptions.size() + " to " + clean.size(), true);
-				subscriptions = clean;
+				if( !aborted) {
+					// Logged before the swap, so the first figure is the old size.
+					S.log( "Subscription map reduced from " + subscriptions.size() + " to " + clean.size(), true);
+					subscriptions = clean;
+				}
 			}
 		}
 	}
