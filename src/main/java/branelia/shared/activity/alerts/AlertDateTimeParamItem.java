@@ -55,6 +55,7 @@ public abstract class AlertDateTimeParamItem extends AOrderParamItem<Calendar> {
     private final DatePickerDialog.OnDateSetListener DATE_LISTENER = new DatePickerDialog.OnDateSetListener() {
         @Override public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Date d = new Date();
+            d.setDate(1);
 		    // Date counts years from 1900 and months from 0, as DatePicker does, so only the year
 		    // needs shifting.
 		    d.setYear(year - YEAR_OFFSET);
@@ -132,8 +133,8 @@ public abstract class AlertDateTimeParamItem extends AOrderParamItem<Calendar> {
             dateEditor().setTypeface(dateEditor().getTypeface(), Typeface.ITALIC);
         }
         else {
-            m_timeEditor.setTypeface(m_timeEditor.getTypeface(), Typeface.NORMAL);
-            dateEditor().setTypeface(dateEditor().getTypeface(), Typeface.NORMAL);
+            m_timeEditor.setTypeface(Typeface.create(m_timeEditor.getTypeface(), Typeface.NORMAL));
+            dateEditor().setTypeface(Typeface.create(dateEditor().getTypeface(), Typeface.NORMAL));
         }
         
         super.invalidate();
