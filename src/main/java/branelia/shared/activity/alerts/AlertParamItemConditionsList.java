@@ -153,7 +153,10 @@ public class AlertParamItemConditionsList extends AOrderParamItem<ConditionInfoP
   public void changeRow(int idx, ConditionInfoParcelableWrapper c) {
     m_adapter.changeRow(idx, c);
     // Each index is recorded once, however many times that row is edited.
-    if (!m_changedConditions.contains(idx)) {
+    if (c == null) {
+      shiftChangedConditions(idx);
+    }
+    else if (!m_changedConditions.contains(idx)) {
       m_changedConditions.add(idx);
     }
     callback().onValueChanged(this, CONDITION_CHANGED);
@@ -168,7 +171,18 @@ public class AlertParamItemConditionsList extends AOrderParamItem<ConditionInfoP
   
   public void removeCondition(int idx) {
     m_adapter.removeCondition(idx);
+    shiftChangedConditions(idx);
     callback().onValueChanged(this, CONDITION_REMOVED);
+  }
+
+  private void shiftChangedConditions(int removedIdx) {
+    m_changedConditions.remove(Integer.valueOf(removedIdx));
+    for(int i = 0; i < m_changedConditions.size(); i ++) {
+      int v = m_changedConditions.get(i);
+      if (v > removedIdx) {
+        m_changedConditions.set(i, v - 1);
+      }
+    }
   }
 
   /**
@@ -307,7 +321,7 @@ public class AlertParamItemConditionsList extends AOrderParamItem<ConditionInfoP
         View view = m_root.getChildAt(i);
         TextView condition = (TextView)view.findViewById(R.id.text_view_condition);
         // changed conditions are shown in italics while editing
-        condition.setTypeface(condition.getTypeface(), (list.contains(i) && useHighLight) ? Typeface.ITALIC : Typeface.NORMAL);
+        condition.setTypeface(Typeface.create(condition.getTypeface(), Typeface.NORMAL), (list.contains(i) && useHighLight) ? Typeface.ITALIC : Typeface.NORMAL);
       }
     }
     
