@@ -99,6 +99,6 @@ public abstract class AlertParamItemMessageEditor extends AlertParamItemDialogTe
   public void invalidate() {
     super.invalidate();
     // Italic only when the user changed the value and the item is in edit mode.
-    label().setTypeface(label().getTypeface(), (changedByUser() && inEditMode()) ? Typeface.ITALIC : Typeface.NORMAL);
+    label().setTypeface(Typeface.create(label().getTypeface(), (changedByUser() && inEditMode()) ? Typeface.ITALIC : Typeface.NORMAL));
   }
 }
