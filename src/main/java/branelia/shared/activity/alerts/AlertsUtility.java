@@ -244,9 +244,9 @@ public class AlertsUtility {
 	private static boolean hasTheSameId(String timezoneName, String timezoneId) {
 		boolean ret = false;
 		if (timezoneName.endsWith(")")) {
-			int indx = timezoneName.lastIndexOf(timezoneId, timezoneName.length() - 1);
-			// indx > 0 keeps charAt(indx - 1) in range.
-			if (indx > 0 && timezoneName.charAt(indx - 1) == '(') { // '(' is before id
+			int indx = timezoneName.lastIndexOf("(" + timezoneId + ")");
+			// The id must sit alone inside one pair of brackets.
+			if (indx >= 0) { // '(' is before id and ')' after it
 				ret = true;
 			}
 		}
