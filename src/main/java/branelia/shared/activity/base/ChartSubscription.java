@@ -461,8 +461,15 @@ public class ChartSubscription<T extends Activity>
 				// ms).
 				m_waitState = new TimerState( m_parent ) {
 					@Override protected void timedOut() {
-						m_hourglassState = new LoadingHourglassState( m_parent, true, m_cancelCallback );
-						m_hourglassState.startLoading();
+						AWorker.instance().addTask( new Runnable() {
+							@Override public void run() {
+								// Skipped when clearStates already ran for this request.
+								if( m_waitState != null ) {
+									m_hourglassState = new LoadingHourglassState( m_parent, true, m_cancelCallback );
+									m_hourglassState.startLoading();
+								}
+							}
+						} );
 					}
 
 					@Override public String toString() {
