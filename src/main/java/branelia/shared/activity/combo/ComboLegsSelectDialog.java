@@ -80,9 +80,9 @@ public class ComboLegsSelectDialog extends OptionChainContextDialog {
 	};
 	
 	private final SelectedLegsModel.IDialogListener m_legsSelectionListener = new SelectedLegsModel.IDialogListener() {
-		// Starts at 0, so the list auto-expands only when the leg count grows: 1 to 2 expands, 2
-		// to 1 does not.
-		private int m_prevLegsQty;
+		// Starts at the leg count when the dialog is created, so the list auto-expands only when
+		// the leg count grows: 1 to 2 expands, 2 to 1 does not.
+		private int m_prevLegsQty = legsSelectionModel() != null ? legsSelectionModel().legs().size() : 0;
 		
 		@Override
 		public void onSelectionChanged() {
