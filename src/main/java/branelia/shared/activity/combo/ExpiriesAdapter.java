@@ -84,6 +84,9 @@ public class ExpiriesAdapter implements View.OnClickListener {
                     handled = m_scroll.dispatchTouchEvent(updatedEvent);
                 }
                 catch (IllegalArgumentException ignored) {}
+                finally {
+                    updatedEvent.recycle();
+                }
                 return handled;
             }
         });
