@@ -254,6 +254,7 @@ public class OptionChainTableAdapter extends TableAdapter<OptionChainRow> {
 		int rowsNum = rows.size();
 		if (rowsNum > 0) {	
 			int pos = m_page.scrollPosition();
+			final boolean savedPos = pos != -1;
 			if (pos == -1) {
 				String atmStrike = m_page.atmStrike();
 				if (S.isNotNull(atmStrike) ) {
@@ -268,9 +269,9 @@ public class OptionChainTableAdapter extends TableAdapter<OptionChainRow> {
 			}
 
 			if (pos != -1) {
-				// Places the target row 45% of the list height from the top, e.g. 450 px for a
-				// 1000 px list.
-				m_list.setSelectionFromTop( pos, (int)(m_list.getHeight() * 0.45) );
+				// Places a saved row at the top; otherwise places the target row 45% of the list
+				// height from the top, e.g. 450 px for a 1000 px list.
+				m_list.setSelectionFromTop( pos, savedPos ? 0 : (int)(m_list.getHeight() * 0.45) );
 				// Posted so the visible positions are read after the list has laid out the new
 				// scroll position.
 				final Runnable subscribeRunnable = new Runnable() {
