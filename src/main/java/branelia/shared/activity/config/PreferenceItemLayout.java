@@ -131,13 +131,13 @@ public class PreferenceItemLayout extends ViewGroup {
     }
     
     /**
-     * A non-zero desiredBottom aligns the child's bottom to it; e.g. bottom 40 and child height 30
-     * give top 10. Zero places it at top padding.
+     * A non-zero desiredBottom, measured from top padding, aligns the child's bottom to it; e.g.
+     * bottom 40 and child height 30 give top 10 below the padding. Zero places it at top padding.
      */
     private int getChildTop( final View cmp, final boolean isCentered, final int desiredBottom) {
         final int result;
         if (!isCentered) {
-            result = desiredBottom != 0 ? desiredBottom - cmp.getMeasuredHeight() : getPaddingTop();    
+            result = desiredBottom != 0 ? getPaddingTop() + desiredBottom - cmp.getMeasuredHeight() : getPaddingTop();    
         } else {
             // E.g. height 60, padding 5 and 5, child 20: (60-10-20)/2 = 15, so top is 5+15 = 20.
             float top = (getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - cmp.getMeasuredHeight() ) / 2f;
