@@ -45,8 +45,7 @@ public abstract class PrefferenceItemWithInfoLayout extends RelativeLayout {
 					if ( context instanceof IConfigurationProvider) {
 						IConfigurationProvider provider = (IConfigurationProvider) context;
 						provider.getActivity().showDialog( infoDialogId() );
-					}
-					if ( context instanceof Activity ) {
+					} else if ( context instanceof Activity ) {
 						((Activity) context).showDialog( infoDialogId() );
 					} else {
 						// A context that is not an Activity has no showDialog, so the description
