@@ -76,7 +76,7 @@ public abstract class BaseContractDetailsPanelViewHolder {
 
 		m_bidAskAdapter.setTextColor(bidAskForeColor);
 		
-		if (currentDataType == 5) {
+		if (isHalted) {
 			setLastColor(TwsColor.HALTED_CONTRACT_FG);
 			setLastBgColor(TwsColor.HALTED_CONTRACT_BG);
 		} else if (currentDataType == 6) {
