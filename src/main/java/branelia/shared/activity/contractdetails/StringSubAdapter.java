@@ -35,8 +35,9 @@ public class StringSubAdapter {
 	}
 
 	public StringSubAdapter(View parent, int viewId, String defaultString ) {
-		this( parent, viewId, true);
+		this( parent, viewId, false);
 		m_default = defaultString;
+		m_field.setText(emptyText() );
 	}
 	
 	private String emptyText() {
