@@ -81,6 +81,7 @@ public class AboutLinksActLogic extends LinksListActLogic {
 		/** Overriden to save a copy of the incoming data without the bulletins item. */
 		@Override
 		public void setData( ArrayList data ) {
+			m_dataWithoutBulletins.clear();
 			if (data != null && data.size() > 0)
 				m_dataWithoutBulletins.addAll( data);
 			
