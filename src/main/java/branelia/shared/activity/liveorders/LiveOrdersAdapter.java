@@ -173,7 +173,7 @@ public class LiveOrdersAdapter extends BaseTableModelAdapter {
 				}
 			};
 			
-			Collections.sort(rows, comparator);
+			Collections.sort(sortedRows, comparator);
 			
 			return sortedRows;
 		}
