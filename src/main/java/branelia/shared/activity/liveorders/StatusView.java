@@ -151,9 +151,6 @@ public class StatusView extends View {
 				m_currentPaint.setStyle(Paint.Style.STROKE);
 				// Stroke scales with the shape, e.g. 40 * 0.13 = 5.2 px.
 				m_currentPaint.setStrokeWidth(minDim*BASE_LINE_WIDTH);
-				
-				// if square, translate to the center, else must translate toward smallest dimension
-				m_currentMatrix.postTranslate( (m_currentWidth-minDim)/2f, (m_currentHeight-minDim)/2f);
 
 				// SHAPE_OCTAGON draws the open cross, not OCTAGON_PATH.
 				m_currentPath.addPath(m_shape == SHAPE_OCTAGON ? CROSS_PATH : TICK_PATH_OPEN, m_currentMatrix);
