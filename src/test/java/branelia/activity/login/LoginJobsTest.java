@@ -221,8 +221,7 @@ public class LoginJobsTest extends LoginSession {
         waitFor(() -> marketLines.getChildCount() > 0); // the server's defaults: the index contracts
 
         ToggleButton trades = mta.findViewById(R.id.mta_trad).findViewById(R.id.on_off);
-        assertFalse(trades.isChecked());
-        trades.performClick();
+        assertTrue(trades.isChecked()); // the server's trade default, beside its market defaults
         mta.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog delivery = ShadowDialog.getLatestDialog();
         ((EditText) delivery.findViewById(R.id.entry_edit)).setText("assist@example.com");

@@ -770,9 +770,8 @@ public class MtaAdapter {
 				}
 			}
 			
-			// Defaults are considered only when the alert has no conditions at all, not merely no
-			// trade condition.
-			if (conditions.isEmpty()) {
+			// Defaults are considered when the alert has no trade condition.
+			if (!isChecked()) {
 			    applyDefaults(lastInfo, mtaDefaults().tradeDefaults() );
 			}
 		}
