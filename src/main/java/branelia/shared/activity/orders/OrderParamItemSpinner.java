@@ -67,7 +67,7 @@ public abstract class OrderParamItemSpinner<T> extends AOrderParamItem<T> {
                     if (changedByUser() && inEditMode()) {
                         ((TextView)ret).setTypeface( ((TextView)ret).getTypeface(), Typeface.ITALIC);
                     } else {
-                        ((TextView)ret).setTypeface( ((TextView)ret).getTypeface(), Typeface.NORMAL);
+                        ((TextView)ret).setTypeface( Typeface.create(((TextView)ret).getTypeface(), Typeface.NORMAL));
                     }
                 }
                 return ret;
