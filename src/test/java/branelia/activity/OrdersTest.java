@@ -1,9 +1,15 @@
 package branelia.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,5 +58,25 @@ public class OrdersTest extends TradingSession {
         TradesActivity trades = open(TradesActivity.class, new Intent(RuntimeEnvironment.getApplication(), TradesActivity.class));
         ListView list = trades.findViewById(R.id.twslab_trades_table_list);
         await("the execution in the trades list", () -> list.getAdapter().getCount() == 1);
+    }
+
+    /** A finger on the quantity's + that a scroll of the ticket takes over (a cancelled touch) leaves the quantity; a tap steps it. */
+    @Test
+    public void cancelledTouchOnPlusLeavesQuantity() throws Exception {
+        OrderEditActivity ticket = ticket().get();
+        TextView qty = ticket.findViewById(R.id.QtyEditor);
+        String size = qty.getText().toString();
+        View plus = ticket.findViewById(R.id.QtyPlus);
+        touch(plus, MotionEvent.ACTION_CANCEL);
+        assertEquals(size, qty.getText().toString());
+        touch(plus, MotionEvent.ACTION_UP);
+        assertNotEquals(size, qty.getText().toString());
+    }
+
+    private static void touch(View v, int end) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, end, 5, 5, 0));
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -337,6 +337,7 @@ public abstract class OrderParamItemWheelEditor<T> extends AOrderParamItem<T> {
        
         private Timer m_timer;
         private final boolean m_up;
+        private volatile boolean m_held;
         /**
          * A hold starts stepping after 300 ms. The first step runs at once, then the delays are
          * 500 - 50*n ms with a floor of 50. For example: 450, 400, ... 50 at step 9, and 50 from
@@ -373,23 +374,28 @@ public abstract class OrderParamItemWheelEditor<T> extends AOrderParamItem<T> {
             if (action == MotionEvent.ACTION_DOWN) {
                 // A new press cancels any earlier timer, so only one repeat chain runs per button.
                 destroy();
+                m_held = false;
                 m_timer = new Timer("Long Press-" + (m_up ? "UP" : "DOWN") + "-Spinner");
                 m_timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        m_held = true;
                         sheduleStepTask(false);
                     }
                 }, LONG_CLICK_DETECT_DELAY);
                 handled = true;
             } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && m_timer != null) {
+                boolean held = m_held;
                 destroy();
-                onClick();
+                if (action == MotionEvent.ACTION_UP && !held) {
+                    onClick();
+                }
                 handled = true;
             }
             return handled;
         }
             
-        private void destroy() {
+        private synchronized void destroy() {
             if (m_timer != null) {
                 m_timer.cancel();
                 m_timer = null;
@@ -398,7 +404,7 @@ public abstract class OrderParamItemWheelEditor<T> extends AOrderParamItem<T> {
             }
         }
 
-        private void sheduleStepTask(boolean increaseSpeed) {
+        private synchronized void sheduleStepTask(boolean increaseSpeed) {
             // A null timer means the press has ended, and the chain stops here.
             if (m_timer != null) {
                 int delay = 0;
