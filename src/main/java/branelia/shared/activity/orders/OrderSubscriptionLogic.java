@@ -445,6 +445,8 @@ public class OrderSubscriptionLogic {
                                 errMsg);
                     }
                 });
+            } else {
+                m_baseOrderSubscription.clearStateSync(m_updateMtaAlertState);
             }
         }
     }
