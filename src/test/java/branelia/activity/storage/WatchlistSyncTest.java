@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +95,29 @@ public class WatchlistSyncTest extends LoginSession {
         smartphone.performClick();
         TextView info = sync.findViewById(R.id.info_text);
         StandInSession.waitFor("no file found", () -> info.getVisibility() == View.VISIBLE && info.getText().toString().startsWith("No watchlists found"));
+    }
+
+    /** The phone's file, one page, overwrites the watchlists while the user is on their second page: the watchlist comes back on the page it has. */
+    @Test
+    public void overwriteFromTheSecondPageShowsTheFirst() throws Exception {
+        NavMenuBlankActivity root = login();
+        add("IBM");
+        logout(root);
+
+        Thread.sleep(1000); // the client ignores a login within a second of the previous one
+        login();
+        quotes.get().findViewById(R.id.pg_nav_next).performClick();
+        ViewFlipper pages = quotes.get().findViewById(R.id.quotes_page_flipper);
+        pages.getCurrentView().startAnimation(pages.getInAnimation());
+        StandInSession.waitFor("the second page", () -> quotes.get().currentPageIndex() == 1);
+        leaveWatchlist();
+        WatchlistSyncActivity sync = openSync();
+        sync.findViewById(R.id.device_buttons).findViewWithTag(R.string.SMARTPHONE).performClick();
+        StandInSession.waitFor("the phone's watchlists", () -> sync.findViewById(R.id.sync_panel).getVisibility() == View.VISIBLE);
+        clickRow(sync, 0);
+        sync.findViewById(R.id.overwrite_button).performClick();
+        StandInSession.waitFor("the sync", () -> sync.getString(R.string.WATCHLIST_SYNC_COMPLETE).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page().contains("8314"));
     }
 
     private NavMenuBlankActivity login() {

@@ -118,7 +118,7 @@ public class QuotesPageTracker {
 	public boolean addNewPage() {
 		boolean addedPage = false;
 		if (m_pages.size() < MAX_PAGE_NUMBER) {
-			m_pages.add( new QuotePage("q", false) );
+			m_pages.add( new QuotePage(L.getString(R.string.QUOTES), false) );
 			m_pageIndex = m_pages.size() -1;
 			addedPage = true;
 		}
@@ -310,6 +310,7 @@ public class QuotesPageTracker {
 		loadPages();
 		// An empty reload gets a named default page with its watchlist layout.
 		if (m_pages.isEmpty()) addDefaultPage();
+		m_pageIndex = Math.max(0, Math.min(m_pages.size() -1, m_pageIndex));
 	} // reLoadPages()
 	
 	
