@@ -121,7 +121,7 @@ public class ScannerActLogic {
 	    }
 
 	    if( scanners.size() == 0 || scannerIndex < 0) { 
-	    	final String error = scannerIndex < 0 
+	    	final String error = scanners.size() > 0
 				? StringUtils.concatAll( "Open scanner not found! name=", name, " instrument=", instrument)
 				: "Scanners model is empry.";
 	    	
