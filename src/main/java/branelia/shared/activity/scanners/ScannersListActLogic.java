@@ -203,7 +203,7 @@ public class ScannersListActLogic {
 	 * anything was removed.
 	 */
 	public void onScannerRemoveConfirmed() {
-		if( m_rowToRemove > -1 && m_adapter.getRowsForDisplay().size() >= m_rowToRemove) {
+		if( m_rowToRemove > -1 && m_adapter.getRowsForDisplay().size() > m_rowToRemove) {
 			ScannerRow row = (ScannerRow) m_adapter.getRowsForDisplay().gett( m_rowToRemove);
 			if( !row.auxiliary() ) {
     			logic().removeScanner( row.scanner() );
