@@ -87,7 +87,7 @@ public class WatchlistDownloadProgressHandler extends CloudStorageManager.Downlo
 	}
 	
 	// Runs the task on the provider's UI thread, or keeps it until a provider is attached
-	private void runOnUiThread(WatchlistSyncActivityRunnable task) {
+	private synchronized void runOnUiThread(WatchlistSyncActivityRunnable task) {
 		IWatchlistSyncProvider provider = m_provider;
 		if (provider != null && !provider.isFinishing() && !isCanceled() ) {
 			provider.runOnUiThread(task);
@@ -106,7 +106,7 @@ public class WatchlistDownloadProgressHandler extends CloudStorageManager.Downlo
 	 * Attaching runs the pending task directly on the calling thread, so call this from the UI
 	 * thread; passing null detaches and keeps any pending task.
 	 */
-	public void provider(IWatchlistSyncProvider provider) {
+	public synchronized void provider(IWatchlistSyncProvider provider) {
 		m_provider = provider;
 		if (provider != null) {
 			WatchlistSyncActivityRunnable lastTask = m_lastTask;
