@@ -65,7 +65,7 @@ public class IntegerWheelEditorDialogForDropDown extends IntegerWheelEditorDialo
             
             params.x = x;
         } else {
-            params.x = (int) (DIALOG_X_GAP * displayDimension.density);
+            params.x = DIALOG_X_GAP;
         }
         
         final int[] loc = new int[2];
@@ -90,7 +90,7 @@ public class IntegerWheelEditorDialogForDropDown extends IntegerWheelEditorDialo
         String text = "100000";
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(WheelViewForDropDown.WHEEL_ITEM_TXT_SIZE);
-        textPaint.getTextBounds(text, 0, text.length() - 1, rect);
+        textPaint.getTextBounds(text, 0, text.length(), rect);
         
         int height = new StaticLayout(text, textPaint, rect.width(), 
                 Layout.Alignment.ALIGN_NORMAL, 1, 0, false).getHeight();
