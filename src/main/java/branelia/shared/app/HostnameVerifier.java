@@ -140,7 +140,7 @@ public class HostnameVerifier {
                     return;
                 } catch (CertificateException e) {
                     S.err("checkServerTrusted error: " + e);
-                    throw new CertificateException("Invalid certificate:" + e.getCause().getMessage(), e);
+                    throw new CertificateException("Invalid certificate:" + (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()), e);
                 }
             }
         } catch (final KeyStoreException e) {
@@ -204,14 +204,14 @@ public class HostnameVerifier {
         }
 
         /*
-          '*' matches one label, optionally followed by one more label,
+          '*' matches any characters within a single label,
           '?' matches a single character other than a dot, everything else is matched literally
         */
         RegexQuotedStringBuilder patternStr = new RegexQuotedStringBuilder();
         for (char ch : search.toCharArray()) {
             switch (ch) {
             case '*':
-                patternStr.appendMetachars("[^.]*(\\.[^.]*)?");
+                patternStr.appendMetachars("[^.]*");
                 break;
             case '?':
                 patternStr.appendMetachars("[^.]");
