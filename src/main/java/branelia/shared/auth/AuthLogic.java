@@ -113,6 +113,10 @@ public class AuthLogic {
 				if (S.isNull(m_platinumChallenge) || !S.equals(m_platinumChallenge, currentPlatinumChallenge) ) {
 					clearInp = S.isNotNull(m_platinumChallenge);
 					m_platinumChallenge = currentPlatinumChallenge;
+					if (clearInp) {
+						m_submitText.setText("");
+						m_submitTextSecond.setText("");
+					}
 					showPlatinumChallenge();
 				}
 			}
