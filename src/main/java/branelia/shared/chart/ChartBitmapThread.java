@@ -23,7 +23,7 @@ import utils.S;
 public class ChartBitmapThread extends Thread {
     private IChartPaintCallback m_callback;
     private TimeSeriesData m_data;
-    private ChartPainter m_painter;
+    private volatile ChartPainter m_painter;
     private final ConidEx m_conidEx;
     private final boolean m_showVol;
     private final boolean m_fullScreen;
@@ -41,8 +41,9 @@ public class ChartBitmapThread extends Thread {
      * effect. A painter destroyed during paint keeps its bitmap from being delivered.
      */
     public void stopPaint() {
-        if (m_painter != null) {
-            m_painter.destroy();
+        final ChartPainter painter = m_painter;
+        if (painter != null) {
+            painter.destroy();
         }
     }
 
