@@ -164,8 +164,8 @@ public class ChartPainter {
 					m_volumeHeight -= 2;
 				}
 				
-				// In full screen this height is priceHeight + 2, not priceHeight.
-				m_pricePainter.findWidestYLabel( ps, height - m_volumeHeight);
+				// The widest label is measured for the price panel height.
+				m_pricePainter.findWidestYLabel( ps, priceHeight);
 				int volumeOrigin = y + priceHeight; // volume graph starts right below the price graph
 				m_volumePainter.installFontHeight(fontHeight);
 				int volMaxLeftGap = m_volumePainter.calcExactYLabelWidth(m_volumeHeight, volumeOrigin, true);
