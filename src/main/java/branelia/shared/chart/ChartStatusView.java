@@ -70,7 +70,7 @@ public class ChartStatusView extends View {
 							&& m_paint.measureText(accreditText) > bWidth) {
 						m_text.add(tmp);
 						tmp = split[i];
-						accreditText = "";
+						accreditText = split[i] + " ";
 					} else {
 						tmp = accreditText;
 					}
