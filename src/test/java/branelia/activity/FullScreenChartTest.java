@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import branelia.AppTestRunner;
 import branelia.R;
 import branelia.StandInSession;
 import branelia.activity.contractdetails.ContractDetailsActivity;
+import branelia.app.SubscriptionMgr;
 import branelia.chart.FullScreenChartActivity;
 import branelia.shared.chart.AddStudyDialog;
 import branelia.shared.chart.ChartSettingsDialog;
@@ -47,6 +51,12 @@ public class FullScreenChartTest extends PaidSession {
         server = StandInSession.startStandIn();
         StandInSession.startFromLauncher();
         StandInSession.paidLogin("studies", "study123");
+    }
+
+    /** a new process starts without the saved subscriptions of the previous test */
+    @After
+    public void dropSavedSubscriptions() {
+        SubscriptionMgr.cleanupSubscriptions(null);
     }
 
     /**
@@ -120,6 +130,19 @@ public class FullScreenChartTest extends PaidSession {
             Bitmap drawn = chart.bitmap();
             return drawn != null && drawn != before && hasColor(drawn, 0xFF8C1EB4);
         });
+    }
+
+    /** A press on the contract's chart while it still loads is let by; the chart comes and a tap opens it full screen. */
+    @Test
+    public void pressWhileTheChartLoads() throws Exception {
+        details = Robolectric.buildActivity(ContractDetailsActivity.class, StandInSession.detailsFromSearch("AAPL")).setup();
+        ChartView inline = (ChartView) ((ViewGroup) details.get().findViewById(R.id.chart_area)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        inline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        inline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        await("the inline chart", () -> inline.bitmap() != null);
+        inline.performClick();
+        started(details.get(), FullScreenChartActivity.class);
     }
 
     /** The study names of the dialog's rows. */

@@ -185,8 +185,11 @@ public class ChartView extends ImageView {
 			final int action = event.getAction();
 			final boolean up = action == MotionEvent.ACTION_UP;
 			if (action == MotionEvent.ACTION_DOWN) {
-				// Needs a painter from setBitmap. volumeHeight is -1 when there is no volume pane.
-				// Presses inside the bottom volume pane get default handling.
+				// Without a painter from setBitmap the press gets default handling. volumeHeight is
+				// -1 when there is no volume pane. Presses inside the bottom volume pane get default handling.
+				if (m_chartPainter == null) {
+					return super.onTouchEvent(event);
+				}
 				int volumeHeight = m_chartPainter.volumeHeight();
 				int height = getHeight();
 				if (volumeHeight == -1 || y <= (height - volumeHeight)) {
