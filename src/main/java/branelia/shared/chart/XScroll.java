@@ -177,11 +177,11 @@ public class XScroll extends ScrollView {
 
 
 		// ACTION_MASK strips the pointer index, so multi-touch actions compare correctly.
-		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
 			m_overScrollDetector.clear();
 		}
 
-		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_OUTSIDE) {
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL || (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_OUTSIDE) {
 			m_stopScroll &= ~USER_DOWN;
 		} else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 			m_stopScroll |= USER_DOWN;
