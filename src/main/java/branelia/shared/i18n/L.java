@@ -126,6 +126,7 @@ public class L {
 		for (int i = 0; i < ret.length; i++) {
 			ret[i] = dimenArray.getDimension(i, getDimension(R.dimen.dialog_text_size));
 		}
+		dimenArray.recycle();
 		return ret;
 	}
 	
