@@ -333,8 +333,13 @@ public class Uploader {
 		new InputStreamReader(process.getInputStream()));
 		StringBuilder log = new StringBuilder();
 
-		for (String line; (line = bufferedReader.readLine()) != null;)
-			log.append(line).append('\n');
+		try {
+			for (String line; (line = bufferedReader.readLine()) != null;)
+				log.append(line).append('\n');
+		} finally {
+			bufferedReader.close();
+			process.destroy();
+		}
 		
 		tar.addToArchive( log.toString().getBytes(), "Android.log");
 	}
