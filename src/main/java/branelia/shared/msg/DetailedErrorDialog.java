@@ -97,7 +97,7 @@ public class DetailedErrorDialog extends IconDialog {
 			m_detailsText.setVisibility(errorData.expanded() ? View.VISIBLE : View.GONE);
 			
 			// Bottom padding is used only while the details are collapsed.
-			m_detailsButton.setPadding( 0, 0, DETAILS_BUTTON_PADDING_RIGHT, DETAILS_BUTTON_PADDING_BOTTOM);
+			m_detailsButton.setPadding( 0, 0, DETAILS_BUTTON_PADDING_RIGHT, errorData.expanded() ? 0 : DETAILS_BUTTON_PADDING_BOTTOM);
 		}
 		else {
 			m_detailsButton.setVisibility( View.GONE);
