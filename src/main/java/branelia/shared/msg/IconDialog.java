@@ -53,6 +53,9 @@ public class IconDialog extends Dialog {
 		super( act, R.style.IconDialog );
 		m_containerView = initCommonView( act, msg, icon,checkBoxCaption,isChecked);
 		setContentView( m_containerView );
+		if (S.isNotNull( checkBoxCaption)){
+			initCheckBox(checkBoxCaption,isChecked,true);
+		}
 		// Back press cannot cancel this dialog. The cancel listener below only runs if cancel() is
 		// called directly.
 		setCancelable( false);
@@ -146,7 +149,6 @@ public class IconDialog extends Dialog {
 		LayoutInflater factory = LayoutInflater.from( md );
 		View containerView = factory.inflate( this.rootLayoutId(), null );
     	BaseUIUtil.findTextView(containerView, R.id.label).setText( msg );
-    	initCheckBox(checkBoxCaption,isChecked,true);
 		if( icon != null) {
 			ImageView im = (ImageView) containerView.findViewById( R.id.icon);
 			im.setImageDrawable( icon);
