@@ -284,7 +284,7 @@ public class NewsListViewLogic {
         // Selecting a different row clears the cached details, so the old row's tickers are not
         // shown for the new one.
         final NewsRow lastSelectedNewsRow = m_model.lastSelectedNews();
-        if (selRow == null || (lastSelectedNewsRow != null && !selRow.id().equalsIgnoreCase(lastSelectedNewsRow.id()) ) ) {
+        if (lastSelectedNewsRow == null || !selRow.id().equalsIgnoreCase(lastSelectedNewsRow.id())) {
             m_model.lastSelectedRow(selRow);
             m_model.lastNewsDetails(null);
         }
