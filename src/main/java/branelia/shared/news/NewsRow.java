@@ -151,9 +151,9 @@ public class NewsRow extends BaseTableRow {
 		int eventMonth = CALENDAR.get(Calendar.MONTH) + 1;
 
 		final String dateText;
-		// Year is not compared here. A time under 5 minutes old, including one in the future
-		// (negative distance), shows with seconds; otherwise same month and day shows HH:MM.
-		if (currentMonth == eventMonth && currentDayOfMonth == eventDayOfMonth || distanceInMillisecs < FIVE_MINUTES_MILI_SECONDS) {
+		// A time under 5 minutes old, including one in the future
+		// (negative distance), shows with seconds; otherwise same year, month and day shows HH:MM.
+		if (currentYear == newsYear && currentMonth == eventMonth && currentDayOfMonth == eventDayOfMonth || distanceInMillisecs < FIVE_MINUTES_MILI_SECONDS) {
 			dateText = distanceInMillisecs < FIVE_MINUTES_MILI_SECONDS
 			           ? TimeUtilities.toLocalTimeZoneHHMMSS(m_dataRecord.displayTime(), CALENDAR)
 			           : TimeUtilities.toLocalTimeZoneHHMM(m_dataRecord.displayTime(), CALENDAR);
