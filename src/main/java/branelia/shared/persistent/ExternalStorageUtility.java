@@ -89,6 +89,8 @@ public class ExternalStorageUtility {
                         S.err("Can't close output", e);
                     }
                 }
+                if (!fileOK && fileNativeFormat.exists() && !fileNativeFormat.delete())
+                    S.err("Failed to delete partial file '" + fileNativeFormat + "'");
             }
         }
 
