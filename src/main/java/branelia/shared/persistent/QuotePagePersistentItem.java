@@ -53,7 +53,7 @@ public class QuotePagePersistentItem implements IEncodable {
     }
 
     public QuotePagePersistentItem(QuotePagePersistentItem copy) {
-        m_data = copy.m_data;
+        m_data = new PageConfig(copy.m_data.encode());
         pageName(copy.pageName());
         quotes(new Vector<QuotePersistentItem>(copy.quotes()));
         nameEdited(copy.nameEdited());
