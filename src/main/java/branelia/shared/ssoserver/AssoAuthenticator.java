@@ -102,12 +102,15 @@ public class AssoAuthenticator {
 
 				// The toast is kept in s_toast so notifyResult can cancel it once a result
 				// arrives.
-				SharedFactory.topMostActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						s_toast = Toast.makeText( SharedFactory.getTwsApp().instance(), R.string.LAUNCHING_ACCOUNT_MANAGEMENT, Toast.LENGTH_LONG);
-						s_toast.show();
-					}
-				});
+				final Activity topActivity = SharedFactory.topMostActivity();
+				if (topActivity != null) {
+					topActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							s_toast = Toast.makeText( SharedFactory.getTwsApp().instance(), R.string.LAUNCHING_ACCOUNT_MANAGEMENT, Toast.LENGTH_LONG);
+							s_toast.show();
+						}
+					});
+				}
 
 				String hardwareInfo = BaseDeviceInfo.instance().hardwareInfo();
 				Properties result = getSsoResult(client.paidUsername(), AuthenticationHandler.k(),
@@ -120,6 +123,7 @@ public class AssoAuthenticator {
 	@SuppressWarnings("unchecked")
 	private static Properties getSsoResult(String userName, BigInteger authK, String acctId, SsoAction action, String hardwareInfo) {
 		Properties rc;
+		HttpClient httpclient = null;
 		try {
 			HttpPost post = createPostRequest();
 			
@@ -152,7 +156,7 @@ public class AssoAuthenticator {
 			// Parameters are logged only when full logging is on.
 			S.log( "SSO Params:"	+ EntityUtils.toString(post.getEntity() ), Control.logAll() );
 
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(post);
 
 			StatusLine statusLine = response.getStatusLine(); 
@@ -172,6 +176,7 @@ public class AssoAuthenticator {
 					vars.add( new BasicNameValuePair( "response", challengeResponse));
 					post.setEntity(new UrlEncodedFormEntity(vars, "UTF-8"));
 
+					httpclient.getConnectionManager().shutdown();
 					httpclient = new DefaultHttpClient();
 					response = httpclient.execute(post);
 					if( response.getStatusLine().getStatusCode() == 200 ) {
@@ -181,12 +186,12 @@ public class AssoAuthenticator {
 						}
 					} else {
 						rc = new Properties();
-						rc.setProperty("ERROR", response.getStatusLine().getStatusCode() + " " + response.getStatusLine().getStatusCode());
+						rc.setProperty("ERROR", response.getStatusLine().getStatusCode() + " " + response.getStatusLine().getReasonPhrase());
 					}
 				}
 			} else {
 				rc = new Properties();
-				rc.setProperty("ERROR", statusLine.getStatusCode() + " " + statusLine.getStatusCode() );
+				rc.setProperty("ERROR", statusLine.getStatusCode() + " " + statusLine.getReasonPhrase() );
 			}
 		} catch( SAXParseException e) {
 			rc = new Properties();
@@ -195,6 +200,10 @@ public class AssoAuthenticator {
 			S.err("getSsoResult error: " + e, e);
 			rc = new Properties();
 			rc.put("ERROR", e.toString() );
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		// Every failure path above leaves an "ERROR" entry, and this logs it once.
 		if( rc.containsKey("ERROR") ) 
