@@ -71,9 +71,12 @@ public class AssoResponseHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
 
-        // Character data from any element, whitespace included, is appended to the error value
-        // with a space separator. One text node may arrive over several calls.
+        // Character data from any element, except whitespace-only chunks, is appended to the error
+        // value with a space separator. One text node may arrive over several calls.
         String details = new String(ch, start, length);
+        if( details.trim().length() == 0 ) {
+            return;
+        }
         String prefix = m_processedResponse.getProperty( PROPERTY_ERROR );
         m_processedResponse.setProperty( PROPERTY_ERROR, prefix == null ? details : prefix + " " + details);
     }
