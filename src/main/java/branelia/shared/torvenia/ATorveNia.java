@@ -94,6 +94,7 @@ public class ATorveNia extends PairedTorveNia {
 				}
 			} else {
 				storagePort = new AAdStorage(true,  width, height);
+				storagePort.init();
 			}
 			
 			// In standalone mode only PDF is created; LOADING, SPLASH and ABOUT stay null, and
@@ -124,11 +125,11 @@ public class ATorveNia extends PairedTorveNia {
 						ABOUT_UPDATE_DELAY, ABOUT_UPDATE_GAP);
 			}
 			
-			// PDF uses the landscape storage as primary and has no secondary, so getCurrentStorage
-			// always returns that storage.
+			// PDF uses the landscape storage (the portrait one on a square display) as primary and
+			// has no secondary, so getCurrentStorage always returns that storage.
 			PDF = new ATorveNia("Pdf", 
 					PDF_NAMES, 
-					storageLand, 
+					storageLand != null ? storageLand : storagePort, 
 					null, 
 					PDF_UPDATE_DELAY, PDF_UPDATE_GAP, URL_POST_FIX_PROBLAB) {
 				@Override
