@@ -130,7 +130,6 @@ public class AttachDetachSpinner extends Spinner {
 			dismissDialog();
 			setSelection(which);
 			AttachDetachSpinner.this.onClick(dialog, which);
-			onDetachNotify();
 		}
 	};
 
