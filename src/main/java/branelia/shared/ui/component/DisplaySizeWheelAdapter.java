@@ -15,7 +15,7 @@ public class DisplaySizeWheelAdapter extends IntegerWheelAdapter {
 
   @Override
   public int getItemsCount() {
-    return super.getItemsCount() + 2;
+    return super.getItemsCount() + 1;
   }
 
   @Override
