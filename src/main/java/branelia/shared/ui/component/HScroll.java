@@ -121,7 +121,7 @@ public class HScroll extends HorizontalScrollView {
         int scrollX = getScrollX();
         if (isRight) {
             int scrollMax = getScrollMax();
-            if (scrollX == scrollMax) {
+            if (scrollX >= scrollMax) {
                 notify(true);
             }
         } else {
