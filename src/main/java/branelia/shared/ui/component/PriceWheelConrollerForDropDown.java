@@ -212,7 +212,7 @@ public class PriceWheelConrollerForDropDown extends IntegerWheelControllerForDro
 							m_textPaint.setColor(labelTextColor);
 
 							Rect bounds = new Rect();
-							m_textPaint.getTextBounds(labelText, 0, labelText.length() - 1, bounds);
+							m_textPaint.getTextBounds(labelText, 0, labelText.length(), bounds);
 							int startY = bounds.height() + leftPadding;
 	
 							// The label runs bottom-to-top along a vertical path at x = startY.
