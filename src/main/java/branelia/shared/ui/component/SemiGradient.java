@@ -3,6 +3,7 @@ package branelia.shared.ui.component;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -29,9 +30,9 @@ public class SemiGradient extends Drawable {
 	@Override
 	public void draw(Canvas canvas) {
 		canvas.getClipBounds(m_bounds);
-		// Half the clip height, used directly as a y coordinate: a clip from 0 to 100 gives 50, so
-		// the solid half spans 50 to 100.
-		int middlePoint = (m_bounds.bottom - m_bounds.top) / 2;
+		// Vertical middle of the clip area: a clip from 0 to 100 gives 50, so the solid half spans
+		// 50 to 100.
+		int middlePoint = m_bounds.top + (m_bounds.bottom - m_bounds.top) / 2;
 		
 		m_paint.setColor(m_bottomColor);
 		m_paint.setStyle(Paint.Style.FILL);
@@ -46,7 +47,7 @@ public class SemiGradient extends Drawable {
 	
 	@Override
 	public int getOpacity() {
-		return 255;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override
