@@ -99,6 +99,7 @@ public class AdjustableTextView extends TextView implements ICashPriceTextView, 
             TypedArray arr = getContext().obtainStyledAttributes(set, R.styleable.AdjustableTextView);
             if( arr != null) {
                 m_minTextSizeDip  = arr.getFloat(0, m_minTextSizeDip);
+                arr.recycle();
             }
         }
         return txtBgHighLight;
