@@ -264,7 +264,8 @@ public abstract class BaseTableAdapter<RowType extends BaseTableRow> extends Bas
 						((FixedColumnTextViewHolder)holder).setFixedLayoutWidth(minDisplaySize);
 					}
 					
-					cellView.setId(FIRST_ID + count);					
+					cellView.setId(FIRST_ID + count);
+					count++;
 					ViewGroup.LayoutParams layoutParams = cellView.getLayoutParams();
 					// Weight is a percentage of the smaller screen side minus padding, plus an
 					// equal share of the leftover width. For example, a base of 460, a weight of
@@ -293,6 +294,7 @@ public abstract class BaseTableAdapter<RowType extends BaseTableRow> extends Bas
 		} catch (NullPointerException e) {
 			S.err(e);
 			ret = new ArrayList<ViewHolder>();
+			ret.add(new LayoutVersionHolder(m_layout.version()));
 		}
 		return ret;
 	}
