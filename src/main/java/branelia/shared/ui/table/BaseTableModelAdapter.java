@@ -91,7 +91,9 @@ public class BaseTableModelAdapter extends BaseTableAdapter<BaseTableRow> {
 
 		// unbind
 		m_binded = false;
-		m_model.adapter(null);
+		if (m_model.adapter() == this) {
+			m_model.adapter(null);
+		}
 		S.log("Table model unbind done", true);
 	}
 	public void bindModel() {
