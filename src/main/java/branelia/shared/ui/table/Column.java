@@ -351,7 +351,7 @@ public abstract class Column<RowType extends BaseTableRow> {
 		PriceRule rule = PriceRule.createPriceRule( 2, strDenom);
 		
 		Price price = rule.getPrice( strValue);
-		return scale * price.valueDouble();
+		return price == null ? null : scale * price.valueDouble();
 	}
 	
 }
