@@ -50,9 +50,8 @@ public abstract class MktDataColumn
 	@Override public final Object getValueForSort( BaseTableRow row) {
 		AbstractRecord rec = getTableRowRecord(row);
 
-		// This runs before the null check, so overrides also receive null for fake and non-quote
-		// rows.
-		String v = obtainRecordValue( rec);
+		// Fake and non-quote rows have no record, so overrides are not called for them.
+		String v = rec != null ? obtainRecordValue( rec) : null;
 		// Rows without a record sort as an empty string. Values that stringToDouble cannot parse
 		// sort as null.
 		if ( rec == null) {
