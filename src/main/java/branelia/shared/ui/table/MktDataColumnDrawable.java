@@ -52,10 +52,10 @@ public class MktDataColumnDrawable extends BaseDrawable {
                 // edge, clamped at 0. For example, right 100 and width 30 give left 70.
                 m_bounds.left = Math.max( (int) (m_bounds.right - m_parent.textWidth()), 0);
             } else if ( ( v.getGravity() & Gravity.LEFT) == Gravity.LEFT) {
-                // The expression reduces to textWidth. Right becomes textWidth counted from x = 0,
-                // not from the padded left edge; 30.6 gives 30. Other gravities keep the full
+                // Left gravity: right becomes textWidth counted from the padded left edge; for
+                // example, left 10 and width 30.6 give right 40. Other gravities keep the full
                 // padded bounds.
-                m_bounds.right = Math.max( (int) ( m_bounds.right - (m_bounds.right - m_parent.textWidth())), 0);
+                m_bounds.right = Math.max( (int) ( m_bounds.left + m_parent.textWidth()), 0);
             }
         }
 
