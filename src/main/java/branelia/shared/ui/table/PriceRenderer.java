@@ -57,6 +57,7 @@ public class PriceRenderer {
 
 		// avoid drawing left/centred drawables which do not fit and the gravity can't be applied
 		if ( Math.abs( Math.abs( rect.right) - Math.abs( rect.left) ) - totalWidth < -totalWidth/2) {
+			g.restore();
 			return;
 		}
 		
