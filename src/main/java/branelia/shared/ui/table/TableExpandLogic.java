@@ -96,9 +96,9 @@ public abstract class TableExpandLogic<RowType extends BaseTableRow, Key, Param>
 
 	public void restoreExpadedRow(List<RowType> rows, final String key, int index) {
 		RowType row = null;
-		// Index 0 and the last row never pass this check, so they always go through the key
+		// An index outside the list never passes this check, so it always goes through the key
 		// search.
-		if (index > 0 && index < rows.size() -1) {
+		if (index >= 0 && index < rows.size()) {
 			row = rows.get(index);
 		}
 		
