@@ -3,8 +3,12 @@ package branelia.activity.quotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +21,7 @@ import branelia.shared.activity.quotes.QuotesTableRow;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.CtExpanderDataProvider;
 
-/** Job 15: a watchlist row expanded gets its expanded-row data and mini chart; the next-page arrow swipes to the next page and the prev arrow back to a page of quotes. */
+/** Job 15: a watchlist row expanded gets its expanded-row data and mini chart; the next-page arrow swipes to the next page and the prev arrow back to a page of quotes; a sort taken off leaves the page's own order. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchlistExpandTest extends WatchlistSession {
@@ -51,5 +55,24 @@ public class WatchlistExpandTest extends WatchlistSession {
         await("the first page's quote", () -> quotes.currentPageIndex() == 0 && pages.getChildCount() == 1
                 && quotes.getCurrentAdapter().getSortedRows().get(0).getRecord() != null
                 && quotes.getCurrentAdapter().getSortedRows().get(0).getRecord().lastPrice() != null);
+    }
+
+    @Test
+    public void sortTakenOffKeepsPageOrderOnReopen() throws Exception {
+        watchlistOfThree();
+        // the first column header tapped three times: forward, backward, unsorted
+        ViewGroup headers = quotes.findViewById(R.id.header_container);
+        for (int i = 0; i < 3; i++) {
+            headers.getChildAt(1).performClick();
+        }
+        controller.pause().stop().destroy();
+        openWatchlist();
+        List<String> shown = new ArrayList<>();
+        for (QuotesTableRow row : quotes.getCurrentAdapter().getSortedRows()) {
+            if (row.quoteItem() != null) {
+                shown.add(row.quoteItem().getConidExch());
+            }
+        }
+        assertEquals(List.of("8314", "265598", "4391"), shown);
     }
 }

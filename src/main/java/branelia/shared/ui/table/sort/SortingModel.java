@@ -243,7 +243,7 @@ public class SortingModel<RowType extends BaseTableRow> {
 					} else if (o1 instanceof ISortableRow && o2 instanceof ISortableRow) {
 						int sortOrder1 = ((ISortableRow)o1).sortOrder();
 						int sortOrder2 = ((ISortableRow)o2).sortOrder();
-						result = sortOrder1 <= sortOrder2 ? -1 : 1;
+						result = sortOrder1 < sortOrder2 ? -1 : (sortOrder1 == sortOrder2 ? 0 : 1);
 					} else {
 						result = 0;
 					}
