@@ -28,9 +28,9 @@ public class DrawUtil {
         
         align = drawStyle & VALIGN_MASK;
         if (align == BOTTOM) {
-            y -= paint.measureText(text);
+            y -= paint.descent() - paint.ascent();
         } else if (align == VCENTER) {
-            y -= paint.measureText(text) / 2;
+            y -= (paint.descent() - paint.ascent()) / 2;
         }
         
         paint.setAntiAlias(true);
