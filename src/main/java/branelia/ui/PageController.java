@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import branelia.R;
-import branelia.activity.base.BaseActivity;
 import branelia.shared.util.CompositeTouchDelegate;
 
 /** Allows a user to select a page to display. */
@@ -50,11 +49,6 @@ public class PageController {
 			}
 		});
 		
-		boolean sel = UiPlay.debug;
-		if( BaseActivity.sDisplayFlag) {
-			UiPlay.debug=!sel;
-		}
-		
 		// make the page controller easier to hit
 		View siblingView = activity.findViewById( R.id.group_siblings);
 		if( siblingView != null) {
@@ -90,7 +84,6 @@ public class PageController {
 					listener.gotoPage( idx);
 				}
 			});
-			if(UiPlay.debug) break;
 		}
 	}
 	
