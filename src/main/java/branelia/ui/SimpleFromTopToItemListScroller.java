@@ -33,7 +33,7 @@ public abstract class SimpleFromTopToItemListScroller {
 				final int scrollCount = listView.getLastVisiblePosition() - listView.getFirstVisiblePosition() + 1;
 				// Clamped to between 0 and the number of visible rows.
 				final int realItemsToScroll = Math.max( 0, Math.min( scrollCount, listView.getCount() - itemsToScroll) );
-				final int startPosition = listView.getLastVisiblePosition() == listView.getCount() ? 0 :
+				final int startPosition = listView.getLastVisiblePosition() == listView.getCount() - 1 ? 0 :
 					itemsToScroll * itemHeight;
 				final int initialDistance = Math.max(0, startPosition - (scrollCount - realItemsToScroll) * itemHeight);
 				// For example, a distance of 1000 px gives 50 px steps, while 100 px gives the 10
