@@ -138,6 +138,11 @@ public class ExpandContractDetailsViewHolder extends ViewHolder {
                 bidPriceView.setText( record.bidPrice() );
 
                 
+            } else {
+                highPriceView.setText( "???");
+                lowPriceView.setText( "???");
+                high52WeekView.setText( "???");
+                low52WeekView.setText( "???");
             }
 
             // update styles
