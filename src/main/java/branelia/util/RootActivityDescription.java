@@ -385,7 +385,7 @@ public class RootActivityDescription
     e.append( SEPARATOR);
     for ( Iterator i = activityStack.iterator(); i.hasNext(); ) {
       ActivityKey a = (ActivityKey)i.next();
-      e.append( a.activityClass);
+      e.append( a.activityClass.getName());
       e.append( SEPARATOR);
       e.append( a.intentUri);
       e.append( SEPARATOR);
