@@ -51,7 +51,7 @@ public abstract class AbstractGraphPainter {
   protected boolean paint(int x, int y, int width, int height, int xCross, boolean onlyXCross, boolean showYLabels,
       boolean showXLabels, boolean showAnnotations, boolean exactLeftGap, int incomingLeftGap ) {
     // Must run before the left gap is computed, because widestValue() is set here.
-    findWidestYLabelPrice(showYLabels, height, y);
+    findWidestYLabelPrice(showXLabels, height, y);
 
     // A half-font gap at the top keeps the top label from being cut off.
     int upGap = fontHeight() / 2;
@@ -334,7 +334,7 @@ public abstract class AbstractGraphPainter {
     int upGap = fontHeight() / 2;
     int bottomGap = 0;
     if (showXLabels) {
-      bottomGap += fontHeight();
+      bottomGap += fontHeight() + 2;
     }
     int ySize = height - bottomGap - upGap;
     
