@@ -149,21 +149,22 @@ public abstract class AdvancedAbstractGraphPainter {
 					(m_dateChangeTimeLabels != null && m_dateChangeTimeLabels.getLabelsCount() > 0));
 			bottomGap = (xLabelsSecondRow ? fontHeight * 2 : fontHeight) + 2;
 			if (s.settingsButtonHeight() > 0) {
-				bottomGap = Math.max(bottomGap, s.settingsButtonHeight()); 
+				bottomGap = Math.max(bottomGap, s.settingsButtonHeight() + 2); 
 			}
 		}
 		
 		// calculate chart area height and Y ruler segment
 		int plotHeight = height - bottomGap - upGap;
+		if (plotHeight <= 0) return;
 		final long ySegment = defineYSegment(plotHeight);
 		long ySegmentStart = 0;
-		// With a positive minimum this finds the first step multiple at or above it (min 130, step
-		// 50 gives 150). Otherwise it finds the first multiple at or below it (min -130 gives
-		// -150). The loop runs once per step, so a minimum far from zero costs many passes.
+		// This finds the first step multiple at or above the minimum (min 130, step 50 gives 150;
+		// min -130 gives -100). The loop runs once per step, so a minimum far from zero costs many
+		// passes.
 		if (m_data.minValue() > 0) {
 			while (ySegmentStart < m_data.minValue()) ySegmentStart += ySegment;
 		} else {
-			while (ySegmentStart > m_data.minValue()) ySegmentStart -= ySegment;
+			while (ySegmentStart - ySegment >= m_data.minValue()) ySegmentStart -= ySegment;
 		}
 		m_data.findWidestValue(ySegmentStart, ySegment);
 	}
@@ -492,7 +493,7 @@ public abstract class AdvancedAbstractGraphPainter {
 			if (minValue > 0) {
 				while (ySegmentStart < minValue) ySegmentStart += ySegment;
 			} else {
-				while (ySegmentStart > minValue) ySegmentStart -= ySegment;
+				while (ySegmentStart - ySegment >= minValue) ySegmentStart -= ySegment;
 			}
 		}
 		
@@ -642,7 +643,7 @@ public abstract class AdvancedAbstractGraphPainter {
     		if (oddBarWidth - (barGapLeft * 2) < 5) {
     			barGapLeft = 0;
     		}
-    		barDataWidth = oddBarWidth - (barGapLeft * 2);
+    		barDataWidth = barWidth - (barGapLeft * 2);
     		barGapRight = barGapLeft;
     	}
 
