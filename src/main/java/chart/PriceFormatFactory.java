@@ -93,11 +93,14 @@ public class PriceFormatFactory {
 
 	public static String format2( long value, long factor) {
 		final StringBuffer buffer = new StringBuffer();
+		if ( value < 0 && value / factor == 0) {
+			buffer.append( '-');
+		}
 		buffer.append( value / factor);
 		buffer.append( '.');
 		// Computes the fraction in float, which holds about seven significant digits. For example,
 		// value 12305 with factor 100 gives "123." and then "5", which is padded to "05".
-		final String str = Long.toString( (long) ( (float) value / factor * 100) % 100);
+		final String str = Long.toString( Math.abs( (long) ( (float) value / factor * 100) % 100));
 		if ( str.length() == 1) {
 			buffer.append( '0');
 		}
@@ -107,9 +110,12 @@ public class PriceFormatFactory {
 
 	public static String format3( long value, long factor) {
 		final StringBuffer buffer = new StringBuffer();
+		if ( value < 0 && value / factor == 0) {
+			buffer.append( '-');
+		}
 		buffer.append( value / factor);
 		buffer.append( '.');
-		final String str = Long.toString( (long) ( (float) value / factor * 1000) % 1000);
+		final String str = Long.toString( Math.abs( (long) ( (float) value / factor * 1000) % 1000));
 		if ( str.length() == 1) {
 			buffer.append( "00");
 		} else if ( str.length() == 2) {
@@ -121,9 +127,12 @@ public class PriceFormatFactory {
 
 	public static String format4( long value, long factor) {
 		final StringBuffer buffer = new StringBuffer();
+		if ( value < 0 && value / factor == 0) {
+			buffer.append( '-');
+		}
 		buffer.append( value / factor);
 		buffer.append( '.');
-		final String str = Long.toString( (long) ( (float) value / factor * 10000) % 10000);
+		final String str = Long.toString( Math.abs( (long) ( (float) value / factor * 10000) % 10000));
 		if ( str.length() == 1) {
 			buffer.append( "000");
 		} else if ( str.length() == 2) {
