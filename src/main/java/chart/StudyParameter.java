@@ -102,7 +102,7 @@ public class StudyParameter {
             String id = id();
             String value = value();
             ArString choices = getChoices(secType);
-            if (!choices.contains(value)) {
+            if (choices == null || !choices.contains(value)) {
                 String newValue = getDefValue(secType);
                 String logKey = id + ";" + value + ";" + secType + ";" + newValue;
                 if (!s_logKeys.contains(logKey)) {
