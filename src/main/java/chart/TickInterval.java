@@ -128,7 +128,7 @@ public abstract class TickInterval {
 	private static Calendar roundToStartOf30Min(Date date) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) <= 30 ? 0 : 30);
+		calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) < 30 ? 0 : 30);
 		calendar.set(Calendar.SECOND, 0);
 		return calendar;		
 	}
@@ -138,9 +138,9 @@ public abstract class TickInterval {
 		calendar.setTime(date);
 		int val = calendar.get(Calendar.MINUTE);
 		// For example, minute 52 becomes 45 and minute 20 becomes 15.
-		val = (val > 45) ? 45 : 
-			  (val > 30) ? 30 :
-			  (val > 15) ? 15 : 0;
+		val = (val >= 45) ? 45 : 
+			  (val >= 30) ? 30 :
+			  (val >= 15) ? 15 : 0;
 			calendar.set(Calendar.MINUTE, val);
 		calendar.set(Calendar.SECOND, 0);
 		return calendar;		
