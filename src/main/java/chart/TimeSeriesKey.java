@@ -168,6 +168,10 @@ public class TimeSeriesKey {
         return ret;
     }
 
+    public int hashCode() {
+        return m_key == null ? 0 : m_key.hashCode();
+    }
+
     /**
      * Format: exchange id, period, bar size, format, RTH sign, then studies and the fx flag. For
      * example, with exchange id C, period "1d", no bar size, format F, no studies and fx off, the
