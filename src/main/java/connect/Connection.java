@@ -242,6 +242,7 @@ public class Connection {
                                 closeInputStream();
                                 closeOutputStream();
                                 closeConnection();
+                                m_connected = false;
                                 // Kept so getException at the end reports the last failure, and
                                 // timeout selects the failure code if the loop gives up.
                                 err = new IOException(StringUtils.concatAll("Connection timeout:", connDetails));
@@ -756,7 +757,9 @@ public class Connection {
                 if (Control.instance().logoutSent()) {
                     m_sender.flushAndDie();
                     try {
-                        wait(2000);
+                        synchronized (this) {
+                            wait(2000);
+                        }
                     } catch (InterruptedException e) {
                         S.log("Wait on flush and die interrupted", true);
                     }
