@@ -1066,7 +1066,7 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 				m_hosts = notUpHosts;
 			}
 
-			private boolean isCompleted(){
+			private synchronized boolean isCompleted(){
 				return m_running == 0; 
 			}
 			
@@ -1110,7 +1110,9 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 			 * iteration's results are not merged.
 			 */
 			private void probe(final IntCodeText portHost) {
-				m_running++;
+				synchronized (this) {
+					m_running++;
+				}
 				if(!m_haveCoverage){
 					S.log("Host ping iteration "+m_iteration+ " stopped - No connection", true);
 				} else {
@@ -1121,7 +1123,9 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 							+ portHost.code() + "=" + pingSuccessful, true);
 					m_hosts.put(portHost, pingSuccessful ? STATUS_UP
 							: STATUS_DOWN);
-					m_running--;
+					synchronized (this) {
+						m_running--;
+					}
 				}
 			}
 		}
@@ -1442,7 +1446,7 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 	 *
 	 */
 	protected void saveLastConnectedHost(ConnectionParams connectionParams) {
-		String str = connectionParams.host();
+		String str = getHostPortStr(new IntCodeText(connectionParams.port(), connectionParams.host()));
 		S.log("saving lastConnectedHost: " + str, true);		
 		configLastLoginHost(str);		
 		m_lastLoginHostApplied = false;
