@@ -103,7 +103,7 @@ public class ConnectionParams {
 
 	/**
 	 * With neither a custom farm nor a redirect, the defaults are copied and SSL comes from
-	 * Control. Otherwise the result always has SSL off.
+	 * Control. Otherwise SSL also comes from Control.
 	 */
 	public static ConnectionParams createConnectionParams(ConnectionParams defaultParams, String customFarm,
 			String redirectHost, long lastLoginTime) {
@@ -165,7 +165,7 @@ public class ConnectionParams {
 				port = redirectConMan.port();
 			}
 
-			params = new ConnectionParams(farm, host, port, redirect, lastLoginTime, false);
+			params = new ConnectionParams(farm, host, port, redirect, lastLoginTime);
 		}
 		return params;
 	}
