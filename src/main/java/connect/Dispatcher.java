@@ -527,7 +527,7 @@ public class Dispatcher extends FinalazableThread {
       } else if ("A".equals(msgType)) {
         if (S.extLogEnabled()) log(" msgType=LoginMessage");
         processLoginMessage(msg);
-      } else if ("u".equals(msgType)) {
+      } else if ("u".equals(msgType) && 'H' != subMsgType) {
         if (S.extLogEnabled()) log(" msgType=NotifyMessage");
         m_notifyProcessor.process(msg);
       } else if ("u".equals(msgType)) {
@@ -972,7 +972,11 @@ public class Dispatcher extends FinalazableThread {
             public void run() {
               // Clears the field before failing the command, so checkFixTimer sees no pending
               // timer.
-              m_fixMessageTimer = null;
+              synchronized (FixMessageTimerRunner.this) {
+                if (m_fixMessageTimer != null && S.equals(requestId, m_fixMessageTimer.requestId())) {
+                  m_fixMessageTimer = null;
+                }
+              }
               onMessageTimedOut(requestId);
             }
           });
