@@ -21,6 +21,7 @@ public class PingThread extends ThreadDumpable {
     private final long m_sleepTime; // time to sleep total
     private final long m_heartbeatTimeout;
     private Timer m_pongTimer;
+    private final Object m_pongLock = new Object();
     
     public PingThread(long sleepTime, long heartbeatTimeout,
             String dumpThreadName) {
@@ -76,13 +77,16 @@ public class PingThread extends ThreadDumpable {
 
                 // The timer is set before the ping goes out, so that a fast reply finds it and can
                 // cancel it. Otherwise the reply handler only logs "timer is not set yet".
+                synchronized (m_pongLock) {
                 m_pongTimer = Timer.runLater("pong waiter",
                         m_heartbeatTimeout, new Runnable() {
                             public void run() {
                                 // This resolves to PingThread.isAlive(). A pong timeout that fires
                                 // after the ping thread ended does nothing.
                                 if (isAlive()) {
-                                    m_pongTimer = null;
+                                    synchronized (m_pongLock) {
+                                        m_pongTimer = null;
+                                    }
                                     S.err(StringUtils
                                             .concatAll(
                                                     "no ping response received from server in ",
@@ -99,6 +103,7 @@ public class PingThread extends ThreadDumpable {
                                 }
                             }
                         });
+                }
 
                 sendPing();
 
@@ -124,11 +129,13 @@ public class PingThread extends ThreadDumpable {
                         "heartbeat response: ", msg));
 
                 // A reply cancels the pending pong timer, so the connection is not dropped.
-                if (m_pongTimer != null) {
-                    m_pongTimer.interrupt();
-                    m_pongTimer = null;
-                } else {
-                    S.err("timer is not set yet");
+                synchronized (m_pongLock) {
+                    if (m_pongTimer != null) {
+                        m_pongTimer.interrupt();
+                        m_pongTimer = null;
+                    } else {
+                        S.err("timer is not set yet");
+                    }
                 }
             }
         });
