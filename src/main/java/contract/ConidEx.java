@@ -152,6 +152,11 @@ public class ConidEx {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return m_conid;
+    }
+
     /**
      * Builds "conidEx;strategy;options;legs". Null strategy or options give empty fields, and with
      * no legs the text ends after the third separator.
