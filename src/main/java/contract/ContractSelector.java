@@ -192,10 +192,11 @@ public abstract class ContractSelector {
         // Strike and right from an earlier section must not carry over.
         m_strike = null;
         m_right = null;
-        m_needUserChoice = needExchanges() || needMonth() || needStrikes();
+        m_contractDescription = null;
         m_conId = m_section.conId();
         m_conidEx = m_section.conidEx();
         m_secType = SecType.get(m_section.secType());
+        m_needUserChoice = needExchanges() || needMonth() || needStrikes();
         
         if (!init) {
             // With no pending choice and no mass-contract step, details are requested straight
