@@ -75,6 +75,8 @@ public class PredefinedContractsLoader extends ThreadDumpable {
 
     private void loadForConidex(final String conidEx) {
         Record record = Control.instance().getRecord(conidEx);
+        final String pageName = m_pageName;
+        final String secTypeKey = m_secType.key();
         // The listener removes itself after the first change that carries contract details.
         record.subscribe(new IRecordListener() {
             @Override public void onRecordChanged(Record rec) {
@@ -89,8 +91,8 @@ public class PredefinedContractsLoader extends ThreadDumpable {
                     // Conid and exchange come from the conidEx string, not from the record.
                     int conid = StringUtils.parseConid(conidEx);
                     String exchange = StringUtils.parseExchange(conidEx);
-                    loaded(m_pageName, conid, exchange, underlying,
-                            companyName, m_secType.key(), availChartPeriods, "?", 
+                    loaded(pageName, conid, exchange, underlying,
+                            companyName, secTypeKey, availChartPeriods, "?", 
                             description1, description2, listingExchange);
                     rec.unsubscribe(this);
                 }
