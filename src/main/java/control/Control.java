@@ -1347,6 +1347,7 @@ public class Control {
 			&& !S.equals(m_account, account)) {
 			// The new account is set before the server answers. With a request, listeners hear of
 			// it only after the server confirms. Without one, they hear at once.
+			final Account previous = m_account;
 			m_account=account;
 			if (sendRequest) {
 				requestAccountChange(account, new IAccountSetProcessor(){
@@ -1361,6 +1362,10 @@ public class Control {
 				
 					public void fail(String reason) {
                         S.err(StringUtils.concatAll("AccountChange Error: ", reason));
+                        if (m_account == account) {
+                            m_account = previous;
+                            notifyAccountListeners();
+                        }
 					}
 				});
 			} else {
