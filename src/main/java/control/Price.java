@@ -101,6 +101,9 @@ public class Price {
 	private String toDenominated() {
 		String fraction = getFraction();
 		int mainInt = getMainInt();
+		if (m_value < 0) {
+		    mainInt++;
+		}
 
 		if (mainInt != 0) {
 		    if (S.isNull(fraction)) {
