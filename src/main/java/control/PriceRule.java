@@ -209,7 +209,7 @@ public class PriceRule implements IPriceFormat {
             fraction = roundFract(singleFracStepsNum, fraction);
         }
 
-        double priceValue = mainValue + fraction ;
+        double priceValue = mainValue + (mainValue < 0 ? -fraction : fraction) ;
         // A nonzero whole part already carries its sign from parseDouble. "-0" parses to 0, so
         // only then is the sign applied here.
         if (mainValue == 0) {
