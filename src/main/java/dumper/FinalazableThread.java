@@ -9,6 +9,7 @@ public abstract class FinalazableThread extends ThreadDumpable {
     private volatile SynchronizedBitmask m_doneTracker;
     private volatile long m_threadFinalizeBit;
     private final Object m_doneLock = new Object();
+    private boolean m_done;
 
     public FinalazableThread(String name) {
         super(name);
@@ -21,6 +22,9 @@ public abstract class FinalazableThread extends ThreadDumpable {
         try {
             runGuardedInt();
         } finally {
+            synchronized (m_doneLock) {
+                m_done = true;
+            }
             onDone();
         }
     }
@@ -37,14 +41,16 @@ public abstract class FinalazableThread extends ThreadDumpable {
     }
 
     public void registerDestroyTracker(SynchronizedBitmask bitmask, long finalizeBit) {
+        boolean done;
         synchronized (m_doneLock) {
             // attach
             m_doneTracker = bitmask;
             m_threadFinalizeBit = finalizeBit;
+            done = m_done;
         }
-        // A thread that is not alive, whether finished or never started, gets its bit set at once,
+        // A thread whose run has ended, or that is not alive, whether finished or never started, gets its bit set at once,
         // since its own onDone may have run before a tracker was attached.
-        if (!isAlive()) {
+        if (done || !isAlive()) {
             onDone();
         }
     }
