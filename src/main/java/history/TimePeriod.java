@@ -36,7 +36,7 @@ public class TimePeriod {
     public static final long ONE_TRADING_DAY_IN_SEC = 7*ONE_HOUR_IN_SEC;
     private static final long ONE_BUSINESS_WEEK_IN_SEC = 5 * ONE_TRADING_DAY_IN_SEC;
     private static final long ONE_MONTH_IN_SEC = 4 * ONE_BUSINESS_WEEK_IN_SEC;
-    private static final long ONE_YEAR_IN_SEC = 26208000L;
+    private static final long ONE_YEAR_IN_SEC = 52 * ONE_BUSINESS_WEEK_IN_SEC;
 
     private static Hashtable PERIODS = new Hashtable();
     private static Hashtable PERIODS_CACHE = new Hashtable();
