@@ -264,7 +264,7 @@ public class CL {
 
     /**
      * Replaces every occurrence of each non-empty parameter with its white-labeled value.
-     * Replacement repeats until no occurrence is left.
+     * The search resumes after each inserted value, so text inside a replacement is not replaced again.
      */
     public static String applyWhiteLabeledTags(String text, String[] params) {
 	    String newText = text;
@@ -272,10 +272,11 @@ public class CL {
 			String stringParam = params[i];
 			if (!S.isNull(stringParam)) {
 				int index;
-				while (-1 != (index = newText.indexOf(stringParam))) {
+				int from = 0;
+				while (-1 != (index = newText.indexOf(stringParam, from))) {
 					String newStr = getWhiteLabeled(stringParam);
 					// Stops when there is no replacement or the replacement equals the parameter.
-					// Otherwise the same text would be found again forever. A missing key comes
+					// Otherwise the text would only be replaced by itself. A missing key comes
 					// back as an empty string, see getWhiteLabeled.
 					if (S.isNull(newStr) || S.equals(newStr, stringParam)) {
 						break;
@@ -285,6 +286,7 @@ public class CL {
 							newStr,
 							newText.substring(index + stringParam.length())
 					);
+					from = index + newStr.length();
 				}
 			}
 		}
