@@ -78,7 +78,7 @@ public abstract class AbstractMapIntToString extends Hashtable {
     }
 
     public String getStr(int key, int index) {
-        ArString arr = (ArString) get(new Integer(key));
+        ArString arr = getArr(new Integer(key));
         return arr != null && index < arr.size() ? arr.getString(index) : null;
     }
 
