@@ -39,7 +39,7 @@ public class FixPair {
 
     // Without a value token, m_val stays null and only an error is reported.
     if (st.hasMoreTokens())
-      m_val = st.nextToken();
+      m_val = pair.substring(pair.indexOf(m_tag) + m_tag.length() + 1);
     else
       S.err("Error: tag " + m_tag + " has no value");
   }
