@@ -33,6 +33,9 @@ public class MessageProxy  {
                 if (pos > 0 && msg.charAt(pos - 1) != FixConstants.FIELDSEPARATOR_CHAR) {
                     // match is the tail of another tag, look for the pattern after a separator
                     pos = msg.indexOf(FixConstants.FIELDSEPARATOR + tagPattern);
+                    if (pos >= 0) {
+                        pos++; // step past the separator to the start of the tag
+                    }
                 }
                 if (pos >= 0) {
                     int endPos = msg.indexOf(FixConstants.FIELDSEPARATOR, pos + 1);
