@@ -128,15 +128,17 @@ public class OrderStatusRecord {
         subscribe(listener, true, -1);
     }
         
-    public void subscribe(IOrderStatusListener listener, boolean stream, long timeout)
+    public void subscribe(IOrderStatusListener listener, final boolean stream, long timeout)
     {
         // Set before the request goes out so that callbacks arriving for it find the listener.
         m_listener = listener;
 
         requestOrderStatus(m_orderId, stream, timeout, new IOrderStatusProcessor() {
             public void onOrderStatus(OrderStatusMessage message) {
-                // The request has completed, so the next request has no command to remove.
-                m_requestId = null;
+                // A non-streaming request has completed, so the next request has no command to remove.
+                if (!stream) {
+                    m_requestId = null;
+                }
                 // Read once, so an unsubscribe between the null check and the call cannot cause a
                 // null dereference.
                 IOrderStatusListener localListener = m_listener;
