@@ -199,8 +199,9 @@ public class OptionChainAndBookTraderTest extends PaidSession {
         await("the ladder with the last price in focus", () -> table.getChildCount() > 0 && logic.indexOfFocusedRow() >= 0
                 && logic.orderRulesRecieved());
 
-        // job 35: a buy limit with a target, 8 ticks under the last price (below the bid, so it rests)
-        int row = logic.indexOfFocusedRow() + 8;
+        // job 35: a buy limit with a target, 8 ticks under the last price (below the bid, so it rests),
+        // or fewer where the price has moved down since the ladder came, so two rows stay below it for job 36
+        int row = Math.min(logic.indexOfFocusedRow() + 8, table.getChildCount() - 3);
         String price = logic.getRowPrice(row);
         assertTrue(StandInSession.texts(table).contains(price));
         ((ViewGroup) table.getChildAt(row)).findViewById(R.id.text_bid).performClick();
