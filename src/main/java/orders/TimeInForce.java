@@ -74,6 +74,10 @@ public class TimeInForce {
     return S.equals(m_token, tif.token());
   }
   @Override
+  public int hashCode() {
+    return m_token.hashCode();
+  }
+  @Override
   public String toString() {
     return m_token + ";" + (
         (m_capability.size() > 0 ? "capabilities=" + m_capability.toString() + "," : "") +

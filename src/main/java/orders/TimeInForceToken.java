@@ -67,6 +67,10 @@ public class TimeInForceToken {
     return S.equals(key(), tif.key());
   }
   @Override
+  public int hashCode() {
+    return m_key == null ? 0 : m_key.hashCode();
+  }
+  @Override
   public String toString() {
     return m_key + ";supported=" + m_supported;
   }
