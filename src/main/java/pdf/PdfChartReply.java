@@ -78,12 +78,15 @@ public class PdfChartReply extends PdfBaseReply {
   
   /**
    * Parses the source's original map again, then merges the source's current values over it.
-   * Because merge skips nulls, fields the source has reset still hold the values parsed from the
-   * map.
+   * Because merge skips nulls, the fields cleared by resetChartAndCustomData are then taken
+   * directly from the source.
    */
   public PdfChartReply(PdfChartReply copy) {
     this(copy.m_idMap);
     merge(copy);
+    m_probabilities = copy.m_probabilities;
+    m_customVolatility = copy.m_customVolatility;
+    m_customForwardPrice = copy.m_customForwardPrice;
   }
   /**
    * A null field in the update keeps the current value, so merge can set fields but never clear
