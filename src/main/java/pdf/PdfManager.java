@@ -251,7 +251,7 @@ public class PdfManager {
             }
             IPdfManagerListener lst = m_listener;
             if (lst != null) {
-                m_listener.onContractChanged(reply);
+                lst.onContractChanged(reply);
             }
         }
     }
@@ -279,7 +279,7 @@ public class PdfManager {
         }
         IPdfManagerListener lst = m_listener;
         if (lst != null) {
-            m_listener.onPdfChart(copy);
+            lst.onPdfChart(copy);
         }
     }
 
@@ -289,7 +289,7 @@ public class PdfManager {
         PdfRow header = m_strategiesHeaderRow;
         PdfStrategiesReply reply = new PdfStrategiesReply(message, header);
         if (header == null) {
-            synchronized(reply) {
+            synchronized(m_lock) {
                 m_strategiesHeaderRow = reply.getHeaderRow();
                 if (m_strategiesHeaderRow == null) {
                     S.err("Failed to get PDF header row !!!");
@@ -310,7 +310,7 @@ public class PdfManager {
         PdfRow header = m_strategyDetailsHeaderRow;
         PdfStrategyDetailsReply reply = new PdfStrategyDetailsReply(message, header);
         if (header == null) {
-            synchronized(reply) {
+            synchronized(m_lock) {
                 m_strategyDetailsHeaderRow = reply.getHeaderRow();
                 if (m_strategyDetailsHeaderRow == null) {
                     S.err("Failed to get PDF header row !!!");
