@@ -105,7 +105,7 @@ public class ScannerInstrumentResponseMessage {
 		// SCAN_TYPE, FILTER_TYPE and EXCHANGE_TYPE each start a new item. Following TEXT, DELIVERY
 		// and FILTER_LIST tokens apply to the latest item.
 		CodeText item = null;
-		for( int j = 2; j < al.size(); j++ ){
+		for( int j = ft2.tag() == FixTags.TEXT.fixId() ? 2 : 1; j < al.size(); j++ ){
 			ft2 = (FixToken)al.get(j);
 			if( ft2.tag() == FixTags.SCAN_TYPE.fixId()) {
 				item = new CodeText(ft2.getString() );
