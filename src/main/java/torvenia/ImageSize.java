@@ -21,8 +21,8 @@ public class ImageSize {
 	public static final ImageSize S_640x480 = new ImageSize( 640, 480, "640x480");
 	public static final ImageSize S_480x800 = new ImageSize( 480, 800, "480x800");
 	public static final ImageSize S_800x480 = new ImageSize( 800, 480, "800x480");
-	public static final ImageSize S_480x854 = new ImageSize( 480, 800, "480x854");
-	public static final ImageSize S_854x480 = new ImageSize( 800, 480, "854x480");
+	public static final ImageSize S_480x854 = new ImageSize( 480, 854, "480x854");
+	public static final ImageSize S_854x480 = new ImageSize( 854, 480, "854x480");
 	public static final ImageSize S_240x400 = new ImageSize( 240, 400, "240x400");
 	public static final ImageSize S_400x240 = new ImageSize( 400, 240, "400x240");
 	public static final ImageSize S_600x1024 = new ImageSize( 600, 1024, "600x1024");
