@@ -25,5 +25,5 @@ public class TradesFlags {
 	
 	public static final int AVAILABLE_CHART_PERIODS = 524288;
 
-	public static final int ALL = 1032223;
+	public static final int ALL = 1035391;
 }
