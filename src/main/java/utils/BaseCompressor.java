@@ -45,7 +45,7 @@ public abstract class BaseCompressor {
 		int readed;
 		
 		// Stops when read returns 0 or -1.
-		while(currentThread.isAlive()) {
+		while(!currentThread.isInterrupted()) {
 			if((readed = in.read(bytes)) <= 0)
 				break;
 			out.write(bytes, 0, readed);
@@ -64,7 +64,7 @@ public abstract class BaseCompressor {
 		if(listener != null)
 			listener.progress(100);
 		
-		if(!currentThread.isAlive())
+		if(currentThread.isInterrupted())
 			throw new InterruptedIOException("Compression interrupted");
 	}
 	
