@@ -82,7 +82,7 @@ public abstract class BaseDeviceInfo {
         if(phone.length() == 0){
             if (isDevelopmentVersion()) {
                 phone = "5555555555";
-            }else phone = "";
+            }else return "";
         }
 
         ret.append(phone);
@@ -119,7 +119,8 @@ public abstract class BaseDeviceInfo {
 
     /**
      * Folds 64 bits into 48 by xoring the value shifted right 16 with its low 48 bits. It then
-     * clears bit 0 and sets bit 1, giving a unicast, locally administered address.
+     * clears bit 40 and sets bit 41 (the flag bits of the first printed octet), giving a unicast,
+     * locally administered address.
      */
     public static String generateMAC(long random64bit) {
 
@@ -127,8 +128,8 @@ public abstract class BaseDeviceInfo {
  
         long msb = random64bit >> 16;
         long result = msb^(random64bit & 0xFFFFFFFFFFFFL);
-        result &= 0xFFFFFFFFFFFEL;
-        result |= 2;
+        result &= 0xFEFFFFFFFFFFL;
+        result |= 0x020000000000L;
 
         int[] macBytes = new int[MAC_BYTES];
 
