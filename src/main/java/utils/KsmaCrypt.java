@@ -32,7 +32,7 @@ public class KsmaCrypt {
             byte value = dirty[i];
             byte clean = (byte) (((value ^ key[i % 8]) + prev));
             prev = value;
-            sb.append((char) clean);
+            sb.append((char) (clean & 0xFF));
 
         }
         sb.delete(0, 4);
