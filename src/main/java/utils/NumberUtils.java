@@ -1,5 +1,7 @@
 package utils;
 
+import java.math.BigDecimal;
+
 public class NumberUtils {
     private static final String SIZE_THOUSAND_DELIM = ",";
     private static final long MILION = 1000000L;
@@ -26,6 +28,9 @@ public class NumberUtils {
      */
     public static String toString(double val, int fractDigits) {
         String toStr = Double.toString(val);
+        if (toStr.indexOf('E') >= 0) {
+            toStr = new BigDecimal(toStr).toPlainString();
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(toStr);
         int indx = toStr.indexOf('.');
