@@ -35,7 +35,7 @@ public class StringTokenizer {
 	        }
 	    } else if ( !m_returnEmpty && m_indx == indx2) {
             if ( m_indx < m_str.length() - 1) {
-                ++m_indx;
+                m_indx += m_separator.length();
                 token = nextToken();
             }
         } else {
