@@ -47,7 +47,11 @@ public class StringUtils {
             if (indx == -1) break;
             sb.delete( indx, indx+inLen);
             // When S.isNotNull(out) fails, matches are only deleted.
-            if (S.isNotNull( out)) sb.insert( indx, out);
+            if (S.isNotNull( out)) {
+                sb.insert( indx, out);
+                // Stepped over only when it holds the searched text; else runs collapse ("   " to " ").
+                if (out.indexOf( in) >= 0) indx += out.length();
+            }
         }
     }
 
