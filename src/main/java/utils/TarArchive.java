@@ -41,12 +41,15 @@ public class TarArchive {
 	}
 	
 	private void add(InputStream stream, long size, String name, long time) throws IOException {
-		byte[] header = createHeader(name, size, time);
-		m_outputStream.write( header );
-		m_outputStream.flush();
-		appendInputStreamData(stream);
-		// The caller's stream is closed here once its data is written.
-		stream.close();
+		try {
+			byte[] header = createHeader(name, size, time);
+			m_outputStream.write( header );
+			m_outputStream.flush();
+			appendInputStreamData(stream);
+		} finally {
+			// The caller's stream is closed here, also when writing fails.
+			stream.close();
+		}
 	}
 	
 	public void closeArchive() throws IOException {
@@ -59,12 +62,12 @@ public class TarArchive {
     }
 	
 	/**
-	 * Every read writes one full 512-byte block. The buffer is zeroed after each write so a short
-	 * read is padded with zeros, not with bytes from the previous read.
+	 * Each 512-byte block is filled by as many reads as needed, then written whole. The buffer is
+	 * zeroed after each write so the last short block is padded with zeros, not with old bytes.
 	 */
 	private void appendInputStreamData(InputStream stream) throws IOException {
 		byte[] buffer = new byte[512];
-	    while(stream.read(buffer) != -1) {
+	    while(readBlock(stream, buffer) > 0) {
 	    	m_outputStream.write( buffer );
 	    	m_outputStream.flush();
 	    	fill(buffer, (byte)0);
@@ -117,6 +120,16 @@ public class TarArchive {
         return header;
     }
     
+	private static int readBlock(InputStream stream, byte[] buffer) throws IOException {
+		int n = 0;
+		while (n < buffer.length) {
+			int r = stream.read(buffer, n, buffer.length - n);
+			if (r == -1) break;
+			n += r;
+		}
+		return n;
+	}
+
 	private static void fill(byte[] arr, byte b) {
         for(int i = 0; i < arr.length; i++) arr[i] = b;
     }
