@@ -78,7 +78,7 @@ class UPosition {
         // Formatting depends on change price, sec type and rendering hint. It is recomputed once
         // after the loop when any of them was applied, so it uses the values from the whole
         // update.
-        if (calcChangePriceFormatted) {
+        if (calcChangePriceFormatted && m_live) {
             String changePrice = m_position.changePrice();
             String secType = m_contractData.secType();
             int hint = m_contractData.priceRenderingHint();
