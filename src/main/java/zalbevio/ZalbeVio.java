@@ -106,6 +106,9 @@ public class ZalbeVio {
             // Clearing the processor state makes it wait for a fresh snapshot if the portfolio is
             // requested again.
             m_processor.resetState();
+            if (m_moveViewPortTimer != null) {
+                m_moveViewPortTimer.stopTimer();
+            }
             // The unsubscribe is sent as a portfolio request with no account, a full mask and zero
             // rows. Its reply only goes to the logging processor above.
             requestPortfolioInt(null, -1, 0/*rows*/, 0/*vPos*/, null, null, false, null, null, unsubProcessor);
@@ -235,6 +238,8 @@ public class ZalbeVio {
             S.err("Sorting attempt on unsubscribed portfolio!");
             return;
         }
+        m_sortingType = sortingField;
+        m_reverseSort = reverse;
         ZalbeVioCommand cmd = new ZalbeVioCommand(m_processor);
         ZalbeVioMessage message = ZalbeVioMessage.createChangeSortingRequest(m_potfolioType, 
             sortingField, reverse
@@ -903,8 +908,7 @@ public class ZalbeVio {
         }
         
         /**
-         * The full sync asks again from the current viewport with the last sort chosen when the
-         * portfolio was requested.
+         * The full sync asks again from the current viewport with the last sort chosen.
          */
         private void requestFullSynch(boolean notifyListeners) {
             m_fullSyncRequested = true;
