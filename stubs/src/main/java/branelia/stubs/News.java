@@ -66,7 +66,7 @@ final class News {
     private final List<String> m_accounts = new ArrayList<>();
     /** newest first */
     private final List<Article> m_articles;
-    /** the feed the client follows (P or R, null when none) and the headlines it was sent */
+    /** the feed the client follows (P or R, null when none) and the headlines it was sent or can load */
     private String m_feed;
     private final Set<String> m_sent = new HashSet<>();
 
@@ -167,15 +167,19 @@ final class News {
             m_feed = feed;
             int older = 0;
             for (Article a : feed(feed)) {
+                // the older ones are had by load more: tick doesn't push them as new
+                m_sent.add(a.id);
+                if (more) {
+                    continue;
+                }
                 if (from == null || a.time.compareTo(from) < 0) {
                     if (older == PAGE) {
                         more = true;
-                        break;
+                        continue;
                     }
                     older++;
                 }
                 page.add(a);
-                m_sent.add(a.id);
             }
         }
         Fix.Msg reply = new Fix.Msg("Z").add(320, msg.get(320)).add(6040, feed).add(9114, more ? HAS_MORE : 0);
