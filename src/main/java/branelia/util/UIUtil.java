@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import branelia.R;
 import branelia.activity.base.ActivityStackCollapser;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.image.StartupActivity;
@@ -54,23 +55,23 @@ public class UIUtil extends BaseUIUtil {
 	 */
 	public  static int  getPositionRelatedTextColor(boolean isPriceOrPnlValue, String value) { return isMarketValueDown( value) ? (isPriceOrPnlValue ? TwsColor.MKT_DATA_FROZEN_CHANGE_DOWN_FG : TwsColor.CHERRY) :
 	                                                                                                                             (isPriceOrPnlValue ? TwsColor.MKT_DATA_FROZEN_CHANGE_UP_FG   : TwsColor.MKT_DATA_GREEN); }
-	public  static ViewGroup   createSectionHeader (Context ctx,	   int resourceId) 			  { ViewGroup v = (ViewGroup)LayoutInflater.from( ctx).inflate( 2130903236, null);
-		findTextView( v, 2131427387).setText( ctx.getString( resourceId));
+	public  static ViewGroup   createSectionHeader (Context ctx,	   int resourceId) 			  { ViewGroup v = (ViewGroup)LayoutInflater.from( ctx).inflate( R.layout.section_header, null);
+		findTextView( v, R.id.section_header_label).setText( ctx.getString( resourceId));
 		return v;}
 	public  static ViewGroup   createLableValue    (LayoutInflater inflater, int resourceId) 	  { return createLableValue( inflater, resourceId, true); }
-	public  static ViewGroup   createLableValue    (LayoutInflater inflater, int resourceId, boolean divider) {ViewGroup v = (ViewGroup)inflater.inflate( 2130903136, null);
+	public  static ViewGroup   createLableValue    (LayoutInflater inflater, int resourceId, boolean divider) {ViewGroup v = (ViewGroup)inflater.inflate( R.layout.label_value_row, null);
 
-        TextView key = (TextView)v.findViewById( 2131427350);
+        TextView key = (TextView)v.findViewById( R.id.label);
         key.setText( L.getString( resourceId));
 
         // The holder keeps the label and value views so callers can update the row without another
         // lookup.
-        v.setTag( new LabelValueHolder( key, (TextView)v.findViewById( 2131427617)));
+        v.setTag( new LabelValueHolder( key, (TextView)v.findViewById( R.id.value)));
 
         if (!divider) {
         	// Without a divider, the divider view is removed from the row entirely, not just
         	// hidden.
-        	v.removeView( v.findViewById( 2131427557));
+        	v.removeView( v.findViewById( R.id.separator01));
         }
 
         return v;}
@@ -235,7 +236,7 @@ public class UIUtil extends BaseUIUtil {
 	 * create input dialog with single EditText
 	 */
 	public static IInputDialogCallback.Wrapper createInputDialog(final BaseActivity activity, final int requestCode, String title, String hint, String okImeuiLabel, final IInputDialogCallback callback) {
-		return createInputDialog(2130903190, activity, requestCode, title, hint, okImeuiLabel, callback);
+		return createInputDialog(R.layout.page_input_dialog, activity, requestCode, title, hint, okImeuiLabel, callback);
 	}
 
 	public static IInputDialogCallback.Wrapper createInputDialog(final int layout, final BaseActivity activity, final int requestCode, String title, String hint, String okImeuiLabel, final IInputDialogCallback callback) {
@@ -245,10 +246,10 @@ public class UIUtil extends BaseUIUtil {
 
 
 		//title
-		((TextView) dialogView.findViewById(2131427350)).setText(title);
+		((TextView) dialogView.findViewById(R.id.label)).setText(title);
 
 		//editor
-		final EditText editText = ((EditText) dialogView.findViewById(2131427701));
+		final EditText editText = ((EditText) dialogView.findViewById(R.id.entry_edit));
 		editText.setHint(hint);
 
 		if (S.isNotNull(okImeuiLabel)) {
@@ -262,7 +263,7 @@ public class UIUtil extends BaseUIUtil {
 		   public boolean onKey(View v, int keyCode, KeyEvent event) {
 		       // Only ACTION_DOWN is handled, so one Enter press confirms once. Returning true
 		       // consumes the key, so the EditText does not handle Enter itself.
-		       if ( (v.getId() == 2131427701 ) && (event.getAction() == KeyEvent.ACTION_DOWN) &&
+		       if ( (v.getId() == R.id.entry_edit ) && (event.getAction() == KeyEvent.ACTION_DOWN) &&
 		           (keyCode == KeyEvent.KEYCODE_ENTER) )
 		       {
 		    	   confirmInputDialog(activity, requestCode, editText, callback);
@@ -297,8 +298,8 @@ public class UIUtil extends BaseUIUtil {
 		final CustomDialogButtonsAdapter helper = new CustomDialogButtonsAdapter(dialogView, dialog, true);
 		// OK, Enter and IME DONE all go through confirmInputDialog, so acceptance rules live only
 		// in the callback.
-		helper.setOKButton(    L.getString( 2131493169),   new Runnable() { @Override public void run() {confirmInputDialog( activity, requestCode, editText, callback); } } );
-		helper.setCancelButton(L.getString( 2131492942),new Runnable() { @Override public void run() {helper.dismissDialog();} });
+		helper.setOKButton(    L.getString( R.string.OK),   new Runnable() { @Override public void run() {confirmInputDialog( activity, requestCode, editText, callback); } } );
+		helper.setCancelButton(L.getString( R.string.CANCEL),new Runnable() { @Override public void run() {helper.dismissDialog();} });
 
 		// The keyboard is forced open whenever the dialog window gets focus, so input can start at
 		// once.
@@ -385,9 +386,9 @@ public class UIUtil extends BaseUIUtil {
 
 		SuppressibleDialog dialog = new SuppressibleDialog(activity, 2);
 		dialog.setDefaultAction(exitApp);
-		dialog.setMessage(2131492904);
-		dialog.setPositiveButton(L.getString(2131493169), exitApp);
-		dialog.setNegativeButton(L.getString(2131492942), null);
+		dialog.setMessage(R.string.ARE_YOU_SURE_YOU_WANT_TO_EXIT);
+		dialog.setPositiveButton(L.getString(R.string.OK), exitApp);
+		dialog.setNegativeButton(L.getString(R.string.CANCEL), null);
  	    return dialog;
 	}
 }

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.alerts.AlertEditActLogic;
@@ -39,7 +40,7 @@ public class AlertEditActivity extends BaseActivity implements IAlertEditProvide
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         WindowHeaderAdapter.changeHeaderToCustom(this);
         
-        this.setContentView(2130903055);
+        this.setContentView(R.layout.alert_entry);
         
         new WindowHeaderAdapter(this);
         

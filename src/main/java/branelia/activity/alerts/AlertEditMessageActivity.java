@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.activity.alerts.AlertEditMessageActLogic;
 import branelia.shared.activity.alerts.IAlertEditMessageProvider;
@@ -22,7 +23,7 @@ public class AlertEditMessageActivity extends BaseActivity implements IAlertEdit
     @Override protected void initActivity(Bundle savedInstanceState) {
         WindowHeaderAdapter.changeHeaderToCustom(this);
         
-        this.setContentView(2130903057);
+        this.setContentView(R.layout.alert_text_message_editor_all);
         new WindowHeaderAdapter(this); // header adapter
         
         this.logic = new AlertEditMessageActLogic(this);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
+import branelia.R;
 import branelia.activity.base.INavigationRootActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.alerts.AlertsListActLogic;
@@ -39,7 +40,7 @@ public class AlertsListActivity extends TableListActivity implements IAlertsList
     @Override protected void initActivity(Bundle savedInstanceState) {
         // Android requires window features to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2130903041);
+        setContentView(R.layout._list_activity);
         new WindowHeaderAdapter(this);
         logic = new AlertsListActLogic(this);
         logic.init();
@@ -49,7 +50,7 @@ public class AlertsListActivity extends TableListActivity implements IAlertsList
         MenuInflater inflater = getMenuInflater();
         // The options menu is inflated here rather than in the logic, and the base class decides
         // the return value.
-        inflater.inflate(2131623945, menu);
+        inflater.inflate(R.menu.menu_alerts_list, menu);
         return super.onCreateOptionsMenu(menu); 
     }
 

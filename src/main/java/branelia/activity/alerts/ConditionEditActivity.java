@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.alerts.ConditionEditActLogic;
@@ -36,7 +37,7 @@ public class ConditionEditActivity extends BaseActivity implements IConditionEdi
         
         WindowHeaderAdapter.changeHeaderToCustom(this);
         
-        this.setContentView(2130903053);
+        this.setContentView(R.layout.alert_condition_edit);
         
         this.logic = new ConditionEditActLogic(this);
         this.logic.init();
@@ -88,5 +89,5 @@ public class ConditionEditActivity extends BaseActivity implements IConditionEdi
      * Always returns true so the inflated menu is shown. The logic only prepares it and handles
      * item selection.
      */
-    @Override public boolean onCreateOptionsMenu(Menu menu) { getActivity().getMenuInflater().inflate(2131623940, menu); return true; }
+    @Override public boolean onCreateOptionsMenu(Menu menu) { getActivity().getMenuInflater().inflate(R.menu.condition_editor_menu, menu); return true; }
 }

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import branelia.R;
 import branelia.activity.main.IAwayNavigationActivity;
 import branelia.activity.main.NavMenuAdapter;
 import branelia.app.SubscriptionMgr;
@@ -172,7 +173,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
 	}
 	
 	public void showScreensLimitReached() {
-	    Toast.makeText(this, 2131493663, Toast.LENGTH_LONG).show();
+	    Toast.makeText(this, R.string.MAX_SCREENS_REACHED, Toast.LENGTH_LONG).show();
 	}
 
     protected void showMemoryLog(String msg) {
@@ -475,7 +476,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
         return Config.INSTANCE != null && Config.INSTANCE.debugKeys();
     }
     
-    public int fifthClickResId() { return 2131427334; }
+    public int fifthClickResId() { return R.id.header_right; }
     
     public void onFifthClick() {
         PrivateHotKeyManager.showHotkeyDialog(this);

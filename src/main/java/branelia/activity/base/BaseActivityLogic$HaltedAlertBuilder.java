@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 
 /**
@@ -33,7 +34,7 @@ extends AlertDialog.Builder {
     protected BaseActivityLogic$HaltedAlertBuilder(BaseActivityLogic baseactivitylogic, Context context) {
         super(context);
         logic = baseactivitylogic;
-        setPositiveButton(2131493169, positiveClickListener);
+        setPositiveButton(R.string.OK, positiveClickListener);
     }
 
     @Override
@@ -61,7 +62,7 @@ extends AlertDialog.Builder {
             if (PrivateHotKeyManager.hotKeyMode)
                 break;
         } while (true);
-        create().setMessage(L.getString(2131493463, tmp.toString()));
+        create().setMessage(L.getString(R.string.MARKET_DATA_HAS_BEEN_HALTED, tmp.toString()));
     }
 
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import branelia.R;
 import branelia.activity.navmenu.NavigationMenuDialog;
 import branelia.app.Client;
 import branelia.app.LoginSubscription;
@@ -150,8 +151,8 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
                 // shown.
                 dialog = UIUtil.createOKCancelDialog(
                         activity,
-                        2131492905, 
-                        L.getDrawable(2130837669), 
+                        R.string.ARE_YOU_SURE_YOU_WANT_TO_LOGOUT, 
+                        L.getDrawable(R.drawable.question), 
                         new BaseActivityLogic$1(this),
                         null);
                 setDialogExtraText(id, dialog);
@@ -205,7 +206,7 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
         // add additional text if needed
         boolean showReadOnlyWarning = client.readOnlyAccessController().readOnlyAccessEnabled() &&
                                       client.isPaidUser();
-        String extraText = ((showReadOnlyWarning) ? L.getString(2131493163) : null); 
+        String extraText = ((showReadOnlyWarning) ? L.getString(R.string.NOTE_READ_ONLY_ACCESS_IS_ENABLED) : null); 
         iDialog.setExtraText(extraText);
     }
 

@@ -2,6 +2,7 @@ package branelia.activity.base;
 
 import android.view.View;
 
+import branelia.R;
 import branelia.shared.ui.table.Column;
 import branelia.shared.ui.table.ViewHolder;
 
@@ -13,6 +14,6 @@ public class ColumnTitleColumn extends Column {
     public ViewHolder createViewHolder(View rowView) {
         // Title cells show each row's caption, so every row of this table must be a
         // ColumnsEditorTableRow.
-        return new ColumnTitleColumn$1(this, rowView, 2131427522);
+        return new ColumnTitleColumn$1(this, rowView, R.id.row_text);
     }
 }

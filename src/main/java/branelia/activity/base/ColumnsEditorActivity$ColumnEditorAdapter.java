@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
+import branelia.R;
 import branelia.shared.ui.table.BaseTableRowAdapter;
 import branelia.shared.ui.table.SelectCheckboxColumn;
 
@@ -15,7 +16,7 @@ extends BaseTableRowAdapter {
 	 * list in the order given.
 	 */
 	public ColumnsEditorActivity$ColumnEditorAdapter(Activity activity, ArrayList arraylist) {
-		super(activity, 2130903089, new ColumnTitleColumn(), new SelectCheckboxColumn());
+		super(activity, R.layout.column_editor_row, new ColumnTitleColumn(), new SelectCheckboxColumn());
 		rows().addAll(arraylist);
 	}
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
+import branelia.R;
 import branelia.activity.quotes.edit.BasePageEditActivity;
 import branelia.shared.activity.storage.WatchlistSyncHelper;
 import branelia.shared.ui.table.BaseTableRowAdapter;
@@ -26,7 +27,7 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
     
     @Override
     protected int getLayoutId() {
-        return 2131492959;
+        return R.string.COLUMNS;
     }
 
     @Override

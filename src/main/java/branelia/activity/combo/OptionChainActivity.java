@@ -19,6 +19,7 @@ import control.Record;
 
 import java.util.List;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
@@ -101,7 +102,7 @@ public class OptionChainActivity extends BaseActivity {
 			// Window features must be requested before setContentView, otherwise Android throws.
 			getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			
-			setContentView(2130903175);
+			setContentView(R.layout.option_chain);
 			
 	    	// load data from intent
 	    	Intent intent = getIntent();
@@ -139,7 +140,7 @@ public class OptionChainActivity extends BaseActivity {
 			if( swiper() == null) {
 				// The swiper is created only on the first resume. Later resumes keep it together
 				// with the pages already added to it.
-				phoneLogic.setSwiper( new OptionChainActivity$2( this, this, 2131427886, new SwiperListener( provider) ) );
+				phoneLogic.setSwiper( new OptionChainActivity$2( this, this, R.id.swipe_list, new SwiperListener( provider) ) );
 			}
 			// at last super
 			super.onResumeGuarded();
@@ -180,7 +181,7 @@ public class OptionChainActivity extends BaseActivity {
 		// Each page gets its own ListView and table adapter, with a one-pixel divider.
 		for( OptionChainPage page : pageTracker().pages() ){
 			ListView body = new ListView( this);
-			body.setDivider( new ColorDrawable( getResources().getColor( 2131296268) ) );
+			body.setDivider( new ColorDrawable( getResources().getColor( R.color.WHITE) ) );
 			body.setDividerHeight( 1);
 			OptionChainTableAdapter adapter = new OptionChainTableAdapter( provider, page, body, swiper() );
 			// Headers are adjusted before the body joins the swiper.

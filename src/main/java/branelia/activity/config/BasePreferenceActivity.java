@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.BaseActivityLogic;
 import branelia.activity.base.BaseActivityLogic$IBaseActivity;
@@ -77,7 +78,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements IActiv
     }
 
     protected void setLayout() {
-        setContentView(2130903097);
+        setContentView(R.layout.config_activity);
     }
     
     @Override protected void onDestroy() {

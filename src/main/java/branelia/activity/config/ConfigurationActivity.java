@@ -14,6 +14,7 @@ import connect.AutoLogoutTimeoutMessage;
 
 import control.Control;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.INavigationRootActivity;
 import branelia.activity.storage.WatchlistSyncActivity;
@@ -75,7 +76,7 @@ public class ConfigurationActivity extends BasePreferenceActivity implements ICo
 
         // Every findPreference and removePreference call below relies on this inflation having
         // happened first.
-        addPreferencesFromResource(2131034112);
+        addPreferencesFromResource(R.xml.configuration);
 
         // Receives the saved bundle, so the delay stored by onSaveInstanceState under
         // AUTOLOGOUT_DELAY_KEY survives recreation.
@@ -117,7 +118,7 @@ public class ConfigurationActivity extends BasePreferenceActivity implements ICo
                 public boolean onPreferenceClick(Preference preference) {
                     PersistentStorage.instance().clearDelayedMdSettings();
                     Toast.makeText(ConfigurationActivity.this,
-                            L.getString(2131493460), Toast.LENGTH_SHORT).show();
+                            L.getString(R.string.MSG_MD_SETTINGS_CLEARED), Toast.LENGTH_SHORT).show();
                     // Returning false leaves the click reported as unhandled.
                     return false;
                 }
@@ -304,9 +305,9 @@ public class ConfigurationActivity extends BasePreferenceActivity implements ICo
         // The default action and the positive button share one action, which disables access and
         // resyncs the checkbox. The negative button does nothing.
         dialog.setDefaultAction(action);
-        dialog.setMessage(2131493523);
-        dialog.setPositiveButton( L.getString(2131493376), action);
-        dialog.setNegativeButton( L.getString(2131493165), null);
+        dialog.setMessage(R.string.EXPRESS_LOGIN_DISABLE_CONFIRMATION);
+        dialog.setPositiveButton( L.getString(R.string.YES), action);
+        dialog.setNegativeButton( L.getString(R.string.NO), null);
         return dialog;
     }
 

@@ -2,6 +2,7 @@ package branelia.activity.contractdetails;
 
 import contract.ConidEx;
 
+import branelia.R;
 import branelia.shared.activity.liveorders.LiveOrdersTableModel;
 import branelia.shared.i18n.L;
 
@@ -16,7 +17,7 @@ public class ContractDetailsSubscription$OrdersTableModel extends LiveOrdersTabl
     @Override
     public String noDataString() {
         // Text shown when the contract has no live orders.
-        return L.getString( 2131493464);
+        return L.getString( R.string.NO_ORDERS);
     }
     
 }

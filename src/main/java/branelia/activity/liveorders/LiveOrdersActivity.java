@@ -165,10 +165,10 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 			if( symbolTV != null)
 				symbolTV.setText( L.getString(R.string.live_orders_title).replace("%s", symbol) );
 			
-			TextView typeTV = (TextView) findViewById( 2131427800);
+			TextView typeTV = (TextView) findViewById( R.id.table_header_2);
 			if( typeTV != null)
 				typeTV.setText(L.getString( 
-						config().showAllOrders() ? 2131492899 : 2131493095));
+						config().showAllOrders() ? R.string.ALL_ORDERS : R.string.LIVE_ORDERS));
 		}
 
 		final LiveOrdersTableModel tm = subscription.model();

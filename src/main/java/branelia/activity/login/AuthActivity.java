@@ -20,41 +20,41 @@ import branelia.shared.auth.AuthLogic;
 public class AuthActivity extends BaseActivity implements AuthLogic.IAuthActivityProvider {
 	/** View ids for authentication type 1. */
 	private static final int[] typeOneViewIds = { 
-		2131427434,
-		2131427435,
+		R.id.auth_temporary_text,
+		R.id.auth_code_text,
 		R.id.textChallenge, // text challenge UI element
 		R.id.editAuthCode2 // authentication code editor
 	};
 	
 	/** View ids for authentication type 2. */
 	private static final int[] typeTwoViewIds = { 
-		2131427432,
-		2131427433,
-		2131427435,
+		R.id.auth_bingo_title,
+		R.id.auth_bingo_text,
+		R.id.auth_code_text,
 		R.id.textChallenge, // text challenge UI element
 		R.id.imageChallenge, // image challenge UI element
-		2131427438,
+		R.id.auth_bingo_hint,
 		R.id.editAuthCode2 // authentication code editor
 	};
 	
 	/** View ids for authentication type 3. */
 	private static final int[] typeThreeViewIds = { 
-		2131427432,
-		2131427433,
-		2131427434,
+		R.id.auth_bingo_title,
+		R.id.auth_bingo_text,
+		R.id.auth_temporary_text,
 		R.id.textChallenge, 	// text challenge UI
 		R.id.imageChallenge, 	// image challenge UI element
-		2131427438,
+		R.id.auth_bingo_hint,
 		R.id.editAuthCode2 		// authentication code editor
 	};
 	
 	/** View ids for authentication type 4. */
 	private static final int[] typeFourViewIds = { 
-		2131427432,
-		2131427433,
-		2131427434,
+		R.id.auth_bingo_title,
+		R.id.auth_bingo_text,
+		R.id.auth_temporary_text,
 		R.id.imageChallenge, 	// image challenge UI element
-		2131427438,
+		R.id.auth_bingo_hint,
 		R.id.editAuthCode2 		// authentication code editor
 	};
 	

@@ -65,9 +65,9 @@ public abstract class LoginAbstractActivity extends BaseActivity {
 		UIUtil.setEditorAction( this, R.id.paidPassword, new Runnable() {
 			@Override public void run() { onEditorActionDone(); }
 		});
-		TextView title = (TextView)findViewById( 2131427820);
+		TextView title = (TextView)findViewById( R.id.login_disclaimer);
 		if (title != null)
-			title.setText( L.getWhiteLabeledString( 2131493108, "${companyName}"));
+			title.setText( L.getWhiteLabeledString( R.string.LOGIN_DISCLAIMER, "${companyName}"));
 		
 		fillSavedUsername();
 

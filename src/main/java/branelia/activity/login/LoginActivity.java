@@ -109,7 +109,7 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 			freeResearchView.setVisibility( View.GONE);
 			freeProbLabView.setVisibility( View.GONE);
 			
-			View pwdLable = findViewById( 2131427823);
+			View pwdLable = findViewById( R.id.password_label);
 			if ( null != pwdLable) {
 				pwdLable.setVisibility( View.GONE);
 			}
@@ -117,9 +117,9 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 		if ( Control.ONLY_STANDALONE_PROBLAB) {
 			freeProbLabView.setVisibility( View.GONE);
 		}
-		TextView title = (TextView)findViewById( 2131427826);
+		TextView title = (TextView)findViewById( R.id.demo_login_disclaimer);
 		if (title != null)
-			title.setText( L.getWhiteLabeledString( 2131493005, "${mobileTws}"));
+			title.setText( L.getWhiteLabeledString( R.string.DEMO_LOGIN_DISCLAIMER, "${mobileTws}"));
 		// Must exist before initUseSsl, which delegates to it.
 		loginActLogic = new LoginActLogic(this);
 		initUseSsl();
@@ -163,7 +163,7 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 			freeQuotesView.setVisibility( visibility);
 			freeScannersView.setVisibility( visibility);
 			
-			View freeUtilsCaption = findViewById( 2131427810);
+			View freeUtilsCaption = findViewById( R.id.paid_login_header);
 			if ( null != freeUtilsCaption) {
 				freeUtilsCaption.setVisibility( visibility);
 			}
@@ -188,7 +188,7 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 		}
 		initUseSsl();
 		
-		RelativeLayout.LayoutParams paidHeaderParams = (RelativeLayout.LayoutParams)findViewById( 2131427810).getLayoutParams();
+		RelativeLayout.LayoutParams paidHeaderParams = (RelativeLayout.LayoutParams)findViewById( R.id.paid_login_header).getLayoutParams();
 		RelativeLayout.LayoutParams freeHeaderParams = (RelativeLayout.LayoutParams)findViewById( R.id.freeUtilityList).getLayoutParams();
 		boolean loginOnTop = Config.INSTANCE.loginOnTop();
 		if ( loginOnTop) {
@@ -196,7 +196,7 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 			freeHeaderParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1);
 			freeHeaderParams.addRule( RelativeLayout.BELOW, -1);
 			paidHeaderParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, 0);
-			paidHeaderParams.addRule( RelativeLayout.BELOW, 2131427823);
+			paidHeaderParams.addRule( RelativeLayout.BELOW, R.id.password_label);
 		}
 		if ( !loginOnTop || loginCounter != 0) {
 			freeHeaderParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, 0);
@@ -443,7 +443,7 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 	/**
 	 * White-labeled builds use their own resource for the fifth-click target.
 	 */
-	@Override public int fifthClickResId() { return Control.whiteLabeled() ? 2131427331 : super.fifthClickResId(); }
+	@Override public int fifthClickResId() { return Control.whiteLabeled() ? R.id.header_label : super.fifthClickResId(); }
 	@Override public RootActivityDescription description() { return RootActivityDescription.CLEANER; }
 
 	/**

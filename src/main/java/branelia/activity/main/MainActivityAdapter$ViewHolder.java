@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.util.UIUtil;
 
@@ -31,8 +32,8 @@ class MainActivityAdapter$ViewHolder {
     
     MainActivityAdapter$ViewHolder(View view) {
     	super();
-        titleView = UIUtil.findTextView(view, 2131427350);
-        iconView = (ImageView)view.findViewById(2131427782);
+        titleView = UIUtil.findTextView(view, R.id.label);
+        iconView = (ImageView)view.findViewById(R.id.icon);
         rowView = view;
         basePaddingLeft = iconView.getPaddingLeft();
         basePaddingRight = iconView.getPaddingRight();
@@ -69,7 +70,7 @@ class MainActivityAdapter$ViewHolder {
 
     static  {
         // Loaded once and shared by every row.
-        selectedBackground = L.getDrawable(2130837623);
-        normalBackground = L.getDrawable(2130837626);
+        selectedBackground = L.getDrawable(R.drawable.list_selector_background_focus);
+        normalBackground = L.getDrawable(R.drawable.list_selector_background_transparent);
     }
 }

@@ -20,6 +20,7 @@ import java.util.List;
 
 import lang.CL;
 
+import branelia.R;
 import branelia.activity.account.AccountActivity;
 import branelia.activity.alerts.AlertsListActivity;
 import branelia.activity.config.ConfigurationActivity;
@@ -67,8 +68,8 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		// These labels are resolved once per class load, so indexOfTitle and the trading-login row
 		// always compare against the same strings.
 		tradingLoginLabel = CL.get(CL.TRADING_LOGIN);
-		mtaLabel = L.getString(2131493488);
-		newsLabel = L.getString(2131493136);
+		mtaLabel = L.getString(R.string.TRADING_ASSISTANT);
+		newsLabel = L.getString(R.string.PORTFOLIO_NEWS);
 	}
 
 	public MainActivityAdapter(Activity activity, int layoutResId) {
@@ -79,7 +80,7 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		Intent intent = UIUtil.createIntentWithStringExtra(this.inflater.getContext(), FullAccessLoginActivity.class, null, null);
 		// The trading-login row is built once and kept here so checkTradingLogin can find and
 		// remove it by title equality.
-		tradingLoginHolder = new MainActivityAdapter$DataHolder(tradingLoginLabel, 2130837630, intent);
+		tradingLoginHolder = new MainActivityAdapter$DataHolder(tradingLoginLabel, R.drawable.login, intent);
 		// buildItems runs from the constructor, before any subclass fields are initialised, so
 		// overrides must not rely on them.
 		buildItems(activity);
@@ -95,37 +96,37 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 	 */
 	protected void buildItems(Context context) {
 		checkTradingLogin();
-		addItem(L.getString(2131493450), 2130837670, QuotesActivity.class);
+		addItem(L.getString(R.string.WATCHLISTS), R.drawable.quotes, QuotesActivity.class);
 		Bundle bundle = new Bundle();
 		// Limits the contract picker to the IND security type.
 		bundle.putStringArray("branelia.form.selectcontract.secTypeFilter", new String[] {
 			SecType.IND.key()
 		});
 		bundle.putBoolean("branelia.intent.collapse.stack.on.done", Boolean.valueOf(true));
-		addItemWithBundle(L.getString(2131493189), 2130837641, QueryContractActivity.class, bundle);
-		addItem(L.getString(2131493182), 2130837726, LiveOrdersActivity.class);
-		addItem(L.getString(2131493327), 2130837728, TradesActivity.class);
-		addItem(L.getString(2131493203), 2130837663, PortfolioActivity.class);
-		addItem(L.getString(2131492866), 2130837505, AccountActivity.class);
+		addItemWithBundle(L.getString(R.string.ORDER_TICKET), R.drawable.order_ticket, QueryContractActivity.class, bundle);
+		addItem(L.getString(R.string.ORDERS), R.drawable.view_orders, LiveOrdersActivity.class);
+		addItem(L.getString(R.string.TRADES), R.drawable.view_trades, TradesActivity.class);
+		addItem(L.getString(R.string.PORTFOLIO), R.drawable.portfolio, PortfolioActivity.class);
+		addItem(L.getString(R.string.ACCOUNT), R.drawable.account, AccountActivity.class);
 		Control control = Control.instance();
 		if (control.allowedFeatures().allowNews()) {
-			addItem(newsLabel, 2130837634, NewsListActivity.class);
+			addItem(newsLabel, R.drawable.mobile_news, NewsListActivity.class);
 		}
 		Client client = Client.instance();
 		if (client.isMobileTradinAssistantAllowed()) {
-			addItem(mtaLabel, 2130837635, MtaActivity.class);
+			addItem(mtaLabel, R.drawable.mobile_trading_assistant, MtaActivity.class);
 		}
 		if (control.allowedFeatures().allowPdf() && 
 			!client.isDemoUser() && 
 			!Control.ONLY_STANDALONE_PROBLAB) {
-			addItem(L.getString(2131493761), 2130837666, PdfContractActivity.class);
+			addItem(L.getString(R.string.PROBABILITY_LAB), R.drawable.prob_lab_login, PdfContractActivity.class);
 		}
-		addItem(L.getString(2131493247), 2130837676, ScannersListActivity.class);
+		addItem(L.getString(R.string.SCANNERS), R.drawable.scanner, ScannersListActivity.class);
 		if (client.isPaidUser()) {
-			addItem(L.getString(2131492886), 2130837508, AlertsListActivity.class);
+			addItem(L.getString(R.string.ALERTS), R.drawable.alerts, AlertsListActivity.class);
 		}
 		addResearchLinks();
-		addItem(L.getString(2131492970), 2130837583, ConfigurationActivity.class);
+		addItem(L.getString(R.string.CONFIGURATION), R.drawable.configuration, ConfigurationActivity.class);
 		// The upgrade row's intent names no activity. It only carries the UPGRADE extra, which
 		// handleExtras acts on.
 		if (S.isNotNull(client.upgradeUrl())) {
@@ -133,11 +134,11 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 			intent.putExtra("UPGRADE", "UPGRADE");
 			MainActivityAdapter$DataHolder dataholder;
 			if (!Control.whiteLabeled()) {
-				dataholder = new MainActivityAdapter$DataHolder(L.getString(2131493350), 2130837611, intent);
+				dataholder = new MainActivityAdapter$DataHolder(L.getString(R.string.UPGRADE), R.drawable.ib_icon, intent);
 			} else {
 				Bitmap bitmap = client.whiteLabeledLogoImage();
 				if (bitmap != null) {
-					Bitmap bitmap1 = BitmapFactory.decodeResource(context.getResources(), 2130837611);
+					Bitmap bitmap1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ib_icon);
 					// Gets -1 when the default logo cannot be decoded, so the width test below
 					// fails and the inset stays unset.
 					int i = bitmap1 == null ? -1 : bitmap1.getWidth();
@@ -148,9 +149,9 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 					if (i > bitmap.getWidth()) {
 						j = (i - bitmap.getWidth()) / 2;
 					}
-					dataholder = new MainActivityAdapter$DataHolder(L.getString(2131493350), bitmap, intent, j);
+					dataholder = new MainActivityAdapter$DataHolder(L.getString(R.string.UPGRADE), bitmap, intent, j);
 				} else {
-					dataholder = new MainActivityAdapter$DataHolder(L.getString(2131493350), 2130837632, intent);
+					dataholder = new MainActivityAdapter$DataHolder(L.getString(R.string.UPGRADE), R.drawable.market, intent);
 				}
 			}
 			// Added directly rather than through addItem, because this intent has no target class.
@@ -158,21 +159,21 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		}
 		if (control.allowHelpLink()) {
 			if (Control.whiteLabeled()) {
-				addItem(L.getString(2131493401), 2130837633, PrivateLabelInfoActivity.class);
+				addItem(L.getString(R.string.HELP), R.drawable.market_analysis, PrivateLabelInfoActivity.class);
 			} else
 			if (control.allowHelpLinkForIB()) {
-				addItem(L.getString(2131493401), 2130837620, AboutLinksActivity.class);
+				addItem(L.getString(R.string.HELP), R.drawable.learn_more, AboutLinksActivity.class);
 			}
 		}
 		if (Config.INSTANCE.debugKeys()) {
-			addItem("Debug", 2130837525, DebugActivity.class);
+			addItem("Debug", R.drawable.btn_gear, DebugActivity.class);
 		}
 		return;
 	}
 
 	protected void addResearchLinks() {
 		if (!Control.whiteLabeled()) {
-			addItemWithExtras(L.getString(2131493239), 2130837633, LinksListActivity.class, "branelia.activity.links.linksType", "Research");
+			addItemWithExtras(L.getString(R.string.RESEARCH), R.drawable.market_analysis, LinksListActivity.class, "branelia.activity.links.linksType", "Research");
 		}
 
 		return;

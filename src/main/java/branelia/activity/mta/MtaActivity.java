@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.Window;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.INavigationRootActivity;
 import branelia.activity.main.IAwayNavigationActivity;
@@ -40,7 +41,7 @@ public class MtaActivity
 	@Override protected void initActivity(Bundle savedInstanceState) {
 		int num = creationCount;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
-		setContentView( 2130903154);
+		setContentView( R.layout.mta);
 		new WindowHeaderAdapter( this );
 		// locate or create the subscription
 		subscription();

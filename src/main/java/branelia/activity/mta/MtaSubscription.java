@@ -7,6 +7,7 @@ import android.app.Dialog;
 
 import java.util.List;
 
+import branelia.R;
 import branelia.activity.alerts.AlertEditorSubscription;
 import branelia.activity.base.BaseActivity;
 import branelia.app.SubscriptionMgr;
@@ -26,7 +27,7 @@ public class MtaSubscription extends AlertEditorSubscription implements IMtaSubs
 	private final MtaSubscriptionLogic m_logic;
 	
 	@Override protected int failedAlertTitleRes() {
-		return 2131493513;
+		return R.string.MTA_ALERT_FAILED;
 	}
 	
 	@Override protected AlertDetails alertDetails() {

@@ -78,7 +78,7 @@ public class NavMenuBlankActivity extends BaseActivity implements INavMenuHeader
 	@Override protected void initActivity(Bundle savedInstanceState) {
 		int num = loginInProgress ? 1 : 0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
-		setContentView( 2130903166);
+		setContentView( R.layout.nav_menu_blank);
 		handler = new Handler();
 		troubleView = findViewById( R.id.trouble_container);
 		new WindowHeaderAdapter( this);

@@ -25,7 +25,7 @@ public class NavigationMenuDialog extends Dialog {
 	private final MainActivityLogic logic;
 	
 	public NavigationMenuDialog( Activity activity) {
-		super(activity, 2131558414 );
+		super(activity, R.style.nav_menu );
 		
 		int tempNo = NavMenuBlankActivity.loginInProgress ? 1 : 0;
 		setCanceledOnTouchOutside( true);
@@ -33,11 +33,11 @@ public class NavigationMenuDialog extends Dialog {
 		
 		// The layout is inflated with no parent, so setContentView below attaches it to the
 		// dialog.
-		View root = LayoutInflater.from( activity).inflate( 2130903167, null);
+		View root = LayoutInflater.from( activity).inflate( R.layout.nav_menu_dialog, null);
 		final ListView list = (ListView)root.findViewById( R.id.nav_menu_view);
 		
 		// Every menu row is clickable. The adapter is given this dialog as well as the activity.
-		logic = new MainActivityLogic( activity, list, 2130903168) {
+		logic = new MainActivityLogic( activity, list, R.layout.nav_menu_row) {
 			@Override protected boolean isItemClickable() {
 				return true;
 			}

@@ -20,6 +20,7 @@ import contract.ConidEx;
 import news.NewsDetailsProcessor;
 import news.NewsTickerData;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.contractdetails.ContractDetailsActivity;
 import branelia.activity.contractdetails.ContractDetailsSubscription;
@@ -47,7 +48,7 @@ public class NewsDetailsActivity extends BaseActivity implements INewsDetailsVie
 	 * Read once when the class loads and shared by all instances; the header adapter uses it for
 	 * the progress bar text.
 	 */
-	private static final int titleTextSize = L.getDimensionPixels( 2131361811 );
+	private static final int titleTextSize = L.getDimensionPixels( R.dimen.window_title_size_big );
 	static int getTitleTextSize()			{ return titleTextSize; }
 	
 	private NewsDetailsActivitySubscription subscription;
@@ -73,7 +74,7 @@ public class NewsDetailsActivity extends BaseActivity implements INewsDetailsVie
 		int counterSnapshot = NewsListActivity.counter;
 		// Android requires this call before setContentView and throws if it comes later.
 		requestWindowFeature( Window.FEATURE_NO_TITLE);
-		contentView = LayoutInflater.from(this).inflate( 2130903171, null);
+		contentView = LayoutInflater.from(this).inflate( R.layout.news_details, null);
 		setContentView( contentView);
 		headerAdapter = new NewsHeaderAdapter( this);
 		// Reuses the subscription that locateSubscription finds for this activity, and creates one
@@ -95,9 +96,9 @@ public class NewsDetailsActivity extends BaseActivity implements INewsDetailsVie
 	}
 
 	@Override public boolean onCreateOptionsMenu( Menu menu) {
-		getMenuInflater().inflate( 2131623947, menu);
+		getMenuInflater().inflate( R.menu.news_details_menu, menu);
 		// The copy-content item is shown only when BaseUIUtil.isHoneycombOrHigher is false.
-		menu.findItem( 2131428287).setVisible( !BaseUIUtil.isHoneycombOrHigher() );
+		menu.findItem( R.id.copy_content_menu).setVisible( !BaseUIUtil.isHoneycombOrHigher() );
 		return true;
 	}
 
@@ -108,9 +109,9 @@ public class NewsDetailsActivity extends BaseActivity implements INewsDetailsVie
 	 */
 	@Override public boolean onPrepareOptionsMenu( Menu menu) {
 		NewsDetailsProcessor.NewsDetailsProxy currentNewsArticle = subscription.newsDetails();
-		MenuItem openUrl = menu.findItem( 2131428285),
-		         openBrowser = menu.findItem( 2131428286),
-		         showRejated = menu.findItem( 2131428288);
+		MenuItem openUrl = menu.findItem( R.id.copy_link_menu),
+		         openBrowser = menu.findItem( R.id.open_in_browser_menu),
+		         showRejated = menu.findItem( R.id.related_tickers_menu);
 		openUrl.setVisible( currentNewsArticle!=null && currentNewsArticle.isUrl() );
 		openBrowser.setVisible( currentNewsArticle!=null );
 		ArrayList relatedTickers = viewLogic.tickers();
@@ -124,19 +125,19 @@ public class NewsDetailsActivity extends BaseActivity implements INewsDetailsVie
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
     	boolean processed = true;
-    	if (item.getItemId() == 2131428285) {
+    	if (item.getItemId() == R.id.copy_link_menu) {
     		viewLogic.clickedCopyLink(); 
     	}
-    	else if (item.getItemId() == 2131428286) {
+    	else if (item.getItemId() == R.id.open_in_browser_menu) {
     		viewLogic.clickedOpenInBrowser();
     	}
-    	else if (item.getItemId() == 2131428287) {
+    	else if (item.getItemId() == R.id.copy_content_menu) {
     		viewLogic.clickedCopyContent();
     	}
-    	else if ( item.getItemId()==2131428288) {
+    	else if ( item.getItemId()==R.id.related_tickers_menu) {
     		// Related tickers open as the context menu of the menu button that
     		// registerForContextMenu() registers.
-    		View menuButton = findViewById( 2131427331 );
+    		View menuButton = findViewById( R.id.header_label );
     		openContextMenu( menuButton);
     	}
     	else
@@ -189,7 +190,7 @@ public class NewsDetailsActivity extends BaseActivity implements INewsDetailsVie
 		return contentView;
 	}
 	@Override public void registerForContextMenu() {
-		View menuButton = findViewById( 2131427331 );
+		View menuButton = findViewById( R.id.header_label );
 		registerForContextMenu( menuButton);
 	}
 	@Override public INewsDetailsSubscription subscription() {

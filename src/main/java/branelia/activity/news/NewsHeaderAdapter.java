@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.ui.TextProgressBar;
@@ -26,10 +27,10 @@ class NewsHeaderAdapter extends WindowHeaderAdapter {
 		super( activity);
 		int counterSnapshot = NewsListActivity.counter;
 		Window mainWindow = activity.getWindow();
-		progressBar = (TextProgressBar)mainWindow.findViewById( 2131427879);
-		nextButton = (Button)mainWindow.findViewById( 2131427482);
-		prevButton = (Button)mainWindow.findViewById( 2131427481);
-		backButton = (Button)mainWindow.findViewById( 2131427880);
+		progressBar = (TextProgressBar)mainWindow.findViewById( R.id.header_progress_bar);
+		nextButton = (Button)mainWindow.findViewById( R.id.next_button);
+		prevButton = (Button)mainWindow.findViewById( R.id.prev_button);
+		backButton = (Button)mainWindow.findViewById( R.id.back_button);
 
 		progressBar.setTextSize( NewsDetailsActivity.getTitleTextSize() );
 		// Starts with the progress bar hidden and the caption shown. Next and prev stay gone until
@@ -84,6 +85,6 @@ class NewsHeaderAdapter extends WindowHeaderAdapter {
 	}
 	
 	@Override protected Drawable createBg() {
-		return new ColorDrawable( content().getResources().getColor( 2131296263 ) );
+		return new ColorDrawable( content().getResources().getColor( R.color.LIGHT_GRAY ) );
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import contract.ConidEx;
 
+import branelia.R;
 import branelia.activity.base.INavigationRootActivity;
 import branelia.activity.base.IRootActivity;
 import branelia.app.SubscriptionMgr;
@@ -44,7 +45,7 @@ public class NewsListActivity extends TableListActivity implements INewsListView
 		return viewLogic.adapter();
 	}
 	@Override protected int getListViewId() {
-		return 2131427610; 
+		return R.id.live_orders_list; 
 	}
 	@Override public ListView getNewsList() {
 		return super.getListView2();
@@ -68,7 +69,7 @@ public class NewsListActivity extends TableListActivity implements INewsListView
 
 	@Override protected void initActivity(Bundle savedInstanceState) {
 		requestWindowFeature( Window.FEATURE_NO_TITLE);
-		contentGroup = (ViewGroup) LayoutInflater.from( this).inflate( 2130903041, null);
+		contentGroup = (ViewGroup) LayoutInflater.from( this).inflate( R.layout._list_activity, null);
 		setContentView( contentGroup);
 		// Created only for its effect on the window; no reference is kept.
 		new WindowHeaderAdapter( this);
@@ -113,7 +114,7 @@ public class NewsListActivity extends TableListActivity implements INewsListView
 	}
 	
 	@Override public RootActivityDescription description() {
-		String title = L.getString( 2131493137);
+		String title = L.getString( R.string.NEWS);
 	    return new RootActivityDescription( title, NewsListActivity.class);
 	}
 	@Override public INewsListSubscription subscription() {

@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 
 /**
@@ -32,8 +33,8 @@ public class BaseChartPainter {
 	
 	protected void initColors(boolean dummy, Resources res) {
 		// color resource ids
-		primaryColor = getColor( res, 2131296269);
-		secondaryColor = getColor( res, 2131296268);
+		primaryColor = getColor( res, R.color.BLACK);
+		secondaryColor = getColor( res, R.color.WHITE);
 	}
 	
 	/**

@@ -4,6 +4,8 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import branelia.R;
+
 /** main painter */
 public class PdfBaseChartPainter extends BaseChartPainter {
 	protected int axeTextSize;
@@ -11,7 +13,7 @@ public class PdfBaseChartPainter extends BaseChartPainter {
 	protected float textSize;
 
 	public int chartFontSizeResId() {
-		return 2131361900;
+		return R.dimen.pdf_font_size;
 	}
 
 	public PdfBaseChartPainter(boolean compact, Resources res, PdfBaseChartPainter$ChartLayer[] layers) {
@@ -22,8 +24,8 @@ public class PdfBaseChartPainter extends BaseChartPainter {
 	@Override
 	protected void initColors(boolean compact, Resources res) {
 		super.initColors(compact, res);
-		axeTextSize = getColor(res, 2131296257);
-		barWidth = getColor(res, 2131296262);
+		axeTextSize = getColor(res, R.color.GREEN);
+		barWidth = getColor(res, R.color.GRAY);
 
 		// Compact mode uses a fixed 20-pixel text size. Otherwise the size comes from the
 		// dimension resource returned by chartFontSizeResId(), which subclasses may override.

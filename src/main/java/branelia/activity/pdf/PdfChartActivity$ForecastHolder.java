@@ -7,6 +7,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
+import branelia.R;
+
 class PdfChartActivity$ForecastHolder {
     /**
      * These formats are shared by all holders. DecimalFormat is not synchronized, so calls to
@@ -20,11 +22,11 @@ class PdfChartActivity$ForecastHolder {
 
     public PdfChartActivity$ForecastHolder(PdfChartActivity activity, int viewId, int titleId) {
         View rootView = activity.findViewById(viewId);
-        ((TextView)rootView.findViewById(2131428110)).setText(titleId);
-        this.priceView = (TextView)rootView.findViewById(2131427621);
-        this.volatilityView = (TextView)rootView.findViewById(2131428115);
+        ((TextView)rootView.findViewById(R.id.head)).setText(titleId);
+        this.priceView = (TextView)rootView.findViewById(R.id.price);
+        this.volatilityView = (TextView)rootView.findViewById(R.id.volatility);
         // Clears the background of the inner view.
-        rootView.findViewById(2131428109).setBackgroundDrawable(null);
+        rootView.findViewById(R.id.forecast_body).setBackgroundDrawable(null);
     }
 
     /**

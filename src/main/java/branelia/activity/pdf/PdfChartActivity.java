@@ -15,6 +15,7 @@ import control.Control;
 import pdf.PdfChartReply;
 import pdf.PdfChartUserChanges;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
@@ -74,38 +75,38 @@ public class PdfChartActivity extends BaseActivity implements INavMenuConditiona
         this.expiry = getIntent().getStringExtra("branelia.intent.expiry");
         // Created before any listener below can reach it through subscriptionOf.
         ensureSubscription();
-        ViewGroup layout = UIUtil.createLayeredLayout(this, 2130903193, Control.standaloneProbLab(),
+        ViewGroup layout = UIUtil.createLayeredLayout(this, R.layout.pdf_chart_activity, Control.standaloneProbLab(),
                                                       new PdfChartOverlay( this));
         setContentView(layout);
-        layout.setBackgroundColor(getResources().getColor(2131296269));
+        layout.setBackgroundColor(getResources().getColor(R.color.BLACK));
         new WindowHeaderAdapter(this);
-        ((Button)findViewById(2131427332)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.header_to_left_of_label)).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { onBackPressed(); }
         });
-        ((Button)findViewById(2131427333)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.header_to_right_of_label)).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { onNext(); }
         });
-        this.chartView = (PdfChartView)findViewById(2131428095);
-        this.chartOverlay = (PdfChartOverlay)findViewById(2131427338);
+        this.chartView = (PdfChartView)findViewById(R.id.pdf_chart_view);
+        this.chartOverlay = (PdfChartOverlay)findViewById(R.id.pdf_chart_overlay);
         // The chart view and the overlay reference each other, so both must be linked before
         // update() or updateForecastVisibility uses them.
         this.chartOverlay.chartView(chartView);
         this.chartView.chartOverlay(chartOverlay);
-        this.forecastHolder = new PdfChartActivity$ForecastHolder(this, 2131428107, 2131493730);
-        this.customForecastHolder = new PdfChartActivity$ForecastHolder(this, 2131428108, 2131493731);
+        this.forecastHolder = new PdfChartActivity$ForecastHolder(this, R.id.pdf_market_forecast, R.string.MARKET_FORECAST);
+        this.customForecastHolder = new PdfChartActivity$ForecastHolder(this, R.id.pdf_custom_forecast, R.string.CUSTOM_FORECAST);
         // Forecast panels start hidden. This needs chartOverlay to be assigned already, because
         // updateForecastVisibility calls it.
         updateForecastVisibility(false);
 
         updateLegend();
 
-        ((PdfChartView)findViewById(2131428095)).callback(new PdfChartView.IPdfChartChanged() {
+        ((PdfChartView)findViewById(R.id.pdf_chart_view)).callback(new PdfChartView.IPdfChartChanged() {
             @Override public void changed(PdfChartUserChanges userChanges) {
                 subscriptionOf(PdfChartActivity.this).queryChart(userChanges);
             }
         });
 
-        this.configLogic = new PdfConfigLogic( this, 2131428104);
+        this.configLogic = new PdfConfigLogic( this, R.id.pdf_config_block);
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) { return this.configLogic.onCreateOptionsMenu(menu); }
@@ -121,7 +122,7 @@ public class PdfChartActivity extends BaseActivity implements INavMenuConditiona
     public void updateLegend() {
         APdfManager pdfManager = APdfManager.instance();
         if (pdfManager.chartData() != null) {
-            String symbol = L.getString(2131493738, pdfManager.symbol(), pdfManager.expiry());
+            String symbol = L.getString(R.string.PRICE_ON, pdfManager.symbol(), pdfManager.expiry());
 
             this.chartView.bottomLegend(symbol);
             if (APdfManager.cancelFlag == 0) {
@@ -150,9 +151,9 @@ public class PdfChartActivity extends BaseActivity implements INavMenuConditiona
     private void updateForecastVisibility(boolean visible) {
         // The two views toggle in opposite directions. INVISIBLE keeps their layout space, so the
         // screen does not reflow.
-        findViewById(2131428094).setVisibility(visible?View.INVISIBLE:View.VISIBLE);
-        findViewById(2131428093).setVisibility(!visible?View.INVISIBLE:View.VISIBLE);
-        View customForecastView = findViewById(2131428108);
+        findViewById(R.id.pdf_no_forecast_block).setVisibility(visible?View.INVISIBLE:View.VISIBLE);
+        findViewById(R.id.pdf_forecast_block).setVisibility(!visible?View.INVISIBLE:View.VISIBLE);
+        View customForecastView = findViewById(R.id.pdf_custom_forecast);
         // The overlay holds the custom forecast view only while it is shown; null detaches it.
         this.chartOverlay.customForecast(visible ? customForecastView : null);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 
+import branelia.R;
 import branelia.shared.activity.base.StatefullSubscription;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.SuppressibleDialogEx;
@@ -14,7 +15,7 @@ import utils.S;
 final class PdfChartConfirmBackState extends StatefullSubscription.ConfirmationState {
 	final PdfChartSubscription subscription;
 	PdfChartConfirmBackState(PdfChartSubscription subscription) {
-		subscription.super( 2131493376, 2131493165, Integer.MAX_VALUE);
+		subscription.super( R.string.YES, R.string.NO, Integer.MAX_VALUE);
 		this.subscription = subscription;
 	}
 	/**
@@ -38,6 +39,6 @@ final class PdfChartConfirmBackState extends StatefullSubscription.ConfirmationS
 	}
 	public void showConfirmMessage() {
 		S.log( "PdfChartSubscription.ConfirmBackState.showConfirmMessage()");
-		showMessage( L.getString( 2131493728));
+		showMessage( L.getString( R.string.ALL_USR_ADJ_WILL_BE_LOST));
 	}
 }

@@ -13,12 +13,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import branelia.R;
+
 /**
  * Draws the strike and probability bubbles for the highlighted bar into a bitmap that becomes this
  * view's background. Nothing is drawn in onDraw, so the picture only changes when update() runs.
  */
 public class PdfChartOverlay extends View {
-	private static final int overlayId = 2131427338;
+	private static final int overlayId = R.id.pdf_chart_overlay;
 	private static final int bubbleFillColor = PdfChartView.argbColor( 0xa6, 0x0, 0x0);	// dark red
 	private static final int bubbleStrokeColor = PdfChartView.argbColor( 0xee, 0x0, 0x0);	// bright red
 	private static final int highlightStrokeColor = PdfChartView.argbColor( 0xff, 0xf2, 0x0);	// bright yellow 
@@ -58,12 +60,12 @@ public class PdfChartOverlay extends View {
 
 	private void init() {
 		Resources res = getResources();
-		labelColor = res.getColor( 2131296263);
+		labelColor = res.getColor( R.color.LIGHT_GRAY);
 
 		clearColor = getResources().getColor( android.R.color.transparent);
 		paint.setAntiAlias( true);
 		paint.setStrokeWidth( 1.5f);
-		int fontSize = res.getDimensionPixelSize( 2131361904);
+		int fontSize = res.getDimensionPixelSize( R.dimen.pdf_btn_font_reduced_size);
 		paint.setTextSize( fontSize);
 		// Arrow and corner padding scale with the label font. A 24px font gives an arrow of 8 and
 		// a padding of 6.

@@ -5,6 +5,7 @@ import android.widget.Toast;
 import pdf.PdfChartReply;
 import pdf.PdfChartUserChanges;
 
+import branelia.R;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.StatefullSubscription;
@@ -18,7 +19,7 @@ public class PdfChartSubscription extends StatefullSubscription {
 	private final String expiry;
 	private boolean needsQuery;
 
-	final ToastState toastState = new ToastState( 2131493741, Toast.LENGTH_LONG);
+	final ToastState toastState = new ToastState( R.string.PDF_CHART_RESET_ON_RECONNECT, Toast.LENGTH_LONG);
 	final UserMessageState userMessageState = new UserMessageState();
 	private final PdfChartConfirmBackState confirmBackState = new PdfChartConfirmBackState( this);
 	boolean userUpdatePending;
@@ -90,7 +91,7 @@ public class PdfChartSubscription extends StatefullSubscription {
 	public boolean checkNext() {
 		boolean pdfChanged = hasUserUpdate();
 		if (!pdfChanged)
-			userMessageState.showUserMessage( L.getString( 2131493729));
+			userMessageState.showUserMessage( L.getString( R.string.TO_BUILD_STRATEGY_MSG));
 		return pdfChanged;
 	}
 

@@ -51,7 +51,7 @@ public class PdfConfigLogic {
 	 */
 	public boolean onCreateOptionsMenu( Menu menu) {
         if(Control.standaloneProbLab())
-            activity.getMenuInflater().inflate( 2131623948, menu);
+            activity.getMenuInflater().inflate( R.menu.pdf_menu, menu);
 		return true;
 	}
 }

@@ -1,5 +1,6 @@
 package branelia.activity.portfolio;
 
+import branelia.R;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.i18n.L;
 
@@ -12,7 +13,7 @@ public class PortfolioHeaderAdapter extends WindowHeaderAdapter {
 		initCaption( activity);
 	}
 	private void initCaption( PortfolioActivity activity) {
-		setCaption( L.getString(2131493203) );
+		setCaption( L.getString(R.string.PORTFOLIO) );
 	}
 	@Override protected int layoutResId() {
 		return branelia.iblocalci.R.layout.activity_header_hyperlink;

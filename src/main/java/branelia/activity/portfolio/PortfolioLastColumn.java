@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import portfolio.Position;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.Column;
 import branelia.shared.ui.table.PriceRenderer;
@@ -14,7 +15,7 @@ import branelia.shared.ui.table.portfolio.PortfolioMarketColumn;
 import branelia.shared.ui.table.sort.Sorter;
 
 public class PortfolioLastColumn extends PortfolioMarketColumn {
-	protected static final int columnWidth = L.getInteger(2131230744);
+	protected static final int columnWidth = L.getInteger(R.integer.portfolio_last_width_port);
 	
 	/**
 	 * Market data field for this column. The layout's combined column fields are ORed into the
@@ -23,7 +24,7 @@ public class PortfolioLastColumn extends PortfolioMarketColumn {
 	@Override public long getMktDataField() { return 1L; }
 
 	public PortfolioLastColumn() {
-		super( "p.lst", columnWidth, 5, 2131427738, new String[] {L.getString(2131493084)} );
+		super( "p.lst", columnWidth, 5, R.id.column_1, new String[] {L.getString(R.string.LAST)} );
 		configurable(this);
 	}
 	

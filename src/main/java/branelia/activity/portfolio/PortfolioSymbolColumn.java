@@ -7,6 +7,7 @@ import android.view.View;
 
 import contract.SecType;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.persistent.Config;
 import branelia.shared.ui.table.BaseContractDetailsViewHolder;
@@ -18,11 +19,11 @@ import branelia.util.UIUtil;
 import utils.S;
 
 public class PortfolioSymbolColumn extends Column {
-	protected static final int columnWidth = L.getInteger(2131230743);
+	protected static final int columnWidth = L.getInteger(R.integer.portfolio_symbol_width_port);
 	public PortfolioSymbolColumn() {
 		// The id "p.sy" must match the id PortfolioAdapter.adjustHeaders looks up for symbol
 		// sorting.
-		super( "p.sy", columnWidth, 3, 2131427725, new String[] {L.getString(2131493310)} );
+		super( "p.sy", columnWidth, 3, R.id.COLUMN_0, new String[] {L.getString(R.string.SYMBOL)} );
 		cellLayoutId(branelia.iblocalci.R.layout.base_contract_details_column_view);
 		cellResourceId(branelia.iblocalci.R.id.contract_details);
 		sorter(Sorter.STRING_SORTER);
@@ -32,7 +33,7 @@ public class PortfolioSymbolColumn extends Column {
 	 * The symbol column can never be removed from the layout.
 	 */
 	@Override public boolean removable() { return false; }
-	@Override public String columnName() { return L.getString(2131492990); }
+	@Override public String columnName() { return L.getString(R.string.CONTRACT_DETAILS); }
 	@Override public int headerCellLayoutId() { return branelia.iblocalci.R.layout.splittable_column_header_cell; }
 	@Override public ViewHolder createViewHolder( View view) { return new PortfolioContractDetailsViewHolder(view, weight()); }
 	

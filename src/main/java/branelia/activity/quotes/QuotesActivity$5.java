@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.widget.Toast;
 
+import branelia.R;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.quotes.QuotesPageTracker;
 import branelia.shared.activity.quotes.QuotesTableRow;
@@ -78,7 +79,7 @@ class QuotesActivity$5 implements Runnable
 
                     handleItem: {
                         if (quotePageIndex < 0) {
-                            Toast.makeText(activity, 2131492944, 0).show();
+                            Toast.makeText(activity, R.string.CANT_ADD_CONTRACTS, 0).show();
 
                             if (QuotesActivity.branchFlag == 0) break handleItem;
                         }

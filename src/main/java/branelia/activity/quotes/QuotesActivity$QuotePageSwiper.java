@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.activity.quotes.QuotePage;
 import branelia.shared.ui.PageSwiper;
@@ -117,14 +118,14 @@ public class QuotesActivity$QuotePageSwiper extends PageSwiper
     {
         // Each call replaces the activity's list view, adapter and horizontal scroll, so the
         // activity holds those of the last view created.
-        HScroll scroll = (HScroll)QuotesActivity.getInflater(this.activity).inflate(2130903218, null, false);
+        HScroll scroll = (HScroll)QuotesActivity.getInflater(this.activity).inflate(R.layout.quotes_page_scroll, null, false);
 
         scroll.setHScrollListener(new QuotesActivity$QuotePageSwiper$1(this));
         // position must index an existing page, otherwise get throws IndexOutOfBoundsException.
         QuotePage page = (QuotePage)this.activity.pageTracker().pages().get(position);
         QuotesAdapter adapter = this.activity.createAdapter(page, isActive);
 
-        QuotesActivity.setListView(this.activity, (ListView)scroll.findViewById(2131428178));
+        QuotesActivity.setListView(this.activity, (ListView)scroll.findViewById(R.id.quotes_list));
 
         QuotesActivity.getListView(this.activity).setAdapter(adapter);
         QuotesActivity.getListView(this.activity).setOnItemClickListener(QuotesActivity.getItemClickListener(this.activity));

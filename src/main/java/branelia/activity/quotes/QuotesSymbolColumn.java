@@ -1,5 +1,6 @@
 package branelia.activity.quotes;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.SymbolColumn;
 
@@ -7,7 +8,7 @@ import branelia.shared.ui.table.SymbolColumn;
  * Symbol column of the quotes table, with a localized header.
  */
 public class QuotesSymbolColumn extends SymbolColumn {
-    protected static final int headerResId = L.getInteger(2131230722);
+    protected static final int headerResId = L.getInteger(R.integer.contract_column_width_percent);
 
     public QuotesSymbolColumn() {
         super("q.sy", headerResId);

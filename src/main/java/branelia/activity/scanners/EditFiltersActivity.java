@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.activity.scanners.EditFiltersActLogic;
@@ -28,7 +29,7 @@ public class EditFiltersActivity extends BaseActivity implements IEditFiltersPro
         // Keeps the soft keyboard hidden even when an input field takes focus as the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         WindowHeaderAdapter.changeHeaderToCustom(this);
-        setContentView(2130903230);
+        setContentView(R.layout.scanner_edit);
         actLogic = new EditFiltersActLogic();
         // Runs after setContentView so the decor view handed to actLogic already holds the
         // inflated layout.
@@ -36,7 +37,7 @@ public class EditFiltersActivity extends BaseActivity implements IEditFiltersPro
     }
     
     @Override public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623942, menu);
+        getMenuInflater().inflate(R.menu.edit_filters_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
     
@@ -45,7 +46,7 @@ public class EditFiltersActivity extends BaseActivity implements IEditFiltersPro
         switch (item.getItemId() ) {
             // This item saves and exits and counts as consumed; any other item goes to the base
             // class.
-            case 2131428275:
+            case R.id.save_filters_menu:
                 actLogic.saveAndExit();
                 consumed = true;
                 break;

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListView;
 
+import branelia.R;
 import branelia.activity.base.IRootActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
@@ -35,7 +36,7 @@ public class ScannerActivity extends TableListActivity implements IRootActivity,
     }
 
     @Override protected int getListViewId() {
-        return 2131428178;
+        return R.id.quotes_list;
     }
 
     @Override protected BaseTableModelAdapter getTableAdapter() {
@@ -53,7 +54,7 @@ public class ScannerActivity extends TableListActivity implements IRootActivity,
         // Must come before setContentView; Android rejects window features requested after content
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE); // No default header
-        setContentView(2130903229);
+        setContentView(R.layout.scanner);
 
         // add our custom header decoration
         new WindowHeaderAdapter(this); // It's no need for somebody to use this object
@@ -63,7 +64,7 @@ public class ScannerActivity extends TableListActivity implements IRootActivity,
     }
     
     @Override public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623951, menu);
+        getMenuInflater().inflate(R.menu.scanner_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
     
@@ -71,7 +72,7 @@ public class ScannerActivity extends TableListActivity implements IRootActivity,
         switch (item.getItemId() ) {
             // Request code 2 is matched in onActivityResult. The selection is still passed to
             // super, whose return value is what gets reported.
-            case 2131428298:
+            case R.id.edit_scanner_menu:
                 final Intent intent = AScannersManager.createEditScannerIntent(this, actLogic.scanner());
                 startActivityForResult(intent, 2);
                 break;
@@ -109,6 +110,6 @@ public class ScannerActivity extends TableListActivity implements IRootActivity,
     }
 
     @Override public RootActivityDescription description() {
-        return new RootActivityDescription(L.getString(2131493248), ScannerActivity.class);
+        return new RootActivityDescription(L.getString(R.string.SCANNER), ScannerActivity.class);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.INavigationRootActivity;
 import branelia.app.SubscriptionMgr;
@@ -44,9 +45,9 @@ public class ScannersListActivity extends BaseActivity implements IScannersListP
         // pendingRestore and the toggle below must use the value seen on entry.
         final boolean isRestoreFromInvisible = pendingRestore;
         requestWindowFeature(Window.FEATURE_NO_TITLE); // No default header
-        setContentView(2130903235);
+        setContentView(R.layout.scanners_list);
         WindowHeaderAdapter adapter = new WindowHeaderAdapter(this);
-        adapter.setCaption(L.getString(2131493247));
+        adapter.setCaption(L.getString(R.string.SCANNERS));
 
         actLogic = new ScannersListActLogic();
         actLogic.init(this, getWindow().getDecorView());
@@ -73,13 +74,13 @@ public class ScannersListActivity extends BaseActivity implements IScannersListP
     }
     
     @Override public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623946, menu);
+        getMenuInflater().inflate(R.menu.menu_scanners_list, menu);
         return super.onCreateOptionsMenu(menu);
     }
     
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
         // This item is enabled only while at least one scanner exists.
-        menu.findItem(2131428284).setEnabled(actLogic.mgr().scanners().size() > 0);
+        menu.findItem(R.id.edit_scanners_menu).setEnabled(actLogic.mgr().scanners().size() > 0);
         // Returning false keeps the options menu hidden until scanner instruments are available.
         return actLogic.mgr().scannerInstruments() != null;
     }
@@ -87,11 +88,11 @@ public class ScannersListActivity extends BaseActivity implements IScannersListP
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         boolean itemProcessed;
         switch (item.getItemId() ) {
-            case 2131428283:
+            case R.id.create_scanner_menu:
                 actLogic.onCreateScanner();
                 itemProcessed = true;
                 break;
-            case 2131428284:
+            case R.id.edit_scanners_menu:
                 itemProcessed = true;
                 // Request code 2; the result comes back through onActivityResult.
                 final Intent intent = new Intent(this, ScannerListEditActivity.class);
@@ -111,14 +112,14 @@ public class ScannersListActivity extends BaseActivity implements IScannersListP
         if (actLogic.adapter().getRowsForDisplay().gett(info.position).auxiliary() ) {
             return;
         }
-        getMenuInflater().inflate(2131623952, menu);
+        getMenuInflater().inflate(R.menu.scanners_list_context_menu, menu);
     }
 
     @Override public boolean onContextItemSelected(MenuItem item) {
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         boolean itemProcessed;
         switch (item.getItemId() ) {
-            case 2131428299:
+            case R.id.remove_scanner_menu:
                 // Removes the scanner at the long-pressed list position.
                 actLogic.onRemoveScanner(info.position);
                 itemProcessed = true;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.activity.scanners.ISelectInstrumentProvider;
@@ -21,9 +22,9 @@ public class SelectInstrumentActivity extends BaseActivity implements ISelectIns
 
     @Override protected void initActivity(Bundle savedInstanceState) {
         WindowHeaderAdapter.changeHeaderToCustom(this);
-        setContentView(2130903235);
+        setContentView(R.layout.scanners_list);
         WindowHeaderAdapter adapter = new WindowHeaderAdapter(this);
-        adapter.setCaption(2131492992);
+        adapter.setCaption(R.string.CREATE_SCANNER);
 
         actLogic = new SelectInstrumentActLogic();
         actLogic.init(this, getWindow().getDecorView());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import java.util.Vector;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.activity.storage.IWatchlistSyncProvider;
@@ -31,7 +32,7 @@ public class WatchlistSyncActivity extends BaseActivity implements IWatchlistSyn
         int _dialogCount = dialogCount;
 
         WindowHeaderAdapter.changeHeaderToCustom(this);
-        setContentView(2130903281);
+        setContentView(R.layout.watchlist_sync);
         new WindowHeaderAdapter(this);
 
         logic = new WatchlistSyncActLogic();

@@ -4,6 +4,7 @@ import amc.table.BaseTableRow;
 
 import android.view.View;
 
+import branelia.R;
 import branelia.shared.ui.table.Column;
 import branelia.shared.ui.table.IMktDataColumn;
 import branelia.shared.ui.table.ViewHolder;
@@ -17,7 +18,7 @@ public abstract class BaseTradeColumn extends Column implements IMktDataColumn {
     public static boolean debugMode = false;
 
     public BaseTradeColumn(String id, int columnWidth, int weight, String title) {
-        super(id, columnWidth, weight, 2131427725, new String[]{ title});
+        super(id, columnWidth, weight, R.id.COLUMN_0, new String[]{ title});
         configurable(this);
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import control.Side;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.ViewHolder;
 import branelia.shared.ui.table.sort.Sorter;
@@ -13,13 +14,13 @@ import branelia.shared.ui.table.sort.Sorter;
 import trades.Trade;
 
 public class TradeActionColumn extends BaseTradeColumn {
-    protected static final int columnWidth = L.getInteger(2131230767);
+    protected static final int columnWidth = L.getInteger(R.integer.trade_action_column_weight);
     
     public TradeActionColumn() {
         super( "t.ac", 
                columnWidth, 
                5, 
-               L.getString( 2131492868));
+               L.getString( R.string.ACTION));
         sorter( Sorter.STRING_SORTER);
     }
 
@@ -43,8 +44,8 @@ public class TradeActionColumn extends BaseTradeColumn {
         if (trade!=null) {
             Side side = Side.get( trade.side());
             if (side!=null) {
-                int buyRid = 2131493721;
-                int sellRid = 2131493722;
+                int buyRid = R.string.BOT;
+                int sellRid = R.string.SLD;
                 return L.getString( side.isBuySide() ? buyRid : sellRid);
             }
         }

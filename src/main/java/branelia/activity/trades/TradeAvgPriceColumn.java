@@ -1,18 +1,19 @@
 package branelia.activity.trades;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 
 import trades.Trade;
 
 public class TradeAvgPriceColumn extends BaseTradeColumn {
-    protected static final int columnWidth = L.getInteger(2131230766);
-    @Override public String shortTitle()   { return L.getString( 2131492919); }
+    protected static final int columnWidth = L.getInteger(R.integer.trade_avg_price_column_weight);
+    @Override public String shortTitle()   { return L.getString( R.string.AVG_PX); }
 
     public TradeAvgPriceColumn() {
         super( "t.ap", 
                columnWidth, 
                5, 
-               L.getString( 2131492918));
+               L.getString( R.string.AVG_PRICE));
     }
 
     @Override public long getMktDataField() { return 64L; }

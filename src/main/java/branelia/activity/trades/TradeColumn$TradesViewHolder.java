@@ -5,6 +5,7 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import branelia.R;
 import branelia.shared.persistent.Config;
 import branelia.shared.ui.table.ViewHolder;
 
@@ -15,9 +16,9 @@ class TradeColumn$TradesViewHolder extends ViewHolder {
     
     public TradeColumn$TradesViewHolder(View container) {
         super( container);
-        dataContainer = container.findViewById( 2131427488);
-        companyNameView = (TextView)container.findViewById( 2131427702);
-        noDataView = (TextView)container.findViewById(2131428232);
+        dataContainer = container.findViewById( R.id.cell_container);
+        companyNameView = (TextView)container.findViewById( R.id.DESCRIPTION);
+        noDataView = (TextView)container.findViewById(R.id.trades_no_data);
     }
 
     private View dataContainer;

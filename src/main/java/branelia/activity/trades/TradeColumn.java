@@ -2,6 +2,7 @@ package branelia.activity.trades;
 
 import android.view.View;
 
+import branelia.R;
 import branelia.shared.persistent.Config;
 import branelia.shared.ui.table.Column;
 import branelia.shared.ui.table.IMktDataColumn;
@@ -15,7 +16,7 @@ public class TradeColumn extends Column implements IMktDataColumn {
     public TradeColumn(String[] title) {
         super( 100,
                16, 
-               2131427727,
+               R.id.column_0,
                title);
     }
 

@@ -1,18 +1,19 @@
 package branelia.activity.trades;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 
 import trades.Trade;
 
 public class TradeCommissionColumn extends BaseTradeColumn {
-    private static final int columnWidth = L.getInteger(2131230762);
-    @Override public String shortTitle() { return L.getString( 2131492963); }
+    private static final int columnWidth = L.getInteger(R.integer.trade_comission_column_weight);
+    @Override public String shortTitle() { return L.getString( R.string.COMM); }
 
     public TradeCommissionColumn() {
         super("t.co", 
                columnWidth,
                5,
-               L.getString(2131492962));
+               L.getString(R.string.COMMISSION));
     }
 
     @Override public long getMktDataField() { return 2048L; }

@@ -3,6 +3,7 @@ package branelia.activity.trades;
 import android.app.Activity;
 import android.widget.ListView;
 
+import branelia.R;
 import branelia.shared.ui.table.TableAdapter;
 
 public class TradeDetailsActivity$TradeAdapter extends TableAdapter {
@@ -14,10 +15,10 @@ public class TradeDetailsActivity$TradeAdapter extends TableAdapter {
      */
     public TradeDetailsActivity$TradeAdapter( Activity activity) {
         super( activity, 
-               2130903275, 
+               R.layout.trade_details_row, 
                0,
                new TradeDetailsActivity$TradeDetailColumn( new String[0]));
-        listView = (ListView)activity.findViewById(2131428230);
+        listView = (ListView)activity.findViewById(R.id.trade_details_list);
         listView.setAdapter(this);
     }
 }

@@ -5,6 +5,7 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import branelia.R;
 import branelia.shared.ui.table.ViewHolder;
 
 class TradeDetailsActivity$TradeDetailColumn$TradeViewHolder extends ViewHolder {
@@ -13,8 +14,8 @@ class TradeDetailsActivity$TradeDetailColumn$TradeViewHolder extends ViewHolder 
 
     public TradeDetailsActivity$TradeDetailColumn$TradeViewHolder( View view) {
         super( view);
-        nameView = (TextView)view.findViewById( 2131428127);
-        valueView = (TextView)view.findViewById( 2131427617);
+        nameView = (TextView)view.findViewById( R.id.trade_detail_name);
+        valueView = (TextView)view.findViewById( R.id.value);
     }
 
     /**

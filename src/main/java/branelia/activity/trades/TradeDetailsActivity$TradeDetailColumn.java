@@ -2,6 +2,7 @@ package branelia.activity.trades;
 
 import android.view.View;
 
+import branelia.R;
 import branelia.shared.ui.table.Column;
 import branelia.shared.ui.table.ViewHolder;
 
@@ -12,7 +13,7 @@ public class TradeDetailsActivity$TradeDetailColumn extends Column  {
     public TradeDetailsActivity$TradeDetailColumn(String[] data) {
         super( 100,
                3,
-               2131427727,  
+               R.id.column_0,  
                data);
     }
 

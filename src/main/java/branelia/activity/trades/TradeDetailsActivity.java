@@ -12,6 +12,7 @@ import control.MktDataAvailability;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
@@ -66,7 +67,7 @@ public class TradeDetailsActivity extends BaseActivity implements INavMenuHeader
         // requestWindowFeature must run before setContentView, as Android requires. The layout
         // must be set before the adapter is built, because the adapter looks up its ListView in
         // it.
-        setContentView(2130903274);
+        setContentView(R.layout.trade_details);
         
         // nav menu
         WindowHeaderAdapter headerAdapter = new WindowHeaderAdapter( this, true, MktDataAvailability.BLANK);
@@ -110,20 +111,20 @@ public class TradeDetailsActivity extends BaseActivity implements INavMenuHeader
             String realizedPnlStr = TradeDetailsUtils.getRealizedPnlStr(trade);
             
             Resources res = getResources();
-            if (side != null) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131492868),               getSideLabel(side)));
-            if (size != null) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131493277),             size.toString()));
-            if (S.isNotNull(price))    rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131493209),    price));
-            if (S.isNotNull(exchange)) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131493041), exchange));
-            if (S.isNotNull(tradeTime))      rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131493322),           tradeTime));
-            if (S.isNotNull(account))        rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131492866),        account));
-            if (S.isNotNull(comissionStr))   rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131492962),     comissionStr));
-            if (S.isNotNull(netAmountStr))   rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131493133),     netAmountStr));
-            if (S.isNotNull(realizedPnlStr)) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131493225),   realizedPnlStr));
+            if (side != null) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.ACTION),               getSideLabel(side)));
+            if (size != null) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.SIZE),             size.toString()));
+            if (S.isNotNull(price))    rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.PRICE),    price));
+            if (S.isNotNull(exchange)) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.EXCHANGE), exchange));
+            if (S.isNotNull(tradeTime))      rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.TIME),           tradeTime));
+            if (S.isNotNull(account))        rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.ACCOUNT),        account));
+            if (S.isNotNull(comissionStr))   rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.COMMISSION),     comissionStr));
+            if (S.isNotNull(netAmountStr))   rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.NET_AMOUNT),     netAmountStr));
+            if (S.isNotNull(realizedPnlStr)) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.REALIZED_PNL),   realizedPnlStr));
             
             // The exchange and order identifiers always come after the trade values.
-            if (S.isNotNull(exchExecId))  rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131493666), exchExecId));
-            if (S.isNotNull(exchOrderId)) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131493667), exchOrderId));
-            if (S.isNotNull(orderId))     rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(2131493668),          orderId));
+            if (S.isNotNull(exchExecId))  rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.EXCH_EXEC_ID), exchExecId));
+            if (S.isNotNull(exchOrderId)) rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.EXCH_ORDER_ID), exchOrderId));
+            if (S.isNotNull(orderId))     rows.add( new TradeDetailsActivity$TradeTableRow( res.getString(R.string.ORDER_ID),          orderId));
             
             // The list redraws only after this call, so it must follow the rebuild.
             adapter.notifyDataSetChanged();
@@ -136,9 +137,9 @@ public class TradeDetailsActivity extends BaseActivity implements INavMenuHeader
     private String getSideLabel(Character side) {
         char s = side;
         if ( s == 'B') {
-            return getResources().getString(2131492933);
+            return getResources().getString(R.string.BOUGHT);
         } else if( s == 'S' ) {
-            return getResources().getString(2131493281);
+            return getResources().getString(R.string.SOLD);
         } else {
             return "?";
         }

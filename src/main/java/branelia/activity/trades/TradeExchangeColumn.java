@@ -1,21 +1,22 @@
 package branelia.activity.trades;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 
 import trades.Trade;
 
 public class TradeExchangeColumn extends BaseTradeColumn {
-    private static final int columnWidth = L.getInteger(2131230761);
+    private static final int columnWidth = L.getInteger(R.integer.trade_exchange_column_weight);
     /**
      * The column name uses a different string from the header title.
      */
-    @Override public String columnName() { return L.getString( 2131493041);  }
+    @Override public String columnName() { return L.getString( R.string.EXCHANGE);  }
 
     public TradeExchangeColumn() {
         super("t.ex", 
                columnWidth,
                5,
-               L.getString(2131493042));
+               L.getString(R.string.EXCH));
     }
 
     @Override public long getMktDataField() { return 1024L; }

@@ -1,18 +1,19 @@
 package branelia.activity.trades;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 
 import trades.Trade;
 
 public class TradeQtyColumn extends BaseTradeColumn {
-    private static final int columnWidth = L.getInteger(2131230763);
-    @Override public String columnName() { return L.getString( 2131493214);  }
+    private static final int columnWidth = L.getInteger(R.integer.trade_qty_column_weight);
+    @Override public String columnName() { return L.getString( R.string.QUANTITY);  }
     
     public TradeQtyColumn() {
         super("t.qt", 
                columnWidth,
                5, 
-               L.getString(2131493216));
+               L.getString(R.string.QTY_));
     }
 
     @Override public long getMktDataField() { return 32L; }

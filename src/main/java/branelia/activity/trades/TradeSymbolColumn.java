@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import contract.SecType;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.ViewHolder;
 import branelia.shared.ui.table.sort.Sorter;
@@ -16,18 +17,18 @@ import trades.Trade;
 import utils.S;
 
 public class TradeSymbolColumn extends BaseTradeColumn {
-    protected static final int columnWidth = L.getInteger(2131230764);
+    protected static final int columnWidth = L.getInteger(R.integer.trade_symbol_column_weight);
     
     public TradeSymbolColumn() {
         super( "t.sy", 
                columnWidth, 
                3,
-               L.getString(2131493310)
+               L.getString(R.string.SYMBOL)
                );
         // Uses its own cell layout, which holds a symbol view and a listing-exchange view.
         // cellResourceId selects the view for the symbol text.
-        cellLayoutId( 2130903099);
-        cellResourceId( 2131427569);
+        cellLayoutId( R.layout.contract_and_addinfo);
+        cellResourceId( R.id.SYMBOL);
         sorter( Sorter.STRING_SORTER);
     }
 
@@ -48,8 +49,8 @@ public class TradeSymbolColumn extends BaseTradeColumn {
         int cellResourceId = cellResourceId();
         // The exchange view is found once per cell and captured by the holder below. Its colour is
         // set here only once.
-        final TextView symbolView = (TextView)container.findViewById( 2131427570);
-        symbolView.setTextColor( L.getColor( 2131296262));
+        final TextView symbolView = (TextView)container.findViewById( R.id.ADD_INFO);
+        symbolView.setTextColor( L.getColor( R.color.GRAY));
 
         return new BaseTradeColumn$TradeViewHolder( TradeSymbolColumn.this, container, cellResourceId, weight()) {
             @Override 

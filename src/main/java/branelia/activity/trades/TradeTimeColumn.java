@@ -1,16 +1,17 @@
 package branelia.activity.trades;
 
+import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
 
 public class TradeTimeColumn extends BaseTradeColumn {
-    protected static final int columnWidth = L.getInteger(2131230765);
+    protected static final int columnWidth = L.getInteger(R.integer.trade_time_column_weight);
     
     public TradeTimeColumn() {
         super( "t.tm", 
                columnWidth,
                3,
-               L.getString(2131493322));
+               L.getString(R.string.TIME));
         // Sorts the displayed time text as strings, so the order follows the text from
         // getTradeTimeHMS.
         sorter( Sorter.STRING_SORTER);
@@ -27,7 +28,7 @@ public class TradeTimeColumn extends BaseTradeColumn {
      * The time column uses its own header cell layout.
      */
     @Override public int headerCellLayoutId() {
-        return 2130903263;
+        return R.layout.symbol_header_cell;
     }
     
     @Override public long getMktDataField() { return 16L; }

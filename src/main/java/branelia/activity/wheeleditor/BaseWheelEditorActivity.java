@@ -175,7 +175,7 @@ public abstract class BaseWheelEditorActivity extends BaseActivity implements IR
 		return UIUtil.createOKCancelDiscardDialog( this, 
 			this.getInitValues().confirmation(),
 			L.getDrawable( R.drawable.twslab_orderset_fields),
-			R.string.twslab_commit_fields,  2131493011
+			R.string.twslab_commit_fields,  R.string.DISCARD
 			, R.string.twslab_cancel, commitRunnable, finishRunnable, null);
 	}
 

@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
+import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.activity.quotes.edit.IRow;
@@ -78,7 +79,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
 
 
 	protected int getLayoutId() {
-		return 2131493022;
+		return R.string.EDIT;
 	}
 
     /**
@@ -136,8 +137,8 @@ abstract public class BasePageEditActivity extends BaseActivity {
         switch (dialogId) {
         case STOCKEXIT_DIALOG:
         	dialog = UIUtil.createOKCancelDialog(this,
-					2131493243,
-					L.getDrawable(2130837669),
+					R.string.SAVE_CHANGES,
+					L.getDrawable(R.drawable.question),
 					okAction,
 					cancelAction);
             break;
@@ -310,7 +311,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
          * handle's own coordinates; y is ignored.
          */
         protected boolean isOnDragHandle( ViewGroup child, int x, int y) {
-            View dragHandle = child.findViewById(2131427521);
+            View dragHandle = child.findViewById(R.id.ImageButtonRearrange);
             if (dragHandle != null) {
                 dragHandle.getDrawingRect(tempRect);
             }
@@ -321,7 +322,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
          * Expects raw screen coordinates, because the button's rect is its global visible rect.
          */
         protected boolean isOnDeleteButton( ViewGroup child, int x, int y) {
-            View deleteButton = child.findViewById(2131427724);
+            View deleteButton = child.findViewById(R.id.ImageButtonDelete);
             if (deleteButton != null) {
                 deleteButton.getGlobalVisibleRect(tempRect);
             }
@@ -534,7 +535,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
             dragLayoutParams.windowAnimations = 0;
 
             ImageView imageView = new ImageView(context);
-            int backGroundColor = context.getResources().getColor(2131296262);
+            int backGroundColor = context.getResources().getColor(R.color.GRAY);
             imageView.setBackgroundColor( backGroundColor);
             imageView.setImageBitmap(bm);
             dragBitmap = bm;
@@ -576,11 +577,11 @@ abstract public class BasePageEditActivity extends BaseActivity {
                 }
 
                 boolean isAuxiliary = owner.getAdapter().getRowItem(i + getFirstVisiblePosition()).auxiliary();
-                View subView = row.findViewById(2131427346);
+                View subView = row.findViewById(R.id.CONTENT);
                 if (subView != null) subView.setVisibility(isAuxiliary? View.GONE: View.VISIBLE);
-                subView = row.findViewById(2131427431);
+                subView = row.findViewById(R.id.FAKE_ROW);
                 if (subView != null) subView.setVisibility(isAuxiliary? View.VISIBLE: View.GONE);
-                subView = row.findViewById(2131427520);
+                subView = row.findViewById(R.id.ViewExpandableArea);
                 if (subView != null) subView.setVisibility(View.GONE);
                 i++;
             } while (!debuggerCheck);
@@ -608,11 +609,11 @@ abstract public class BasePageEditActivity extends BaseActivity {
                     dragIconVisibility = row.equals(dragStartRow)? View.GONE: View.VISIBLE;
                     dragPositionVisibility = i == dragRow? View.VISIBLE: View.GONE;
                 }
-                View dragIcon = row.findViewById(2131427346);
+                View dragIcon = row.findViewById(R.id.CONTENT);
                 if (dragIcon != null) dragIcon.setVisibility(isAuxiliary? View.GONE: dragIconVisibility);
-                dragIcon = row.findViewById(2131427431);
+                dragIcon = row.findViewById(R.id.FAKE_ROW);
                 if (dragIcon != null) dragIcon.setVisibility(isAuxiliary? dragIconVisibility: View.GONE);
-                dragIcon = row.findViewById(2131427520);
+                dragIcon = row.findViewById(R.id.ViewExpandableArea);
                 if (dragIcon != null) dragIcon.setVisibility(dragPositionVisibility);
                 i++;
             } while (!debuggerCheck);

@@ -11,6 +11,7 @@ import contract.ConidEx;
 
 import java.util.ArrayList;
 
+import branelia.R;
 import branelia.shared.activity.storage.WatchlistSyncHelper;
 import branelia.shared.persistent.QuotePagePersistentItem;
 import branelia.shared.ui.table.BaseTableRowAdapter;
@@ -50,7 +51,7 @@ public class QuotesPageEditActivity extends BasePageEditActivity {
 	private static class QuotesEditAdapter extends BaseTableRowAdapter {
 	
         public QuotesEditAdapter( Activity activity, ArrayList<BaseTableRow> aRowList) {
-            super( activity, 2130903217, new QuoteEditContractDetailsColumn(), new DeleteButtonColumn());
+            super( activity, R.layout.quotes_edit_row, new QuoteEditContractDetailsColumn(), new DeleteButtonColumn());
             rows().addAll(aRowList);
         }
 	}
