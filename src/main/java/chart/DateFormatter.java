@@ -123,7 +123,7 @@ public abstract class DateFormatter {
 			Calendar cal = Calendar.getInstance();
 			// The zone is forced to GMT so the fields agree with the " GMT" suffix. The inherited
 			// format(Date) would use the default zone instead.
-			cal.setTimeZone( (TimeZone) TimeZone.getTimeZone( "GMT"));
+			cal.setTimeZone( TimeZone.getTimeZone( "GMT"));
 			cal.setTime( date);
 			return format( cal);
 		}

@@ -196,7 +196,7 @@ public class TimeLabelParams {
     private int findIndex(Date date, int startIndex, boolean checkXCoordinates) {
         long startTime = m_startDate.getTime();
         for (int i = startIndex; i < m_data.size(); i++) {
-            long valueTime = m_startDate.getTime() + ((long) m_data.time(i))
+            long valueTime = m_startDate.getTime() + m_data.time(i)
                     * MINUTE_MILLISEC;
             long labelTime = date.getTime();
             if (labelTime <= valueTime) {
@@ -210,7 +210,7 @@ public class TimeLabelParams {
      * For example, time(index) = 90 gives m_startDate plus 5,400,000 ms.
      */
     public Date getDate(int index) {
-        long date = m_startDate.getTime() + (long) m_data.time(index)
+        long date = m_startDate.getTime() + m_data.time(index)
                 * MINUTE_MILLISEC;
         return new Date(date);
     }
@@ -223,7 +223,7 @@ public class TimeLabelParams {
     public int findIndex(long timeX, int startIndex) {
         long prevCoo = 0;
         for (int i = startIndex; i < m_data.size(); i++) {
-            long coo = (long) m_data.time(i);
+            long coo = m_data.time(i);
 
             if (timeX > coo) {
                 prevCoo = coo;

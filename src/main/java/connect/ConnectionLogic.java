@@ -1045,7 +1045,7 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 		protected Hashtable getNotUpHosts(Hashtable hostsStatus) {
 			Hashtable notUpHosts = new Hashtable();
 			for (Enumeration keys = hostsStatus.keys(); keys.hasMoreElements();) {
-				Object key = (Object) keys.nextElement();
+				Object key = keys.nextElement();
 				String value = (String) hostsStatus.get(key);
 				if (!value.equals(STATUS_UP)) {
 					notUpHosts.put(key, value);

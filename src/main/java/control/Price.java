@@ -340,7 +340,7 @@ public class Price {
 			boolean supportsTriggerPriceField, char side) {
 		double result = Double.MAX_VALUE;
 		if (!S.isNull(refPrice) && !S.isNull(trailingAmtValue)) {
-			double trailingAmtRelPct = trailingAmtValue / (double) ONE_HUNDRED_PERCENT;
+			double trailingAmtRelPct = trailingAmtValue / ONE_HUNDRED_PERCENT;
 
 			if (likeBuyStop(supportsStopPriceField, supportsTriggerPriceField, side)) {
 				result = S.equals(trailingUnit, "amt") ? refPrice + trailingAmtValue : refPrice * (1 + trailingAmtRelPct);

@@ -111,7 +111,7 @@ public class TimeSeriesData extends ChartData {
                 String text = nextStr.substring(indx1 + 1, indx2);
                 String time = nextStr.substring(indx2 + 1);
 
-                addAnnotation(i++, flag, text, (long) Long.parseLong(time));
+                addAnnotation(i++, flag, text, Long.parseLong(time));
             }
         }
     }

@@ -19,6 +19,6 @@ public class ToolIdMask extends BaseFlagMask {
      * Puts MTA_ALERT in the upper 32 bits with the low 32 bits zero: 0xd << 32 = 0xD00000000.
      */
     public static Long createMtaAlertTooldId() {
-        return new Long(((long) (MTA_ALERT)) << 32);
+        return new Long(MTA_ALERT << 32);
     }
 }

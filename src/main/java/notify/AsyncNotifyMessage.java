@@ -52,11 +52,11 @@ public class AsyncNotifyMessage {
      */
     public AsyncNotifyMessage(MessageProxy msg) {
         MapIntToString map = msg.idMap();
-        m_text = (String)FixTags.TEXT.fromStream(map);
-        m_id = (String)FixTags.WARNING_MESSAGE.fromStream(map);
-        Boolean b = (Boolean)FixTags.DEFAULT_CHECKED.fromStream(map);
+        m_text = FixTags.TEXT.fromStream(map);
+        m_id = FixTags.WARNING_MESSAGE.fromStream(map);
+        Boolean b = FixTags.DEFAULT_CHECKED.fromStream(map);
         m_defaultChecked = b;
-        m_title = (String)FixTags.MESSAGE_TITLE.fromStream(map);
+        m_title = FixTags.MESSAGE_TITLE.fromStream(map);
     }
 
     public AsyncNotifyMessage(String id, String title, String text) {

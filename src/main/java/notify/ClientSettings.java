@@ -55,7 +55,7 @@ public class ClientSettings {
 	public boolean getBoolean(String key, boolean defaultValue) {
 		String value = (String)m_status.get(key);
 		return value != null ? 
-				((Boolean)FixTag.fromFixEncodable(value)).booleanValue() : 
+				FixTag.fromFixEncodable(value).booleanValue() : 
 					defaultValue;
 	}
 	

@@ -99,12 +99,12 @@ public class NotifyBulletinMessage implements IEncodable {
      */
     public NotifyBulletinMessage(MessageProxy msg) {
         MapIntToString map = msg.idMap();
-        m_title = (String)FixTags.MESSAGE_TITLE.fromStream(map);
-        m_type = (String)FixTags.INFO_TYPE.fromStream(map);
-        m_text = (String)FixTags.TEXT.fromStream(map);
-        m_exchanges = (String)FixTags.EXCHANGE.fromStream(map);
+        m_title = FixTags.MESSAGE_TITLE.fromStream(map);
+        m_type = FixTags.INFO_TYPE.fromStream(map);
+        m_text = FixTags.TEXT.fromStream(map);
+        m_exchanges = FixTags.EXCHANGE.fromStream(map);
         Integer serverId = null;
-        String strId = (String)FixTags.SERVER_ID.fromStream(map); 
+        String strId = FixTags.SERVER_ID.fromStream(map); 
         
         try {
             int id = Integer.parseInt(strId);

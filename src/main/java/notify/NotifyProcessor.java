@@ -10,7 +10,7 @@ public abstract class NotifyProcessor {
      * tag must be present, since charValue() runs on it.
      */
     public void process(MessageProxy msg) {
-        Character subMsgType = (Character)FixTags.SUBMSG_TYPE.fromStream(msg.idMap());
+        Character subMsgType = FixTags.SUBMSG_TYPE.fromStream(msg.idMap());
         
         switch (subMsgType.charValue()) {
         case NotifyMessage.TRADE_NOTIFICATION_SUB_MSG_TYPE:

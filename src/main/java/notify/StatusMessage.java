@@ -38,8 +38,8 @@ public class StatusMessage extends BaseMessage {
 	 */
 	public StatusMessage(MessageProxy msg) {
 		this();
-		MapIntToString idMap = (MapIntToString)msg.idMap();
-		String capabilities = (String)FixTags.CHANGEABLE_CAPABILITY.fromStream(idMap);
+		MapIntToString idMap = msg.idMap();
+		String capabilities = FixTags.CHANGEABLE_CAPABILITY.fromStream(idMap);
 		if (S.isNotNull(capabilities)) {
 			ArString list = StringUtils.stringSplit(capabilities, CAPABILITY_SET_SEPARATOR);
 			for (int i = 0; i < list.size(); i++) {

@@ -186,7 +186,7 @@ public interface AbstractOrderData {
             }else {
                 // Looks the type up among the rules' order types; a type not listed there still
                 // gets a plain OrderType from its key.
-                ret = (OrderType) m_rules.getOrderTypes(false).gett(m_orderStatusRecord.orderType());
+                ret = m_rules.getOrderTypes(false).gett(m_orderStatusRecord.orderType());
                 if (ret == null) {
                     ret = new OrderType(m_orderStatusRecord.orderType());
                 }

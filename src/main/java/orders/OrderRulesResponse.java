@@ -73,7 +73,7 @@ public class OrderRulesResponse {
   }
   
   public String priceIncrement( int index) {
-    return ( String) m_priceIncrement.getString( index);
+    return m_priceIncrement.getString( index);
   }
   
   public boolean isPriceIncerementAvailable() {
@@ -108,7 +108,7 @@ public class OrderRulesResponse {
   }
   
   public void requiredMultiple( Integer val) {  
-    m_requiredMultiple = ( Integer) val;
+    m_requiredMultiple = val;
   }
   
   public void optAccounts( String val) {  

@@ -142,7 +142,7 @@ public class PdfRowsReply extends PdfBaseReply{
 			// Data rows must not cover more columns than the header has, or this get fails.
 			// Without a header, column ids stay null.
 			if (headerRow != null) 
-				headerId = ((PdfColumnData) headerRow.getRowData().get(headerIndex)).id();
+				headerId = headerRow.getRowData().get(headerIndex).id();
 			int colspan = 1;
 			// For example, "APL Stock (NYSE)#colspan:3" becomes the data "APL Stock (NYSE)" with
 			// colspan 3.

@@ -169,8 +169,8 @@ public class SubscriptionMgr extends TimedManager {
 				}
 				// Unsubscribe comes before subscribe so the child ends up subscribed again.
 				if (isFxChartSubscription) {
-					((ChildSubscription) activeChartSub).onParentUnsubscribe();
-					((ChildSubscription) activeChartSub).onParentSubscribe();
+					activeChartSub.onParentUnsubscribe();
+					activeChartSub.onParentSubscribe();
 				}
 			}
 			if( abortIteration)
@@ -209,7 +209,7 @@ public class SubscriptionMgr extends TimedManager {
 			// The placeholder keeps the key in the map. Hashtable.put returns null for an absent
 			// key, and null differs from the placeholder, so removing an unknown key also triggers
 			// the dump and adds an entry.
-			BaseSubscription oldNull = (BaseSubscription) subscriptions.put( skey, BaseSubscription.NULL_SUBSCRIPTION);
+			BaseSubscription oldNull = subscriptions.put( skey, BaseSubscription.NULL_SUBSCRIPTION);
 			if( oldNull != BaseSubscription.NULL_SUBSCRIPTION) {
 				debugDumpStorage();
 			}
@@ -321,7 +321,7 @@ public class SubscriptionMgr extends TimedManager {
 	 * apart.
 	 */
 	public static BaseSubscription getSubscriptionByKey( SubscriptionKey skey) {
-		BaseSubscription sub = (BaseSubscription) subscriptions.get( skey);
+		BaseSubscription sub = subscriptions.get( skey);
 		return ( sub == BaseSubscription.NULL_SUBSCRIPTION) ? null : sub;
 	}
 	

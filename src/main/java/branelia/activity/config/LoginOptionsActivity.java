@@ -14,7 +14,7 @@ public class LoginOptionsActivity extends BasePreferenceActivity {
     @Override protected void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
         // Hides this view from the base layout when present.
-        View v = (View) findViewById(R.id.header_left);
+        View v = findViewById(R.id.header_left);
         if (v != null) v.setVisibility(View.GONE);
 
         // Both values are written back before the preferences are inflated.

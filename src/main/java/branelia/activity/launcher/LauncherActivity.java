@@ -82,7 +82,7 @@ public class LauncherActivity extends Activity {
 		}
 		
 		//Background
-		View comp = (View) findViewById(R.id.launcher_root);
+		View comp = findViewById(R.id.launcher_root);
 	    comp.setBackgroundDrawable(new SemiGradient(TwsColor.LOGIN_DUMMY_GRADIENT_END,
 				TwsColor.LOGIN_DUMMY_GRADIENT_START));
 

@@ -69,7 +69,7 @@ public class AuthActivity extends BaseActivity implements AuthLogic.IAuthActivit
 
 		WindowHeaderAdapter.changeHeaderToCustom( this);
 		
-		contentRoot = (View)LayoutInflater.from( this).inflate( R.layout.guest_auth, null);
+		contentRoot = LayoutInflater.from( this).inflate( R.layout.guest_auth, null);
 		setContentView( contentRoot);
 		
 		new WindowHeaderAdapter( this);

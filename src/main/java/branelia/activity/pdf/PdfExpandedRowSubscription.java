@@ -129,7 +129,7 @@ public class PdfExpandedRowSubscription extends ChildSubscription implements
 	}
 	
 	public String keyToStr(String key) {
-		return (String) key;
+		return key;
 	}
 	
 	@Override public Object strToKey(String str) {

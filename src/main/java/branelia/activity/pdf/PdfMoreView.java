@@ -71,7 +71,7 @@ public class PdfMoreView extends View {
         // The corner is 2.8 dp. cornerSizeHalf = cornerSize * (1 - sqrt(0.5)), about 0.29 *
         // cornerSize, which is the inset of the 45-degree point. At density 2: 5.6 px and about
         // 1.64 px.
-        float cornerSize = (float) (density * CORNER_SIZE_RATIO);
+        float cornerSize = density * CORNER_SIZE_RATIO;
         float cornerSizeHalf = cornerSize - (float) (cornerSize * Math.sqrt( 0.5));
         
         final int width = getWidth();
@@ -90,8 +90,8 @@ public class PdfMoreView extends View {
         
         float textWidth = textBounds.width();
         float textHeight = textBounds.height();
-        float allowedHorWidth = (float) (width * EDGE_RATIO);
-        float paddingVert = (float) (textHeight * LABEL_PADDING_RATIO);
+        float allowedHorWidth = width * EDGE_RATIO;
+        float paddingVert = textHeight * LABEL_PADDING_RATIO;
         // If the text is still too long at the minimum size, the padding shrinks to 76%.
         if (textBounds.width() > allowedTextHeight) { // string didn't fit into availble size. shrink padding
             paddingVert *= SHRINK_RATIO;

@@ -46,7 +46,7 @@ class PdfPerformanceChart$PerformanceChartLayer extends PdfBaseChartPainter$Char
 		y -= yAxe2.translate(0.0, area);
 		canvas.drawLine( x, y, chartBounds.right, y, paint);
 		
-		PdfPerformanceChart$PerformanceLine zeroCrossedLine = PdfPerformanceChart.findZeroCrossingLine( (PdfPerformanceChart$PerformanceLine[]) bars);
+		PdfPerformanceChart$PerformanceLine zeroCrossedLine = PdfPerformanceChart.findZeroCrossingLine( bars);
 		if( zeroCrossedLine != null) {
 			// yZero holds the strike of the turning point. A horizontal line runs from there to
 			// the right edge at that point's performance level.

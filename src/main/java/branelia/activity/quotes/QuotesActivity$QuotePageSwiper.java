@@ -122,7 +122,7 @@ public class QuotesActivity$QuotePageSwiper extends PageSwiper
 
         scroll.setHScrollListener(new QuotesActivity$QuotePageSwiper$1(this));
         // position must index an existing page, otherwise get throws IndexOutOfBoundsException.
-        QuotePage page = (QuotePage)this.activity.pageTracker().pages().get(position);
+        QuotePage page = this.activity.pageTracker().pages().get(position);
         QuotesAdapter adapter = this.activity.createAdapter(page, isActive);
 
         QuotesActivity.setListView(this.activity, (ListView)scroll.findViewById(R.id.quotes_list));

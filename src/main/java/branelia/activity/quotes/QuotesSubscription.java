@@ -286,7 +286,7 @@ public class QuotesSubscription extends ParentSubscription implements IQuotesSub
      */
     private void unsubscribeChild(QuotesTableRow row) {
         AbstractRecord rec = row.record();
-        if(rec != null && S.equals((Object) rec.conidExchObj(), (Object) childSubscription().key()))
+        if(rec != null && S.equals(rec.conidExchObj(), (Object) childSubscription().key()))
             childSubscription().unsubscribe(rec.conidExchObj(), true);
     }
 

@@ -204,7 +204,7 @@ public class ChartSettingsDialog extends Dialog {
       View body = LayoutInflater.from(context).inflate(R.layout.chart_settings_dlg, null);
       ViewGroup tmp = (ViewGroup)body.findViewById(R.id.chart_type);
       tmp.removeAllViews();   // remove all views so that we are always starting from the beginning (from XML)
-      m_chartTypeAdapter = new ToggleButtonGroupAdapter<ChartType>(m_chartTypeCallback, textSizeInSp, (ViewGroup)tmp, ChartType.ALL_UI);
+      m_chartTypeAdapter = new ToggleButtonGroupAdapter<ChartType>(m_chartTypeCallback, textSizeInSp, tmp, ChartType.ALL_UI);
 
       ViewGroup barSizeRowTop = (ViewGroup)body.findViewById(R.id.bar_size_top);
       ViewGroup barSizeRowBottom = (ViewGroup)body.findViewById(R.id.bar_size_bottom);

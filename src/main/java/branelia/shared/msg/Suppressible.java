@@ -47,8 +47,8 @@ public abstract class Suppressible extends Dialog implements ISuppressible{
 		m_text.setMovementMethod( new ScrollingMovementMethod() );
 		m_checkbox		 	= (CheckBox)					findViewById( R.id.dont_show_again);
 		// Both buttons are looked up inside the R.id.buttons container.
-		m_positiveButton 	= (Button)(Button)	findViewById( R.id.buttons).findViewById( R.id.positive_button);
-		m_negativeButton 	= (Button)(Button)	findViewById( R.id.buttons).findViewById( R.id.negative_button);
+		m_positiveButton 	= (Button)	findViewById( R.id.buttons).findViewById( R.id.positive_button);
+		m_negativeButton 	= (Button)	findViewById( R.id.buttons).findViewById( R.id.negative_button);
 		
 		// On every dismiss the checkbox is saved first, then the pressed button's callback runs. A
 		// dismiss without a button press has a null callback, so nothing runs.

@@ -338,7 +338,7 @@ public class AlertEditActLogic {
 
     private void activateDeactivateAlert() {
         if (m_alertId != null) {
-            AlertInfo lastData = (AlertInfo)m_subscription.lastInfo();
+            AlertInfo lastData = m_subscription.lastInfo();
             if (lastData != null) {
                 // Unsaved edits are saved together with the toggled state without closing the
                 // screen. Otherwise only the state is toggled.

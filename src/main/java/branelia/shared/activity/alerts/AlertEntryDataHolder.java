@@ -82,7 +82,7 @@ public class AlertEntryDataHolder extends ArrayList<AOrderParamItem> {
             // Expiry visibility depends on m_expires and repeatable visibility depends on the
             // conditions, so only these two items trigger a recheck.
             if (item == m_expires || item == m_conditionList) checkVisibility();
-            if (item == m_expires && (Boolean)m_expires.getValue()) {
+            if (item == m_expires && m_expires.getValue()) {
                 Handler h = m_root.getHandler();
                 Runnable r = new Runnable() {
                     @Override public void run() {
@@ -199,7 +199,7 @@ public class AlertEntryDataHolder extends ArrayList<AOrderParamItem> {
             }
             @Override
             public void checkVisibility() {
-                setContainerVisible((Boolean)m_expires.getValue());
+                setContainerVisible(m_expires.getValue());
             }
         };
         postInit();

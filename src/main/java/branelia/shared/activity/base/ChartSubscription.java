@@ -183,7 +183,7 @@ public class ChartSubscription<T extends Activity>
 			annotationsStr = annotations.toStrArray();
 		}
 
-		return new TimeSeriesKey((ConidEx)key(), sourcePrice, timePeriod, barSize, chartType, indicatorsStr, annotationsStr, studiesConfig, orth, ChartUtils.fxPrecision(secType) );
+		return new TimeSeriesKey(key(), sourcePrice, timePeriod, barSize, chartType, indicatorsStr, annotationsStr, studiesConfig, orth, ChartUtils.fxPrecision(secType) );
 	}
 
 	public static ArString studiesConfig(String secType) {

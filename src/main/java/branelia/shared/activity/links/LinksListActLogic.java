@@ -332,7 +332,7 @@ public class LinksListActLogic {
 	public class LinkItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick( AdapterView<?> parent, View view, int position, long id) {
-			LinkData linkData = (LinkData)linkData( position);
+			LinkData linkData = linkData( position);
 			openUrl( linkData );
 		}
 		

@@ -396,7 +396,7 @@ public class MtaAdapter {
 			float absProgress = Math.abs( progress);
 			String str;
 			if (m_formatter == null) {
-				str = Integer.toString((int) Math.round(absProgress)); 
+				str = Integer.toString(Math.round(absProgress)); 
 			} else {
 				str = m_formatter.format(absProgress);
 			}

@@ -717,7 +717,7 @@ public class OrderEntryDataHolder extends ArrayList<AOrderParamItem<?>> {
             public void checkVisibility() {
                 boolean shown = false;
                 if( m_stopLossType.isVisible() ) {
-                    AttachStopType st = (AttachStopType) m_stopLossType.getValue();
+                    AttachStopType st = m_stopLossType.getValue();
                     shown = (st == AttachStopType.STOP_LIMIT ) ? true : false;
                 }
                 shown = OrderEntryDataHolder.this.isNewOrder() && shown;

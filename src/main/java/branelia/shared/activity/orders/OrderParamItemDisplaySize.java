@@ -173,7 +173,7 @@ public class OrderParamItemDisplaySize extends OrderParamItemQty {
         // A display size above the order size is refused and the current value kept. With qty 100,
         // 150 is refused and 100 accepted. A null qty, a null value or MAX_VALUE always passes.
         super.applyValue((qty == null || value == null || value.intValue() == Integer.MAX_VALUE || qty.intValue() >= value) 
-                          ? value : (Integer) curentValue());
+                          ? value : curentValue());
     }
 
     @Override

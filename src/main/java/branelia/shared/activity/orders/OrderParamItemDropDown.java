@@ -139,7 +139,7 @@ public abstract class OrderParamItemDropDown<T> extends AOrderParamItem<T> {
         m_spinnerEditor.setSpinnerListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String selectedObject = (String) m_adapter.getItem(which);
+                String selectedObject = m_adapter.getItem(which);
                 m_spinnerEditor.setSelectedItem(selectedObject);
 
                 m_spinnerEditor.dismissDialog();
@@ -359,7 +359,7 @@ public abstract class OrderParamItemDropDown<T> extends AOrderParamItem<T> {
          */
         private void setSelection(int position) {
             if (position >= 0 && position < m_adapter.getCount()) {
-                m_selectedItem = (String) m_adapter.getItem(position);
+                m_selectedItem = m_adapter.getItem(position);
                 updateLabel();
             }
         }

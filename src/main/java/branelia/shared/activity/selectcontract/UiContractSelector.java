@@ -399,7 +399,7 @@ public class UiContractSelector extends BaseUiContractSelector {
 				if (m_selectedLExchange == null) {
 					// Hashtable key order is unspecified, so the default listing exchange is
 					// whichever key enumerates first.
-					m_selectedLExchange = (String) contractsTable.keys().nextElement();
+					m_selectedLExchange = contractsTable.keys().nextElement();
 				}
 
 				ArrayList firstValue=contractsTable.get(m_selectedLExchange);

@@ -92,7 +92,7 @@ public class IntegerWheelSpinner extends AttachDetachSpinner implements IntegerW
 			int textColor = BuildId.IS_TABLET ?
 					TwsColor.BLACK : 
 						(textView != null 
-							? ((TextView)textView).getTextColors().getDefaultColor() 
+							? textView.getTextColors().getDefaultColor() 
 								: TwsColor.BLACK);
 			dlg.applyWheelEditorTextColor(textColor);
 			

@@ -16,7 +16,7 @@ public class IntegerWheelAdapter extends AbstractWheelAdapter {
     public IntegerWheelAdapter(int value, int step, int max, int min) {
         m_step = step;
         int divider = (m_step != 0) ? m_step : 1;
-        m_itemsCount = (int)Math.abs((max - min)/ divider + 1);
+        m_itemsCount = Math.abs((max - min)/ divider + 1);
         // Width in characters of the longer bound, including any minus sign.
         m_maxLength = Math.max(Integer.toString(max).length(), Integer.toString(min).length());
         m_min = min;

@@ -24,7 +24,7 @@ public class PriceRenderer {
 		
 		g.save();
 
-		TextPaint paint = (TextPaint)view.getPaint();
+		TextPaint paint = view.getPaint();
 		paint.setColor( view.getCurrentTextColor());
 		
 		String str = view.getText().toString();
@@ -92,7 +92,7 @@ public class PriceRenderer {
 		Rect rect = new Rect();
 		g.getClipBounds( rect);
 		
-		TextPaint paint = (TextPaint)view.getPaint();
+		TextPaint paint = view.getPaint();
 		paint.setColor( view.getCurrentTextColor());
 		
 		String str = view.getText().toString();
@@ -193,7 +193,7 @@ public class PriceRenderer {
 	
 	/** Draws the prefix at the left edge using the diamond symbol text size */ 
 	public static void renderPrefixOnLeftSide(TextView view, Canvas g, String diamondChar) {
-		TextPaint textPaint = (TextPaint) view.getPaint();
+		TextPaint textPaint = view.getPaint();
 		
 		float prevTextSize = textPaint.getTextSize();
 		// This is the view's own paint, so its size is restored after drawing.

@@ -53,7 +53,7 @@ public class OrdersParentChildSorter implements Comparator<BaseTableRow>{
 			ArTableRow tmpList = new ArTableRow(10);
 			Enumeration<Long> keys = ordersMap.keys();
 			while (keys.hasMoreElements()) {
-				Long orderId = (Long) keys.nextElement();
+				Long orderId = keys.nextElement();
 				ISortableOrder order = ordersMap.get(orderId);
 				order.childShiftLevel(0);
 				order.parents(null);
