@@ -19,7 +19,7 @@ import login.UserCredentials;
 import org.junit.Test;
 
 /**
- * Protocol 0 (PROTOCOL.md 2.4.1): request, challenge, answer = MD5(challenge XOR MD5(password)),
+ * Protocol 0: request, challenge, answer = MD5(challenge XOR MD5(password)),
  * and the server's AUTH_RES. Server frames are built here with ByteBuffer, big-endian.
  */
 public class LegacyChallengeAnswerTest {

@@ -146,7 +146,7 @@ public class NoticesAndIntrosTest {
         assertTrue(Client.instance().haltedSymbols().contains("TSLA"));
     }
 
-    /** A second device's forced login (7500=1) with the legacy MD5 challenge (PROTOCOL.md 2.4.1), left open. */
+    /** A second device's forced login (7500=1) with the legacy MD5 challenge, left open. */
     private Socket otherDeviceLogin(String user, String password) throws Exception {
         Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.port());
         InputStream in = new BufferedInputStream(socket.getInputStream());

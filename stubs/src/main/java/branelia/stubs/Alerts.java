@@ -1,10 +1,10 @@
-// Stand-in for the trading server, which can't be had here: alerts (PROTOCOL.md §3.8). Alerts are
+// Stand-in for the trading server, which can't be had here: alerts. Alerts are
 // kept per account for the server's life, created and changed from what the client's AlertInfo
 // writes (35=t 6040=s), listed (l), shown (d), activated (a), deleted (c) and acknowledged (v);
 // after each price move the conditions of the session's active alerts are tested against the
 // market, and an alert whose conditions hold is triggered: the list and the details the client
 // follows are pushed, and an async message (35=u 6040=M) tells the user. The trading assistant's
-// rules (PROTOCOL.md §3.8) are one more alert an account, asked for and saved by its tool id (7253)
+// rules are one more alert an account, asked for and saved by its tool id (7253)
 // and kept out of the alerts list; its defaults (6225) are computed from the account and the
 // contracts.
 package branelia.stubs;

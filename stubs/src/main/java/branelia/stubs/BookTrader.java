@@ -1,5 +1,5 @@
 // Stand-in for the trading server, which can't be had here: the book trader's price ladder
-// (35=y, PROTOCOL.md §3.13; alrafen/AlraFenDataStorage, alrafen/DataRow). Rows of prices one tick
+// (35=y; alrafen/AlraFenDataStorage, alrafen/DataRow). Rows of prices one tick
 // apart around the contract's price, with sizes on the bid side at and below the bid and on the ask
 // side at and above the ask, the row of the last price in focus, and the account's working orders
 // of the contract at their prices (buys in the bid orders, sells in the ask orders, an order with

@@ -2,7 +2,7 @@
 // its own loopback port that keeps each user's files (in memory, while the stand-in runs) and
 // serves the PUT, GET, bucket list and DELETE requests of storage/manager/S3StorageManager, and
 // the trading server's side of it: the storage tags of the login reply (6382 type, 6386 access key,
-// 6387 server) and the signing of each request (35=N, storage/FixSignMessage; PROTOCOL.md §3.16).
+// 6387 server) and the signing of each request (35=N, storage/FixSignMessage).
 package branelia.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

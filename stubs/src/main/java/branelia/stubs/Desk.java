@@ -1,7 +1,7 @@
 // Stand-in for the trading server, which can't be had here: what one logged-in client of the full
 // app asks for beyond login - contracts, market data, charts, orders, trades, portfolio and account
-// (PROTOCOL.md §3.1-3.7, §3.11) - answered from Market and Trading in the formats the client's
-// parsers read, with the client's subscriptions kept here and fed as prices and orders change.
+// - answered from Market and Trading in the formats the client's parsers read, with the client's
+// subscriptions kept here and fed as prices and orders change.
 package branelia.stubs;
 
 import java.io.IOException;
@@ -150,7 +150,7 @@ final class Desk implements Trading.Listener {
         }
     }
 
-    // contracts (PROTOCOL.md §3.2) -----------------------------------------------------------------
+    // contracts -----------------------------------------------------------------
 
     /** Type menu: a group per underlying (7004 company, 6457 conid), a section per sec type (6070...). */
     private void symbolSearch(Fix.Msg msg) throws IOException {
@@ -235,7 +235,7 @@ final class Desk implements Trading.Listener {
         m_session.send(reply.add(7000, "1").add(7093, strikes).add(7092, strikes));
     }
 
-    // market data (PROTOCOL.md §3.1) ---------------------------------------------------------------
+    // market data ---------------------------------------------------------------
 
     /** 35=i replaces the whole subscription list, 35=I changes one entry; a mask of 0 drops the entry. */
     private void marketData(Fix.Msg msg) throws IOException {
@@ -418,7 +418,7 @@ final class Desk implements Trading.Listener {
         }
     }
 
-    // charts (PROTOCOL.md §3.11) ------------------------------------------------------------------
+    // charts ------------------------------------------------------------------
 
     /**
      * Bars of the contract's price path in the fields of the data format (7133): %o %c %h %l (for
@@ -528,7 +528,7 @@ final class Desk implements Trading.Listener {
         return s <= 24 * 3600 ? 300 : s <= 14 * 24 * 3600 ? 3600 : s <= 365 * 24 * 3600 ? 24 * 3600 : 7 * 24 * 3600;
     }
 
-    // account (PROTOCOL.md §3.7) ------------------------------------------------------------------
+    // account ------------------------------------------------------------------
 
     private void setAccount(Fix.Msg msg) throws IOException {
         String account = account(msg.get(1));
@@ -581,7 +581,7 @@ final class Desk implements Trading.Listener {
         return String.format(Locale.US, "%,.2f", value);
     }
 
-    // orders (PROTOCOL.md §3.4) -------------------------------------------------------------------
+    // orders -------------------------------------------------------------------
 
     /** The contract an order names: a combo key's combo (priced from its legs), else the contract of Market. */
     private Market.Contract orderContract(String key) {
@@ -815,7 +815,7 @@ final class Desk implements Trading.Listener {
         return msg;
     }
 
-    // trades (PROTOCOL.md §3.5) -------------------------------------------------------------------
+    // trades -------------------------------------------------------------------
 
     private void trades(Fix.Msg msg) throws IOException {
         String account = account(msg.get(1));
@@ -852,7 +852,7 @@ final class Desk implements Trading.Listener {
         m_session.send(reply);
     }
 
-    // portfolio (PROTOCOL.md §3.6 a) --------------------------------------------------------------
+    // portfolio --------------------------------------------------------------
 
     private void portfolio(Fix.Msg msg) throws IOException {
         String account = account(msg.get(1));

@@ -1,5 +1,5 @@
 // Stand-in for the trading server, which can't be had here: the steps of login protocol 1 that agree
-// or prove a session key (PROTOCOL.md §2.4.2, §3.15). The password step, class 777, is SRP-6a over
+// or prove a session key. The password step, class 777, is SRP-6a over
 // SHA-1 as auth2/AuthenticationMessageXYZ computes it; the read-only access key (35=E) gives the pc
 // with which the client stores the permanent token it derives from that key
 // (auth2/AuthenticationHandler.producePermanentToken); the express login proves that token with the

@@ -1,6 +1,6 @@
 // Stand-in for the trading server, which can't be had here: the link lists the client asks for with
-// 35=B 7258=<kind> (links/LinksRequestMessage, privatelabel/PrivateLabelInfoRequestMessage;
-// PROTOCOL.md §3.16), read from stubs/links.txt.
+// 35=B 7258=<kind> (links/LinksRequestMessage, privatelabel/PrivateLabelInfoRequestMessage),
+// read from stubs/links.txt.
 package branelia.stubs;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 // Stand-in for the trading server, which can't be had here: its contract catalogue
 // (stubs/contracts.txt), option contracts made from those underlyings, prices that move, and the
-// price paths behind the charts (PROTOCOL.md §3.1-3.3, §3.11).
+// price paths behind the charts.
 package branelia.stubs;
 
 import java.io.IOException;

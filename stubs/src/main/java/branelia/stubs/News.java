@@ -1,4 +1,4 @@
-// Stand-in for the trading server, which can't be had here: news (PROTOCOL.md §3.9) from the
+// Stand-in for the trading server, which can't be had here: news from the
 // articles of stubs/news.txt. Portfolio news (35=Z 6040=P) lists the headlines about the contracts
 // the user holds, portfolio and related news (R) also the market-wide ones; while the client
 // follows them, headlines that become relevant as positions change are pushed. Details (D) send

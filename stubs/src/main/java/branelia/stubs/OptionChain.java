@@ -1,5 +1,5 @@
 // Stand-in for the trading server, which can't be had here: option chains and the combos built from
-// them (35=C 6040=I, PROTOCOL.md §3.3; combo/BuildComboByLegMessage, combo/ComboCommand). The chain
+// them (35=C 6040=I; combo/BuildComboByLegMessage, combo/ComboCommand). The chain
 // of an underlying is the expiries and strikes of Market; a leg details request gives each
 // strike's option of the right (strikes and "from-to" ranges) with a quote snapshot, and a complete combo key
 // (conid;strategy;options;leg/ratio,...) is checked leg by leg and priced. A combo's quotes and

@@ -1,5 +1,5 @@
 // Stand-in for the trading server, which can't be had here: the viewport portfolio the phone's
-// portfolio screen follows (35=O normal, X forex, P both; PROTOCOL.md §3.6 b). The positions of
+// portfolio screen follows (35=O normal, X forex, P both). The positions of
 // Trading are sorted as the client asks (6040=S subscribe, T change sorting, F full sync), the rows
 // of the live range around the viewport (zalbevio/ZalbeVio.Storage) are sent with their row index
 // in 6119, a move (M) sends the rows that became live, a search (J) the index of the first match;

@@ -1,5 +1,5 @@
 // Stand-in for the trading server, which can't be had here: the probability lab replies the pdf/*
-// classes of the client parse (PROTOCOL.md §3.12), computed from stubs/underlyings.txt and what
+// classes of the client parse, computed from stubs/underlyings.txt and what
 // the client sends.
 package branelia.stubs;
 

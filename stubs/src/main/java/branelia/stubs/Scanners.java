@@ -1,4 +1,4 @@
-// Stand-in for the trading server, which can't be had here: the market scanners (PROTOCOL.md §3.10).
+// Stand-in for the trading server, which can't be had here: the market scanners.
 // The instruments, scan types, filters and exchanges the client may combine (35=p), and scans (35=v)
 // ranked from the current prices and volumes of the contracts in contracts.txt, filtered as the
 // client asks; the rows' quotes are then pushed as 35=i under the rows' server ids.

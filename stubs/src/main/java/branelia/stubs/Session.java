@@ -1,6 +1,6 @@
 // Stand-in for the trading server, which can't be had here: one client connection, speaking what
-// the client's connect/, login/, auth2/, links/ and pdf/ code speaks (PROTOCOL.md §1, §2, §3.12,
-// §3.16); what the full client asks beyond that goes to Desk.
+// the client's connect/, login/, auth2/, links/ and pdf/ code speaks; what the full client asks
+// beyond that goes to Desk.
 package branelia.stubs;
 
 import java.io.BufferedInputStream;
@@ -135,7 +135,7 @@ final class Session implements Runnable {
         }
     }
 
-    // login (PROTOCOL.md §2) -----------------------------------------------------------------------
+    // login -----------------------------------------------------------------------
 
     private void onLoginMessage(Fix.Msg msg) throws IOException {
         if ("2".equals(msg.get(7500))) {
@@ -177,7 +177,7 @@ final class Session implements Runnable {
             m_keyLogin = new KeyLogin(user, withKey);
             send(new Fix.Msg("A").add(6145, m_farm).add(7003, m_keyLogin.authParams()));
         } else {
-            // a paid or unknown user proves the password with the legacy MD5 challenge (§2.4.1)
+            // a paid or unknown user proves the password with the legacy MD5 challenge
             m_pendingUser = user;
             m_pendingName = name;
             send(new Fix.Msg("A").add(6145, m_farm).add(7003, "6;0"));
@@ -233,7 +233,7 @@ final class Session implements Runnable {
             m_challenge = null;
             send(new Fix.Msg("A").add(7006, Users.toHex(Users.authResult(tag, passed, "S" + m_pendingName))));
             if (passed && m_pendingUser.secondFactor()) {
-                // the password is right; the code entry form opens on protocol 1 with token protocol 4 (§2.4.2)
+                // the password is right; the code entry form opens on protocol 1 with token protocol 4
                 m_codePending = true;
                 send(new Fix.Msg("A").add(7003, Users.SECOND_FACTOR_PARAMS));
             } else if (passed) {
@@ -400,7 +400,7 @@ final class Session implements Runnable {
         close();
     }
 
-    // heartbeat and notifications (PROTOCOL.md §1.6, §3.14) ----------------------------------------
+    // heartbeat and notifications ----------------------------------------
 
     private void onNotify(Fix.Msg msg) throws IOException {
         String sub = msg.get(6040);

@@ -1,5 +1,5 @@
 // Stand-in for the trading server, which can't be had here: a small plain-Java server on
-// 127.0.0.1 speaking the client's protocol (PROTOCOL.md) for login, heartbeat, the probability
+// 127.0.0.1 speaking the client's protocol for login, heartbeat, the probability
 // lab and the full client's contracts, market data, charts, orders, trades, portfolio and account,
 // with users from stubs/users.txt, underlyings from stubs/underlyings.txt and contracts from
 // stubs/contracts.txt; CloudStorage beside it on its own port.

@@ -1,5 +1,5 @@
 // Stand-in for the trading server, which can't be had here: the chart studies it computes. The
-// studies configuration goes out as the custom string STUDY_CONFIG (35=S, PROTOCOL.md §3.16; read
+// studies configuration goes out as the custom string STUDY_CONFIG (35=S; read
 // by chart/StudiesConfigParser), and each study a chart request names (7149 "ID|param=value|...",
 // chart/StudySettings.idConfig) comes back with the chart as lines computed from its bars
 // (7149 id, then per line 7151 name, 7147 scale, 7148 attributes, 7153 points;

@@ -1,5 +1,5 @@
 // Stand-in for the trading server, which can't be had here: its accounts, working orders,
-// executions and positions (PROTOCOL.md §3.4-3.7). Orders fill against the prices of Market:
+// executions and positions. Orders fill against the prices of Market:
 // market orders at once at the bid/ask, limit orders when the ask (buy) or bid (sell) crosses the
 // limit, stop orders once the last price reaches the stop; a combo's order fills as its legs.
 package branelia.stubs;

@@ -1,6 +1,6 @@
 // Stand-in for the trading server, which can't be had here: its user table (stubs/users.txt), the
-// legacy MD5 challenge that auth2/AuthenticationHandler answers (PROTOCOL.md §2.4.1) and the
-// second-factor code step of auth2/AuthenticationProtocol (protocol 1, soft token 4, §2.4.2).
+// legacy MD5 challenge that auth2/AuthenticationHandler answers and the
+// second-factor code step of auth2/AuthenticationProtocol (protocol 1, soft token 4).
 package branelia.stubs;
 
 import java.io.ByteArrayOutputStream;
