@@ -23,6 +23,7 @@ import control.Record;
 
 import branelia.shared.R;
 import branelia.shared.activity.base.ChartSubscription;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 
 import utils.S;
@@ -68,7 +69,7 @@ public class ChartAdapter implements IChartPaintCallback {
         m_chartSettings.setOnClickListener( new View.OnClickListener() {
             @Override
 			public void onClick(View v) {
-            	context.showDialog( 40);
+            	context.showDialog( SharedDialogId.CHART_SETTINGS);
 			}
         });
 

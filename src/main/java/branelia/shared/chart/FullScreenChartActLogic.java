@@ -39,6 +39,7 @@ import java.util.Vector;
 import branelia.shared.R;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.md.RecordListener;
 import branelia.shared.util.BaseUIUtil;
@@ -96,7 +97,7 @@ public class FullScreenChartActLogic {
             @Override
             public void onClick(View v) {
                 // Id 62 is the time period / bar size dialog built in onCreateDialog.
-                m_provider.showDialog( 62 );
+                m_provider.showDialog( SharedDialogId.CHART_TIME_PERIOD_BAR_SIZE );
             }
         } );
 
@@ -159,7 +160,7 @@ public class FullScreenChartActLogic {
         if( hasFocus ) { updateTimePeriodBarSizeButton(); }
     }
 
-    public void onShowChartSettings(View v) { m_provider.showDialog( 40 ); }
+    public void onShowChartSettings(View v) { m_provider.showDialog( SharedDialogId.CHART_SETTINGS ); }
 
     /**
      * Does nothing when no bar size or period is set. For bar keys it adds the chart type caption
@@ -203,7 +204,7 @@ public class FullScreenChartActLogic {
      */
     public Dialog onCreateDialog( int id ){
         return
-            id == 40
+            id == SharedDialogId.CHART_SETTINGS
             ? new ChartSettingsDialog( m_provider.getActivity(), m_chartAdapter, m_record, m_subscription.getBaseSubscription() ){
                   @Override public void subscribeToChart() {
                       super.subscribeToChart();
@@ -211,7 +212,7 @@ public class FullScreenChartActLogic {
                   }
               }
 
-            : id == 62
+            : id == SharedDialogId.CHART_TIME_PERIOD_BAR_SIZE
               ? createTimePeriodBarSizeDialog()
               : null
         ;
@@ -223,7 +224,7 @@ public class FullScreenChartActLogic {
     public void onPrepareDialog( int id, Dialog dialog ) {
         if (dialog instanceof ChartSettingsDialog) {
             ( (ChartSettingsDialog) dialog ).updateSelection();
-        } else if (id == 62 && (dialog instanceof TimePeriodDialog)) {
+        } else if (id == SharedDialogId.CHART_TIME_PERIOD_BAR_SIZE && (dialog instanceof TimePeriodDialog)) {
             TimePeriodDialog periodDialog = (TimePeriodDialog) dialog;
             periodDialog.updateWindow();
         }

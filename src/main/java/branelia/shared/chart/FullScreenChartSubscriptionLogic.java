@@ -7,6 +7,7 @@ import control.Record;
 import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.ChartSubscription;
 import branelia.shared.activity.base.ParentSubscription;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.md.RecordListener;
 
 import utils.S;
@@ -48,7 +49,7 @@ public class FullScreenChartSubscriptionLogic{
      * Dropping dialog 62 makes the next show call onCreateDialog again.
      */
     public void unbind( Activity act ) {
-    	act.removeDialog(62);
+    	act.removeDialog(SharedDialogId.CHART_TIME_PERIOD_BAR_SIZE);
         m_recordListener.lisenable( null );
     }
 

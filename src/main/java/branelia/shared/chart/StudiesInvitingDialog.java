@@ -3,6 +3,7 @@ package branelia.shared.chart;
 import android.app.Activity;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.FeatureIntroDialog;
 
@@ -12,7 +13,7 @@ import branelia.shared.msg.FeatureIntroDialog;
  */
 public class StudiesInvitingDialog extends FeatureIntroDialog {
     public StudiesInvitingDialog(Activity activity) {
-        super(activity, 67, false, false, L.getString(R.string.CHART_TECHNICAL_INDICATORS));
+        super(activity, SharedDialogId.CHART_STUDIES_INVITE, false, false, L.getString(R.string.CHART_TECHNICAL_INDICATORS));
 
         setOkButtonBlueBackGround();
         setMessage(L.getWhiteLabeledString(R.string.CHART_STUDIES_INVITE_MSG, "${mobileTws}"));
