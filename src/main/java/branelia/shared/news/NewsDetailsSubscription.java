@@ -16,6 +16,7 @@ import news.NewsDetailsProcessor;
 import branelia.shared.R;
 import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.StatefullSubscription;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 
 import utils.S;
@@ -43,7 +44,7 @@ public abstract class NewsDetailsSubscription extends NewsBaseSubscription  impl
 	 * Guards m_newsDetails between reply delivery and cleanup/subscribe.
 	 */
 	private final Object m_lock = new Object();
-	private final StatefullSubscription.FailedState m_failedState = new StatefullSubscription.FailedState(63, false);
+	private final StatefullSubscription.FailedState m_failedState = new StatefullSubscription.FailedState(SharedDialogId.NEWS_FAILED_TO_GET_DETAILS, false);
 	private String m_newsId;
 	private NewsDetailsProcessor m_newsDetProcessor;
 	private INewsDetailsUICallback m_newsDetailsCallback;

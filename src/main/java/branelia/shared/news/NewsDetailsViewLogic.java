@@ -37,6 +37,7 @@ import news.NewsTickerData;
 import news.NewsUtilities;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.IClient;
 import branelia.shared.interfaces.SharedFactory;
@@ -199,7 +200,7 @@ public class NewsDetailsViewLogic implements NewsUtilities.INewsInjectedUrlCallB
 		if (tickersCopy.size() == 0) {
 			Toast.makeText(m_provider.context(), R.string.NO_RELATED_TICKERS, Toast.LENGTH_LONG).show();
 		} else {
-			m_provider.showDialog(66);
+			m_provider.showDialog(SharedDialogId.NEWS_SHOW_TICKERS);
 		}
 	}
 	
@@ -358,7 +359,7 @@ public class NewsDetailsViewLogic implements NewsUtilities.INewsInjectedUrlCallB
 					} else if (newsContent.isUrl()) {
 						m_webView.loadUrl(contentText);
 					} else if (newsContent.isPdfContent()) {
-						m_provider.showDialog(65);
+						m_provider.showDialog(SharedDialogId.NEWS_PDF_OPEN_BY_3RD_PARTY);
 						m_webView.loadUrl("");
 					} 
 					else {
@@ -386,7 +387,7 @@ public class NewsDetailsViewLogic implements NewsUtilities.INewsInjectedUrlCallB
 		final NewsDetailsProxy newsDetails = m_subscription.newsDetails();
 		Dialog dialog = null;
 		
-		if (id == 64 && newsDetails != null && newsDetails.isUrl()) {
+		if (id == SharedDialogId.NEWS_URL_ACTIONS && newsDetails != null && newsDetails.isUrl()) {
 			CharSequence[] menues = new CharSequence[] { L.getString(R.string.COPY_URL), L.getString(R.string.OPEN_IN_BROWSER) };
 			dialog = new AlertDialog.Builder(m_provider.context()).setItems(menues, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int pos) {
@@ -400,7 +401,7 @@ public class NewsDetailsViewLogic implements NewsUtilities.INewsInjectedUrlCallB
 				}
 			}).create();
 		}
-		else if (id == 65) {
+		else if (id == SharedDialogId.NEWS_PDF_OPEN_BY_3RD_PARTY) {
 			Runnable defAction = new Runnable() {
 				@Override
 				public void run() {
@@ -409,7 +410,7 @@ public class NewsDetailsViewLogic implements NewsUtilities.INewsInjectedUrlCallB
 			};
 			dialog = NewsRelatedTickersDialogFactory.createPdfSuppressibleDialog(m_provider.activity(), defAction);
 		}
-		else if (id == 66) {
+		else if (id == SharedDialogId.NEWS_SHOW_TICKERS) {
 			dialog = NewsRelatedTickersDialogFactory.createTickersListDialog(tickers(), m_provider.conidEx(), m_provider.context());
 		}
 		
@@ -421,7 +422,7 @@ public class NewsDetailsViewLogic implements NewsUtilities.INewsInjectedUrlCallB
 	}
 	
 	public void onPrepareDialog(int dialogId, Dialog dialog) {
-		if (dialogId == 66) {
+		if (dialogId == SharedDialogId.NEWS_SHOW_TICKERS) {
 			((AlertDialog)dialog).getListView().setAdapter(NewsRelatedTickersDialogFactory.createAdapter(tickers(), m_provider.context()));
 		}
 	}

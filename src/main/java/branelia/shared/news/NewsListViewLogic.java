@@ -19,6 +19,7 @@ import news.NewsDetailsProcessor;
 
 import branelia.shared.R;
 import branelia.shared.chart.XScroll;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.persistent.ExternalStorageUtility;
@@ -86,7 +87,7 @@ public class NewsListViewLogic {
                 if (!selRow.isPdf())
                     openDetailsActivity(id, provider);
                 else
-                    m_provider.showDialog(65);
+                    m_provider.showDialog(SharedDialogId.NEWS_PDF_OPEN_BY_3RD_PARTY);
             }
         }
     };
@@ -213,7 +214,7 @@ public class NewsListViewLogic {
 
     public void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            case 66: {
+            case SharedDialogId.NEWS_SHOW_TICKERS: {
                 AlertDialog tickersDialog = (AlertDialog) dialog;
                 ListView dialogList = tickersDialog.getListView();
                 dialogList.setAdapter(NewsRelatedTickersDialogFactory.createAdapter(getTickersDialogList(), m_provider.getActivity()));
@@ -230,11 +231,11 @@ public class NewsListViewLogic {
 
     public Dialog onCreateDialog(int id) {
         switch (id) {
-            case 66: {
+            case SharedDialogId.NEWS_SHOW_TICKERS: {
                 return NewsRelatedTickersDialogFactory.createTickersListDialog(getTickersDialogList(), m_provider.conidEx(),
                         m_provider.getActivity());
             }
-            case 65: {
+            case SharedDialogId.NEWS_PDF_OPEN_BY_3RD_PARTY: {
                 final NewsRow row = m_model.lastSelectedNews();
                 if (row != null) {
                     Runnable defAction = new Runnable() {
@@ -329,7 +330,7 @@ public class NewsListViewLogic {
      * Subclasses can override this to route the tickers dialog to their own dialog id.
      */
     protected int showTickerDialogId() {
-        return 66;
+        return SharedDialogId.NEWS_SHOW_TICKERS;
     }
 
     /**

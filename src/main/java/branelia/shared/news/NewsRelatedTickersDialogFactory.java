@@ -27,6 +27,7 @@ import news.NewsTickerData;
 
 import branelia.shared.R;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.SuppressibleDialog;
@@ -146,7 +147,7 @@ public class NewsRelatedTickersDialogFactory {
 	public static SuppressibleDialog createPdfSuppressibleDialog(Activity parentActivity, Runnable action) {
 		return new SuppressibleDialogEx(
         parentActivity,
-        65,
+        SharedDialogId.NEWS_PDF_OPEN_BY_3RD_PARTY,
         action,
         R.string.OPEN_IN_PDF_RADER);
 	}
