@@ -14,6 +14,7 @@ import login.IReadOnlyAccessKeyProcessor;
 import login.UserCredentials;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.IClient;
 import branelia.shared.interfaces.SharedBaseActivityLogic;
@@ -160,7 +161,7 @@ public class ReadOnlyAccessController {
                 m_topActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        m_topActivity.showDialog(45);
+                        m_topActivity.showDialog(SharedDialogId.READ_ONLY_REQUEST_PROGRESS);
                     }
                 });
             }
@@ -183,10 +184,10 @@ public class ReadOnlyAccessController {
                 m_topActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        m_topActivity.removeDialog(45);
+                        m_topActivity.removeDialog(SharedDialogId.READ_ONLY_REQUEST_PROGRESS);
 
                         m_errDialogData = new AdvErrorDialogData(L.getString(R.string.EXPRESS_LOGIN_ACTIVATION_FAILED), text);
-                        m_topActivity.showDialog(46);
+                        m_topActivity.showDialog(SharedDialogId.READ_ONLY_REQUEST_FAIL);
                     }
                 });
             }
@@ -221,7 +222,7 @@ public class ReadOnlyAccessController {
                 m_topActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        m_topActivity.removeDialog(45);
+                        m_topActivity.removeDialog(SharedDialogId.READ_ONLY_REQUEST_PROGRESS);
                     }
                 });
             }

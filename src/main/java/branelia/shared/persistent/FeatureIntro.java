@@ -16,6 +16,7 @@ import branelia.shared.activity.mta.MtaInvitingDialog;
 import branelia.shared.activity.storage.WatchlistSyncHelper;
 import branelia.shared.app.ReadOnlyAccessController;
 import branelia.shared.chart.StudiesInvitingDialog;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.TabletAdvertiseDialog;
 
@@ -38,7 +39,7 @@ public enum FeatureIntro {
 
         @Override
         public int getDialogId() {
-            return 41;
+            return SharedDialogId.READ_ONLY_ACCESS_ACTIVATION_ENABLED;
         }
 
         @Override
@@ -64,7 +65,7 @@ public enum FeatureIntro {
 
         @Override
         public int getDialogId() {
-            return 47;
+            return SharedDialogId.READ_ONLY_ACCESS_ACTIVATION_DISABLED_AD;
         }
 
         @Override
@@ -81,13 +82,13 @@ public enum FeatureIntro {
 
         @Override
         public int getDialogId() {
-            return 52;
+            return SharedDialogId.WATCHLIST_IMPORT_AND_SYNC_NEW_FEATURE;
         }
 
         @Override
         public Dialog getDialog(Activity activity) {
             // Passes the same id that getDialogId returns.
-            return WatchlistSyncHelper.createWatchlistImportAndSyncDialog(activity, 52);
+            return WatchlistSyncHelper.createWatchlistImportAndSyncDialog(activity, SharedDialogId.WATCHLIST_IMPORT_AND_SYNC_NEW_FEATURE);
         }
     },
 
@@ -102,12 +103,12 @@ public enum FeatureIntro {
 
         @Override
         public int getDialogId() {
-            return 51;
+            return SharedDialogId.WATCHLIST_IMPORT_AND_SYNC;
         }
 
         @Override
         public Dialog getDialog(Activity activity) {
-            return WatchlistSyncHelper.createWatchlistImportAndSyncDialog(activity, 51);
+            return WatchlistSyncHelper.createWatchlistImportAndSyncDialog(activity, SharedDialogId.WATCHLIST_IMPORT_AND_SYNC);
         }
     },
 
@@ -119,7 +120,7 @@ public enum FeatureIntro {
 
         @Override
         public int getDialogId() {
-            return 55;
+            return SharedDialogId.MOBILE_TRADING_ASSISTANT_INVITE;
         }
 
         @Override
@@ -136,7 +137,7 @@ public enum FeatureIntro {
 
         @Override
         public int getDialogId() {
-            return 67;
+            return SharedDialogId.CHART_STUDIES_INVITE;
         }
 
         @Override
@@ -162,7 +163,7 @@ public enum FeatureIntro {
 
         @Override
         public int getDialogId() {
-            return 61;
+            return SharedDialogId.ADVERTISE_TABLET_APP;
         }
 
         @Override

@@ -42,6 +42,7 @@ import org.xml.sax.XMLReader;
 
 import branelia.shared.R;
 import branelia.shared.app.AWorker;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.IClient;
 import branelia.shared.interfaces.ITabMainProvider;
@@ -288,7 +289,7 @@ public class AssoAuthenticator {
 						// s_errData is read later by createAccountManagementOpenFailDialog. Dialog
 						// id 48 here must match the id used there.
 						s_errData = new AdvErrorDialogData( L.getString( R.string.ACCOUNT_MANAGEMENT_ACCESS_FAILED), details); 
-						topMostActivity.showDialog( 48);
+						topMostActivity.showDialog( SharedDialogId.ACCOUNT_MANAGEMENT_ACCESS_FAILED);
 					}
 				}
 			});
@@ -296,6 +297,6 @@ public class AssoAuthenticator {
 	}
 
     public static DetailedErrorDialog createAccountManagementOpenFailDialog( Activity activity) {
-        return BaseUIUtil.createAdvErrorDialog( activity, 48, L.getDrawable(R.drawable.warning), s_errData);
+        return BaseUIUtil.createAdvErrorDialog( activity, SharedDialogId.ACCOUNT_MANAGEMENT_ACCESS_FAILED, L.getDrawable(R.drawable.warning), s_errData);
     }
 }
