@@ -316,7 +316,7 @@ public class BarGraphPainter extends AdvancedAbstractGraphPainter {
         m_paint.setColor(m_lookAndFeel.labelColor());
         int length = fontWidth(str);
         
-        DrawUtil.drawText(m_g, m_paint, str, 0x36, x - length / 2, y + fontHeight(), length);
+        DrawUtil.drawText(m_g, m_paint, str, DrawUtil.TOP | DrawUtil.HCENTER, x - length / 2, y + fontHeight(), length);
         
         if ( withTick) {
             m_g.drawLine(x, y + 3, x, y, m_paint);

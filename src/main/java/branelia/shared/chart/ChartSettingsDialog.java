@@ -310,7 +310,7 @@ public class ChartSettingsDialog extends Dialog {
       lp.copyFrom(w.getAttributes());
       // Assigning replaces the whole flag set copied from the current attributes on the line
       // above, so no earlier window flag survives this call.
-      lp.flags = 4096;
+      lp.flags = WindowManager.LayoutParams.FLAG_DITHER;
       w.setAttributes(lp);
    }
 

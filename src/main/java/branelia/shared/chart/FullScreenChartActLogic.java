@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -496,7 +497,7 @@ public class FullScreenChartActLogic {
             Window win = getWindow();
             params.copyFrom( win.getAttributes() );
             // Assigning replaces every flag copied from the current attributes.
-            params.flags = 4096;
+            params.flags = WindowManager.LayoutParams.FLAG_DITHER;
             params.gravity = m_provider.inPortraitNow() ? Gravity.LEFT | Gravity.BOTTOM : Gravity.LEFT | Gravity.TOP;
 
             if( !m_provider.inPortraitNow() ) {
@@ -514,7 +515,7 @@ public class FullScreenChartActLogic {
             params.x = STANDART_INSET;
 
             win.setAttributes( params );
-            win.setBackgroundDrawable( new PaintDrawable( 0 ) );
+            win.setBackgroundDrawable( new PaintDrawable( Color.TRANSPARENT ) );
         }
     }
 }

@@ -239,16 +239,16 @@ public class StudyParamsDialog extends Dialog {
             // nothing.
             switch (parameter.type() )
             {
-                case 3:
+                case StudyParameter.DOUBLE_TYPE:
                     uiItem = new DoubleStudyParamWrapper( view, (StudyParameter.ParameterDouble)parameter, wrapper);
                     break;
 
-                case 2:
+                case StudyParameter.INTEGER_TYPE:
                     uiItem = new IntegerStudyParamWrapper( view, (StudyParameter.ParameterInteger)parameter, wrapper);
                     break;
 
-                case 1:
-                case 4:
+                case StudyParameter.CHOICE_TYPE:
+                case StudyParameter.CHOICE_CUSTOM_TYPE:
                     uiItem = new ChoiceStudyParamWrapper( view, (StudyParameter.ParameterChoice)parameter, wrapper);
                     break;
 
