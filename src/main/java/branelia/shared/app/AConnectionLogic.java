@@ -4,6 +4,7 @@ import connect.ConnectionLogic;
 import connect.ConnectionParams;
 import connect.CoreInetAddress;
 
+import control.AllowedFeatures;
 import control.Control;
 
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class AConnectionLogic extends ConnectionLogic {
 		boolean hotBackupAllowed = Config.INSTANCE.allowHotBackup();
 		// The feature flag is set before the instance is built.
 		if (hotBackupAllowed)
-			Control.instance().allowedFeatures().setFlag(1L);
+			Control.instance().allowedFeatures().setFlag(AllowedFeatures.HOT_BACKUP);
 		instance(new AConnectionLogic(hotBackupAllowed));
 	}
 

@@ -62,7 +62,7 @@ public class FeatureIntroStorage implements IEncodable, IDecodable {
 			AbstractConfigMap cfg = new AbstractConfigMap( token );
 			// Field 1 of each item holds the enum name. Unknown names are skipped, and that intro
 			// keeps its current state.
-			String name = cfg.getStr( 1 );
+			String name = cfg.getStr( FeatureIntro.NAME_KEY );
 			FeatureIntro featureIntro = find( name );
 			if ( featureIntro != null )
 				featureIntro.init( cfg );

@@ -26,6 +26,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -161,7 +162,7 @@ public class AssoAuthenticator {
 			HttpResponse response = httpclient.execute(post);
 
 			StatusLine statusLine = response.getStatusLine(); 
-			if( statusLine.getStatusCode() == 200 ) {
+			if( statusLine.getStatusCode() == HttpStatus.SC_OK ) {
 				rc = readSsoResponse( response);
 				// A "Challenge" in the first reply starts the second step. Without one, the first
 				// reply is the result.
@@ -180,7 +181,7 @@ public class AssoAuthenticator {
 					httpclient.getConnectionManager().shutdown();
 					httpclient = new DefaultHttpClient();
 					response = httpclient.execute(post);
-					if( response.getStatusLine().getStatusCode() == 200 ) {
+					if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 						rc = readSsoResponse(response);
 						if( rc.getProperty("URL") == null) {
 							S.err("Auth Error!" + " Ch,Resp: " + challengeStr + "," + response);
