@@ -286,8 +286,7 @@ public class ChartPainter {
 	private int getLeftGapForLabel(int fontHeight) {
 		m_paint.setTextSize(fontHeight);
 		m_paint.setTypeface( Typeface.MONOSPACE);
-		int labelLeftGap = 1 + (int)m_paint.measureText(MAX_LEFT_TEXT);  // width of two monospace digits plus one pixel
-		return labelLeftGap;
+		return 1 + (int)m_paint.measureText(MAX_LEFT_TEXT);  // width of two monospace digits plus one pixel
 	}
 
 	private void initSettingsButtonLocation(Canvas canvas, boolean fullScreen) {

@@ -137,8 +137,7 @@ public class FullScreenChartActLogic {
         // rather than replaced.
         RecordListener recordListener = m_subscription.recordListener();
         if( recordListener == null ) {
-            RecordListener newInstance = new RecordListener( m_provider, MKT_FLAGS );
-            m_subscription.recordListener( newInstance );
+            m_subscription.recordListener( new RecordListener( m_provider, MKT_FLAGS ) );
         }
     }
 
@@ -236,7 +235,7 @@ public class FullScreenChartActLogic {
      * the list gets -1 and nothing is highlighted.
      */
     private ArrayAdapter<String> createTimePeriodOrBarSizeAdapter() {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+        return new ArrayAdapter<String>(
                 m_provider.getActivity(), R.layout.chart_time_period_bar_size_dlg_list_item, createDataList() ) {
             @Override
             public View getView(int position, View convertView, android.view.ViewGroup parent) {
@@ -258,7 +257,6 @@ public class FullScreenChartActLogic {
                 return view;
             };
         };
-        return adapter;
     }
 
 

@@ -449,18 +449,15 @@ public class StudyParamsDialog extends Dialog {
             }
 
             protected double parseUserString(String userString) throws ParseException {
-                Number num = m_userFormat.parse( userString);
-                return num.doubleValue();
+                return m_userFormat.parse( userString).doubleValue();
             }
 
             protected String formatToEnLocale(double dbl) {
-                String enString = m_enFormat.format( dbl);
-                return enString;
+                return m_enFormat.format( dbl);
             }
 
             protected String formatToUserLocale(double dbl) {
-                String enString = m_userFormat.format( dbl);
-                return enString;
+                return m_userFormat.format( dbl);
             }
 
             @Override
@@ -506,8 +503,7 @@ public class StudyParamsDialog extends Dialog {
                     }
                 }
 
-                String userLang = formatToUserLocale( dbl);
-                return userLang;
+                return formatToUserLocale( dbl);
             }
         }
 
