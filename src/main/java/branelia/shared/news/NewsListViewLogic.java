@@ -44,8 +44,7 @@ public class NewsListViewLogic {
     private final AdapterView.OnItemLongClickListener m_listItemLongClick = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-            Object item = m_adapter.getItem(position);
-            NewsRow selRow = ((NewsRow) item);
+            NewsRow selRow = (NewsRow) m_adapter.getItem(position);
             boolean bRow = !selRow.auxiliary();
             if (bRow) {
                 executeRowAction( selRow);
@@ -58,8 +57,7 @@ public class NewsListViewLogic {
     private final AdapterView.OnItemClickListener m_listItemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long row_id) {
-            Object item = m_adapter.getItem(position);
-            NewsRow selRow = (NewsRow) item;
+            NewsRow selRow = (NewsRow) m_adapter.getItem(position);
             // Tapping the load-more row asks for the next page unless a request is already
             // running. The scroll loader is reset so that a pending scroll-triggered load is not
             // started on top of it.
@@ -377,8 +375,7 @@ public class NewsListViewLogic {
                 // The last item is visible when the first visible position plus the visible count
                 // equals the total, e.g. 17 + 3 == 20.
                 if (lastItem == totalItemCount) {
-                    Object o = view.getItemAtPosition(lastItem - 1);
-                    NewsRow row = (NewsRow) o;
+                    NewsRow row = (NewsRow) view.getItemAtPosition(lastItem - 1);
                     if (row.isHasMoreRow() && !row.loadMoreState().inProgress()) {
                         m_startLoadMore = true;
                     }

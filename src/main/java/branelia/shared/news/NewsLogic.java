@@ -139,8 +139,7 @@ public class NewsLogic extends AbstractOrdersLogic {
             return;
         }
         
-        NewsRow newsRow = m_moreNews;
-        newsRow.loadMoreState(NewsRow.LoadMoreState.IN_PAUSE);
+        m_moreNews.loadMoreState(NewsRow.LoadMoreState.IN_PAUSE);
         fireModelChange(false);
     }
 
@@ -152,8 +151,7 @@ public class NewsLogic extends AbstractOrdersLogic {
         final ArTableRow rows = new ArTableRow();
         rows.addAll(m_newsTableModel.rows());
         for (int i = rows.size() - 1; i >= 0; i--) {
-            BaseTableRow baseTableRow = (BaseTableRow) rows.get(i);
-            NewsRow newsRow = (NewsRow) baseTableRow;
+            NewsRow newsRow = (NewsRow) rows.get(i);
             if (!newsRow.auxiliary()) {
                 return newsRow;
             }
@@ -208,7 +206,7 @@ public class NewsLogic extends AbstractOrdersLogic {
             @Override
             public boolean accept(Object object) {
                 NewsRow row = (NewsRow) object;
-                return S.equals((Object) row.id(), newsId);
+                return S.equals(row.id(), newsId);
             }
         };
         

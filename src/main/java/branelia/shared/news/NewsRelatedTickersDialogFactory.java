@@ -119,15 +119,13 @@ public class NewsRelatedTickersDialogFactory {
 					return;
 				} else {
 					S.log("Contract details open blocked due to duplicate NewsTicker:"+newsTickerData.toStringForDebug()+" parentConid:"+parentConidEx, true);
-					Toast msg = Toast.makeText(ownerActivity, R.string.THIS_TICKER_ALREADY_OPENED, Toast.LENGTH_LONG);
-					msg.show();
+					Toast.makeText(ownerActivity, R.string.THIS_TICKER_ALREADY_OPENED, Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
 		} catch (Exception e) {
 			S.err("OpenContractDetailsActivity failed, conid is wrong="+newsTickerData.conId() );
-			Toast msg = Toast.makeText(ownerActivity, R.string.QUOTES_MSG_5, Toast.LENGTH_LONG);
-			msg.show();
+			Toast.makeText(ownerActivity, R.string.QUOTES_MSG_5, Toast.LENGTH_LONG).show();
 			return;
 		}
 

@@ -3,7 +3,6 @@ package branelia.shared.news;
 import amc.table.BaseTableRow;
 
 import android.text.Html;
-import android.text.Spanned;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -177,8 +176,7 @@ public class NewsRow extends BaseTableRow {
 			.append(m_dataRecord.headline());
 
 		// The headline is parsed as HTML along with the date, so markup in it renders.
-		Spanned html = Html.fromHtml(sb.toString());
-		return html;
+		return Html.fromHtml(sb.toString());
 	}
 
 	@Override
