@@ -293,8 +293,7 @@ public class HostnameVerifier {
                 .trim().replace("\\,", ",").split(",");
 
             for (int i = 0; i < subNames.length; i++) {
-                String string = subNames[i];
-                subNames[i] = string.trim();
+                subNames[i] = subNames[i].trim();
             }
 
             cnList.addAll(Arrays.asList(subNames));

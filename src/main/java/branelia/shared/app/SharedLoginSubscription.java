@@ -94,14 +94,13 @@ public class SharedLoginSubscription {
     			Activity activity, String msg, Drawable icon,
     			int positiveTextId, int negativeTextId, int neutralTextId,
     			Runnable okCallback, Runnable cancelCallback, Runnable discardCallback) {
-    		SSLCertificateDialog certificateDialog = new SSLCertificateDialog(
+    		return new SSLCertificateDialog(
     				activity,
     				positiveTextId,
 					negativeTextId,
     				okCallback,
     				cancelCallback,
     				m_certificate);
-    		return certificateDialog;
     	}
 
 		@Override protected void onOk() {
@@ -137,7 +136,7 @@ public class SharedLoginSubscription {
     			Activity activity, String msg, Drawable icon,
     			int positiveTextId, int negativeTextId, int neutralTextId,
     			Runnable okCallback, Runnable cancelCallback, Runnable discardCallback) {
-    		DetailedErrorDialog errDialog = new DetailedErrorDialog(
+    		return new DetailedErrorDialog(
     				activity,
     				m_errorData,
     				icon,
@@ -160,7 +159,6 @@ public class SharedLoginSubscription {
     				SslCertificateProblemState.this.m_errorData.errorMsgExpanded( true);
     			}
     		};
-			return errDialog;
     	}
 
 		@Override protected void onOk() {
