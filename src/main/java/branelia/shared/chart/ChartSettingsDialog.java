@@ -202,9 +202,9 @@ public class ChartSettingsDialog extends Dialog {
       ChartPeriod[] availablePeriods = toChartPeriodArray(availableTimePeriodsAr);
       final int textSizeInSp = BuildId.IS_TABLET ? 18 : 12;
       View body = LayoutInflater.from(context).inflate(R.layout.chart_settings_dlg, null);
-      ViewGroup tmp = (ViewGroup)body.findViewById(R.id.chart_type);
-      tmp.removeAllViews();   // remove all views so that we are always starting from the beginning (from XML)
-      m_chartTypeAdapter = new ToggleButtonGroupAdapter<ChartType>(m_chartTypeCallback, textSizeInSp, tmp, ChartType.ALL_UI);
+      ViewGroup chartTypeGroup = (ViewGroup)body.findViewById(R.id.chart_type);
+      chartTypeGroup.removeAllViews();   // remove all views so that we are always starting from the beginning (from XML)
+      m_chartTypeAdapter = new ToggleButtonGroupAdapter<ChartType>(m_chartTypeCallback, textSizeInSp, chartTypeGroup, ChartType.ALL_UI);
 
       ViewGroup barSizeRowTop = (ViewGroup)body.findViewById(R.id.bar_size_top);
       ViewGroup barSizeRowBottom = (ViewGroup)body.findViewById(R.id.bar_size_bottom);

@@ -439,7 +439,7 @@ public class FullScreenChartActLogic {
 
             m_timePeriodList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     applySelection( parent.getItemAtPosition(position), position );
                     // On tablets the list and window are rebuilt after a selection.
                     if( BuildId.IS_TABLET ) { updateWindow(); }
