@@ -53,8 +53,8 @@ public class SharedLoginSubscription {
     	// connection starts.
     	SslHandshakeManager.saveAccepted( host, cert);
 
-		IClient sptr = SharedFactory.getClient();
-		ConnectionParams cp = sptr.lookupConnectionParams();
+		IClient client = SharedFactory.getClient();
+		ConnectionParams cp = client.lookupConnectionParams();
 		S.debug( "ConnectionParams=" + cp);
 		// The connection params are read before the logout and used after it to pick between a
 		// repeated redirect and a fresh login.
@@ -65,11 +65,11 @@ public class SharedLoginSubscription {
 		if ( redirected) {
 			String hostPort = cp.hostPort();
 			S.debug( "repeat redirect to =" + hostPort);
-			sptr.redirect( hostPort);
+			client.redirect( hostPort);
 		} else {
 			S.debug( "relogin");
 			// A fresh login reuses the last credentials and always logs in as PROD_USER.
-			sptr.login( m_interface.lastUserCredentials(), UserType.PROD_USER);
+			client.login( m_interface.lastUserCredentials(), UserType.PROD_USER);
 		}
     }
 

@@ -191,7 +191,7 @@ public class AuthLogic {
 
 	private final TextView.OnEditorActionListener m_onEditorActionListener = new TextView.OnEditorActionListener() {
 		@Override
-		public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_DONE) {
 				onSubmitClick();
 			}
@@ -221,7 +221,7 @@ public class AuthLogic {
 	};
 	
 	public void onSubmitClick() {
-		String resultCode;
+		String authCode;
 		String inpTxt = m_submitText.getText().toString().trim();
 		Control.instance().connection().authTimeoutMonitor().resume();
 		BaseUIUtil.hideVK(m_provider.contentView().getContext(), m_submitText.getWindowToken() );
@@ -229,13 +229,13 @@ public class AuthLogic {
 		// For gold card challenges the code is the first field's text followed by the second field's text.
 		if ( isGoldCardChallenge() ) {
 			String input2 = m_submitTextSecond.getText().toString().trim();
-			resultCode = inpTxt + input2;
+			authCode = inpTxt + input2;
 		}
 		else {
-			resultCode = inpTxt;
+			authCode = inpTxt;
 		}
 
-		m_provider.onAuthCodeSubmit(resultCode);
+		m_provider.onAuthCodeSubmit(authCode);
 	}
 
 	public interface IAuthActivityProvider {

@@ -43,8 +43,8 @@ public abstract class NewsListSubscription<T extends Activity> extends NewsBaseS
     }
 
     @Override
-    protected void cleanup( T arg) {
-        super.cleanup( arg);
+    protected void cleanup( T activity) {
+        super.cleanup( activity);
         
         m_tableModel.destroy();
     }

@@ -25,6 +25,6 @@ public interface IUserPersistentStorage extends IQuotePageStorage {
     public abstract void saveWatchlistsToCloud(boolean sync);
     public abstract Class lastActiveActivity();
     public abstract void lastActiveActivity(Class<? extends Activity> activityClass);
-    public abstract void saveLastReadBulletins(ReadBulletinsData convert);
+    public abstract void saveLastReadBulletins(ReadBulletinsData readBulletins);
     public abstract ReadBulletinsData readBulletinData();
 }

@@ -392,8 +392,8 @@ public abstract class SharedPersistentStorage implements IPersistentStorage {
 
 	@Override
 	public void saveAdConfig(boolean primary, String imgConfig) {
-		String s = primary ? ADS_STORAGE : ADS_STORAGE_SECONDARY;
-		m_persistanceStorage.put(s, imgConfig);
+		String adsStorage = primary ? ADS_STORAGE : ADS_STORAGE_SECONDARY;
+		m_persistanceStorage.put(adsStorage, imgConfig);
     }
 
 	@Override

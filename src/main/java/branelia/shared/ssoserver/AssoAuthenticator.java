@@ -80,10 +80,10 @@ public class AssoAuthenticator {
 			@Override
 			public void run() {
 				IClient client = SharedFactory.getClient();
-				Control control1 = Control.instance();
+				Control control = Control.instance();
 				boolean coverage = BaseDeviceInfo.instance().haveCoverage();
-				boolean loggedIn = control1.isLoggedIn();
-				Account account = control1.baseSsoAccount();
+				boolean loggedIn = control.isLoggedIn();
+				Account account = control.baseSsoAccount();
 
 				if (!coverage || !loggedIn || account == null) {
 					// no coverage, not logged in or no SSO account
