@@ -23,7 +23,7 @@ public class NewsColumn  extends Column {
 
 	public NewsColumn(boolean showHeader) {
 		// Without a header, -1 is passed instead of the header view id.
-		super(100, 3, showHeader ? R.id.table_header : -1, new String[] { L.getString(R.string.PORTFOLIO_NEWS) });
+		super(100, Gravity.LEFT, showHeader ? R.id.table_header : -1, new String[] { L.getString(R.string.PORTFOLIO_NEWS) });
 	}
 
 	/**
