@@ -17,6 +17,7 @@ import control.MktDataAvailability;
 import control.Record;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.md.IRecordLisenable;
@@ -112,7 +113,7 @@ public class HeaderAdapter implements IRecordLisenable, View.OnClickListener {
             if (av == null) {
                 // No stored choice yet: dialog 6 is shown and prices stay hidden until the user
                 // answers.
-                m_provider.showDialog(6);
+                m_provider.showDialog(SharedDialogId.DIALOG_MARKET_DATA_AVAILABILITY);
                 return false;
             }
             return av.allowed();

@@ -13,6 +13,7 @@ import contract.Right;
 import java.util.List;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.md.IRecordLisenable;
 import branelia.shared.ui.ViewSwiper;
 
@@ -89,22 +90,22 @@ public class OptionChainLogic {
 	}
 	
 	public void showComboLegsSelectDialog() {
-		m_provider.showDialog( 49);
+		m_provider.showDialog( SharedDialogId.COMBO_LEGS_SELECT_DIALOG);
 	}
 	
 	public void showComboOptionsSelectDialog() {
-		m_provider.showDialog( 50);
+		m_provider.showDialog( SharedDialogId.COMBO_OPTIONS_SELECT_DIALOG);
 		
 	}
 	public void dismissComboLegsSelectDialog() { 
 		// Clearing the cached dialog makes the next creation for id 49 build a new
 		// ComboLegsSelectDialog.
 		m_comboLegsSelectDialog = null;
-		removeDialogById( 49);
+		removeDialogById( SharedDialogId.COMBO_LEGS_SELECT_DIALOG);
 	}
 	
 	public void dismissComboOptionsSelectDialog() {
-		removeDialogById( 50);
+		removeDialogById( SharedDialogId.COMBO_OPTIONS_SELECT_DIALOG);
 	}
 
 	void removeDialogById( int dialogId) {
@@ -114,19 +115,19 @@ public class OptionChainLogic {
 	
 	public Dialog onCreateDialog( int id) {
 		Dialog dlg = null;
-		if ( id == 49) {
+		if ( id == SharedDialogId.COMBO_LEGS_SELECT_DIALOG) {
 			// The legs dialog is cached and reused until it is dismissed. The options dialog below
 			// is built anew each time.
 			if ( m_comboLegsSelectDialog == null) {
 				m_comboLegsSelectDialog = new ComboLegsSelectDialog( getActivity() );
 			}
 			dlg = m_comboLegsSelectDialog;
-		} else if ( id == 50) {
+		} else if ( id == SharedDialogId.COMBO_OPTIONS_SELECT_DIALOG) {
 			dlg = new ComboOptionsSelectDialog( getActivity() );
 
-		} else if ( id == 6) { 
+		} else if ( id == SharedDialogId.DIALOG_MARKET_DATA_AVAILABILITY) { 
 			dlg = m_windowHeaderAdapter.getDataAvailabilityDialog();
-		} else if ( id == 69) { 
+		} else if ( id == SharedDialogId.COMBO_REQUEST_FAILED) { 
 			Activity activity = getActivity();
 			// The message is the subscription's lastError at the time the dialog is created. Ids
 			// not listed here return null.
@@ -153,7 +154,7 @@ public class OptionChainLogic {
 					return;
 				}
 				Activity activity = getActivity();
-				activity.showDialog( 69); 
+				activity.showDialog( SharedDialogId.COMBO_REQUEST_FAILED); 
 			}
 		});
 	}	
