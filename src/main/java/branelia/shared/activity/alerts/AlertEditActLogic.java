@@ -18,6 +18,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.SuppressibleDialog;
 import branelia.shared.persistent.Config;
@@ -357,12 +358,12 @@ public class AlertEditActLogic {
 
     public Dialog onCreateDialog(int id) {
         Dialog ret = null;
-        // Ids 4 and 30 must match the showDialog(4) call and the id passed to the email dialog
+        // These ids must match the showDialog call and the id passed to the email dialog
         // factory.
-        if (id == 4) {
+        if (id == SharedDialogId.SAVE_CANCEL_DIALOG) {
             ret = createExitDialog();
         }
-        else if (id == 30) {
+        else if (id == SharedDialogId.ALERT_EMAIL_ALERT) {
             ret = createAlertEmailDialog();
         }
         return ret;
@@ -392,7 +393,7 @@ public class AlertEditActLogic {
 
     private SuppressibleDialog createAlertEmailDialog() {
         String master = Config.INSTANCE.email();
-        return AlertsDialogFactory.createAlertEmailDialog(getActivity(), 30, master, null);
+        return AlertsDialogFactory.createAlertEmailDialog(getActivity(), SharedDialogId.ALERT_EMAIL_ALERT, master, null);
     }
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -403,7 +404,7 @@ public class AlertEditActLogic {
             ret = true;
 
             if (isAlertChangedByUser() || m_alertId == null) {
-                m_provider.showDialog(4);
+                m_provider.showDialog(SharedDialogId.SAVE_CANCEL_DIALOG);
             }
             else {
                 CANCEL_CHANGES.run();

@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import branelia.shared.R;
 import branelia.shared.activity.base.StatefullSubscription;
+import branelia.shared.consts.SharedDialogId;
 
 public class AlertEditBaseSubscriptionLogic extends AlertEditorSubscriptionLogic {
     /**
@@ -26,7 +27,7 @@ public class AlertEditBaseSubscriptionLogic extends AlertEditorSubscriptionLogic
 
     @Override
     public int failedAlertDlgId() {
-        return 59;
+        return SharedDialogId.FAILED_TO_SAVE_ALERT;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.util.BaseUIUtil;
 
@@ -68,7 +69,7 @@ public class AlertEditMessageActLogic {
         Dialog ret = null;
         switch (dialogId) {
         // This id must match the one passed to showTheDialog in onKeyDown.
-        case 4:
+        case SharedDialogId.SAVE_CANCEL_DIALOG:
             ret = createExitDialog();
             break;
         }
@@ -111,7 +112,7 @@ public class AlertEditMessageActLogic {
         boolean ret = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isChanged()) {
-                m_provider.showTheDialog( 4);
+                m_provider.showTheDialog( SharedDialogId.SAVE_CANCEL_DIALOG);
             } else {
                 CANCEL_CHANGES.run();
             }

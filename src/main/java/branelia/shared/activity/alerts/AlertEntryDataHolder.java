@@ -29,6 +29,7 @@ import branelia.shared.activity.orders.AOrderParamItem;
 import branelia.shared.activity.orders.AccountOrderParamItem;
 import branelia.shared.activity.orders.OrderParamItemLabel;
 import branelia.shared.activity.orders.OrderParamItemYesNoSpinner;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.Suppressible;
@@ -74,9 +75,9 @@ public class AlertEntryDataHolder extends ArrayList<AOrderParamItem> {
                 // Dialog 30 is shown only when not suppressed and the reported value is 1, and
                 // either this is the only condition or no email is configured. The cast unboxes,
                 // so value must be an Integer here.
-                if (!Suppressible.getDialogHidden(30) &&
+                if (!Suppressible.getDialogHidden(SharedDialogId.ALERT_EMAIL_ALERT) &&
                         (int)value == 1 && (m_conditionList.conditionsCount() == 1 || S.isNull(email))) {
-                    m_provider.getActivity().showDialog(30);
+                    m_provider.getActivity().showDialog(SharedDialogId.ALERT_EMAIL_ALERT);
                 }
             }
             // Expiry visibility depends on m_expires and repeatable visibility depends on the

@@ -5,6 +5,7 @@ import android.app.Activity;
 import build.BuildId;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.Suppressible;
 import branelia.shared.msg.SuppressibleDialog;
@@ -31,7 +32,7 @@ public class AlertsDialogFactory {
   }
   
   public static SuppressibleDialog createFreeAlertsWarningDialog(Activity context, Runnable action) {
-    SuppressibleDialog ret = new SuppressibleDialog(context, 28, true, false);
+    SuppressibleDialog ret = new SuppressibleDialog(context, SharedDialogId.FREE_ALERTS_WARNING, true, false);
     ret.setMessage(L.getWhiteLabeledString(R.string.FREE_ALERTS_WARNING, "%TWS_ACCOUNT"));
     ret.setDefaultAction(action);
     ret.setPositiveButton(L.getString(R.string.YES), action);
@@ -40,12 +41,12 @@ public class AlertsDialogFactory {
   }
   
   public static SuppressibleDialog createOrdersLiveSwitchInfo(Activity context) {
-    SuppressibleDialog ret = new SuppressibleDialog(context, 35, false, false);
+    SuppressibleDialog ret = new SuppressibleDialog(context, SharedDialogId.ORDERS_ALL_SWITCH_INFO, false, false);
     ret.setMessage(R.string.ORDERS_ALL_SWITCH_INFO);
     ret.setPositiveButton(L.getString(R.string.OK), new Runnable() {
       public void run() {
         // OK records dialog 35 as hidden through Suppressible.
-        Suppressible.setDialogHidden(35);
+        Suppressible.setDialogHidden(SharedDialogId.ORDERS_ALL_SWITCH_INFO);
       }
     });
     return ret;

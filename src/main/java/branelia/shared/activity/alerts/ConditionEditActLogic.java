@@ -27,6 +27,7 @@ import branelia.shared.R;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 import branelia.shared.activity.wheeleditor.IntegerInitValues;
 import branelia.shared.activity.wheeleditor.PriceInitValues;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.util.BaseUIUtil;
@@ -493,7 +494,7 @@ public class ConditionEditActLogic {
 		Dialog dialog = null;
 		// Id 4 must match the id passed to showDialog in onKeyDown; it is the "save changes?"
 		// prompt shown on back when something changed.
-		if (id == 4) {
+		if (id == SharedDialogId.SAVE_CANCEL_DIALOG) {
 			dialog = BaseUIUtil.createOKCancelDialog(getActivity(), R.string.SAVE_CHANGES, L.getDrawable(R.drawable.question), SAVE_CHANGES, CANCEL_CHANGES);
 		}
 		return dialog;
@@ -512,7 +513,7 @@ public class ConditionEditActLogic {
 		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isChanged()) {
-				m_provider.showDialog(4);
+				m_provider.showDialog(SharedDialogId.SAVE_CANCEL_DIALOG);
 			} else {
 				CANCEL_CHANGES.run();
 			}
