@@ -18,6 +18,7 @@ import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.StatefullSubscription;
 import branelia.shared.app.AWorker;
 import branelia.shared.app.LogoutManager;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.ButtonMessage;
 
@@ -129,7 +130,7 @@ abstract public class BaseOrderSubscription<T extends Activity> extends Stateful
 
       public int getDialogId() {
          // Differs from the confirmation dialog id 13.
-         return 16;
+         return SharedDialogId.ORDER_TRANSMIT_WARNING;
       }
 
       protected boolean needRecreate() {
@@ -239,7 +240,7 @@ abstract public class BaseOrderSubscription<T extends Activity> extends Stateful
             Activity activity, final IOrderSubmitResponseProcessor processor,
             boolean isChecked) {
          // Dialog id must stay equal to TransmitConfirmationState.getDialogId().
-         ButtonMessage dialog = new ButtonMessage( activity, 13, m_msgId, m_hasSuppress, isChecked);
+         ButtonMessage dialog = new ButtonMessage( activity, SharedDialogId.ORDER_TRANSMIT_CONFIRMATION, m_msgId, m_hasSuppress, isChecked);
          dialog.setMessage( m_text.startsWith( "<html>") ? HtmlToText.removeTags( m_text) : m_text);
          if( BuildId.IS_TABLET ) {
             dialog.setTitle( L.getString( R.string.CONFIRM));
@@ -265,7 +266,7 @@ abstract public class BaseOrderSubscription<T extends Activity> extends Stateful
       private boolean m_needRecreate;
 
       public int getDialogId() {
-         return 13;
+         return SharedDialogId.ORDER_TRANSMIT_CONFIRMATION;
       }
 
       protected boolean needRecreate() {

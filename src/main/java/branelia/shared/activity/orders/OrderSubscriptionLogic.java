@@ -33,6 +33,7 @@ import branelia.shared.R;
 import branelia.shared.activity.alerts.AlertsUtility;
 import branelia.shared.activity.base.StatefullSubscription;
 import branelia.shared.app.AWorker;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.md.RecordListener;
@@ -100,7 +101,7 @@ public class OrderSubscriptionLogic {
         m_hourglassState = m_baseOrderSubscription.new CloseActivityHourglass();
         m_doneState = new OrderDoneState();
         m_updateMtaAlertState = new UpdateMtaState();
-        m_mtaFailedState = m_baseOrderSubscription.new FailedState( 58, false);
+        m_mtaFailedState = m_baseOrderSubscription.new FailedState( SharedDialogId.MTA_FAILED, false);
         m_record = record;
         m_side = side;
         // Registered at construction; subscribe() registers again after a resubscribe.
@@ -361,7 +362,7 @@ public class OrderSubscriptionLogic {
             super.doAction();
             AWorker.instance().addTask( new Runnable() {
                 @Override public void run() {
-                    Suppressible.setDialogHidden( 25); 
+                    Suppressible.setDialogHidden( SharedDialogId.INIT_TRADE_ALERT); 
                     m_mtaAlertDetailsRequest.requestMtaAlert(
                             new IAlertRequestResponseListener() {
                                 @Override public void ok() { onMtaRequested(); }
