@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedBaseActivityLogic;
 import branelia.shared.interfaces.SharedFactory;
@@ -119,7 +120,7 @@ public class MarketDataAvailabilityStorage implements Parcelable {
 	public static boolean showLastShowLastKnownQuoteIntroNeeded() {
 		// The same id 74 is used for the suppression check, showDialog and the SuppressibleDialog;
 		// all three must stay equal.
-		return !SharedFactory.getPersistentStorage().getHiddenDialogs().contains(74);
+		return !SharedFactory.getPersistentStorage().getHiddenDialogs().contains(SharedDialogId.SHOW_LAST_KNOWN_QUOTE_FEATURE_INTRO);
 	}
 	
 	public static void showFrozenIntroIfNeeded(String mktDataAvailability, final Activity activity) {
@@ -128,7 +129,7 @@ public class MarketDataAvailabilityStorage implements Parcelable {
 				// Posted to the UI thread so listener callbacks from any thread can call this.
 				activity.runOnUiThread(new Runnable() {
 					@Override public void run() {
-						activity.showDialog(74); 
+						activity.showDialog(SharedDialogId.SHOW_LAST_KNOWN_QUOTE_FEATURE_INTRO); 
 					}
 				});
 				
@@ -139,7 +140,7 @@ public class MarketDataAvailabilityStorage implements Parcelable {
 	}
 	
 	public static Dialog createShowLastKnownQuoteIntroDialog(Activity activity) {
-		final SuppressibleDialog suppressibleDialog = new SuppressibleDialog(activity, 74, false, true, L.getString(R.string.SHOW_LAST_KNOWN_QUOTE)) {
+		final SuppressibleDialog suppressibleDialog = new SuppressibleDialog(activity, SharedDialogId.SHOW_LAST_KNOWN_QUOTE_FEATURE_INTRO, false, true, L.getString(R.string.SHOW_LAST_KNOWN_QUOTE)) {
 			@Override protected int getIconId() { return R.drawable.info; }
 		};
 		suppressibleDialog.setMessage(R.string.SHOW_LAST_KNOWN_QUOTE_INTRO);

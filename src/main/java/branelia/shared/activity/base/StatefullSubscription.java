@@ -17,6 +17,7 @@ import java.io.File;
 
 import branelia.shared.R;
 import branelia.shared.app.AWorker;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.ButtonMessage;
 import branelia.shared.ui.BaseProgressDialog;
@@ -720,7 +721,7 @@ public abstract class StatefullSubscription<T extends Activity> extends BaseSubs
                     // The message and url are stored statically for lastFailedUrl() before the
                     // dialog is requested.
                     s_lastFailedUrl = new AdvErrorDialogData(msg, url);
-                    activity.showDialog(76);
+                    activity.showDialog(SharedDialogId.URL_OPEN_FAILED);
                 }
             } else {
                 S.log("Failed to open url '" + url + "' due unbinded activity");
