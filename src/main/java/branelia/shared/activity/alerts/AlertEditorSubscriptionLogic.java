@@ -267,7 +267,7 @@ public abstract class AlertEditorSubscriptionLogic extends BaseAlertsSubscriptio
             intent.
                 putExtra( "LOGIC_BIND", logicBind);
             // The result returns to the activity under request code 1.
-            startActivityForResult( intent, 1);
+            startActivityForResult( intent, AlertEditActLogic.ADD_CONDITION_REQUEST);
         }
     }
 

@@ -343,10 +343,10 @@ public class AlertParamItemConditionsList extends AOrderParamItem<ConditionInfoP
       if (ctype != null && ctype.supported()) {
         ITabMainProvider tabMainProvider = SharedFactory.getTabMainProvider(m_activity);
         if (tabMainProvider != null) {
-          tabMainProvider.startAlertEditEditor(intent, 3);
+          tabMainProvider.startAlertEditEditor(intent, AlertEditActLogic.EDIT_CONDITION_REQUEST);
         }
         else {
-          m_activity.startActivityForResult(intent, 3);
+          m_activity.startActivityForResult(intent, AlertEditActLogic.EDIT_CONDITION_REQUEST);
         }
       }
     }

@@ -69,10 +69,10 @@ public abstract class AlertParamItemMessageEditor extends AlertParamItemDialogTe
     ITabMainProvider tabMainProvider = SharedFactory.getTabMainProvider(activity);
     if (tabMainProvider != null) {
       // Both launch paths use request code 2.
-      tabMainProvider.startAlertEditEditor(intent, 2);
+      tabMainProvider.startAlertEditEditor(intent, AlertEditActLogic.EDIT_MESSAGE_REQUEST);
     }
     else {
-      activity.startActivityForResult(intent, 2);
+      activity.startActivityForResult(intent, AlertEditActLogic.EDIT_MESSAGE_REQUEST);
     }
   }
   
