@@ -47,7 +47,7 @@ public class ComboOptionsSelectDialog extends OptionChainContextDialog {
 		Window win = getWindow();
 		
 		WindowManager.LayoutParams params = win.getAttributes();
-		params.flags = 4128;
+		params.flags = WindowManager.LayoutParams.FLAG_DITHER | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		
 		{ // To be able to touch on the activity view that is under the dialog
 			params.gravity = Gravity.BOTTOM;
