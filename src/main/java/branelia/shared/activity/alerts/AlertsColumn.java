@@ -3,6 +3,7 @@ package branelia.shared.activity.alerts;
 import amc.datamodel.orders.AlertRow;
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import branelia.shared.ui.table.ViewHolder;
 
 public class AlertsColumn extends Column {
   public AlertsColumn() {
-    super(100, 3, R.id.table_header, new String[]{L.getString(R.string.ALL_ALERTS)});
+    super(100, Gravity.LEFT, R.id.table_header, new String[]{L.getString(R.string.ALL_ALERTS)});
   }
 
   @Override
