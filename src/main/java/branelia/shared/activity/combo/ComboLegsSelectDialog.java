@@ -57,14 +57,14 @@ public class ComboLegsSelectDialog extends OptionChainContextDialog {
 
 	private final View.OnClickListener m_hideExpandListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			onExpandCollapse();
 		}
 	};
 
 	private final View.OnClickListener m_comboDoneListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			IOptionChainSubscription subscription = subscription();
 			if (subscription != null) {
 				subscription.finishComboPlacing();
@@ -74,7 +74,7 @@ public class ComboLegsSelectDialog extends OptionChainContextDialog {
 	
 	private final View.OnClickListener m_zoomInZoomOutListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			zoomInOrOut();
 		}
 	};

@@ -22,7 +22,7 @@ public class ComboOptionsSelectDialog extends OptionChainContextDialog {
 	
 	private final View.OnClickListener m_viewQuoteDetListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			IOptionChainSubscription subscription = subscription();
 			if (subscription != null) {
 				subscription.viewQuoteDetails();
@@ -32,7 +32,7 @@ public class ComboOptionsSelectDialog extends OptionChainContextDialog {
 	
 	private final View.OnClickListener m_addToWatchlistListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			IOptionChainSubscription subscription = subscription();
 			if (subscription != null) {
 				subscription.addToWatchlist();

@@ -139,12 +139,12 @@ public abstract class ComboPageDialog extends BasePageDialog {
 			Iterator<QuotePersistentItem> iterator = m_quoteItemList.iterator();
 			while (iterator.hasNext()) {
 				final QuotePersistentItem quoteItem = iterator.next();
-				Iterator<QuotePersistentItem> iterator2 = pageItems.iterator();
+				Iterator<QuotePersistentItem> pageItemIterator = pageItems.iterator();
 				boolean found = false;
-				while (iterator2.hasNext()) {
+				while (pageItemIterator.hasNext()) {
 					// Duplicates are matched by conidEx; only items not yet on the page are
 					// appended.
-					if (S.equals(iterator2.next().conidEx(), quoteItem.conidEx())) {
+					if (S.equals(pageItemIterator.next().conidEx(), quoteItem.conidEx())) {
 						found = true;
 						break;
 					}

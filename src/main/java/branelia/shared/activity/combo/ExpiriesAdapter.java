@@ -40,12 +40,12 @@ public class ExpiriesAdapter implements View.OnClickListener {
     private final ViewGroup m_header2;
     private String m_selectedExpiry;
 
-    public ExpiriesAdapter(IOptionChainProvider m_provider) {
-        this(m_provider, m_provider.getWindow().getDecorView());
+    public ExpiriesAdapter(IOptionChainProvider provider) {
+        this(provider, provider.getWindow().getDecorView());
     }
 
-    public ExpiriesAdapter(IOptionChainProvider m_provider, View contentView) {
-        this.m_provider  = m_provider;
+    public ExpiriesAdapter(IOptionChainProvider provider, View contentView) {
+        this.m_provider  = provider;
 
         m_scroll = (HorizontalScrollView)contentView.findViewById(R.id.combo_expiries_scroll);
         this.m_container = (ViewGroup)contentView.findViewById(R.id.combo_expiries_container);

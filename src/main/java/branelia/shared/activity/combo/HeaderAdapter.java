@@ -43,21 +43,21 @@ public class HeaderAdapter implements IRecordLisenable, View.OnClickListener {
 
     private static final long MKT_FLAGS = 802899L;
 
-    public HeaderAdapter(IOptionChainProvider m_provider, ViewGroup m_decorView, Record m_record, String underlying) {
-        this.m_provider = m_provider;
-        this.m_record = m_record;
-        this.m_container = m_decorView.findViewById(R.id.window_header_layout);
-        this.m_last = (TextView)m_decorView.findViewById(R.id.last_price);
+    public HeaderAdapter(IOptionChainProvider provider, ViewGroup decorView, Record record, String underlying) {
+        this.m_provider = provider;
+        this.m_record = record;
+        this.m_container = decorView.findViewById(R.id.window_header_layout);
+        this.m_last = (TextView)decorView.findViewById(R.id.last_price);
         this.m_defLastColor = m_last.getCurrentTextColor();
-        this.m_change = (TextView)m_decorView.findViewById(R.id.change_price);
-        this.m_listedExchange = (TextView)m_decorView.findViewById(R.id.exchange);
-        TextView symbol = (TextView)m_decorView.findViewById(R.id.symbol);
+        this.m_change = (TextView)decorView.findViewById(R.id.change_price);
+        this.m_listedExchange = (TextView)decorView.findViewById(R.id.exchange);
+        TextView symbol = (TextView)decorView.findViewById(R.id.symbol);
         symbol.setText(underlying);
 
         ContractDetails contractDetails = m_record.contractDetails();
         m_listedExchange.setText(contractDetails == null ? "" : contractDetails.listingExchange());
 
-        this.m_comboBuilderBtn = (Button)m_decorView.findViewById(R.id.combo_builder_btn);
+        this.m_comboBuilderBtn = (Button)decorView.findViewById(R.id.combo_builder_btn);
         m_comboBuilderBtn.setOnClickListener(this);
         // After the first layout, sets the COMBO_BUILDER text, keeps the width read next as the
         // minimum, then restores the earlier text. The button then never gets narrower than that

@@ -429,9 +429,9 @@ public abstract class OptionChainSubscriptionLogic {
 	private final class InitialProcessor extends ComboProcessor {
 
 		@Override
-		public void fail(String string) {
-			S.err("InitialProcessor.fail() string=" + string);
-			failed(string);
+		public void fail(String reason) {
+			S.err("InitialProcessor.fail() string=" + reason);
+			failed(reason);
 		}
 		
 		@Override
@@ -464,9 +464,9 @@ public abstract class OptionChainSubscriptionLogic {
 		}
 
 		@Override
-		public void fail(String string) {
-			S.err("StrikesProcessor.fail() string=" + string);
-			failed(string);
+		public void fail(String reason) {
+			S.err("StrikesProcessor.fail() string=" + reason);
+			failed(reason);
 		}
 		
 		@Override
@@ -491,9 +491,9 @@ public abstract class OptionChainSubscriptionLogic {
 		}
 
 		@Override
-		public void fail(String string) {
-			S.err("LegDetailsProcessor.fail() string=" + string);
-			failed(string);
+		public void fail(String reason) {
+			S.err("LegDetailsProcessor.fail() string=" + reason);
+			failed(reason);
 		}
 		
 		@Override
@@ -528,8 +528,8 @@ public abstract class OptionChainSubscriptionLogic {
 		 * rest of this instance.
 		 */
 		@Override
-		public void fail(String string) {
-			S.debug("StockLegDetailsProcessor.fail() string=" + string);
+		public void fail(String reason) {
+			S.debug("StockLegDetailsProcessor.fail() string=" + reason);
 			runOnUiThreadIfPossible(new Runnable() {
 				@Override
 				public void run() {
@@ -561,10 +561,10 @@ public abstract class OptionChainSubscriptionLogic {
 	
 	private final class CompleteComboProcessor extends ComboProcessor {
 		@Override
-		public void fail(String string) {
-			S.err("CompleteComboProcessor() string=" + string);
+		public void fail(String reason) {
+			S.err("CompleteComboProcessor() string=" + reason);
 			AWorker.instance().addTask(HIDE_HOURGLASS_TASK);				
-			failed(string);
+			failed(reason);
 		}
 		
 		@Override
@@ -590,8 +590,8 @@ public abstract class OptionChainSubscriptionLogic {
 	 * The error is always stored so lastError() can report it later; the provider is told only
 	 * while an activity is attached.
 	 */
-	private void failed(String string) {
-		m_lastError = string;
+	private void failed(String error) {
+		m_lastError = error;
 		Activity activity = m_statefullSubscription.activity();
 		if (activity != null) {
 			m_provider.onFail();

@@ -35,9 +35,9 @@ public final class SwiperListener implements ViewSwiper.INotification {
 		}
 		
 		if (page.isSubscribed() ) {
-			OptionChainTableAdapter tableAdapter2 = page.tableAdapter();
-			if (tableAdapter2 != null) {
-				tableAdapter2.subscribeDisplayedRowsDelayed();
+			OptionChainTableAdapter pageTableAdapter = page.tableAdapter();
+			if (pageTableAdapter != null) {
+				pageTableAdapter.subscribeDisplayedRowsDelayed();
 			} else {
 				S.warning("NO UI - can not subscribeDisplayedRowsDelayed for " + page);
 			}
