@@ -389,11 +389,11 @@ public class AlertEntryDataHolder extends ArrayList<AOrderParamItem> {
         }
     }
 
-    public void restore(IAlertEditorSubscription mSubscription) {
+    public void restore(IAlertEditorSubscription subscription) {
         // The form is refilled first and the saved flags are applied afterwards, since update
         // would otherwise see stale flags. flags must have at least size() entries.
-        updateFormAlertInfo(mSubscription.savedInstance());
-        boolean[] flags = mSubscription.alertChangedFlags();
+        updateFormAlertInfo(subscription.savedInstance());
+        boolean[] flags = subscription.alertChangedFlags();
         if (flags != null) {
             for (int i = 0; i < this.size(); i++) {
                 AOrderParamItem<?> item = get(i);
@@ -401,13 +401,13 @@ public class AlertEntryDataHolder extends ArrayList<AOrderParamItem> {
                 item.invalidate();
             }
         }
-        ArrayList<Integer> conditionFlags = mSubscription.conditionChangedFlags();
+        ArrayList<Integer> conditionFlags = subscription.conditionChangedFlags();
         if (conditionFlags != null) {
             m_conditionList.changedConditions(conditionFlags);
             m_conditionList.invalidate();
         }
         // Saved data is cleared so the same state is not restored twice.
-        mSubscription.clearSavedData();
+        subscription.clearSavedData();
     }
 
     private String getDefaultAlertName() {

@@ -10,10 +10,10 @@ public interface IAlertEditBaseSubscription extends IAlertEditorSubscription {
     BaseAlertsSubscriptionLogic.DeleteConfirmationState confirmDeleteState();
 
     void showMessage(String message);
-    void selectCondition(String conidExch);
-    void activateDeactivateAlert(Long alertId, boolean showMessage, boolean determineTrigger);
-    void createActivateAlert(final boolean hasContractSearch,
-            final AlertInfo editedAlert, final boolean createInactive,
-            Boolean justActivate,
-            final Runnable postCreateAction);
+    void selectCondition(String logicBind);
+    void activateDeactivateAlert(Long alertId, boolean setActive, boolean closeOnDone);
+    void createActivateAlert(final boolean createNew,
+            final AlertInfo alertInfo, final boolean closeOnDone,
+            Boolean isActivate,
+            final Runnable onDone);
 }

@@ -22,7 +22,7 @@ public interface IAlertEditProvider  {
     void updateFromAlertInfo(AlertInfo info);
     void checkButtons();
     void aletSubmited();
-    void showConditionSelect(String conidExch);
+    void showConditionSelect(String logicBind);
     IAlertEditBaseSubscription getTheSubscription();
     Activity getActivity();
     Intent getIntent();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface IAlertEditorSubscription  {
     void clearSavedData();
-    void saveData(AlertEntryDataHolder aed);
+    void saveData(AlertEntryDataHolder dataHolder);
     ArrayList<Integer> conditionChangedFlags();
     boolean[] alertChangedFlags();
 

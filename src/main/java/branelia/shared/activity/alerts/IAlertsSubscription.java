@@ -9,5 +9,5 @@ public interface IAlertsSubscription  {
     StatefullSubscription.SyncMessageState messageState();
     BaseAlertsSubscriptionLogic.DeleteConfirmationState confirmDeleteState();
 
-    void activateDeactivateAlert(Long alertId, boolean showMessage, boolean activeTrigger);
+    void activateDeactivateAlert(Long alertId, boolean setActive, boolean closeOnDone);
 }
