@@ -25,10 +25,10 @@ public class AccountOrderParamItem extends OrderParamItemSpinner<Account> {
 	}
 
 	@Override
-	protected Account getObject(String obj) {
+	protected Account getObject(String name) {
 		// Linear match by name; null when no account has that name.
 		for (Account acc : data()) {
-			if (acc.name().equals(obj))
+			if (acc.name().equals(name))
 				return acc;
 		}
 		return null;

@@ -22,7 +22,7 @@ public interface IOrderEditProvider {
    Activity getActivity();
    void confirmTifAndConflictedOrderType( OrderEntryDataHolder.TifAndCoflictedOrderTypeHolder holder) ;
    IRecordLisenable getRecordLisenable();
-   View findViewById( int includedLayoutOrderStatusLegendHolder);
+   View findViewById( int id);
    ViewGroup contentView();
    char side();
    String constLogicOR();

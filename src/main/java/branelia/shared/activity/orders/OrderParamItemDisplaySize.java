@@ -52,11 +52,11 @@ public class OrderParamItemDisplaySize extends OrderParamItemQty {
     }
 
     @Override
-    public Integer getObject(String string) {
-        String val = S.notNull(string).trim();
+    public Integer getObject(String text) {
+        String val = S.notNull(text).trim();
         // Both labels are compared trimmed, so padding around the typed or shown text still
         // matches.
-        if (S.isNull(string) || S.equals(val, SHOW_ALL.trim())) {
+        if (S.isNull(text) || S.equals(val, SHOW_ALL.trim())) {
             return null;
         }
 

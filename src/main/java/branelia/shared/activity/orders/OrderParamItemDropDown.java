@@ -464,12 +464,12 @@ public abstract class OrderParamItemDropDown<T> extends AOrderParamItem<T> {
          * true hides m_label and removes both click listeners so no dialog can open. false
          * restores them.
          */
-        private void processLabel(boolean showLabel) {
+        private void processLabel(boolean hideEditor) {
             if (m_label != null) {
-                m_label.setVisibility(showLabel ? View.GONE : View.VISIBLE);
-                m_label.setOnClickListener(showLabel ? null : m_onClickListener);
+                m_label.setVisibility(hideEditor ? View.GONE : View.VISIBLE);
+                m_label.setOnClickListener(hideEditor ? null : m_onClickListener);
             }
-            m_spinnerButton.setOnClickListener(showLabel ? null : m_onClickListener);
+            m_spinnerButton.setOnClickListener(hideEditor ? null : m_onClickListener);
         }
 
         /**
