@@ -611,15 +611,15 @@ public abstract class StatefullSubscription<T extends Activity> extends BaseSubs
      * again.
      */
     private void checkStates() {
-        AbstractState tmpState;
+        AbstractState currentState;
         synchronized (m_currentStateLock) {
-            tmpState = m_currentState;
+            currentState = m_currentState;
         }
-        logState(".checkStates()->", tmpState, null);
+        logState(".checkStates()->", currentState, null);
         // needRecreate() forces a rebuild even when the same state is already shown.
         // SyncMessageState uses this for a new message, and SinglePassUiState uses it when show()
         // ran with no activity.
-        if (m_shownState != tmpState ||
+        if (m_shownState != currentState ||
                 (m_shownState != null && m_shownState.needRecreate())) {
             logState(".checkStates()=", m_shownState, null);
             if (m_shownState != null) {
@@ -628,7 +628,7 @@ public abstract class StatefullSubscription<T extends Activity> extends BaseSubs
                 m_shownState.cleanup();
             }
             if (activity() != null) {
-                m_shownState = tmpState;
+                m_shownState = currentState;
                 if (m_shownState != null) {
                     m_shownState.recreate();
                     m_shownState.show();
