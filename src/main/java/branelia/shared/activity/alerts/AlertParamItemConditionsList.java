@@ -260,7 +260,7 @@ public class AlertParamItemConditionsList extends AOrderParamItem<ConditionInfoP
       row.setText(getConditionDescription(ci));
       // The tag carries the wrapper so the click handler can find the row's index with
       // m_data.indexOf.
-      parent.setTag((Object)ci);
+      parent.setTag(ci);
       parent.setOnClickListener(CONDITION_EDITING);
       m_root.addView(parent);
       // Each row is registered for the context menu. removeCondition and clear unregister it.

@@ -259,8 +259,7 @@ public class AlertsUtility {
 	public static String getTimezoneName(TimeZone timeZone) {
 		String displayName = timeZone.getID();
 		String shortName = timeZone.getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
-		String timezoneName = shortName + " (" + displayName + ")";
-		return timezoneName;
+		return shortName + " (" + displayName + ")";
 	}
 	public static String[] getTimezones() {
 		ArString timezones = Control.instance().timezones();
