@@ -192,8 +192,7 @@ public class OrderParamItemDisplaySize extends OrderParamItemQty {
     protected IntegerInitValues createInitValues() {
         Integer curValue = getValue();
         // A missing value starts at 0, and the order size is passed as the last init value.
-        IntegerInitValues initValues = new IntegerInitValues(null, null, curValue == null ? 0 : curValue, increment(), dataHolder().getOrderSize());
-        return initValues;
+        return new IntegerInitValues(null, null, curValue == null ? 0 : curValue, increment(), dataHolder().getOrderSize());
     }
 
     @Override

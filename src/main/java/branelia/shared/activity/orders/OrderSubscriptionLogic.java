@@ -461,11 +461,10 @@ public class OrderSubscriptionLogic {
         OrderTypeToken supportedOrderTypeForTIF = supportedOTypesForTIF.size() > 0 ? 
                 (OrderTypeToken) supportedOTypesForTIF.get( 0) : OrderTypeToken.NULL;
         OrderTypeToken conflictedType = m_tifAndConflictedOrderTypeHolder.conflictOrderType();
-        String message = String
+        return String
                             .format(L.getString(R.string.TIF_IS_NOT_PERMITTED_FOR_ORDER_TYPE),
                                     tifToken.displayName(), tifToken.key(), conflictedType.displayName(),
                                     conflictedType.displayShortName(), supportedOrderTypeForTIF.displayName());
-        return message;        
     }
     
     public Dialog createOrderEntryTifConfirmationDialog(final OrderEntryDataHolder dataHolder) {
