@@ -70,8 +70,7 @@ public abstract class BaseSubscription<T extends Activity> {
 		// -1 means the intent carries no counter, so the key covers the whole class.
 		int activityKey = activity.getIntent().getIntExtra("branelia.intent.counter", -1);
 		String className = activity.getClass().getName();
-		SubscriptionKey key = activityKey == -1 ? new SubscriptionKey(className) : new SubscriptionKey(className, activityKey);
-		return key;
+		return activityKey == -1 ? new SubscriptionKey(className) : new SubscriptionKey(className, activityKey);
 	}
 
 	/** Removes this subscription from SubscriptionMgr. */
