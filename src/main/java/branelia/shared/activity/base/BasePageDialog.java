@@ -54,7 +54,7 @@ public abstract class BasePageDialog extends Dialog {
             }
         });
         
-        View.OnKeyListener m_keyListener = new View.OnKeyListener() {
+        View.OnKeyListener keyListener = new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only ACTION_DOWN is handled, so one Enter press gives one search rather than one
                 // for the press and one for the release.
@@ -68,7 +68,7 @@ public abstract class BasePageDialog extends Dialog {
                 return false;
             }
         };
-        m_symbolTf.setOnKeyListener( m_keyListener);
+        m_symbolTf.setOnKeyListener( keyListener);
         
         m_list = (ListView)view.findViewById( R.id.pages_list);
         m_list.setOnItemClickListener( new AdapterView.OnItemClickListener() { 
