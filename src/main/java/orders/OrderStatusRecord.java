@@ -1,5 +1,7 @@
 package orders;
 
+import connect.Timeouts;
+
 import control.Control;
 
 import messages.tags.FixTag;
@@ -125,7 +127,7 @@ public class OrderStatusRecord {
     public void subscribe(IOrderStatusListener listener)
     {
         // Streams with no timeout (-1).
-        subscribe(listener, true, -1);
+        subscribe(listener, true, Timeouts.NO_TIMEOUT);
     }
         
     public void subscribe(IOrderStatusListener listener, final boolean stream, long timeout)
@@ -207,7 +209,7 @@ public class OrderStatusRecord {
      */
     public void unsubscribe() {
         m_listener = null;
-        requestOrderStatus(null, true, -1, new IOrderStatusProcessor() {
+        requestOrderStatus(null, true, Timeouts.NO_TIMEOUT, new IOrderStatusProcessor() {
             public void onOrderStatus(OrderStatusMessage message) {
                 m_requestId = null;
                 if (S.extLogEnabled()) {
