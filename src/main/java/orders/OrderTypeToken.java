@@ -102,8 +102,7 @@ public class OrderTypeToken {
         int i = 0;
         while (i < ALL.length) {
             if (ALL[i].key().equals(key)) {
-                OrderTypeToken ot = ALL[i];
-                return ot;
+                return ALL[i];
             } else {
                 i++;
             }
