@@ -94,9 +94,9 @@ public abstract class AlertRequest extends BaseOkFailCommand
 
     protected class AlertDataField extends DataField
     {
-        public AlertDataField(String name, FixTags.FixTagDescription fixId)
+        public AlertDataField(String name, FixTags.FixTagDescription fixField)
         {
-            super(name, fixId);
+            super(name, fixField);
         }
     }
 
