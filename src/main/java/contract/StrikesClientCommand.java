@@ -29,8 +29,8 @@ public class StrikesClientCommand implements ICommand {
             // An absent list is passed as null rather than empty, so onSrikes must accept null for
             // either side.
             ArrayList strikesCallList = S.isNotNull(strikesCall) ? StringUtils.stringSplit(strikesCall, ";") : null;
-            ArString string = S.isNotNull(strikesPut) ? StringUtils.stringSplit(strikesPut, ";") : null;
-            m_processor.onSrikes(strikesCallList, string);
+            ArString strikesPutList = S.isNotNull(strikesPut) ? StringUtils.stringSplit(strikesPut, ";") : null;
+            m_processor.onSrikes(strikesCallList, strikesPutList);
         }
     }
 }
