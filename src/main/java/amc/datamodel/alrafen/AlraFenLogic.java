@@ -81,11 +81,11 @@ public class AlraFenLogic {
      * This method should be called before actually using this object. 
      */
     public void subscribeData() {
-        String ce = m_conidExchange.conIdExchange();
+        String conidEx = m_conidExchange.conIdExchange();
         // Rules are requested only when none are cached for this conidEx. The cache is keyed by
         // the conidEx string, so instances for the same conidEx share one entry.
-        if (OrderRulesCache.get(ce) == null) {
-            subscribeOrderRules(ce);
+        if (OrderRulesCache.get(conidEx) == null) {
+            subscribeOrderRules(conidEx);
             m_orderRulesRecieved = false;
         } else {
             m_orderRulesRecieved = true;
@@ -107,9 +107,9 @@ public class AlraFenLogic {
     /**
      * Requests order rules for the given conidEx and puts them into the cache
      */
-    protected void subscribeOrderRules(final String ce) {
+    protected void subscribeOrderRules(final String conidEx) {
         if (S.debugEnabled()) S.debug( StringUtils.concatAll(
-            "requesting rules for conidEx=", ce, ". TimeStamp - ", Long.toString(System.currentTimeMillis())));
+            "requesting rules for conidEx=", conidEx, ". TimeStamp - ", Long.toString(System.currentTimeMillis())));
         
         IOrderRulesProcessor orderRulesProcessor = new IOrderRulesProcessor() {
             public void onOrderRules(OrderRulesResponse response) {
@@ -118,7 +118,7 @@ public class AlraFenLogic {
                 m_requestId = null;
                 if (S.debugEnabled()) S.debug( StringUtils.concatAll(
                     "requestRules OK: TimeStamp - ", Long.toString(System.currentTimeMillis()), "; Response: ", response));
-                OrderRulesCache.put(ce,response);
+                OrderRulesCache.put(conidEx,response);
                 m_orderRulesRecieved = true;
                 m_uiActions.onOrderRules();
             }
@@ -134,7 +134,7 @@ public class AlraFenLogic {
         // Drops any earlier pending rules request before issuing a new one; m_requestId may be
         // null here.
         Control.instance().removeCommand(m_requestId);
-        m_requestId = Control.instance().requestRules(ce, 'B', orderRulesProcessor);
+        m_requestId = Control.instance().requestRules(conidEx, 'B', orderRulesProcessor);
     }
     
     /**
@@ -255,9 +255,9 @@ public class AlraFenLogic {
     
     private final IAlraFenListener m_listener = new IAlraFenListener() {
         
-        public void onFail(String e) {
+        public void onFail(String reason) {
             m_uiActions.runInUIThread(FAIL_TASK);
-            S.err("alraFenStorageListener.fail: " + e);
+            S.err("alraFenStorageListener.fail: " + reason);
         }
         
         // A snapshot refreshes the whole table, rebuilding row objects only when needRecreate is

@@ -30,9 +30,9 @@ public class AlertRow extends BaseOrderRow {
     }
     
     public String getText() {
-        Boolean activeSymbol = m_alertDataRecord.triggered();
+        Boolean triggered = m_alertDataRecord.triggered();
         // "!" only when triggered is TRUE; null or FALSE give an empty string.
-        if (activeSymbol != null && activeSymbol.booleanValue()) {
+        if (triggered != null && triggered.booleanValue()) {
             return "!";
         }
         return EMPTY;

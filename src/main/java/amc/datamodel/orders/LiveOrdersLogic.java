@@ -63,10 +63,10 @@ public class LiveOrdersLogic extends AbstractOrdersLogic {
 	
 	private OrdersStorage m_ordersStorage;
 
-	public LiveOrdersLogic(BaseRowTableModel tableModel, IOrdersPlatformDependentActions actions, ConidEx ce,
+	public LiveOrdersLogic(BaseRowTableModel tableModel, IOrdersPlatformDependentActions actions, ConidEx conidEx,
 			long oiDataFlags, long mdDataFlags, int sortingType) {
 		super(tableModel, actions);
-		m_conidEx = ce;
+		m_conidEx = conidEx;
 		// Created here so storage() and unsubscribeData() have a storage before the first
 		// subscribe.
 		m_ordersStorage = control().createOrdersStorage();
