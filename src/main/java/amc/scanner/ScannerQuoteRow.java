@@ -27,11 +27,9 @@ public class ScannerQuoteRow extends BaseQuotesTableRow {
         ContractDetails conDet = rec.contractDetails();
         // The contract underlying is passed both as underlying and as symbol.
         // rec.contractDetails() must be non-null.
-        QuotePersistentItem item = new QuotePersistentItem(rec.conidExchObj(), 
+        return new QuotePersistentItem(rec.conidExchObj(), 
                 conDet.underlying(), conDet.companyName(), rec.secType(), rec.availChartPeriods(), conDet.underlying(), rec.contractDescription1(), rec.contractDescription2(),
                 rec.contractDescription3(), rec.contractDescription4(), conDet.listingExchange(), rec.availComboTypes() );
-                    
-        return item;
     }
 
 }

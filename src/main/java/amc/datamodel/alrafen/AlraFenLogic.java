@@ -170,7 +170,7 @@ public class AlraFenLogic {
         if (ret == null) return "";
         // Keeps only the text after '@', trimmed: "2 @ 101.5" gives "101.5". Text without '@' is
         // returned unchanged.
-        int p = ret.indexOf((int)'@');
+        int p = ret.indexOf('@');
         if (p != -1) ret = ret.substring(p + 1).trim();
         return ret;
     }
