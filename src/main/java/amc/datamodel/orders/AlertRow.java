@@ -33,7 +33,7 @@ public class AlertRow extends BaseOrderRow {
         Boolean triggered = m_alertDataRecord.triggered();
         // "!" only when triggered is TRUE; null or FALSE give an empty string.
         if (triggered != null && triggered.booleanValue()) {
-            return "!";
+            return EXCLAMATION;
         }
         return EMPTY;
     }
