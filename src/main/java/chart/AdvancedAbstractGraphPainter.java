@@ -718,11 +718,11 @@ public abstract class AdvancedAbstractGraphPainter {
 	}
 	
 	private void drawXLabelAndGridLine(final boolean dateChange, final TimeLabelParams xLabels, final int labelIndex, final boolean showXLabels, final CoordinateHolder cHolder, final int lablesY, final int gridLineTopY, final int gridLineBottomY, final int rightEdjeX, final Scaler xScaler, final int minGapBetweenLabels, final int minGapBetweenGrids) {
-		final int labelIndex1 = xLabels.getLabelIndex(labelIndex);
-		final int xgrid = xScaler.scale(labelIndex1);
+		final int dataIndex = xLabels.getLabelIndex(labelIndex);
+		final int xgrid = xScaler.scale(dataIndex);
 		// Returns without drawing anything when the grid line is too close to the previous one.
-		// The only exception is a label index of 0 or less, which may still get its label.
-		if (!((xgrid >= (cHolder.coord1() + minGapBetweenGrids)) || labelIndex1 <= 0)) return;
+		// The only exception is a data index of 0 or less, which may still get its label.
+		if (!((xgrid >= (cHolder.coord1() + minGapBetweenGrids)) || dataIndex <= 0)) return;
 		// Don't show too closed grid lines
 		if (xgrid >= (cHolder.coord1() + minGapBetweenGrids)) {
 			drawGridLine(xgrid, gridLineTopY, xgrid, gridLineBottomY, dateChange);

@@ -60,15 +60,15 @@ public class CapabilityRecords {
 	}
 
 	/**
-	 * A null array means no filter. The result is a comma-joined list with no trailing comma, and
+	 * A null allowedPeriods means no filter. The result is a comma-joined list with no trailing comma, and
 	 * it is empty if nothing matches.
 	 */
-	public String getAvailableChartPeriods(final String secTypeString, final ArrayList array) {
+	public String getAvailableChartPeriods(final String secTypeString, final ArrayList allowedPeriods) {
 		ArString periods = getChartPeriods(secTypeString);
 		StringBuffer sb = new StringBuffer();
 		for (int index = 0, i = 0; i < periods.size(); i++) {
 			final String period = (String)periods.get(i);
-			if (array == null || array.contains(period)) {
+			if (allowedPeriods == null || allowedPeriods.contains(period)) {
 				if (index != 0) {
 					sb.append(",");
 				}

@@ -290,10 +290,10 @@ public class ChartData {
 		public int color(){
 			return m_color;
 		}
-		public ChartLineHint(String n,int c){
+		public ChartLineHint(String name,int color){
 			super();
-			m_name = n;
-			m_color = c;
+			m_name = name;
+			m_color = color;
 		}
 		
 		/**

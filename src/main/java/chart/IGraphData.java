@@ -15,7 +15,7 @@ public interface IGraphData {
 
 	long widestValue();
 
-	void findWidestValue( long removedMax, long removedMin);
+	void findWidestValue( long ySegmentStart, long ySegmentStep);
 
 	long time( int index);
 
@@ -38,7 +38,7 @@ public interface IGraphData {
 
 	long period();
 
-	ArrayList studyData( int studyNo, PriceRule priceRule);
+	ArrayList studyData( int tickIndx, PriceRule priceRule);
 
 	double chartWidthFactor();
 
