@@ -351,15 +351,13 @@ public abstract class AbstractGraphPainter {
 
   private int calcExactLeftGap(long ySegment) {
     String maxValueStr = strForMaxVal(ySegment, m_data);
-    int leftGap = fontWidth(maxValueStr);
-    return leftGap;
+    return fontWidth(maxValueStr);
   }
   
   public static String strForMaxVal(long ySegment, IGraphData data) {
     long factor = data.factor();
     IPriceFormat priceFormat = PriceFormatFactory.createPriceFormat(ySegment, factor, data.priceRule());
-    String maxValueStr = priceFormat.format(data.widestValue(), factor) + " ";
-    return maxValueStr;
+    return priceFormat.format(data.widestValue(), factor) + " ";
   }
   
 

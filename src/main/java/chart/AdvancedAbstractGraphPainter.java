@@ -675,8 +675,7 @@ public abstract class AdvancedAbstractGraphPainter {
 	 */
 	public int defaultLeftGap() {
 		// Width of LEFT_GAP_DEFAULT_STRING plus LEFT_GAP_DEFAULT_STRING_PX.
-		final int leftGap = fontWidth(LEFT_GAP_DEFAULT_STRING) + LEFT_GAP_DEFAULT_STRING_PX;
-		return leftGap;
+		return fontWidth(LEFT_GAP_DEFAULT_STRING) + LEFT_GAP_DEFAULT_STRING_PX;
 	}
 	
 	///
@@ -760,18 +759,15 @@ public abstract class AdvancedAbstractGraphPainter {
     	final int ySize = height - bottomGap - upGap;
     	
     	// Check object parameters
-    	final int i;
     	if (ySize <= 0) return -1;
     	
     	final long ySegment = defineYSegment(ySize);
-    	i = calcExactLeftGap(ySegment);
-    	return i;
+    	return calcExactLeftGap(ySegment);
 	}
 	
     private int calcExactLeftGap(final long ySegment) {
     	final String maxValueStr = AbstractGraphPainter.strForMaxVal(ySegment, m_data);
-		final int leftGap = fontWidth(maxValueStr);
-		return leftGap;
+		return fontWidth(maxValueStr);
 	}
 
 	private long defineYSegment(final int ySize) {

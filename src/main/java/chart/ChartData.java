@@ -447,8 +447,7 @@ public class ChartData {
 		}
 		
 		public String color(int indx){
-			StudyData sd = getStudy(indx);
-			return sd.color();
+			return getStudy(indx).color();
 		}
 		
 		public StudyData study(int indx){

@@ -146,10 +146,8 @@ public final class StudiesConfigParser {
 	}
 
 	private static Hashtable toDefaultsMap( String str) {
-		Hashtable defaults;
 		ArString defaultToks = StringUtils.stringSplit( str, VALUES_SEPARATOR);
-		defaults = toDefaultsMap( defaultToks);
-		return defaults;
+		return toDefaultsMap( defaultToks);
 	}
 
 	private static Hashtable toDefaultsMap( ArString defaultValues) {

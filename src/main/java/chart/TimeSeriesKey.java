@@ -224,7 +224,6 @@ public class TimeSeriesKey {
      */
     public TimeSeriesKey createCopy(String timePeriod, String barSize) {
         String newCacheKey = createTSCacheKey(m_conidEx, m_dataFormat, timePeriod, barSize, m_outsideRth, m_studies, m_fxPrecision);
-        TimeSeriesKey keyCopy = new TimeSeriesKey(m_conidEx, m_dataFormat, timePeriod, barSize, m_chartType, m_indicators, m_annotations, m_studies, m_outsideRth, newCacheKey, m_fxPrecision);
-        return keyCopy;
+        return new TimeSeriesKey(m_conidEx, m_dataFormat, timePeriod, barSize, m_chartType, m_indicators, m_annotations, m_studies, m_outsideRth, newCacheKey, m_fxPrecision);
     }
 }
