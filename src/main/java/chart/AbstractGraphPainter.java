@@ -216,15 +216,15 @@ public abstract class AbstractGraphPainter {
           int labelWidth = fontWidth(annotation.text());
           int labelStart = xpos - labelWidth / 2;
           int labelEnd = xpos + labelWidth / 2;
-          int style = 0;
-          // Style 1 draws the label to the right of the marker, -1 to the left, and 0 centered,
-          // keeping it inside the window.
+          int style = CENTER;
+          // Style RIGHT draws the label to the right of the marker, LEFT to the left, and CENTER
+          // centered, keeping it inside the window.
           if ((xpos - labelWidth / 2) < windowX) {
-            style = 1;
+            style = RIGHT;
             labelStart = xpos;
             labelEnd = xpos + labelWidth;
           } else if (((labelWidth / 2) + xpos) > (windowX + xSize)) {
-            style = -1;
+            style = LEFT;
             labelStart = xpos - labelWidth;
             labelEnd = xpos;
           }

@@ -366,7 +366,7 @@ public abstract class AdvancedAbstractGraphPainter {
 			}
 			
 			final String flag = annotation.flag();
-			if ("x".equals(flag)) {
+			if (AnnotationData.X_AXIS_FLAG.equals(flag)) {
 				// "x" flags are stacked near the bottom in up to MAX_LEVELS rows, each row one
 				// font height higher. A flag takes the lowest row that is empty (0) or whose last
 				// label ends before this label starts. If every row is occupied, the flag is not
@@ -380,7 +380,7 @@ public abstract class AdvancedAbstractGraphPainter {
 					}
 				}
 				continue;
-			} else if ("f".equals(flag)) {
+			} else if (AnnotationData.CHART_FLAG.equals(flag)) {
 				// check y coordinate of the index
 				final int ypos = yScaler.scale(m_data.value(idx));
 				if (!drawAllowed()) return false;

@@ -267,9 +267,8 @@ public final class StudiesConfigParser {
 			final int paramSize = params.size();
 			for ( int j = 0; j < paramSize; j++) {
 				final StudyParameter param = (StudyParameter) params.get( j);
-				// 4: custom choice parameter
-				if ( param.type() == 4) {
-					// The cast relies on type 4 being the custom choice parameter.
+				if ( param.type() == StudyParameter.CHOICE_CUSTOM_TYPE) {
+					// The cast relies on CHOICE_CUSTOM_TYPE being the custom choice parameter.
 					StudyParameter.ParameterChoiceCustom p = (StudyParameter.ParameterChoiceCustom) param;
 					String customType = p.customType();
 					// This is null when no "#T" entry defined this code, and that null is passed
