@@ -19,7 +19,7 @@ public interface IAlraFenUIActions {
 
     public AlraFenBaseRow createRow(DataRow row);
 
-    public void cancelOrders(String cancelString, ArString arString);
+    public void cancelOrders(String cancelString, ArString orders);
 
     public void onOrderRules();
 }
