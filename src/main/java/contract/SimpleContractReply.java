@@ -64,10 +64,10 @@ public class SimpleContractReply {
         return (ContractDescription) m_contracts.get(0);
     }
     
-    public void forEachContract(IForEach iForEach) {
+    public void forEachContract(IForEach action) {
         for (int i = 0, len = m_contracts.size(); i < len; i++) {
             final ContractDescription contractDescription = (ContractDescription) m_contracts.get(i);
-            iForEach.process(contractDescription);
+            action.process(contractDescription);
         }
     }
 }
