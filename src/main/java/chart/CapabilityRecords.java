@@ -440,8 +440,8 @@ public class CapabilityRecords {
 	/**
 	 * Parses one record of the form "key=field,field:field,..." into a CapabilityRecord; the key is optional.
 	 */
-	private static CapabilityRecord decode(final String string) {
-		ArString data = StringUtils.stringSplit(string, KEY_DELIMETER);
+	private static CapabilityRecord decode(final String record) {
+		ArString data = StringUtils.stringSplit(record, KEY_DELIMETER);
 		String key = null, records;
 		if (data.size() > 1) {
 			key = data.getString(0).trim();

@@ -153,13 +153,13 @@ public final class StudiesConfigParser {
 	private static Hashtable toDefaultsMap( ArString defaultValues) {
 		Hashtable ret = new Hashtable<Object,Object>();
 		for ( int i = 0; i < defaultValues.size(); i++) {
-			String string = defaultValues.getString( i);
+			String entry = defaultValues.getString( i);
 			// Splits at the first ":", so a value may itself contain ":". Entries without ":" are
 			// dropped, and a repeated security type keeps its last value.
-			final int indx = string.indexOf( MAP_SEPARATOR);
+			final int indx = entry.indexOf( MAP_SEPARATOR);
 			if ( indx != -1) {
-				String secType = string.substring( 0, indx);
-				String value = string.substring( indx + 1);
+				String secType = entry.substring( 0, indx);
+				String value = entry.substring( indx + 1);
 				ret.put( secType, value);
 			}
 		}
