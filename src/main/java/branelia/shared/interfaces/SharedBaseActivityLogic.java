@@ -8,6 +8,7 @@ import branelia.shared.activity.base.MarketDataAvailabilityStorage;
 import branelia.shared.activity.base.StatefullSubscription;
 import branelia.shared.activity.login.ReadOnlyAccessDialogFactory;
 import branelia.shared.activity.quotes.FutureRollDialog;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.log.Uploader;
 import branelia.shared.ssoserver.AssoAuthenticator;
@@ -38,34 +39,34 @@ public class SharedBaseActivityLogic {
 		Dialog dialog;
 		
 		switch( id) {
-		case 9:
+		case SharedDialogId.LOG_UPLOAD:
 			dialog = Uploader.createDialog( acivity);
 			break;
-		case 10:
+		case SharedDialogId.LOG_UPLOAD_PROGRESS:
 			dialog = Uploader.createProgressDialog( acivity);
 			break;
-		case 45:
+		case SharedDialogId.READ_ONLY_REQUEST_PROGRESS:
 			dialog = ReadOnlyAccessDialogFactory.createROKeyRequestProgressDialog( acivity);
 			break;
-		case 46:
+		case SharedDialogId.READ_ONLY_REQUEST_FAIL:
 			dialog = ReadOnlyAccessDialogFactory.createROKeyRequestFailDialog( acivity);
 			break;
 			
-		case 48:
+		case SharedDialogId.ACCOUNT_MANAGEMENT_ACCESS_FAILED:
 			dialog = AssoAuthenticator.createAccountManagementOpenFailDialog( acivity);
 			break;
 			
-		case 76:
+		case SharedDialogId.URL_OPEN_FAILED:
 			// The id 76 is passed on to the factory along with the warning icon and the last
 			// failed URL.
-			dialog = BaseUIUtil.createAdvErrorDialog( acivity, 76,
+			dialog = BaseUIUtil.createAdvErrorDialog( acivity, SharedDialogId.URL_OPEN_FAILED,
 					L.getDrawable(R.drawable.warning),
 					StatefullSubscription.lastFailedUrl() );
 			break;
-		case 74:
+		case SharedDialogId.SHOW_LAST_KNOWN_QUOTE_FEATURE_INTRO:
 			dialog = MarketDataAvailabilityStorage.createShowLastKnownQuoteIntroDialog( acivity);
 			break;
-		case 60:
+		case SharedDialogId.DIALOG_FUTURE_ROLL:
 			dialog = FutureRollDialog.create( acivity);
 			break;
 		default:

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.persistent.Config;
 import branelia.shared.ui.BaseProgressDialog;
@@ -107,7 +108,7 @@ public class Uploader {
 					decorView.setDrawingCacheEnabled( true);
 					INSTANCE.m_screenShot = Bitmap.createBitmap( decorView.getDrawingCache());
 			        decorView.setDrawingCacheEnabled( false);
-			        stActivity.showDialog( 9);
+			        stActivity.showDialog( SharedDialogId.LOG_UPLOAD);
 				}
 			};
 
@@ -116,7 +117,7 @@ public class Uploader {
 	        new Handler().postDelayed( drawScreenShot, 200);
         }
         else {
-    		activity.showDialog( 9);
+    		activity.showDialog( SharedDialogId.LOG_UPLOAD);
         }
 	}
 
@@ -165,7 +166,7 @@ public class Uploader {
 	
 	void startUpload(Activity activity) {
 		m_uploaderTask = new UploaderTask(); 
-		activity.showDialog( 10);
+		activity.showDialog( SharedDialogId.LOG_UPLOAD_PROGRESS);
 		m_uploaderTask.execute( this);
 	}
 	
@@ -192,7 +193,7 @@ public class Uploader {
 			m_progressDlg.setProgress( 0);
 			
 			if( m_progressDlg.getOwnerActivity() != null) {
-				m_progressDlg.getOwnerActivity().removeDialog( 10);
+				m_progressDlg.getOwnerActivity().removeDialog( SharedDialogId.LOG_UPLOAD_PROGRESS);
 			}
 			else {
 				S.err( "uploadCompleted: can not obtain parent window for the progress dialog");

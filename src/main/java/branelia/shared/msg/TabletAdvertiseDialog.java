@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.persistent.FeatureIntro;
 
@@ -31,7 +32,7 @@ public class TabletAdvertiseDialog extends FeatureIntroDialog {
 
 	private final String m_advertiseUrl;
 	public TabletAdvertiseDialog(Activity activity, String advertiseUrl) {
-		super(activity, 61, false, false, L.getString(R.string.MOBILE_TWS_FOR_TABLET) );
+		super(activity, SharedDialogId.ADVERTISE_TABLET_APP, false, false, L.getString(R.string.MOBILE_TWS_FOR_TABLET) );
 		m_advertiseUrl = advertiseUrl;
 		setOkButtonBlueBackGround();
 		// The default action is the same Runnable as the neutral button, so both paths call
