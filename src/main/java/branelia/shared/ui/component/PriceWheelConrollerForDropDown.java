@@ -23,6 +23,8 @@ import control.Price;
 import control.PriceRule;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.activity.orders.OrderParamItemPrice;
 import branelia.shared.i18n.L;
@@ -149,7 +151,7 @@ public class PriceWheelConrollerForDropDown extends IntegerWheelControllerForDro
 							}
 						}
 	
-						@Override public long flags() { return 80L; }
+						@Override public long flags() { return MktDataField.ASK_PRICE | MktDataField.BID_PRICE; }
 					};
 					m_record.subscribe(m_recordListener);
 				}

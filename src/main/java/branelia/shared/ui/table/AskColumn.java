@@ -11,6 +11,8 @@ import contract.ConidEx;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
@@ -41,7 +43,7 @@ public class AskColumn extends MktDataColumn {
     
     @Override
     public long getMktDataField() {
-        return 64L;
+        return MktDataField.ASK_PRICE;
     }
 
     @Override

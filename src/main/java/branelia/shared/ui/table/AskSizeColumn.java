@@ -7,6 +7,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -32,7 +34,7 @@ public class AskSizeColumn extends MktDataColumn {
     @Override
     public long getMktDataField() {
         // This value has a single bit set, 2^5.
-        return 32L;
+        return MktDataField.ASK_SIZE;
     }
 
     @Override

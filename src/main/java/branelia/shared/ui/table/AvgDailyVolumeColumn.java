@@ -7,6 +7,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -32,7 +34,7 @@ public class AvgDailyVolumeColumn extends MktDataColumn {
     @Override
     public long getMktDataField() {
         // This value has a single bit set, 2^30.
-        return 1073741824L;
+        return MktDataField.AVG_DAILY_VOL;
     }
 
     @Override

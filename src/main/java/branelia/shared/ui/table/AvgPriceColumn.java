@@ -7,6 +7,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -31,7 +33,7 @@ public class AvgPriceColumn extends MktDataColumn {
 	@Override
 	public long getMktDataField() {
 	    // This value has a single bit set, 2^12.
-	    return 4096L;
+	    return MktDataField.AVERAGE_PRICE;
 	}
 
     @Override

@@ -11,6 +11,8 @@ import contract.ConidEx;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
@@ -40,7 +42,7 @@ public class BidColumn extends MktDataColumn {
     
     @Override
 	public long getMktDataField() {
-		return 16L;
+		return MktDataField.BID_PRICE;
 	}
 
     @Override

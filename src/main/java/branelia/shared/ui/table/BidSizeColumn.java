@@ -7,6 +7,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -30,7 +32,7 @@ public class BidSizeColumn extends MktDataColumn {
     
 	@Override
 	public long getMktDataField() {
-		return 8L;
+		return MktDataField.BID_SIZE;
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.view.View;
 
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 
@@ -21,7 +23,7 @@ public class ChangeColumn extends MktDataColumn {
 	public long getMktDataField() {
 		// Mode 0 requests the same field as ChangePriceColumn; other modes request the same field
 		// as ChangePercentColumn.
-		return currentMode() == 0 ? 2L : 4L;
+		return currentMode() == 0 ? MktDataField.CHANGE_PRICE : MktDataField.CHANGE_PERCENT;
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -35,7 +37,7 @@ public class ChangePercentColumn extends MktDataColumn {
     
 	@Override 
 	public long getMktDataField() {
-		return 4L;
+		return MktDataField.CHANGE_PERCENT;
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -35,7 +37,7 @@ public class ChangePriceColumn extends MktDataColumn implements Column.ISpanColu
     
     @Override
 	public long getMktDataField() {
-		return 2L;
+		return MktDataField.CHANGE_PRICE;
 	}
 
     @Override

@@ -7,6 +7,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -25,7 +27,7 @@ public class CloseColumn extends MktDataColumn {
 	public long getMktDataField() {
 		// Requested field for this column; it is combined with other columns' fields by
 		// getColumnsMktDataField.
-		return 17592186044416L;
+		return MktDataField.CLOSE;
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -28,7 +30,7 @@ public class HighColumn extends MktDataColumn {
 	@Override
 	public long getMktDataField() {
 		// Bit ORed into Layout.getColumnsMktDataField; Last uses 1 and Low uses 512.
-		return 256L;
+		return MktDataField.HIGH;
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import control.AbstractRecord;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -42,7 +44,7 @@ public class LastColumn extends MktDataColumn {
 	@Override
 	public long getMktDataField() {
 		// Bit 1 in the layout's market-data mask.
-		return 1L;
+		return MktDataField.LAST_PRICE;
 	}
 
 	@Override

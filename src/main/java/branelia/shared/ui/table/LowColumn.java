@@ -7,6 +7,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -27,7 +29,7 @@ public class LowColumn extends MktDataColumn {
 
 	@Override
 	public long getMktDataField() {
-		return 512L;
+		return MktDataField.LOW;
 	}
 
 	@Override protected String obtainRecordValue(AbstractRecord r) {

@@ -8,6 +8,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -23,7 +25,7 @@ public class OpenColumn extends MktDataColumn {
 	}
 
 	@Override public long getMktDataField() {
-		return 8796093022208L;
+		return MktDataField.OPEN;
 	}
 
 	@Override protected String obtainRecordValue(AbstractRecord record) {

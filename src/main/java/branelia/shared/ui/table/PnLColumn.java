@@ -11,6 +11,8 @@ import control.AbstractRecord;
 import control.MktDataAvailability;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.interfaces.IUIUtil;
 import branelia.shared.interfaces.SharedFactory;
@@ -24,7 +26,7 @@ public class PnLColumn extends MktDataColumn {
 	}
 
 	@Override public long getMktDataField() {
-		return 140737488355328L;
+		return MktDataField.FORMATTED_UNREALIZED_PNL;
 	}
 
 	@Override public ViewHolder createViewHolder( View view) {

@@ -10,6 +10,8 @@ import contract.ConidEx;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 
 import utils.S;
@@ -20,7 +22,7 @@ public class PositionColumn extends MktDataColumn {
 	}
 
 	@Override public long getMktDataField() {
-		return 35184372088832L;
+		return MktDataField.FORMATTED_POSITION;
 	}
 
 	@Override public ViewHolder createViewHolder( View view) {

@@ -8,6 +8,8 @@ import android.view.View;
 import control.AbstractRecord;
 import control.Record;
 
+import mktdata.MktDataField;
+
 import branelia.shared.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -37,7 +39,7 @@ public class VolumeColumn extends MktDataColumn {
 	@Override
 	public long getMktDataField() {
 		// The bit this column adds to TableAdapter.getColumnsMktDataField.
-		return 128L;
+		return MktDataField.VOLUME;
 	}
 
 	@Override

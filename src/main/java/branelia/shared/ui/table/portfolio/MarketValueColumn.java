@@ -6,6 +6,8 @@ import android.view.View;
 
 import lang.CL;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -46,5 +48,5 @@ public class MarketValueColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^11; each column here returns its own distinct bit.
      */
-    @Override public long getMktDataField() { return 2048L; }
+    @Override public long getMktDataField() { return MktDataField.MARKET_VALUE; }
 }

@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -46,5 +48,5 @@ public class PortfolioAskColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^6, distinct from the bid column's 2^4.
      */
-    @Override public long getMktDataField() { return 64L; }
+    @Override public long getMktDataField() { return MktDataField.ASK_PRICE; }
 }

@@ -4,6 +4,8 @@ import amc.table.BaseTableRow;
 
 import android.view.View;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -42,5 +44,5 @@ public class PortfolioAskSizeColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^5, distinct from the bid size column's 2^3.
      */
-    @Override public long getMktDataField() { return 32L; }
+    @Override public long getMktDataField() { return MktDataField.ASK_SIZE; }
 }

@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -67,5 +69,5 @@ public class PortfolioAveragePriceColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^12.
      */
-    @Override public long getMktDataField() { return 4096L; }
+    @Override public long getMktDataField() { return MktDataField.AVERAGE_PRICE; }
 }

@@ -4,6 +4,8 @@ import amc.table.BaseTableRow;
 
 import android.view.View;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -41,5 +43,5 @@ public class PortfolioAvgDailyVolumeColumn extends PortfolioMarketColumn {
      * Single bit, 2^30. It is the highest power of two that still fits a positive int, though the
      * method returns long.
      */
-    @Override public long getMktDataField() { return 1073741824L; }
+    @Override public long getMktDataField() { return MktDataField.AVG_DAILY_VOL; }
 }

@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -46,5 +48,5 @@ public class PortfolioBidColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^4, distinct from the ask column's 2^6.
      */
-    @Override public long getMktDataField() { return 16L; }
+    @Override public long getMktDataField() { return MktDataField.BID_PRICE; }
 }

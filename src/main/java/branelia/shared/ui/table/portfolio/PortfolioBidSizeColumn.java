@@ -4,6 +4,8 @@ import amc.table.BaseTableRow;
 
 import android.view.View;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -42,5 +44,5 @@ public class PortfolioBidSizeColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^3, distinct from the ask size column's 2^5.
      */
-    @Override public long getMktDataField() { return 8L; }
+    @Override public long getMktDataField() { return MktDataField.BID_SIZE; }
 }

@@ -4,6 +4,8 @@ import amc.table.BaseTableRow;
 
 import android.view.View;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -60,5 +62,5 @@ public class PortfolioChangePercentColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^2.
      */
-    @Override public long getMktDataField() { return 4L; }
+    @Override public long getMktDataField() { return MktDataField.CHANGE_PERCENT; }
 }

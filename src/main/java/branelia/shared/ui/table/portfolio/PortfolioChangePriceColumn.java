@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -80,5 +82,5 @@ public class PortfolioChangePriceColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^1.
      */
-    @Override public long getMktDataField() { return 2L; }
+    @Override public long getMktDataField() { return MktDataField.CHANGE_PRICE; }
 }

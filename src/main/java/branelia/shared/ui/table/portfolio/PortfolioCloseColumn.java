@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -44,7 +46,7 @@ public class PortfolioCloseColumn extends PortfolioMarketColumn {
     }
 
     /**
-     * Single bit, 2^44. It is beyond int range, so the value must stay a long literal.
+     * Single bit, 2^44.
      */
-    @Override public long getMktDataField() { return 17592186044416L; }
+    @Override public long getMktDataField() { return MktDataField.CLOSE; }
 }

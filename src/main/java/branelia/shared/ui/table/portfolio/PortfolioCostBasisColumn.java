@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -64,7 +66,7 @@ public class PortfolioCostBasisColumn extends PortfolioMarketColumn {
     }
 
     /**
-     * Single bit, 2^40. It is beyond int range, so it needs the long literal.
+     * Single bit, 2^40.
      */
-    @Override public long getMktDataField() { return 1099511627776L; }
+    @Override public long getMktDataField() { return MktDataField.COST_BASIS; }
 }

@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -46,5 +48,5 @@ public class PortfolioHighColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^8, distinct from the low column's 2^9.
      */
-    @Override public long getMktDataField() { return 256L; }
+    @Override public long getMktDataField() { return MktDataField.HIGH; }
 }

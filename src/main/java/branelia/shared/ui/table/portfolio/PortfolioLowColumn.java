@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.View;
 import android.widget.TextView;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -46,5 +48,5 @@ public class PortfolioLowColumn extends PortfolioMarketColumn {
     /**
      * Single bit, 2^9, distinct from the high column's 2^8.
      */
-    @Override public long getMktDataField() { return 512L; }
+    @Override public long getMktDataField() { return MktDataField.LOW; }
 }

@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -43,6 +45,6 @@ public class PortfolioOpenColumn extends PortfolioMarketColumn {
 	public static Column<? extends BaseTableRow> configurable() { return configurable(new PortfolioOpenColumn()); }
 
 	@Override public long getMktDataField() {
-		return 8796093022208L;
+		return MktDataField.OPEN;
 	}	
 }

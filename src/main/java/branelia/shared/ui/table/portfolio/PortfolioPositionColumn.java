@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.Gravity;
 import android.view.View;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -44,7 +46,7 @@ public class PortfolioPositionColumn extends PortfolioMarketColumn {
 	}
 
 	public static Column<? extends BaseTableRow> configurable() { return configurable(new PortfolioPositionColumn()); }
-	@Override public long getMktDataField() { return 35184372088832L; }
+	@Override public long getMktDataField() { return MktDataField.FORMATTED_POSITION; }
 	
 	
 }

@@ -5,6 +5,8 @@ import amc.table.BaseTableRow;
 import android.view.Gravity;
 import android.view.View;
 
+import mktdata.MktDataField;
+
 import portfolio.Position;
 
 import branelia.shared.R;
@@ -36,5 +38,5 @@ public class PortfolioVolumeColumn extends PortfolioMarketColumn {
 
 	public static Column<? extends BaseTableRow> configurable() { return configurable(new PortfolioVolumeColumn()); }
 
-	@Override public long getMktDataField() { return 128L; }	
+	@Override public long getMktDataField() { return MktDataField.VOLUME; }	
 }
