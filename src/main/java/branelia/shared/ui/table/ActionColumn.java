@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.Side;
@@ -23,8 +24,8 @@ public abstract class ActionColumn extends BaseMktDataColumn implements
     }
 
     public ActionColumn(String columnId, int weight) {
-        // The 5 is passed through unchanged with the column id, weight and title.
-        super(columnId, weight, 5, L.getString( R.string.ACTION));
+        // The alignment is passed through unchanged with the column id, weight and title.
+        super(columnId, weight, Gravity.RIGHT, L.getString( R.string.ACTION));
         sorter(Sorter.STRING_SORTER);
     }
 

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import build.BuildId;
@@ -32,7 +33,7 @@ public class AskColumn extends MktDataColumn {
     }
 
     public AskColumn(int weight) {
-        super( "q.ask", weight, 5, R.id.COLUMN_6, new String[] {L.getString(R.string.ASK)});
+        super( "q.ask", weight, Gravity.RIGHT, R.id.COLUMN_6, new String[] {L.getString(R.string.ASK)});
     }
 
     public static Column<? extends BaseTableRow> configurable() {

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.AbstractRecord;
@@ -24,7 +25,7 @@ public class AskSizeColumn extends MktDataColumn {
 	}
 	
 	public AskSizeColumn(int weight) {
-		super( "q.ask.sz", weight, 5, R.id.COLUMN_6, new String[] {L.getString(R.string.ASK_SIZE)});
+		super( "q.ask.sz", weight, Gravity.RIGHT, R.id.COLUMN_6, new String[] {L.getString(R.string.ASK_SIZE)});
 	}
 
 	public static Column<? extends BaseTableRow> configurable() {

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.AbstractRecord;
@@ -24,7 +25,7 @@ public class AvgDailyVolumeColumn extends MktDataColumn {
 	}
 
 	public AvgDailyVolumeColumn(int weight) {
-	    super( "q.avg.vol", weight, 5, R.id.COLUMN_6, new String[] {L.getString(R.string.AVG_DAILY_VOLUME)});
+	    super( "q.avg.vol", weight, Gravity.RIGHT, R.id.COLUMN_6, new String[] {L.getString(R.string.AVG_DAILY_VOLUME)});
     }
 	
 	public static Column<? extends BaseTableRow> configurable() {

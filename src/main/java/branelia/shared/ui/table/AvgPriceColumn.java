@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.AbstractRecord;
@@ -23,7 +24,7 @@ public class AvgPriceColumn extends MktDataColumn {
     }
     
 	public AvgPriceColumn(int weight) {
-        super( "q.avg.price", weight, 5, R.id.COLUMN_6, new String[] {L.getString(R.string.AVG_PRICE)});
+        super( "q.avg.price", weight, Gravity.RIGHT, R.id.COLUMN_6, new String[] {L.getString(R.string.AVG_PRICE)});
 	}
 	
 	public static Column<? extends BaseTableRow> configurable() {

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import build.BuildId;
@@ -32,7 +33,7 @@ public class BidColumn extends MktDataColumn {
 	}
 	
 	public BidColumn(int weight) {
-		super("q.bid", weight, 5, R.id.COLUMN_5, L.getString( R.string.BID) );
+		super("q.bid", weight, Gravity.RIGHT, R.id.COLUMN_5, L.getString( R.string.BID) );
 	}
 	
     public static Column<? extends BaseTableRow> configurable() {

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.AbstractRecord;
@@ -23,7 +24,7 @@ public class BidSizeColumn extends MktDataColumn {
 	}
 	
 	public BidSizeColumn(int weight) {
-		super("q.bid.sz", weight, 5, R.id.COLUMN_6, L.getString( R.string.BID_SIZE) );
+		super("q.bid.sz", weight, Gravity.RIGHT, R.id.COLUMN_6, L.getString( R.string.BID_SIZE) );
 	}
 
     public static Column<? extends BaseTableRow> configurable() {

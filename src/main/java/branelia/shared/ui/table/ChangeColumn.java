@@ -1,5 +1,6 @@
 package branelia.shared.ui.table;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.Record;
@@ -14,7 +15,7 @@ public class ChangeColumn extends MktDataColumn {
 	
 	public ChangeColumn() {
 		// Two titles, one per mode: mode 0 shows change, any other mode shows change percent.
-		super( 1340, WEIGHT, 5, R.id.COLUMN_2,
+		super( 1340, WEIGHT, Gravity.RIGHT, R.id.COLUMN_2,
 				L.getString( R.string.CHANGE), 
 				L.getString( R.string.CHANGE_PCT) );
 	}

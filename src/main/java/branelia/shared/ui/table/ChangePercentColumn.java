@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.AbstractRecord;
@@ -28,7 +29,7 @@ public class ChangePercentColumn extends MktDataColumn {
 
 	public ChangePercentColumn(boolean inPortraitNow) {
 		// The weight is fixed at construction, so rotating does not resize an existing instance.
-		super("q.ch.pct", inPortraitNow ? WEIGHT : WEIGHT_LANDSCAPE, 5, R.id.COLUMN_3, L.getString( R.string.PCT_CHANGE_FULL) );
+		super("q.ch.pct", inPortraitNow ? WEIGHT : WEIGHT_LANDSCAPE, Gravity.RIGHT, R.id.COLUMN_3, L.getString( R.string.PCT_CHANGE_FULL) );
 	}
 	
     public static Column<? extends BaseTableRow> configurable() {

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.AbstractRecord;
@@ -27,7 +28,7 @@ public class ChangePriceColumn extends MktDataColumn implements Column.ISpanColu
 	}
 
 	public ChangePriceColumn(boolean inPortraitNow) {
-		super("q.ch", inPortraitNow ? WEIGHT : WEIGHT_LANDSCAPE, 5, R.id.COLUMN_2,
+		super("q.ch", inPortraitNow ? WEIGHT : WEIGHT_LANDSCAPE, Gravity.RIGHT, R.id.COLUMN_2,
 				L.getString( R.string.CHANGE_PRICE) );
 	}
 

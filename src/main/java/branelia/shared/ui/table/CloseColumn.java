@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.AbstractRecord;
@@ -16,7 +17,7 @@ import branelia.shared.ui.table.sort.Sorter;
 public class CloseColumn extends MktDataColumn {
 
 	public CloseColumn(int weight) {
-		super("q.close", weight, 5, R.id.COLUMN_6, L.getString( R.string.CLOSE) );
+		super("q.close", weight, Gravity.RIGHT, R.id.COLUMN_6, L.getString( R.string.CLOSE) );
 	}
 
     public static Column<? extends BaseTableRow> configurable() {

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.AbstractRecord;
@@ -20,7 +21,7 @@ public class HighColumn extends MktDataColumn {
 
 	public HighColumn(int fixedWidthPercent) {
 		// Uses the same cell id, COLUMN_6, as LowColumn.
-		super( "q.high", fixedWidthPercent, 5, R.id.COLUMN_6, new String[] { L.getString(R.string.HIGH) } );
+		super( "q.high", fixedWidthPercent, Gravity.RIGHT, R.id.COLUMN_6, new String[] { L.getString(R.string.HIGH) } );
 	}
 
 	public static Column<? extends BaseTableRow> configurable() {

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public class LastColumn extends MktDataColumn {
 	}
 	
 	public LastColumn(int fixedWidthPercent) {
-		super( "q.lst", fixedWidthPercent, 5, R.id.COLUMN_1, new String[] { L.getString(R.string.LAST) } );
+		super( "q.lst", fixedWidthPercent, Gravity.RIGHT, R.id.COLUMN_1, new String[] { L.getString(R.string.LAST) } );
 	}
 
 	public static Column<? extends BaseTableRow> configurable() {

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.AbstractRecord;
@@ -20,7 +21,7 @@ public class LowColumn extends MktDataColumn {
 
 	public LowColumn(int fixedWidthPercent) {
 		// Uses the same cell id, COLUMN_6, as HighColumn; configurable() creates it at 18%.
-		super( "q.low", fixedWidthPercent, 5, R.id.COLUMN_6, new String[] { L.getString(R.string.LOW) } );
+		super( "q.low", fixedWidthPercent, Gravity.RIGHT, R.id.COLUMN_6, new String[] { L.getString(R.string.LOW) } );
 	}
 
 	public static Column<? extends BaseTableRow> configurable() {

@@ -3,6 +3,7 @@ package branelia.shared.ui.table;
 import amc.table.BaseQuotesTableRow;
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import contract.ConidEx;
@@ -21,7 +22,7 @@ import utils.S;
 
 public class PnLColumn extends MktDataColumn {
 	public PnLColumn() {
-		super( Integer.MAX_VALUE, 1, R.id.pnl, "" );
+		super( Integer.MAX_VALUE, Gravity.CENTER_HORIZONTAL, R.id.pnl, "" );
 
 	}
 

@@ -3,6 +3,7 @@ package branelia.shared.ui.table;
 import amc.table.BaseQuotesTableRow;
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import contract.ConidEx;
@@ -18,7 +19,7 @@ import utils.S;
 
 public class PositionColumn extends MktDataColumn {
 	public PositionColumn() {
-		super( Integer.MAX_VALUE, 1, R.id.position, "" );
+		super( Integer.MAX_VALUE, Gravity.CENTER_HORIZONTAL, R.id.position, "" );
 	}
 
 	@Override public long getMktDataField() {

@@ -6,6 +6,7 @@ import amc.table.BaseTableRow;
 import amc.util.TwsColor;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -48,11 +49,11 @@ public class RecordContractDetailsColumn extends Column {
 	}
 	
 	public  RecordContractDetailsColumn(String columnId, int widthWeight, String... titles) {
-		super( columnId, widthWeight, 3, R.id.COLUMN_0, titles );		
+		super( columnId, widthWeight, Gravity.LEFT, R.id.COLUMN_0, titles );		
 	}
 
 	public  RecordContractDetailsColumn(int widthWeight, String...titles ) {
-		super( widthWeight, 3, R.id.COLUMN_0, titles );		
+		super( widthWeight, Gravity.LEFT, R.id.COLUMN_0, titles );		
 	}
 	
 	@Override public ViewHolder createViewHolder(View parent) {

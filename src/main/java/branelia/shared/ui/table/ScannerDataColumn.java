@@ -3,6 +3,7 @@ package branelia.shared.ui.table;
 import amc.scanner.ScannerQuoteRow;
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import build.BuildId;
@@ -20,7 +21,7 @@ public class ScannerDataColumn extends Column {
 	private static final int WEIGHT = BuildId.IS_TABLET ? 20 : 25;
 	
 	public ScannerDataColumn() {
-		super( WEIGHT, 5, R.id.COLUMN_2, "" );
+		super( WEIGHT, Gravity.RIGHT, R.id.COLUMN_2, "" );
 	}
 
 	@Override public ViewHolder createViewHolder(View parent) {

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -16,7 +17,7 @@ public class SelectCheckboxColumn extends Column {
 	}
 	
 	public SelectCheckboxColumn() {
-		super( 10, 5, -1, "" );
+		super( 10, Gravity.RIGHT, -1, "" );
 	}
 	
 	@Override public ViewHolder createViewHolder(View parent) {

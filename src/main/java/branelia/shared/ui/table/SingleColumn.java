@@ -1,5 +1,6 @@
 package branelia.shared.ui.table;
 
+import android.view.Gravity;
 import android.view.View;
 
 import branelia.shared.R;
@@ -19,7 +20,7 @@ public class SingleColumn extends Column {
 	}
 	
 	public SingleColumn(String title, IColumnTextExtractor dataExtractor) {
-		super( WIDTH_WEIGHT, 3, R.id.column_0, title );
+		super( WIDTH_WEIGHT, Gravity.LEFT, R.id.column_0, title );
 		m_dataExtractor = dataExtractor;
 	}
 	

@@ -2,6 +2,7 @@ package branelia.shared.ui.table;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class SymbolColumn extends Column {
 
 	
 	public SymbolColumn(String columnId, int widthWeight) {
-		super( columnId, widthWeight, 3, R.id.COLUMN_0, L.getString( R.string.SYMBOL ) );
+		super( columnId, widthWeight, Gravity.LEFT, R.id.COLUMN_0, L.getString( R.string.SYMBOL ) );
 		cellLayoutId( R.layout.contract_and_addinfo );
 		sorter( Sorter.STRING_SORTER );
 	}

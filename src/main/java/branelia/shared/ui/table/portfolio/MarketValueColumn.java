@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import lang.CL;
@@ -27,7 +28,7 @@ public class MarketValueColumn extends PortfolioMarketColumn {
     @Override public String shortTitle() { return CL.get(CL.MV); }
 
     public MarketValueColumn() {
-        super("p.mkt.val", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.MARKET_VALUE)});
+        super("p.mkt.val", WEIGHT, Gravity.RIGHT, R.id.COLUMN_6, new String[]{L.getString(R.string.MARKET_VALUE)});
         configurable(this);
     }
 

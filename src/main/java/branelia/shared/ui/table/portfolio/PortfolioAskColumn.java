@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public class PortfolioAskColumn extends PortfolioMarketColumn {
     private static final int WEIGHT = L.getInteger(R.integer.portfolio_ask_width);
 
     public PortfolioAskColumn() {
-        super("p.ask", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.ASK)});
+        super("p.ask", WEIGHT, Gravity.RIGHT, R.id.COLUMN_6, new String[]{L.getString(R.string.ASK)});
         configurable(this);
     }
 

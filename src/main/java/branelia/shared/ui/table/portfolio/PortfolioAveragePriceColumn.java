@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ public class PortfolioAveragePriceColumn extends PortfolioMarketColumn {
     @Override public String shortTitle() { return L.getString(R.string.AVG_PX); }
 
     public PortfolioAveragePriceColumn() {
-        super("p.avg.price", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.AVG_PRICE)});
+        super("p.avg.price", WEIGHT, Gravity.RIGHT, R.id.COLUMN_6, new String[]{L.getString(R.string.AVG_PRICE)});
         configurable(this);
     }
 

@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import mktdata.MktDataField;
@@ -21,7 +22,7 @@ public class PortfolioAvgDailyVolumeColumn extends PortfolioMarketColumn {
     @Override public String shortTitle() { return L.getString(R.string.AVG_VOL); }
     
     public PortfolioAvgDailyVolumeColumn() {
-        super("p.avg.vol", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.AVG_DAILY_VOLUME)});
+        super("p.avg.vol", WEIGHT, Gravity.RIGHT, R.id.COLUMN_6, new String[]{L.getString(R.string.AVG_DAILY_VOLUME)});
         configurable(this);
     }
 

@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public class PortfolioBidColumn extends PortfolioMarketColumn {
     private static final int WEIGHT = L.getInteger(R.integer.portfolio_bid_width);
 
     public PortfolioBidColumn() {
-        super("p.bid", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.BID)});
+        super("p.bid", WEIGHT, Gravity.RIGHT, R.id.COLUMN_6, new String[]{L.getString(R.string.BID)});
         configurable(this);
     }
 

@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import mktdata.MktDataField;
@@ -24,7 +25,7 @@ public class PortfolioBidSizeColumn extends PortfolioMarketColumn {
     @Override public String shortTitle() { return L.getString(R.string.BID_SZ); }
     
     public PortfolioBidSizeColumn() {
-        super("p.bid.sz", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.BID_SIZE)});
+        super("p.bid.sz", WEIGHT, Gravity.RIGHT, R.id.COLUMN_6, new String[]{L.getString(R.string.BID_SIZE)});
         configurable(this);
     }
 

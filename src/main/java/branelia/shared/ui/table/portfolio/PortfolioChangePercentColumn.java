@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import mktdata.MktDataField;
@@ -23,7 +24,7 @@ public class PortfolioChangePercentColumn extends PortfolioMarketColumn {
 
     public PortfolioChangePercentColumn() {
         // Uses the COLUMN_4 cell rather than the COLUMN_6 cell that most portfolio columns use.
-        super("p.ch.pct", WEIGHT, 5, R.id.COLUMN_4, new String[]{L.getString(R.string.PCT_CHANGE_FULL)});
+        super("p.ch.pct", WEIGHT, Gravity.RIGHT, R.id.COLUMN_4, new String[]{L.getString(R.string.PCT_CHANGE_FULL)});
         configurable(this);
     }
 

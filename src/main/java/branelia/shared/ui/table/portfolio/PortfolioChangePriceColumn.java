@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class PortfolioChangePriceColumn extends PortfolioMarketColumn {
 
     public PortfolioChangePriceColumn() {
         // Uses the COLUMN_3 cell rather than the COLUMN_6 cell that most portfolio columns use.
-        super("p.ch", WEIGTH, 5, R.id.COLUMN_3, new String[]{L.getString(R.string.CHANGE_FULL)});
+        super("p.ch", WEIGTH, Gravity.RIGHT, R.id.COLUMN_3, new String[]{L.getString(R.string.CHANGE_FULL)});
         configurable(this);
     }
 

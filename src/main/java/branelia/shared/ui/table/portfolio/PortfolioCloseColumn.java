@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public class PortfolioCloseColumn extends PortfolioMarketColumn {
     private static final int WEIGHT = L.getInteger(R.integer.portfolio_close_width);
 
     public PortfolioCloseColumn() {
-        super("p.close", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.CLOSE)});
+        super("p.close", WEIGHT, Gravity.RIGHT, R.id.COLUMN_6, new String[]{L.getString(R.string.CLOSE)});
         configurable(this);
     }
 

@@ -2,6 +2,7 @@ package branelia.shared.ui.table.portfolio;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +22,7 @@ public class PortfolioLowColumn extends PortfolioMarketColumn {
     private static final int WEIGHT = L.getInteger(R.integer.portfolio_low_width);
 
     public PortfolioLowColumn() {
-        super("p.low", WEIGHT, 5, R.id.COLUMN_6, new String[]{L.getString(R.string.LOW)});
+        super("p.low", WEIGHT, Gravity.RIGHT, R.id.COLUMN_6, new String[]{L.getString(R.string.LOW)});
         configurable(this);
     }
 
