@@ -39,7 +39,7 @@ public class AskColumn extends MktDataColumn {
     public static Column<? extends BaseTableRow> configurable() {
         // The configurable variant uses a fixed weight of 18 instead of the landscape resource
         // value.
-        return configurable(new AskColumn( 18), Sorter.DOUBLE_SORTER);
+        return configurable(new AskColumn( CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
     }
     
     @Override

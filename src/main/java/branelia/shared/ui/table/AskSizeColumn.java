@@ -29,7 +29,7 @@ public class AskSizeColumn extends MktDataColumn {
 	}
 
 	public static Column<? extends BaseTableRow> configurable() {
-	    return configurable( new AskSizeColumn( 18), Sorter.DOUBLE_SORTER);
+	    return configurable( new AskSizeColumn( CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
 	}
 	
     @Override

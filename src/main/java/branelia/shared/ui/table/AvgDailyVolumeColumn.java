@@ -29,7 +29,7 @@ public class AvgDailyVolumeColumn extends MktDataColumn {
     }
 	
 	public static Column<? extends BaseTableRow> configurable() {
-        return configurable( new AvgDailyVolumeColumn( 18), Sorter.DOUBLE_SORTER);
+        return configurable( new AvgDailyVolumeColumn( CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
     }
 	
     @Override

@@ -28,7 +28,7 @@ public class AvgPriceColumn extends MktDataColumn {
 	}
 	
 	public static Column<? extends BaseTableRow> configurable() {
-		return configurable(new AvgPriceColumn(18), Sorter.DOUBLE_SORTER);
+		return configurable(new AvgPriceColumn(CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
 	}
 	
 	@Override

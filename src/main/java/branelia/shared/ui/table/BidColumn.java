@@ -38,7 +38,7 @@ public class BidColumn extends MktDataColumn {
 	
     public static Column<? extends BaseTableRow> configurable() {
         // The configurable variant uses a fixed weight of 18, not WEIGTH.
-        return configurable( new BidColumn( 18), Sorter.DOUBLE_SORTER);
+        return configurable( new BidColumn( CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
     }
     
     @Override

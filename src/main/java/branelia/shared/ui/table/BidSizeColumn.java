@@ -28,7 +28,7 @@ public class BidSizeColumn extends MktDataColumn {
 	}
 
     public static Column<? extends BaseTableRow> configurable() {
-        return configurable( new BidSizeColumn( 18), Sorter.DOUBLE_SORTER);
+        return configurable( new BidSizeColumn( CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
     }
     
 	@Override

@@ -21,7 +21,7 @@ public class CloseColumn extends MktDataColumn {
 	}
 
     public static Column<? extends BaseTableRow> configurable() {
-        return configurable( new CloseColumn( 18), Sorter.DOUBLE_SORTER);
+        return configurable( new CloseColumn( CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
     }
     
 	@Override

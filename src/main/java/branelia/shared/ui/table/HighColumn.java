@@ -25,7 +25,7 @@ public class HighColumn extends MktDataColumn {
 	}
 
 	public static Column<? extends BaseTableRow> configurable() {
-	    return configurable( new HighColumn( 18), Sorter.DOUBLE_SORTER);
+	    return configurable( new HighColumn( CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
 	}
 	
 	@Override

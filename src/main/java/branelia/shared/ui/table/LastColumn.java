@@ -35,7 +35,7 @@ public class LastColumn extends MktDataColumn {
 	}
 
 	public static Column<? extends BaseTableRow> configurable() {
-	    return configurable( new LastColumn(18), Sorter.DOUBLE_SORTER);
+	    return configurable( new LastColumn(CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
 	}
 	
 	@Override protected String obtainRecordValue( AbstractRecord r) {

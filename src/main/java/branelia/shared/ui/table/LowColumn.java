@@ -25,7 +25,7 @@ public class LowColumn extends MktDataColumn {
 	}
 
 	public static Column<? extends BaseTableRow> configurable() {
-	    return configurable( new LowColumn( 18), Sorter.DOUBLE_SORTER);
+	    return configurable( new LowColumn( CONFIGURABLE_WEIGHT), Sorter.DOUBLE_SORTER);
 	}
 
 	@Override

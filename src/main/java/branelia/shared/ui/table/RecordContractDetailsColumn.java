@@ -66,7 +66,7 @@ public class RecordContractDetailsColumn extends Column {
 		
 		/** Shows extra combo fields if parameter is true. */
 		protected ContractDetailsViewHolder(View parent, boolean showExtraComboFields) {
-			this( parent, 95, showExtraComboFields );
+			this( parent, DESCRIPTION_DEFAULT_WEIGHT, showExtraComboFields );
 		}
 		
 		/** Shows extra combo fields if parameter is true. */
