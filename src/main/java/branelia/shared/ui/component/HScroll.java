@@ -62,7 +62,7 @@ public class HScroll extends HorizontalScrollView {
     
     private void onMotionEvent(MotionEvent ev) {
         // Masks off the pointer-index bits, leaving only the action.
-        int actionType = ev.getAction() & 0xFF;
+        int actionType = ev.getAction() & MotionEvent.ACTION_MASK;
         // A move with no recorded start begins a gesture, covering a down event this view never
         // saw.
         if ((actionType == MotionEvent.ACTION_DOWN) || ((actionType == MotionEvent.ACTION_MOVE) && (m_touchXStart == Float.MAX_VALUE)) ) {

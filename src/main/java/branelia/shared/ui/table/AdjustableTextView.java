@@ -98,7 +98,7 @@ public class AdjustableTextView extends TextView implements ICashPriceTextView, 
             // try to retrieve minTextSizeDip from the style attribute
             TypedArray arr = getContext().obtainStyledAttributes(set, R.styleable.AdjustableTextView);
             if( arr != null) {
-                m_minTextSizeDip  = arr.getFloat(0, m_minTextSizeDip);
+                m_minTextSizeDip  = arr.getFloat(R.styleable.AdjustableTextView_min_text_size_dip, m_minTextSizeDip);
                 arr.recycle();
             }
         }

@@ -435,7 +435,7 @@ public abstract class BaseTableAdapter<RowType extends BaseTableRow> extends Bas
 		// The first child is pinned to the left edge. Every later cell sits right of the id just
 		// below its own.
 		if (headerContainer.getChildCount() == 1) {
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		} else {
 			layoutParams.addRule(RelativeLayout.RIGHT_OF, headerView.getId() - 1);
 		}
@@ -447,8 +447,8 @@ public abstract class BaseTableAdapter<RowType extends BaseTableRow> extends Bas
 		
 		ViewGroup.LayoutParams params = anchorView.getLayoutParams();
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) params;
-		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	}
 	
 	protected View inflateHeaderCell(Column<RowType> column) {
