@@ -75,11 +75,11 @@ public class AskColumn extends MktDataColumn {
             }
             
             @Override
-            protected void update(BaseTableRow tableRow, int mktDataFields) {
+            protected void update(BaseTableRow tableRow, int mode) {
                 // Prepared before super.update, whereas the average price column prepares after
                 // updating.
                 PriceRenderer.prepare(getCashPriceSupport(tableRow), textView(), getText(tableRow));
-                super.update(tableRow, mktDataFields);
+                super.update(tableRow, mode);
             }
         };
         return result;

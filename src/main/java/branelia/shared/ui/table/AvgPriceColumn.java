@@ -53,8 +53,8 @@ public class AvgPriceColumn extends MktDataColumn {
             }
             
             @Override
-            protected void update(BaseTableRow tableRow, int mktDataFields) {
-                super.update(tableRow, mktDataFields);
+            protected void update(BaseTableRow tableRow, int mode) {
+                super.update(tableRow, mode);
                 // Prepared after super.update, so it uses the text the update has just set; the
                 // ask column prepares before.
                 PriceRenderer.prepare(getCashPriceSupport(tableRow), textView(), getText(tableRow));

@@ -69,10 +69,10 @@ public class BidColumn extends MktDataColumn {
 				return res;
 			}
 			@Override
-			protected void update(BaseTableRow rowObj, int position) {
+			protected void update(BaseTableRow rowObj, int mode) {
 				// The renderer is prepared before the base update writes the cell.
 				PriceRenderer.prepare( getCashPriceSupport(rowObj), textView(), getText(rowObj) );
-				super.update(rowObj, position);
+				super.update(rowObj, mode);
 			}	
 		};
 	}

@@ -57,10 +57,10 @@ public class ChangePriceColumn extends MktDataColumn implements Column.ISpanColu
 				return rec.changePriceFormatted();
 			}
 			@Override
-			protected void update(BaseTableRow rowObj, int position) {
+			protected void update(BaseTableRow rowObj, int mode) {
 				// The renderer is prepared before the base update writes the cell.
 				PriceRenderer.prepare( getCashPriceSupport(rowObj), textView(), getChangeValue(rowObj) );
-				super.update(rowObj, position);
+				super.update(rowObj, mode);
 			}
 			private String getChangeValue(BaseTableRow rowObj) {
 				AbstractRecord rec = MktDataColumn.getTableRowRecord(rowObj);

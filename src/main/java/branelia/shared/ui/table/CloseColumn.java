@@ -46,10 +46,10 @@ public class CloseColumn extends MktDataColumn {
 				return CloseColumn.this.obtainRecordValue(rec);
 			}
 			@Override
-			protected void update(BaseTableRow rowObj, int position) {
+			protected void update(BaseTableRow rowObj, int mode) {
 				// Here the renderer is prepared after the base update, the reverse of the order
 				// used in BidColumn.
-				super.update(rowObj, position);
+				super.update(rowObj, mode);
 				PriceRenderer.prepare( getCashPriceSupport(rowObj), textView(), getText(rowObj) );
 			}	
 		};

@@ -46,10 +46,10 @@ public class HighColumn extends MktDataColumn {
 			@Override protected String getValue( AbstractRecord record) {
 				return HighColumn.this.obtainRecordValue( record);
 			}
-			@Override protected void update(BaseTableRow row, int colIdx) {
+			@Override protected void update(BaseTableRow row, int mode) {
 				// The default update runs before price rendering is prepared on the same text
 				// view.
-				super.update( row, colIdx);
+				super.update( row, mode);
 				PriceRenderer.prepare( getCashPriceSupport( row), textView(), getText( row) );
 			}
 		};

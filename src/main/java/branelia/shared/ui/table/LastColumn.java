@@ -60,18 +60,18 @@ public class LastColumn extends MktDataColumn {
 			@Override protected boolean preserveHaltedColor() {
 				return true;
 			}
-			@Override protected void update( BaseTableRow row, int colIdx) {
+			@Override protected void update( BaseTableRow row, int mode) {
 				final TextView tv = textView();
-				// At column index 4 the placeholder is set before price preparation; combo rows
+				// In mode 4 the placeholder is set before price preparation; combo rows
 				// get empty text.
-				if ( colIdx == 4) {
+				if ( mode == 4) {
 					tv.setText( row.containsComboLegs() ? "" : L.getString(R.string.N_A) );
 				}
 				PriceRenderer.prepare( getCashPriceSupport( row), tv, getText( row) );
-				PriceRenderer.prepareFrozenDecorationIfNeeded( tv, colIdx);
+				PriceRenderer.prepareFrozenDecorationIfNeeded( tv, mode);
 				// The default update runs last here, after the price and frozen-decoration
 				// preparation.
-				super.update( row, colIdx);
+				super.update( row, mode);
 			}
 		};
 	}

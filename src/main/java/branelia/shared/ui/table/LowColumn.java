@@ -44,9 +44,9 @@ public class LowColumn extends MktDataColumn {
 			@Override protected String getValue( AbstractRecord record) {
 				return LowColumn.this.obtainRecordValue( record);
 			}
-			@Override protected void update( BaseTableRow row, int colIdx) {
+			@Override protected void update( BaseTableRow row, int mode) {
 				// The default update runs before price rendering is prepared.
-				super.update( row, colIdx);
+				super.update( row, mode);
 				PriceRenderer.prepare( getCashPriceSupport( row), textView(), getText( row) );
 			}
 		};

@@ -40,8 +40,8 @@ public class OpenColumn extends MktDataColumn {
 				return obtainRecordValue( rec);
 			}
 
-			@Override protected void update(BaseTableRow row, int fromEvent ) {
-				super.update(row, fromEvent) ;
+			@Override protected void update(BaseTableRow row, int mode ) {
+				super.update(row, mode) ;
 				// Runs after the base update so the pips count is computed from the text just set.
 				PriceRenderer.prepare( getCashPriceSupport( row), textView(), getText( row) );
 			}

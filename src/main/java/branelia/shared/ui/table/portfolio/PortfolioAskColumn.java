@@ -34,10 +34,10 @@ public class PortfolioAskColumn extends PortfolioMarketColumn {
             
             // Prepares the text view from the row's cash-price support and current text before the
             // base update runs, so the base class draws into an already prepared view.
-            @Override protected void update(BaseTableRow row, int freq) {
+            @Override protected void update(BaseTableRow row, int mode) {
                 TextView tv = textView();
                 PriceRenderer.prepare(getCashPriceSupport(row), tv, getText(row));
-                super.update(row, freq);
+                super.update(row, mode);
             }
         };
     }

@@ -34,10 +34,10 @@ public class PortfolioBidColumn extends PortfolioMarketColumn {
             
             // Prepares the text view from the row's cash-price support and current text before the
             // base update draws it. Keep this order.
-            @Override protected void update(BaseTableRow row, int freq) {
+            @Override protected void update(BaseTableRow row, int mode) {
                 TextView tv = textView();
                 PriceRenderer.prepare(getCashPriceSupport(row), tv, getText(row));
-                super.update(row, freq);
+                super.update(row, mode);
             }
         };
     }

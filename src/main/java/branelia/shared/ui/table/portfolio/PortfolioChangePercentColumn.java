@@ -45,11 +45,11 @@ public class PortfolioChangePercentColumn extends PortfolioMarketColumn {
             }
             
             // Applies the same frozen-color override in show mode. Otherwise the base show-mode
-            // color for this freq is kept.
-            @Override protected int showModeFgColor(BaseTableRow row, int freq) {
+            // color for this mode is kept.
+            @Override protected int showModeFgColor(BaseTableRow row, int mode) {
                 int type = frozenColorIfNeeded(row);
                 if (type == Integer.MAX_VALUE) {
-                    type = super.showModeFgColor(row, freq);
+                    type = super.showModeFgColor(row, mode);
                 }
                 return type;
             }

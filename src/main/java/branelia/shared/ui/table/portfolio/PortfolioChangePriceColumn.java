@@ -51,10 +51,10 @@ public class PortfolioChangePriceColumn extends PortfolioMarketColumn {
             
             // Prepares with the raw change value, not the formatted text getValue shows, and does
             // so before the base update draws.
-            @Override protected void update(BaseTableRow row, int freq) {
+            @Override protected void update(BaseTableRow row, int mode) {
                 TextView tv = textView();
                 PriceRenderer.prepare(getCashPriceSupport(row), tv, getChangeValue(row));
-                super.update(row, freq);
+                super.update(row, mode);
             }
 
             // Returns an empty string when the row has no position, so prepare never receives null
@@ -65,11 +65,11 @@ public class PortfolioChangePriceColumn extends PortfolioMarketColumn {
             }
             
             // A frozen color overrides show mode too. Otherwise the base show-mode color for this
-            // freq is used.
-            @Override protected int showModeFgColor(BaseTableRow row, int freq) {
+            // mode is used.
+            @Override protected int showModeFgColor(BaseTableRow row, int mode) {
                 int type = frozenColorIfNeeded(row);
                 if (type == Integer.MAX_VALUE) {
-                    type = super.showModeFgColor(row, freq);
+                    type = super.showModeFgColor(row, mode);
                 }
                 return type;
             }

@@ -37,10 +37,10 @@ public class PortfolioCostBasisColumn extends PortfolioMarketColumn {
 
             // Price preparation must come before super.update so the base pass works on the
             // prepared text view.
-            @Override protected void update(BaseTableRow row, int freq) {
+            @Override protected void update(BaseTableRow row, int mode) {
                 TextView tv = textView();
                 PriceRenderer.prepare(getCashPriceSupport(row), tv, getText(row));
-                super.update(row, freq);
+                super.update(row, mode);
             }
             
             // A frozen color takes priority. Integer.MAX_VALUE means none applies, so the color
