@@ -6,9 +6,9 @@ import android.content.Context;
  * Color and layout queries that shared views make.
  */
 public interface IUIUtil {
-	int getMarketTextColor(String senderID);
+	int getMarketTextColor(String value);
 	boolean isCapableForTabletAdvertisement();
-	int getPositionRelatedTextColor(boolean isSignalOwner, String senderID);
+	int getPositionRelatedTextColor(boolean isPriceOrPnlValue, String value);
 	boolean inPortraitNow(Context ctx);
 	double leftPaneWidth();
 }

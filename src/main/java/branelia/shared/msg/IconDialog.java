@@ -145,8 +145,8 @@ public class IconDialog extends Dialog {
 		}
 	}
 
-	private View initCommonView(Context md,String msg, Drawable icon,String checkBoxCaption,boolean isChecked) {
-		LayoutInflater factory = LayoutInflater.from( md );
+	private View initCommonView(Context context,String msg, Drawable icon,String checkBoxCaption,boolean isChecked) {
+		LayoutInflater factory = LayoutInflater.from( context );
 		View containerView = factory.inflate( this.rootLayoutId(), null );
     	BaseUIUtil.findTextView(containerView, R.id.label).setText( msg );
 		if( icon != null) {

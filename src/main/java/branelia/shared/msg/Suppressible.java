@@ -129,7 +129,7 @@ public abstract class Suppressible extends Dialog implements ISuppressible{
 	
     private void setButtonProperties(Button btn, String caption, final Runnable callback) {
 		btn.setOnClickListener( new View.OnClickListener() {
-			@Override public void onClick( View arg0) {
+			@Override public void onClick( View v) {
 				// The callback is not run here. The dismiss listener runs it after suppression.
 				m_callbackToInvoke = callback;
 				dismiss();

@@ -128,8 +128,8 @@ public class AccountChoicerView extends Spinner {
 		
 			setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(final AdapterView<?> parent, final View arg1, final int arg2, final long arg3) {
-					final String accountS = (String)parent.getItemAtPosition(arg2);
+				public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+					final String accountS = (String)parent.getItemAtPosition(position);
 					final Account acct = control().account();
 					// Skips re-selecting the current account, so the layout-time selection
 					// callback sends no request and shows no toast.
@@ -140,7 +140,7 @@ public class AccountChoicerView extends Spinner {
 				}
 
 				@Override
-				public void onNothingSelected(final AdapterView<?> arg0) {
+				public void onNothingSelected(final AdapterView<?> parent) {
 
 				}
 			});

@@ -71,11 +71,11 @@ public class AccountChooserAdapter {
 	}
 	
 	public static AccountChooserAdapter createSectionAccountChooserAdapter(final Context context, final int labelRID) {
-		AccountChooserAdapter byName = createAccountChoserAdapter(context, R.layout.account_selector_section_header);
+		AccountChooserAdapter adapter = createAccountChoserAdapter(context, R.layout.account_selector_section_header);
 		// The layout must contain a TextView with id label.
-		TextView textView = BaseUIUtil.findTextView(byName.content(), R.id.label);
+		TextView textView = BaseUIUtil.findTextView(adapter.content(), R.id.label);
 		textView.setText(L.getString(labelRID));
-		return byName;
+		return adapter;
 	}
 	
 	public static AccountChooserAdapter createAlertAccountChooserAdapter(Context context) {

@@ -65,8 +65,8 @@ public class IntegerWheelControllerForDropDown extends IntegerWheelController {
    * Moves the current item up by half the visible rows: 5 visible rows and item 7 give 2 and 5. If
    * that would fall below 0, it becomes 0 only when min is above 0.
    */
-  protected IntegerWheelAdapter[] applyCurrentItem(int visibleItems, IntegerWheelAdapter[] createAdapters) {
-    IntegerWheelAdapter adapter = createAdapters[0];
+  protected IntegerWheelAdapter[] applyCurrentItem(int visibleItems, IntegerWheelAdapter[] adapters) {
+    IntegerWheelAdapter adapter = adapters[0];
     int currentItem = adapter.currentItem();
     int step = visibleItems/2;
     if (currentItem - step >= 0) {
@@ -76,6 +76,6 @@ public class IntegerWheelControllerForDropDown extends IntegerWheelController {
         adapter.currentItem(0);
       }
     }
-    return createAdapters;
+    return adapters;
   }
 }

@@ -159,7 +159,7 @@ public class PriceWheelConrollerForDropDown extends IntegerWheelControllerForDro
 				AdjustableTextView textView = new AdjustableTextView(container().getContext()) {
 					@Override
 					public void draw(Canvas canvas) {
-						String ask = this.getText().toString();
+						String cellText = this.getText().toString();
 						String bidPrice = m_record.bidPrice();
 						String askPrice = m_record.askPrice();
 						
@@ -167,21 +167,21 @@ public class PriceWheelConrollerForDropDown extends IntegerWheelControllerForDro
 						int labelTextColor = 0;
 						int bgColor = 0;
 						
-						ask = ask.trim();
+						cellText = cellText.trim();
 						
 						// Ask is checked before bid, so a cell equal to both is drawn as ask. The
 						// selected item keeps bgColor 0 and gets no tint.
-						if (S.equals(askPrice, ask)) {
+						if (S.equals(askPrice, cellText)) {
 							labelText = L.getString(R.string.ASK);
 							labelTextColor = TwsColor.RED;
-							if ( ! S.equals(ask, selectedItem)) {
+							if ( ! S.equals(cellText, selectedItem)) {
 								bgColor = ASK_BG;
 							}
 						}
-						else if (S.equals(bidPrice, ask)) { 
+						else if (S.equals(bidPrice, cellText)) { 
 							labelText = L.getString(R.string.BID);
 							labelTextColor = TwsColor.BLUE;
-							if ( ! S.equals(ask, selectedItem) ) {
+							if ( ! S.equals(cellText, selectedItem) ) {
 								bgColor = BID_BG;
 							}
 						}
@@ -215,16 +215,16 @@ public class PriceWheelConrollerForDropDown extends IntegerWheelControllerForDro
 
 							Rect bounds = new Rect();
 							m_textPaint.getTextBounds(labelText, 0, labelText.length(), bounds);
-							int startY = bounds.height() + leftPadding;
+							int startX = bounds.height() + leftPadding;
 	
-							// The label runs bottom-to-top along a vertical path at x = startY.
+							// The label runs bottom-to-top along a vertical path at x = startX.
 							// With height 60, top padding 5 and label width 20, vertShift =
 							// (60-10-20)/2.5 = 12, so the path goes from y=48 up to y=9.6.
 							int vertShift = (int)Math.round((height - topPadding * 2 - bounds.width())/2.5);
 							
 							Path p = new Path();
-							p.moveTo(startY, height - vertShift);
-							p.lineTo(startY, (float)(vertShift*0.8));
+							p.moveTo(startX, height - vertShift);
+							p.lineTo(startX, (float)(vertShift*0.8));
 							String composedText = labelText;
 	
 							canvas.drawTextOnPath(composedText, p, 0, 0, m_textPaint);		

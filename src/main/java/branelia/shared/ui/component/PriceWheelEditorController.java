@@ -236,13 +236,13 @@ public class PriceWheelEditorController extends BaseWheelEditorController<Double
 
 	public static Price parsePriceValue(String value, boolean isPriceRequired, boolean isNoneAllowed, PriceRule rule) {
 		Price editedValue = null;
-		final String emptyStr = value.trim();
-		final boolean isEmpty = S.isNull(emptyStr);
+		final String trimmed = value.trim();
+		final boolean isEmpty = S.isNull(trimmed);
 		
 		// Empty input becomes "0.0" when a price is neither required nor allowed to be none. Empty
 		// input with none allowed gives the Double.MAX_VALUE price. Otherwise, empty or unparsable
 		// input returns null and the caller keeps the old value.
-		value = isEmpty && !isPriceRequired && !isNoneAllowed ? String.valueOf(ZERO) : emptyStr;
+		value = isEmpty && !isPriceRequired && !isNoneAllowed ? String.valueOf(ZERO) : trimmed;
 		if (S.isNotNull(value)) {
 			try {
 				editedValue = rule.getPrice(value);

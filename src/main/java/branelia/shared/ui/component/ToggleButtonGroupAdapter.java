@@ -100,9 +100,9 @@ public class ToggleButtonGroupAdapter<T> {
 		return m_content;
 	}
 	
-	public ToggleButtonGroupAdapter(Callback<T> callback, ViewGroup toggleButtonsContainer, T ... captionResId) {
+	public ToggleButtonGroupAdapter(Callback<T> callback, ViewGroup toggleButtonsContainer, T ... captions) {
 		// On tablets the text is 18; 0 leaves the size from the layout unchanged.
-		this(callback, BuildId.IS_TABLET ? 18 : 0, toggleButtonsContainer, captionResId);
+		this(callback, BuildId.IS_TABLET ? 18 : 0, toggleButtonsContainer, captions);
 	}
 	
 	public ToggleButtonGroupAdapter(Callback<T> callback, int fontSize, ViewGroup toggleButtonsContainer, T ... captions) {

@@ -98,9 +98,9 @@ public class DescriptionColumn extends Column {
 
 			// Set again here so callers that use updateDescription alone still get the line limit.
 			desc.setMaxLines(containsLegs ? 100 : 1);
-			String typeString = S.notNull(row.getDescription());
+			String description = S.notNull(row.getDescription());
 			// HTML tags are stripped before the text is shown.
-			String message = HtmlToText.removeTags( typeString);
+			String message = HtmlToText.removeTags( description);
 			desc.setText( message);
 			// Tablets always use gray. Phones use gray for STK, FUT, CASH and IND, and black for
 			// other security types.

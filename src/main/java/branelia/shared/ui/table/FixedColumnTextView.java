@@ -63,8 +63,8 @@ public class FixedColumnTextView extends TextView implements ICashPriceTextView,
 		m_parent = parent;
 	}
 
-	public void fieldWidthPercentage( int width) {
-		m_wPercentage = width;
+	public void fieldWidthPercentage( int percentage) {
+		m_wPercentage = percentage;
 	}
 	
 	public void fixedLayoutWidth( int width) {

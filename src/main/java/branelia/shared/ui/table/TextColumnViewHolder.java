@@ -26,9 +26,9 @@ public abstract class TextColumnViewHolder extends ViewHolder {
 	 * The layout's text size is captured once here, so subclasses can read it even after changing
 	 * the view's size.
 	 */
-	public TextColumnViewHolder(View view, int priceResourceId) {
+	public TextColumnViewHolder(View view, int textFieldId) {
 		super(view);
-		m_textView = BaseUIUtil.findTextView(view, priceResourceId);
+		m_textView = BaseUIUtil.findTextView(view, textFieldId);
 		m_textSize = textView().getTextSize();
 	}
 

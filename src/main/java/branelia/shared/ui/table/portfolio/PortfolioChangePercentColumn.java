@@ -37,21 +37,21 @@ public class PortfolioChangePercentColumn extends PortfolioMarketColumn {
             // Integer.MAX_VALUE from frozenColorIfNeeded means no frozen color applies. In that
             // case the color follows the displayed percent text.
             @Override protected int getFgColor(BaseTableRow row) {
-                int type = frozenColorIfNeeded(row);
-                if (type == Integer.MAX_VALUE) {
-                    type = BaseUIUtil.getMarketTextColor(getText(row));
+                int fgColor = frozenColorIfNeeded(row);
+                if (fgColor == Integer.MAX_VALUE) {
+                    fgColor = BaseUIUtil.getMarketTextColor(getText(row));
                 }
-                return type;
+                return fgColor;
             }
             
             // Applies the same frozen-color override in show mode. Otherwise the base show-mode
             // color for this mode is kept.
             @Override protected int showModeFgColor(BaseTableRow row, int mode) {
-                int type = frozenColorIfNeeded(row);
-                if (type == Integer.MAX_VALUE) {
-                    type = super.showModeFgColor(row, mode);
+                int fgColor = frozenColorIfNeeded(row);
+                if (fgColor == Integer.MAX_VALUE) {
+                    fgColor = super.showModeFgColor(row, mode);
                 }
-                return type;
+                return fgColor;
             }
         };
     }

@@ -42,11 +42,11 @@ public class PortfolioChangePriceColumn extends PortfolioMarketColumn {
             // Integer.MAX_VALUE means no frozen color applies, so the color comes from the
             // formatted change text.
             @Override protected int getFgColor(BaseTableRow row) {
-                int type = frozenColorIfNeeded(row);
-                if (type == Integer.MAX_VALUE) {
-                    type = BaseUIUtil.getMarketTextColor(getText(row));
+                int fgColor = frozenColorIfNeeded(row);
+                if (fgColor == Integer.MAX_VALUE) {
+                    fgColor = BaseUIUtil.getMarketTextColor(getText(row));
                 }
-                return type;
+                return fgColor;
             }
             
             // Prepares with the raw change value, not the formatted text getValue shows, and does
@@ -67,11 +67,11 @@ public class PortfolioChangePriceColumn extends PortfolioMarketColumn {
             // A frozen color overrides show mode too. Otherwise the base show-mode color for this
             // mode is used.
             @Override protected int showModeFgColor(BaseTableRow row, int mode) {
-                int type = frozenColorIfNeeded(row);
-                if (type == Integer.MAX_VALUE) {
-                    type = super.showModeFgColor(row, mode);
+                int fgColor = frozenColorIfNeeded(row);
+                if (fgColor == Integer.MAX_VALUE) {
+                    fgColor = super.showModeFgColor(row, mode);
                 }
-                return type;
+                return fgColor;
             }
         };
     }

@@ -46,11 +46,11 @@ public class PortfolioCostBasisColumn extends PortfolioMarketColumn {
             // A frozen color takes priority. Integer.MAX_VALUE means none applies, so the color
             // comes from the displayed cost text.
             @Override protected int getFgColor(BaseTableRow row) {
-                int type = frozenColorIfNeeded(row);
-                if (type == Integer.MAX_VALUE) {
-                    type = BaseUIUtil.getMarketTextColor(getText(row));
+                int fgColor = frozenColorIfNeeded(row);
+                if (fgColor == Integer.MAX_VALUE) {
+                    fgColor = BaseUIUtil.getMarketTextColor(getText(row));
                 }
-                return type;
+                return fgColor;
             }
             
             @Override protected boolean highlightValues() { return false; }// prevents highlighting

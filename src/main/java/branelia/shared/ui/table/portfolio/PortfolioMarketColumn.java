@@ -70,10 +70,10 @@ abstract public class PortfolioMarketColumn extends Column<PortfolioBaseRow> imp
 		protected abstract String getValue(Position position);
 		
 		protected int frozenColorIfNeeded(BaseTableRow tableRow) {
-			Position row = getTableRowPosition(tableRow);
+			Position position = getTableRowPosition(tableRow);
 			// Rows without a position pass null availability to isFrozen. The colour changes only
 			// for frozen data, and Integer.MAX_VALUE is returned otherwise.
-			String mktDataAvailability = row != null ? row.mktDataAvailability() : null;
+			String mktDataAvailability = position != null ? position.mktDataAvailability() : null;
 			return MktDataAvailability.isFrozen(mktDataAvailability) ? BaseUIUtil.changeTextColor(mktDataAvailability, getText(tableRow)) : Integer.MAX_VALUE;
 		}
 
