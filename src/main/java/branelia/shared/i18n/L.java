@@ -43,8 +43,7 @@ public class L {
 		// Otherwise it returns an empty string.
 		if (s_instance == null) {
 			if (SharedFactory.getTwsApp().correctStartUp()) {
-				String fnc = "L.getString()";
-				logAndThrow(fnc);
+				logAndThrow("L.getString()");
 			}
 			s = "";
 		} else {
@@ -55,48 +54,42 @@ public class L {
 	
 	public static int getColor( int id) {
 		if (s_instance == null) {
-			String fnc = "L.getColor()";
-			logAndThrow(fnc);
+			logAndThrow("L.getColor()");
 		}
 		return s_instance.getColor( id);
 	}
 	
 	public static Drawable getDrawable( int id) {
 		if (s_instance == null) {
-			String fnc = "L.getDrawable()";
-			logAndThrow(fnc);
+			logAndThrow("L.getDrawable()");
 		}
 		return s_instance.getDrawable( id);
 	}
 
 	public static TypedArray getTypedArray( int id) {
 		if (s_instance == null) {
-			String fnc = "L.getTypedArray()";
-			logAndThrow(fnc);
+			logAndThrow("L.getTypedArray()");
 		}
 		return s_instance.obtainTypedArray( id);
 	}
 	
 	public static int getInteger( int id) {
 		if (s_instance == null) {
-			String fnc = "L.getInteger()";
-			logAndThrow(fnc);
+			logAndThrow("L.getInteger()");
 		}
 		return s_instance.getInteger( id);
 	}
 	
 	public static float getDimension( int id) {
 		if (s_instance == null) {
-			String fnc = "L.getDimension()";
-			logAndThrow(fnc);
+			logAndThrow("L.getDimension()");
 		}
 		return s_instance.getDimension( id);
 	}
 	
 	public static int getDimensionPixels( int id) {
 	    if (s_instance == null) {
-	        String fnc = "L.getDimensionPixels()";
-	        logAndThrow(fnc);
+	        logAndThrow("L.getDimensionPixels()");
 	    }
 	    return s_instance.getDimensionPixelSize(id);
 	}
@@ -104,8 +97,7 @@ public class L {
 	/** support of i18n messages with parameters */
 	public static String getString( int id, final Object... params) {
 		if (s_instance == null) {
-			String fnc = "L.getString(params)";
-			logAndThrow(fnc);
+			logAndThrow("L.getString(params)");
 		}
 		
 		String s = s_instance.getString( id);
@@ -143,8 +135,7 @@ public class L {
 	}
 	
 	public static String getWhiteLabeledString(int key, String[] params) {
-		String value = getString(key);
-		return CL.applyWhiteLabeledTags(value, params);
+		return CL.applyWhiteLabeledTags(getString(key), params);
 	}
 	
 	/**

@@ -173,7 +173,7 @@ public class SuppressibleDialog extends Dialog implements ISuppressible{
 	 * drops its cached instance and rebuilds it next time.
 	 */
 	private Runnable createButtonPressCallback(final Runnable listener) {
-		Runnable callback = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				suppressIfChecked();
@@ -181,7 +181,6 @@ public class SuppressibleDialog extends Dialog implements ISuppressible{
 				m_activity.removeDialog( m_id);
 			}
 		};
-		return callback;
 	}
 	
 	@Override

@@ -111,8 +111,7 @@ public abstract class PageSwiper {
 
 		onBeforeChange(index);
 		
-        View v = getView(index);
-        m_viewFlipper.addView(v);
+        m_viewFlipper.addView(getView(index));
 
         // Captured before showNext so this exact view is removed once the new one is in place.
         final View currentView = m_viewFlipper.getCurrentView();

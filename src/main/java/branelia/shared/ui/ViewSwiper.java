@@ -328,8 +328,7 @@ public class ViewSwiper implements View.OnTouchListener, View.OnKeyListener {
 	protected void notifyAnimationsFinishedIfNeeded(AtomicInteger counter) {
 		// Example: the in-animation ends and the counter goes 2 to 1; the out-animation ends and
 		// it goes 1 to 0. onAnimationEnd is raised once, whichever animation ends first.
-		int counterValue = counter.decrementAndGet();
-		if (counterValue == 0) {
+		if (counter.decrementAndGet() == 0) {
 			viewChangeNotify(null);
 
 			// The flag is cleared on a later message, not at once, so navigation requested from

@@ -117,9 +117,8 @@ public class AccountChooserAdapter {
     		layoutView.setBackgroundDrawable(bgDraw);
     		
     		// puts each word of the watermark on its own line
-            final String t = StringUtils.replace(watermark, " ", "\n");
             // Example: "A B" becomes "A\nB".
-            watermarkTextView.setText(t);
+            watermarkTextView.setText(StringUtils.replace(watermark, " ", "\n"));
         } else if (watermarkIcon != null && watermarkTextView != null) {
         	watermarkIcon.setVisibility(View.GONE);
         	watermarkTextView.setVisibility(View.GONE);

@@ -123,8 +123,7 @@ public abstract class BaseWheelEditorController<T> {
      * Subclasses override this to supply a different wheel view.
      */
     protected WheelView createWheelView() { 
-        WheelView wheelView = new WheelView(m_container.getContext());
-        return wheelView; 
+        return new WheelView(m_container.getContext());
     }
     
     protected void updateText(CharSequence text) {

@@ -44,8 +44,7 @@ public class CenterScrollView extends ScrollView {
                     // overflow is at most 2000 px. Halving the clamped position gives the centre:
                     // an overflow of 600 gives 600, then 300.
                     scrollTo(0, 2000);
-                    int scroll = getScrollY();
-                    scrollTo(0, scroll/2);                    
+                    scrollTo(0, getScrollY()/2);                    
                     break;
                     
                 case BOTTOM:

@@ -21,8 +21,7 @@ public class DisplaySizeWheelAdapter extends IntegerWheelAdapter {
   @Override
   public void updateValue(int def) {
     // Integer.MIN_VALUE selects "show all"; other values are shifted past it by one.
-    int curItem = (def == Integer.MIN_VALUE) ? 0 : indexOf(def) + 1;
-    currentItem(curItem);
+    currentItem((def == Integer.MIN_VALUE) ? 0 : indexOf(def) + 1);
   }
 
   @Override

@@ -26,9 +26,7 @@ public class IntegerWheelAdapter extends AbstractWheelAdapter {
     public void updateValue(int def) {
         // Values past max clamp to the last item: 150 with min 0 and step 10 gives index 15, then
         // 10.
-        int curItem = Math.min(m_itemsCount - 1, indexOf(def));
-        
-        currentItem( curItem );
+        currentItem( Math.min(m_itemsCount - 1, indexOf(def)) );
     }
     
     protected int indexOf(int value) {

@@ -173,7 +173,6 @@ public class IntegerWheelController extends BaseWheelEditorController<Integer> {
      * Moves up to the next multiple of step: 137 with step 50 gives 187, rounded down to 150.
      */
     public static int onPlus(int value, int step, int adapterStep) {
-        int _value = verifyValue(value + step, adapterStep, false);
-        return floor(_value, step);
+        return floor(verifyValue(value + step, adapterStep, false), step);
     }
 }

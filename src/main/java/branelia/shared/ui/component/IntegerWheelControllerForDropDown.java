@@ -31,13 +31,11 @@ public class IntegerWheelControllerForDropDown extends IntegerWheelController {
     // adapters() is already set, because IntegerWheelController.init assigns it before the base
     // init creates wheels. The selection uses the same formatting as the items.
     String selected = adapters()[0].valueToString(value());
-    WheelView view = createInnerWheelView(listener, selected);
-    return view;
+    return createInnerWheelView(listener, selected);
   }
   
   protected WheelView createInnerWheelView(View.OnClickListener listener, String selected) {
-    WheelViewForDropDown wheelViewForDropDown = new WheelViewForDropDown(container(), listener, selected);
-    return wheelViewForDropDown;
+    return new WheelViewForDropDown(container(), listener, selected);
   }
 
   /**
@@ -57,8 +55,7 @@ public class IntegerWheelControllerForDropDown extends IntegerWheelController {
 
   @Override
   protected IntegerWheelAdapter[] createAdapters(int value, int step, int visibleItems, int max) {
-    IntegerWheelAdapter[] createAdapters = super.createAdapters(value, step, visibleItems, max);
-    return applyCurrentItem(visibleItems, createAdapters);
+    return applyCurrentItem(visibleItems, super.createAdapters(value, step, visibleItems, max));
   }
 
   /**

@@ -117,8 +117,7 @@ public class PriceWheelConrollerForDropDown extends IntegerWheelControllerForDro
 			double selectedDbl = price.value();
 			// Reverses valueToString. With multiplier 0.01, "1.25" becomes 125. Unparsable text or
 			// a Double.MAX_VALUE price returns defVal.
-			int selectedInt = (int)Math.round(selectedDbl / m_multiplier); 
-			return selectedInt; 
+			return (int)Math.round(selectedDbl / m_multiplier); 
 		}
 		else {
 			return defVal;
@@ -127,7 +126,7 @@ public class PriceWheelConrollerForDropDown extends IntegerWheelControllerForDro
 	
 	@Override
 	protected WheelView createInnerWheelView(OnClickListener onClickListener, final String selectedItem) {
-		WheelViewForDropDown wheelView = new WheelViewForDropDown(container(), onClickListener, selectedItem) {
+		return new WheelViewForDropDown(container(), onClickListener, selectedItem) {
 			@Override
 			protected TextView createTextView(LayoutInflater inflater) {
 				// create default text view
@@ -225,9 +224,7 @@ public class PriceWheelConrollerForDropDown extends IntegerWheelControllerForDro
 							Path p = new Path();
 							p.moveTo(startX, height - vertShift);
 							p.lineTo(startX, (float)(vertShift*0.8));
-							String composedText = labelText;
-	
-							canvas.drawTextOnPath(composedText, p, 0, 0, m_textPaint);		
+							canvas.drawTextOnPath(labelText, p, 0, 0, m_textPaint);		
 						}
 						
 						// draw the main text
@@ -240,8 +237,6 @@ public class PriceWheelConrollerForDropDown extends IntegerWheelControllerForDro
 				return textView;
 			}
 		};
-		
-		return wheelView;
 	}
 	
 	/**

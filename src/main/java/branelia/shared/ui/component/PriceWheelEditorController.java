@@ -97,8 +97,7 @@ public class PriceWheelEditorController extends BaseWheelEditorController<Double
 		double value = m_value.value();
 		// if value below 0.5 then no integer wheel if allows, 
 		// this will reject cases when integer wheel will go like 0, -1, -2, -3 and so on
-		boolean result = m_rule.decimals() <= 2 || ! (value < 0.5) || (value < ZERO && m_rule.allowNegativePrice());
-		return result;
+		return m_rule.decimals() <= 2 || ! (value < 0.5) || (value < ZERO && m_rule.allowNegativePrice());
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class WheelPickerDialogFactory {
 	
 	private static View createDialogView(Context context) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.wheel_editor, null, false);
-		return view;
+		return inflater.inflate(R.layout.wheel_editor, null, false);
 	}
 	
 	private static AlertDialog createIntegerDialog(Context context, String title, View view, final BaseWheelEditorController controller, final IntegerWheelCallback callback) {

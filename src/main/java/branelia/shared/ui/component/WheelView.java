@@ -868,8 +868,7 @@ public class WheelView extends ScrollView {
 			case TOUCH_MODE_DOWN:
 			case TOUCH_MODE_TAP:
 			case TOUCH_MODE_DONE_WAITING:
-				final boolean started = startScrollIfNeeded(deltaY);
-				handled = started;
+				handled = startScrollIfNeeded(deltaY);
 				break;
 			case TOUCH_MODE_SCROLL:
 				if (y != m_lastY) {

@@ -58,7 +58,7 @@ public class AskColumn extends MktDataColumn {
         // Falls back to the default ask price field when no positive cell resource id is
         // configured.
         int fieldId = cellResourceId > 0 ? cellResourceId : R.id.ask_price;
-        RecordMktColumnViewHolder result = new RecordMktColumnViewHolder(view, fieldId, weight()) {
+        return new RecordMktColumnViewHolder(view, fieldId, weight()) {
             @Override
             protected String getValue(AbstractRecord record) {
                 String value = AskColumn.this.obtainRecordValue(record);
@@ -82,6 +82,5 @@ public class AskColumn extends MktDataColumn {
                 super.update(tableRow, mode);
             }
         };
-        return result;
     }
 }

@@ -47,12 +47,11 @@ public class AskSizeColumn extends MktDataColumn {
 	public ViewHolder createViewHolder(final View view) {
 	    // Unlike the ask column, no fallback id is used when the cell resource id is not set.
 	    int textFieldId = cellResourceId();
-	    RecordMktColumnViewHolder result = new RecordMktColumnViewHolder(view, textFieldId, weight()) {
+	    return new RecordMktColumnViewHolder(view, textFieldId, weight()) {
 	        @Override
 	        protected String getValue(AbstractRecord record) {
 	            return AskSizeColumn.this.obtainRecordValue(record);
 	        }
 	    };
-	    return result;
 	}
 }

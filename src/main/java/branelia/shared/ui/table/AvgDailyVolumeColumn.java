@@ -48,12 +48,11 @@ public class AvgDailyVolumeColumn extends MktDataColumn {
     public ViewHolder createViewHolder(final View view) {
 	    // Uses the configured cell id as is, with no fallback.
 	    int textFieldId = cellResourceId();
-	    RecordMktColumnViewHolder result = new RecordMktColumnViewHolder(view, textFieldId, weight()) {
+	    return new RecordMktColumnViewHolder(view, textFieldId, weight()) {
             @Override
             protected String getValue(AbstractRecord record) {
                 return AvgDailyVolumeColumn.this.obtainRecordValue(record);
             }
         };
-        return result;
     }
 }

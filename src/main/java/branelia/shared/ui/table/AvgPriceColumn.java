@@ -46,7 +46,7 @@ public class AvgPriceColumn extends MktDataColumn {
 	@Override
 	public ViewHolder createViewHolder(final View view) {
 	    int textFieldId = cellResourceId();
-	    RecordMktColumnViewHolder result = new RecordMktColumnViewHolder(view, textFieldId, weight()) {
+	    return new RecordMktColumnViewHolder(view, textFieldId, weight()) {
             @Override
             protected String getValue(AbstractRecord record) {
                 return AvgPriceColumn.this.obtainRecordValue(record);
@@ -60,6 +60,5 @@ public class AvgPriceColumn extends MktDataColumn {
                 PriceRenderer.prepare(getCashPriceSupport(tableRow), textView(), getText(tableRow));
             }
         };
-        return result;
 	}
 }

@@ -319,15 +319,13 @@ public abstract class BaseTableAdapter<RowType extends BaseTableRow> extends Bas
 		// For example, screen 800 with padding 20 gives 780. Weights 50 and 30 of a 460 base give
 		// 230 + 138 = 368, so the extra per column is (780 - 368) / 2 = 206. The extra is 0 when
 		// nothing is left over or no column is configurable.
-		int extraWidth = configurableColumnsNum > 0 && layoutWidth > allColumnsWidth ? (layoutWidth - allColumnsWidth)/configurableColumnsNum : 0;
-		return extraWidth;
+		return configurableColumnsNum > 0 && layoutWidth > allColumnsWidth ? (layoutWidth - allColumnsWidth)/configurableColumnsNum : 0;
 	}
 
 	protected static int getLeftRightPaddings(final ViewGroup container) {
 		final int paddingRight = container.getPaddingRight();
 		final int paddingLeft = container.getPaddingLeft();
-		final int leftRightPaddings = paddingRight + paddingLeft;
-		return leftRightPaddings;
+		return paddingRight + paddingLeft;
 	}
 	
 	protected static void bindViewHolder(BaseTableRow row, ArrayList<ViewHolder> holders, int position) {
@@ -378,8 +376,7 @@ public abstract class BaseTableAdapter<RowType extends BaseTableRow> extends Bas
 	 */
 	private int minDisplaySize() {
 		final Display display = m_activity.getWindowManager().getDefaultDisplay();
-		final int minDisplaySize = Math.min(display.getWidth(), display.getHeight());
-		return minDisplaySize;
+		return Math.min(display.getWidth(), display.getHeight());
 	}
 	
 	// rebuilds the header cells of the configurable columns

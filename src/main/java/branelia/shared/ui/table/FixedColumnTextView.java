@@ -161,8 +161,7 @@ public class FixedColumnTextView extends TextView implements ICashPriceTextView,
 	}
 
 	private String getLongestTextIfWrappedWithNewLine() {
-		String getText = getText().toString();
-		return getLongestTextIfWrappedWithNewLine( getText);
+		return getLongestTextIfWrappedWithNewLine( getText().toString());
 	}
 	
 	@Override
