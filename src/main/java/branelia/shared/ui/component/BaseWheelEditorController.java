@@ -173,7 +173,7 @@ public abstract class BaseWheelEditorController<T> {
          * Shows 5 wheel items by default.
          */
         public Options(String minusStep, String plusStep) {
-            this(minusStep, plusStep, 5);
+            this(minusStep, plusStep, WheelView.DEF_VISIBLE_ITEMS);
         }
         
         public Options(String minusStep, String plusStep, int visibleItems) {

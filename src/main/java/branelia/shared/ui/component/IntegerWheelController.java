@@ -21,7 +21,7 @@ public class IntegerWheelController extends BaseWheelEditorController<Integer> {
     public IntegerWheelController(ViewGroup container) { super(container); }
     
     public void init(Integer value, Integer step) {
-        init(value, step, 5, Integer.MAX_VALUE);
+        init(value, step, WheelView.DEF_VISIBLE_ITEMS, Integer.MAX_VALUE);
     }
 
     public void init(Integer value, Integer step, int visibleItems, int max) {
