@@ -39,7 +39,7 @@ public class AuthenticationHandler extends BaseAuthenticationHandler {
 				client().authProgress( outgoingMsg.authProgress());
 			}
 
-			if( outgoingMsg != null && outgoingMsg.m_messageClassID != 772) {
+			if( outgoingMsg != null && outgoingMsg.m_messageClassID != AuthenticationMessageST.MESSAGE_CLASS_ID) {
 				client().startAuthentication();
 			}
 

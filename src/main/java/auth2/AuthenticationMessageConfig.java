@@ -220,7 +220,7 @@ public class AuthenticationMessageConfig extends AuthenticationMessage
 				// No token mechanism: start regular authentication
 				AuthenticationMessageXYZ amsg = 
 					new AuthenticationMessageXYZ(
-						1,
+						AuthenticationMessageXYZ.IMsgId.START,
 						protocol.userName());
 
 				// protocol.a() is sent as a base-16 string.

@@ -48,7 +48,7 @@ public class AuthenticationMessageReceiver
 					break;
 				}
 	
-				case 771:	// session
+				case AuthenticationMessageSession.MESSAGE_CLASS_ID:
 				{
 					m_authenticationMessageSession.clear();
 					m_authenticationMessageSession.fromByteArray(message);
@@ -57,7 +57,7 @@ public class AuthenticationMessageReceiver
 					break;
 				}
 
-				case 777:	// XYZ
+				case AuthenticationMessageXYZ.MESSAGE_CLASS_ID:
 				{
 					m_authenticationMessageXYZ.clear();
 					m_authenticationMessageXYZ.fromByteArray(message);
@@ -75,7 +75,7 @@ public class AuthenticationMessageReceiver
 					break;
 				}
 
-				case 774:	// SWTK
+				case AuthenticationMessageSWTK.MESSAGE_CLASS_ID:
 				{
 					m_authenticationMessageSWTK.clear();
 					m_authenticationMessageSWTK.fromByteArray(message);
@@ -84,7 +84,7 @@ public class AuthenticationMessageReceiver
 					break;
 				}
 
-				case 775:	// SWCR
+				case AuthenticationMessageSWCR.MESSAGE_CLASS_ID:
 				{
 					m_authenticationMessageSWCR.clear();
 					m_authenticationMessageSWCR.fromByteArray(message);

@@ -172,13 +172,13 @@ public class AuthenticationProtocol {
 		// A nonzero soft protocol wins over pwd; pwd 0 skips straight to the token step.
 		if (m_softProtocol != 0) {
 			setReadOnlyKifNeccessary();
-			outgoingMsg = new AuthenticationMessageST(1, userName());
+			outgoingMsg = new AuthenticationMessageST(AuthenticationMessageST.IMsgId.START, userName());
 		} else if (m_pwdProtocol == 0) {
 			// skip start message and immediately proceed with token authentication
 			startTokenAuthentication(processor);
 			return;
 		} else {
-			outgoingMsg = new AuthenticationMessageXYZ(1, userName());
+			outgoingMsg = new AuthenticationMessageXYZ(AuthenticationMessageXYZ.IMsgId.START, userName());
 		}
 		processor.process(outgoingMsg);
 	}
@@ -202,14 +202,14 @@ public class AuthenticationProtocol {
 		// Protocol 4 opens a dialog and sends nothing now. Any value other than 3 to 6 sends
 		// nothing either; process gets null in both cases.
 		if (m_tokenProtocol == 3) {
-			outgoingMsg = new AuthenticationMessageBingo(1, userName());
+			outgoingMsg = new AuthenticationMessageBingo(AuthenticationMessageBingo.IMsgId.START, userName());
 		} else if (m_tokenProtocol == 4) {
 			showAlpineDialog(processor);
 		} else if (m_tokenProtocol == 5) {
 			outgoingMsg = new AuthenticationMessageSWCR(
 					AuthenticationMessageSWCR.IMsgId.START, userName());
 		} else if (m_tokenProtocol == 6) {
-			outgoingMsg = new AuthenticationMessageIBTK(1, userName());
+			outgoingMsg = new AuthenticationMessageIBTK(AuthenticationMessageIBTK.IMsgId.START, userName());
 		}
 		processor.process(outgoingMsg);
 	}

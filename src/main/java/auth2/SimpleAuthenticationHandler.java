@@ -51,12 +51,12 @@ public class SimpleAuthenticationHandler extends BaseAuthenticationHandler {
 			S.warning( "Farm authentication protocol not verified! Jamming authentication to retry!");
 			return;
 		}
-		if( classid == 1691) {
+		if( classid == AuthenticationHandler.AUTH_CHALLENGE_PACKET) {
 			ChallengePacket challenge = new ChallengePacket();
 			if( challenge.parseIt( data.length, data, 0) ) {
 				challengeAnswer( challenge);
 			}
-		} else if( classid == 1693) {
+		} else if( classid == AuthenticationHandler.AUTH_RES) {
 			AuthRes resp = new AuthRes();
 			resp.parseIt( data.length, data, 0);
 			if( resp.isGo()) {
@@ -85,7 +85,7 @@ public class SimpleAuthenticationHandler extends BaseAuthenticationHandler {
 			byte[] a = md.digest( o);
 
 			ChallengeAnswer answer = new ChallengeAnswer( a, challange.tag() );
-			AuthMsg msg = new AuthMsg( 1692, answer.toBytes() );
+			AuthMsg msg = new AuthMsg( AuthenticationHandler.AUTH_CHALLENGE_ANSWER, answer.toBytes() );
 			byte[] m = msg.toBytes();
 			m_controller.sendChallengeAnswer( m);
 			m_controller.onAuthenticationCompleted();
