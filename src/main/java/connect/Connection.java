@@ -80,7 +80,7 @@ public class Connection {
             if (!haveCoverage) {
                 CommunicationFailure fail = new CommunicationFailure(m_connectionParams, NO_COVERAGE_MSG,
                         "Not sufficient coverage",
-                        1, true, true);
+                        CommunicationFailure.ERROR_1, true, true);
                 disconnect(fail);
             } else {
                 boolean timeout = false;
@@ -249,7 +249,7 @@ public class Connection {
                                 timeout = true;
                                 m_connectionListener.onDisconnected(CommunicationFailure.createCommonMessage(
                                         m_connectionParams, err.getMessage(),
-                                        isNoDataDuringRedirect() ? 4 : 3));
+                                        isNoDataDuringRedirect() ? CommunicationFailure.ERROR_REDIRECT : CommunicationFailure.NOTIFICATION_TIMEOUT));
                                 continue;
                             } else {
                                 if (S.extLogEnabled()) {
@@ -332,7 +332,7 @@ public class Connection {
                     cLogic.noCoverageOnReconnect();
                     CommunicationFailure fail = new CommunicationFailure(m_connectionParams, NO_COVERAGE_MSG,
                             "Not sufficient coverage",
-                            1, true, true);
+                            CommunicationFailure.ERROR_1, true, true);
                     disconnect(fail);
                     break;
                 }
@@ -421,7 +421,7 @@ public class Connection {
                 // this thread and the loop retries.
                 if (intErrMsg != null) {
                     disconnect(CommunicationFailure.createCommonMessage(m_connectionParams, intErrMsg,
-                            m_connectionParams.redirected() ? 4 : 5),
+                            m_connectionParams.redirected() ? CommunicationFailure.ERROR_REDIRECT : CommunicationFailure.ERROR_NO_RECONNECT),
                             finishConnection);
                 }
                 if (!isAlive() || !active())
@@ -645,20 +645,20 @@ public class Connection {
 
     public void onNoCoverage(String optionalMessage) {
         disconnect(CommunicationFailure.noCoverageError(m_connectionParams, optionalMessage,
-                1));
+                CommunicationFailure.ERROR_1));
     }
 
     public void onDisconnect(String message) {
         disconnect(Control.instance().logoutSent()
                 ? new CommunicationFailure(m_connectionParams, message,
-                        "Logout sent in progress", 0, false, true)
+                        "Logout sent in progress", CommunicationFailure.NOT_ERROR, false, true)
                 : CommunicationFailure.createCommonMessage(m_connectionParams, message,
-                        isNoDataDuringRedirect() ? 4 : 1));
+                        isNoDataDuringRedirect() ? CommunicationFailure.ERROR_REDIRECT : CommunicationFailure.ERROR_1));
     }
 
     public void disconnectDueToInactivity() {
         disconnect(CommunicationFailure.createCommonMessage(m_connectionParams, "PAUSE",
-                5));
+                CommunicationFailure.ERROR_NO_RECONNECT));
     }
 
     /**
@@ -667,8 +667,8 @@ public class Connection {
      */
     private void onDisconnect(String message, boolean needClear) {
         disconnect(CommunicationFailure.createCommonMessage(m_connectionParams, message,
-                (isNoDataDuringRedirect() ? 4
-                        : (needClear ? 2 : 1))));
+                (isNoDataDuringRedirect() ? CommunicationFailure.ERROR_REDIRECT
+                        : (needClear ? CommunicationFailure.ERROR_TIMEOUT : CommunicationFailure.ERROR_1))));
     }
 
     public synchronized void disconnect(CommunicationFailure msg) {

@@ -577,7 +577,7 @@ public class Control {
     			
     			// A failure with error code 4 is also reported as a failed redirection, after the
     			// generic disconnect notification.
-    			if (error != null && error.errorCode() == 4) {
+    			if (error != null && error.errorCode() == CommunicationFailure.ERROR_REDIRECT) {
     				onRedirectionFailed();
     			}
     		}
@@ -1105,7 +1105,7 @@ public class Control {
 			m_loggedIn = false;
 			Connection connection = m_connection;
 			if (connection != null) {
-                CommunicationFailure error=CommunicationFailure.createCommonMessage(null, msg, 1);
+                CommunicationFailure error=CommunicationFailure.createCommonMessage(null, msg, CommunicationFailure.ERROR_1);
                 error.show(showMessage);
 				connection.disconnect(error);
 			}
