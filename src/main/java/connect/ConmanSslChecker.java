@@ -32,8 +32,8 @@ public class ConmanSslChecker {
 		S.debug("checkConmanSslStatus() connectionParams=" + connectionParams);
 		int port = connectionParams.port();
 		// the check is done over the plain (non-SSL) port
-		if (port == 4001) {
-			port = 4000;
+		if (port == ConnectionLogic.SSL_SERVER_PORT) {
+			port = ConnectionLogic.SERVER_PORT;
 		}
 		// The probe connection always has an empty name and SSL off, whatever the incoming params
 		// say.

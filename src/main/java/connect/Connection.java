@@ -151,8 +151,8 @@ public class Connection {
                             long getSocketTime = System.currentTimeMillis() - redirectStart;
                             S.log(StringUtils.concatAll("Redirection 'get socket' attempt #",
                                     String.valueOf(attempts), "; take(ms)=", String.valueOf(getSocketTime)), true);
-                            if (getSocketTime < 5000)
-                                Thread.sleep(5000 - getSocketTime);
+                            if (getSocketTime < Timeouts.REDIRECT_TIME)
+                                Thread.sleep(Timeouts.REDIRECT_TIME - getSocketTime);
                             continue;
                         }
                         m_outputStream = connWrapper.getOutputStream();
@@ -195,7 +195,7 @@ public class Connection {
                                         // Returns early when the callback notifies, otherwise
                                         // after 30 s. m_dataRecieved is checked again afterwards,
                                         // so a spurious wakeup only ends this wait round.
-                                        lock.wait(30000);
+                                        lock.wait(Timeouts.FIRST_MESSAGE_TIMEOUT);
                                         // Redirecting over several configs with the last one in
                                         // use and still no data: rewind to the first config, but
                                         // only while the attempt budget allows.
@@ -790,7 +790,7 @@ public class Connection {
         else
             max = REDIRECT_MAX_ATTEMPT;
         return attempt >= max
-                || (!multipleConfigConnect && (System.currentTimeMillis() - startTime) >= 60 * 1000);
+                || (!multipleConfigConnect && (System.currentTimeMillis() - startTime) >= Timeouts.REDIRECT_MAX_TIME);
     }
 
     /**

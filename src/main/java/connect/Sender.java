@@ -158,7 +158,7 @@ public class Sender extends ThreadDumpable {
         // Only messages with a request id and a timeout other than -1 (Timeouts.NO_TIMEOUT) get a
         // timer.
         if (S.isNotNull(id)
-				&& message.timeout() != -1) {
+				&& message.timeout() != Timeouts.NO_TIMEOUT) {
             Control.instance().runFixMessageTimer(id, message.timeout());
         }
     }

@@ -1,5 +1,7 @@
 package login;
 
+import connect.Timeouts;
+
 import utils.S;
 
 /**
@@ -9,7 +11,7 @@ public abstract class AsyncReadOnlyAccessKeyProcessor implements IReadOnlyAccess
 
     @Override
     public long requestTimeout() {
-        return -1;
+        return Timeouts.NO_TIMEOUT;
     }
 
     @Override
