@@ -901,7 +901,7 @@ public class Control {
 					public void run() {
 						boolean wasRO = m_allowedFeatures.readOnlyAccess();
 						S.log("RW switch received: RO=" + wasRO, true);
-						m_allowedFeatures.unsetFlag(2L);
+						m_allowedFeatures.unsetFlag(AllowedFeatures.READ_ONLY_ACCESS);
 						IReadOnlyAccessStateListener listener = m_roAccessStateListener;
 						if(listener != null && wasRO) {
 							listener.onStateChanged(false, true);
@@ -1501,7 +1501,7 @@ public class Control {
 				}
 
 				public int dataRequestType() {
-					return 1;
+					return NORMAL_DATA_REQUEST_TYPE;
 				}
 
 				public void onMarketData(MarketDataMessage data) {
@@ -1525,7 +1525,7 @@ public class Control {
                     }
 
                     public int dataRequestType() {
-                        return 2;
+                        return SCANNER_DATA_REQUEST_TYPE;
                     }
 
                     public void onMarketData(MarketDataMessage data) {
