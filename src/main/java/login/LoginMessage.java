@@ -118,10 +118,10 @@ public class LoginMessage extends BaseMessage implements IDoNotNeedLoginMessage 
         // A permanent token (1) wins over a read-write switch request (2); only one value is ever
         // sent.
         if(uc.hasPermanentToken()) {
-            ret.add(FixTags.READ_ONLY_ACCESS_MANAGEMENT.mkTag(1));
+            ret.add(FixTags.READ_ONLY_ACCESS_MANAGEMENT.mkTag(ReadOnlyAccessKeyMessage.READ_ONLY_ACCESS_MODE));
         }
         else if(rwSwitch) {
-            ret.add(FixTags.READ_ONLY_ACCESS_MANAGEMENT.mkTag(2));
+            ret.add(FixTags.READ_ONLY_ACCESS_MANAGEMENT.mkTag(ReadOnlyAccessKeyMessage.READ_WRITE_ACCESS_MODE));
         }
         // Auto logout is only sent for real accounts.
         if(!uc.isFreeUser() && !uc.isDemoUser() && autoLogoutTimeout != null) {

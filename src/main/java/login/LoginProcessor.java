@@ -160,9 +160,9 @@ public abstract class LoginProcessor implements ILoginProcessor, AuthenticationH
 						@Override
 						public UserCredentials userCredentials() { return LoginProcessor.this.userCredentials(); }
 						@Override
-						public void sendChallengeAnswer(byte[] data) { Control.instance().onSimpleAuthMessage(service, data, "c", sessionId); }
+						public void sendChallengeAnswer(byte[] data) { Control.instance().onSimpleAuthMessage(service, data, LoginMessage.CHALLENGE_ANSWER, sessionId); }
 						@Override
-						public void sendAuthMessage(byte[] data) { Control.instance().onSimpleAuthMessage(service, data, "xyz", sessionId); }
+						public void sendAuthMessage(byte[] data) { Control.instance().onSimpleAuthMessage(service, data, LoginMessage.XYZ_ANSWER, sessionId); }
 						@Override
 						public void wrongPassword() { fail(new ErrorReason("Unable login no service '"+service+"' - wrong password")); }
 						@Override
