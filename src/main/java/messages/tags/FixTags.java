@@ -89,16 +89,16 @@ public class FixTags {
 	// order & contract parameter
 	public static final StringTagDescription	ACCOUNT					= new StringTagDescription(		"account",					1		);
 	/**
-	 * The trailing 2 is the type argument and has the same value as TYPE_CONTRACT_DATA.
+	 * The trailing argument is the type category.
 	 */
-	public static final StringTagDescription	CONIDEX					= new StringTagDescription(		"conidex",					7094,	2	);
-	public static final StringTagDescription	SEC_TYPE				= new StringTagDescription(		"sec_type", 				6070,	2	);
-	public static final StringTagDescription	LISTING_EXCHANGE		= new StringTagDescription(		"listing_exchange",			7221,	2	);
-	public static final StringTagDescription	CONTRACT_DESCRIPTION_1 	= new StringTagDescription(		"contract_description_1",	7219,	2	);
-	public static final StringTagDescription	CONTRACT_DESCRIPTION_2 	= new StringTagDescription(		"contract_description_2",	7220,	2	);
-	public static final StringTagDescription	CONTRACT_DESCRIPTION_3 	= new StringTagDescription(		"contract_description_3",	7222,	2	);
-	public static final StringTagDescription	CONTRACT_DESCRIPTION_4 	= new StringTagDescription(		"contract_description_4",	7225,	2	);
-	public static final StringTagDescription	AVAILABLE_COMBO_TYPES 	= new StringTagDescription(		"available_combo_types",	6078,	2	);
+	public static final StringTagDescription	CONIDEX					= new StringTagDescription(		"conidex",					7094,	TYPE_CONTRACT_DATA	);
+	public static final StringTagDescription	SEC_TYPE				= new StringTagDescription(		"sec_type", 				6070,	TYPE_CONTRACT_DATA	);
+	public static final StringTagDescription	LISTING_EXCHANGE		= new StringTagDescription(		"listing_exchange",			7221,	TYPE_CONTRACT_DATA	);
+	public static final StringTagDescription	CONTRACT_DESCRIPTION_1 	= new StringTagDescription(		"contract_description_1",	7219,	TYPE_CONTRACT_DATA	);
+	public static final StringTagDescription	CONTRACT_DESCRIPTION_2 	= new StringTagDescription(		"contract_description_2",	7220,	TYPE_CONTRACT_DATA	);
+	public static final StringTagDescription	CONTRACT_DESCRIPTION_3 	= new StringTagDescription(		"contract_description_3",	7222,	TYPE_CONTRACT_DATA	);
+	public static final StringTagDescription	CONTRACT_DESCRIPTION_4 	= new StringTagDescription(		"contract_description_4",	7225,	TYPE_CONTRACT_DATA	);
+	public static final StringTagDescription	AVAILABLE_COMBO_TYPES 	= new StringTagDescription(		"available_combo_types",	6078,	TYPE_CONTRACT_DATA	);
 	public static final IntTagDescription		RESET_SNAPSHOT			= new IntTagDescription(			"reset_snapshot",			7224		);
 
 	public static final StringTagDescription	REGULAR_EXPIRY			= new StringTagDescription(		"regular_expiry",			6073		);
@@ -107,8 +107,8 @@ public class FixTags {
 	public static final StringTagDescription	COMBO_MULTIPLIER		= new StringTagDescription(		"combo_multiplier",			7231		);
 	public static final StringTagDescription	LEG_CONIDEX				= new StringTagDescription(		"leg_conidex",				7095		);
 	public static final StringTagDescription	LEG_MULTIPLIER			= new StringTagDescription(		"leg_multiplier",			7226		);
-	public static final StringTagDescription	COMPANY_NAME			= new StringTagDescription(		"company_name",				7051,	2	);
-	public static final StringTagDescription	SYMBOL					= new StringTagDescription(		"symbol",					55,		2	);
+	public static final StringTagDescription	COMPANY_NAME			= new StringTagDescription(		"company_name",				7051,	TYPE_CONTRACT_DATA	);
+	public static final StringTagDescription	SYMBOL					= new StringTagDescription(		"symbol",					55,		TYPE_CONTRACT_DATA	);
 
 	public static final StringTagDescription	AUTH_PARAMS				= new StringTagDescription(		"auth_params",				7003		);
 	public static final StringTagDescription	AUTH_PARAMS_EXTRA		= new StringTagDescription(		"auth_params_extra",		7018		);
@@ -161,13 +161,13 @@ public class FixTags {
 	public static final StringTagDescription	AVERAGE_PRICE			= new StringTagDescription(		"average_price",			74		);
 	public static final StringTagDescription	UNREALIZED_PNL			= new StringTagDescription(		"unrealized_pnl",			75		);
 	/**
-	 * Type 2, the same value as TYPE_CONTRACT_DATA, on an int tag.
+	 * The contract data type category, on an int tag.
 	 */
-	public static final IntTagDescription   	PRICE_RENDIRING_HINT	= new IntTagDescription(    	"price_rendering_hint",		7512, 2	);
+	public static final IntTagDescription   	PRICE_RENDIRING_HINT	= new IntTagDescription(    	"price_rendering_hint",		7512, TYPE_CONTRACT_DATA	);
 	public static final StringTagDescription	FORMATTED_UNREALIZED_PNL= new StringTagDescription(		"formatted_unrealized_pnl",	77		);
 
 	public static final StringTagDescription	MARKET_DATA_AVAILABILITY= new StringTagDescription(		"market_data_availability",	6509	);
-	public static final StringTagDescription	AVAILABLE_CHART_PERIODS	= new StringTagDescription(		"available_chart_periods",	6510,	2	);
+	public static final StringTagDescription	AVAILABLE_CHART_PERIODS	= new StringTagDescription(		"available_chart_periods",	6510,	TYPE_CONTRACT_DATA	);
 	public static final StringTagDescription	STRIKE					= new StringTagDescription(		"strike",					202		);
 	public static final StringTagDescription	RIGHT					= new StringTagDescription(		"right", 					201		);
 	public static final IntTagDescription	CONID					= new IntTagDescription(		"conid",					6008		);
