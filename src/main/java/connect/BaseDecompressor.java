@@ -47,22 +47,22 @@ public abstract class BaseDecompressor implements IDecompressor {
         byte buf[] = new byte[128];
 
         try {
-            InputStream m_inflaterStream = getInflaterStream();
-            int len = m_inflaterStream.read(buf);
+            InputStream inflaterStream = getInflaterStream();
+            int len = inflaterStream.read(buf);
             if (len != -1) {
                 outBytes.write(buf, 0, len);
             }
             int ret = 0;
             // Reading continues only while available() reports more data. The return value is the
             // sum of the read counts, starting from the first read.
-            while ((m_inflaterStream.available() != 0) && (ret != -1)) {
-                ret = m_inflaterStream.read(buf);
+            while ((inflaterStream.available() != 0) && (ret != -1)) {
+                ret = inflaterStream.read(buf);
                 if (ret != -1) {
                     len += ret;
                     outBytes.write(buf, 0, ret);
                 }
             }
-            m_inflaterStream.close();
+            inflaterStream.close();
             return len;
         }
         catch (IOException e) {

@@ -67,7 +67,7 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 		}
 
 		public ConnectionParams getOrCreateConnectionParams(
-				UserType currentUserType, String custom, boolean b) {
+				UserType userType, String customFarm, boolean lookupNextOnly) {
 			return null;
 		}
 
@@ -97,8 +97,8 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 		public void onRedirectionFailed() {
 		}
 
-		public void notifyProgress(String text, String severity,
-				long connectionTimeout) {
+		public void notifyProgress(String text, String textNoCountdown,
+				long endTimeMillis) {
 		}
 
 		public void startDnsResolution() {
@@ -498,11 +498,11 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 	public void onConnectionDrop() {
 		ConnectionParams connectionParams = m_connectionParams;
 		if (connectionParams != null) {
-			String defaultFarm = connectionParams.name();
-			if (customFarmUsed(defaultFarm)) {
+			String currentFarm = connectionParams.name();
+			if (customFarmUsed(currentFarm)) {
 				// for some reason we could not login using custom host ->
 				// give up
-				resetCustomFarm(defaultFarm);
+				resetCustomFarm(currentFarm);
 			} else {
 				// do not rotate the used connections, pretend it was
 				// connection problem
@@ -787,7 +787,7 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 		
 		String s = uclLocalCopy.getString(currentIndex);
 	
-		IntCodeText parseHostPort;
+		IntCodeText hostPort;
 		
 		// A custom host with an explicit port is used exactly as given. All other entries get the
 		// SSL port correction.
@@ -795,14 +795,14 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 			s = correctForSslIfNeeded(s, userType);
 		}
 
-		parseHostPort = parseHostPort(s);
+		hostPort = parseHostPort(s);
 		
 		if (! lookupOnly) {
 			logCurrentAndNextHost();
 		}
 		
-		result = new ConnectionParams(m_serverName, parseHostPort
-				.text(), parseHostPort.code(), false, getLastLoginTime());
+		result = new ConnectionParams(m_serverName, hostPort
+				.text(), hostPort.code(), false, getLastLoginTime());
 		
 		logConnectionParams("Create", result);
 		
@@ -938,9 +938,9 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 					if (i == 0) {
 						baseHost = portHostStr;
 					} else {
-						IntCodeText parseHostPort = parseHostPort(portHostStr);
-						IntCodeText correctHostPort = correctHostPort(parseHostPort,useSsl);
-						hostsStatus.put(correctHostPort, STATUS_UNKNOWN);
+						IntCodeText portHost = parseHostPort(portHostStr);
+						IntCodeText correctedHostPort = correctHostPort(portHost,useSsl);
+						hostsStatus.put(correctedHostPort, STATUS_UNKNOWN);
 					}
 				}
 
@@ -1028,11 +1028,11 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 		}
 
 
-		private boolean wait(long l, String timeoutName, Random rnd) {
+		private boolean wait(long waitTime, String timeoutName, Random rnd) {
 			boolean stop = false;
 			try {
 				// Adds jitter of -1000..999 ms. For example, 10000 gives a wait of 9000..10999 ms.
-				long beforePingWaitTime = l + (rnd.nextInt(2000) - 1000);
+				long beforePingWaitTime = waitTime + (rnd.nextInt(2000) - 1000);
 				S.log("wait " + timeoutName + " for " + beforePingWaitTime + " ms", true);
 				sleep(beforePingWaitTime);
 			} catch (InterruptedException e) {
@@ -1446,9 +1446,9 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 	 *
 	 */
 	protected void saveLastConnectedHost(ConnectionParams connectionParams) {
-		String str = getHostPortStr(new IntCodeText(connectionParams.port(), connectionParams.host()));
-		S.log("saving lastConnectedHost: " + str, true);		
-		configLastLoginHost(str);		
+		String hostPort = getHostPortStr(new IntCodeText(connectionParams.port(), connectionParams.host()));
+		S.log("saving lastConnectedHost: " + hostPort, true);		
+		configLastLoginHost(hostPort);		
 		m_lastLoginHostApplied = false;
 	}
 	
@@ -1458,9 +1458,9 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 
 	/**
 	 *  Should save the last connected host
-	 * @param string
+	 * @param lastLoginHost
 	 */
-	protected abstract void configLastLoginHost(String string);
+	protected abstract void configLastLoginHost(String lastLoginHost);
 	
 	/**
 	 * Should return the last connected host

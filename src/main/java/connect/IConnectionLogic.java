@@ -8,10 +8,10 @@ public interface IConnectionLogic {
     public long getTimeout();
     
     /**
-     * Parameters are keyed by user type and host, and the background flag is passed along with
-     * them.
+     * Parameters are keyed by user type and custom farm, and the lookupNextOnly flag is passed along
+     * with them.
      */
-    public ConnectionParams getOrCreateConnectionParams(final UserType userType, final String host, final boolean background);
+    public ConnectionParams getOrCreateConnectionParams(final UserType userType, final String customFarm, final boolean lookupNextOnly);
     
     public ConnectionParams getNextConnectionParams();
     
@@ -25,7 +25,7 @@ public interface IConnectionLogic {
     
     public void onLoggedIn();
 
-    public void notifyProgress(String status, String hostName, long timeSpent);
+    public void notifyProgress(String text, String textNoCountdown, long endTimeMillis);
     
     public void onReconnectionAttempt();
     

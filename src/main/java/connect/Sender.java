@@ -132,12 +132,12 @@ public class Sender extends ThreadDumpable {
     private void sendMessage(BaseMessage message) {
 
         try {
-            String str = message.encodeMessage();
+            String encodedMessage = message.encodeMessage();
             // String.getBytes() with no argument uses the platform default charset.
-            byte[] bytes = str.getBytes();
+            byte[] bytes = encodedMessage.getBytes();
 
             // A response timer starts only when the write reports true.
-            if (m_connection.write(bytes, str, message.isLoggable())) {
+            if (m_connection.write(bytes, encodedMessage, message.isLoggable())) {
                 tryStartTimeout(message);
             }
 
