@@ -323,7 +323,7 @@ public class Control {
 	
 	
 	public void asyncMsgListener(IAsyncMessageListener aml) { m_asyncMsgListener = aml; }
-	public void bulletinsListener(IBulletinsListener aml) {m_bulletinsListener = aml;}		
+	public void bulletinsListener(IBulletinsListener listener) {m_bulletinsListener = listener;}		
 	public void roAccessStateListener(IReadOnlyAccessStateListener listener) {m_roAccessStateListener = listener;}
 	
 
@@ -1255,9 +1255,9 @@ public class Control {
 	}
 
 	public void requestPortfolio(Account account, IPortfolioProcessor processor, boolean fxPortfolio) {
-		String s = account == null ? null : account.account();
+		String accountId = account == null ? null : account.account();
 		PortfolioCommand portfolioCommand = new PortfolioCommand(processor);
-		PortfolioMessage portfolioMessage = PortfolioMessage.createPortfolioMessage(s, fxPortfolio);
+		PortfolioMessage portfolioMessage = PortfolioMessage.createPortfolioMessage(accountId, fxPortfolio);
 
 		sendMessage(portfolioMessage, portfolioCommand);
 	}
