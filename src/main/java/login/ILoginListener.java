@@ -14,7 +14,7 @@ public interface ILoginListener {
 	 */
 	final static long HOUR_24 = 3600000 * 24;
 
-    void onLogin(ILoginContext ll);
+    void onLogin(ILoginContext loginContext);
     
     void passwordExpiry(long expireTime); 
     void redirect(String peer);

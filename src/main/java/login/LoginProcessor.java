@@ -57,7 +57,7 @@ public abstract class LoginProcessor implements ILoginProcessor, AuthenticationH
 		@Override
 		public AuthTokenType tokenType() { return AuthTokenType.NULL; }
 		@Override
-		public void onCompetition(String url) {}
+		public void onCompetition(String text) {}
 		@Override
 		public boolean allowCompetition() { return true; }
 	};
@@ -243,12 +243,12 @@ public abstract class LoginProcessor implements ILoginProcessor, AuthenticationH
 			return m_state == AuthClientState.AUTH;
 		}
 		@Override
-		public void error(String str) {
-			error(new ErrorReason(str));
+		public void error(String errorStr) {
+			error(new ErrorReason(errorStr));
 		}
 		@Override
-		public void error(ErrorReason str) {
-			fail(str);
+		public void error(ErrorReason errorReason) {
+			fail(errorReason);
 			// State changes to DONE only after fail() has run.
 			m_state = AuthClientState.DONE;
 		}
