@@ -122,9 +122,9 @@ public class BaseMessage extends FixConstants {
     final int end = start + 4;
     // Offset 12 is where "0000" starts; the length counts everything after the BodyLength field,
     // e.g. a 40-character buffer gives "0023".
-    String str = NumberUtils.leftFilled(buffer.length() - BaseMessage.HeaderLength, 4);
+    String bodyLength = NumberUtils.leftFilled(buffer.length() - BaseMessage.HeaderLength, 4);
     buffer.delete(start, end);
-    buffer.insert(start, str);
+    buffer.insert(start, bodyLength);
 
     // The checksum covers header and body, so it must be computed after the body length is
     // written.

@@ -5,7 +5,7 @@ package messages;
  */
 public class InvalidDataException extends Exception {
 
-    public InvalidDataException(String string) {
-        super(string);
+    public InvalidDataException(String message) {
+        super(message);
     }
 }

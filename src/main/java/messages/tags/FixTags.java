@@ -465,11 +465,11 @@ public class FixTags {
 	 * callers probing unknown ids will produce log output as well as needing a null check.
 	 */
 	public static FixTagDescription findTag(Integer key) {
-		FixTagDescription ff = (FixTagDescription)s_tags.get(key);
+		FixTagDescription tagDescription = (FixTagDescription)s_tags.get(key);
 
-		if (ff == null)	S.err("No FixTag found for id=" + key);
+		if (tagDescription == null)	S.err("No FixTag found for id=" + key);
 
-		return ff;
+		return tagDescription;
 	}
 
 	/**
