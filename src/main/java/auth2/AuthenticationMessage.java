@@ -152,12 +152,12 @@ public abstract class AuthenticationMessage {
     }
 
     static public void xdr_bytes(java.io.OutputStream out, byte value[]) throws Exception {
-        byte[] tempStr = value;
-        if (null == tempStr) {
-            tempStr = new byte[0];
+        byte[] tempBytes = value;
+        if (null == tempBytes) {
+            tempBytes = new byte[0];
         }
 
-        byte[] s = tempStr;
+        byte[] s = tempBytes;
         byte l[] = intToBytes(s.length);
         out.write(l);
         out.write(s);
