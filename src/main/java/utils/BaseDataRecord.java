@@ -63,10 +63,10 @@ public abstract class BaseDataRecord {
         
         m_dataId = (m_data != null ? FixTags.ORDER_ID.get(m_data) : dataId);
 
-        String s = (m_data != null ? FixTags.ORDER_TIME.get(m_data) : null);
+        String orderTime = (m_data != null ? FixTags.ORDER_TIME.get(m_data) : null);
 
         // The time is parsed only when it contains no '-'. Any other form leaves it null.
-        m_dataTime = (S.isNotNull(s) && s.indexOf('-') == -1 ? stringToLong(s) : null);
+        m_dataTime = (S.isNotNull(orderTime) && orderTime.indexOf('-') == -1 ? stringToLong(orderTime) : null);
     }
 
 

@@ -58,17 +58,17 @@ public abstract class BaseDeviceInfo {
      */
     public String composePhoneEmail() {
         
-        String s = "";
+        String phoneEmail = "";
         try {
             String phoneNumber = phoneNumber();
             String networkName = getNetworkName();
             
-            s = (phoneNumber == null || networkName == null ? "" : composePhoneEmail(phoneNumber, networkName));
+            phoneEmail = (phoneNumber == null || networkName == null ? "" : composePhoneEmail(phoneNumber, networkName));
         }
         catch(AccessNonGrantedException e) {
         }
         
-        return s;
+        return phoneEmail;
     }
     
     private String composePhoneEmail(String phoneNumber, String networkName) {

@@ -15,9 +15,9 @@ public abstract class BaseFileStream {
      */
     private static IFileStreamFactory s_factory;
 
-    protected static void initFactory(IFileStreamFactory in){
+    protected static void initFactory(IFileStreamFactory factory){
         
-        s_factory = in;
+        s_factory = factory;
     }
 
 

@@ -14,7 +14,7 @@ public class BaseWorker {
 
     private Object m_mutex = new Object();
 
-    private final Thread m_logThread;
+    private final Thread m_workThread;
     
     
     
@@ -135,7 +135,7 @@ public class BaseWorker {
     
     protected BaseWorker( String threadName ) {
         
-        m_logThread = new WorkThread( threadName );
+        m_workThread = new WorkThread( threadName );
     }
     
     
@@ -158,7 +158,7 @@ public class BaseWorker {
 
     protected void init() {
         
-        m_logThread.start();
+        m_workThread.start();
     }
     
     
@@ -176,7 +176,7 @@ public class BaseWorker {
     
     protected void stopWork() {
 
-        m_logThread.interrupt();
+        m_workThread.interrupt();
     }
     
     
@@ -193,6 +193,6 @@ public class BaseWorker {
      */
     public boolean compareWithCurrent() {
         
-        return m_logThread == Thread.currentThread();
+        return m_workThread == Thread.currentThread();
     }
 }

@@ -7,8 +7,8 @@ public class ListenersList extends ArrayList {
 		Object[] listeners = new Object[ listenersNum];
 		copyInto( listeners);
 		for( int i = 0; i < listenersNum; i++) {
-			Object connectionListener = listeners[ i];
-			action.doAction( connectionListener);
+			Object listener = listeners[ i];
+			action.doAction( listener);
 		}
 	}
 	

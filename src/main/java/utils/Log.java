@@ -24,16 +24,16 @@ public abstract class Log extends BaseWorker {
         s_instance.init();
     }
 
-    public void log(final String string) {
-        log(string, false);
+    public void log(final String message) {
+        log(message, false);
     }
 
-    public void log(final String string, final boolean force) {
+    public void log(final String message, final boolean force) {
         final String threadName = Thread.currentThread().getName();
         final long millis = System.currentTimeMillis();
         Runnable runnable = new Runnable() {
             public void run() {
-                impl().logImpl(string, force, threadName, millis);
+                impl().logImpl(message, force, threadName, millis);
             }
         };
         registerTask(runnable);
@@ -43,44 +43,44 @@ public abstract class Log extends BaseWorker {
         return impl().extLogEnabledImpl();
     }
 
-    public void debug(final String string) {
-        impl().debugImpl(string);
+    public void debug(final String message) {
+        impl().debugImpl(message);
     }
 
     public boolean debugEnabled() {
         return impl().debugEnabledImpl();
     }
 
-    public void warning(final String string) {
+    public void warning(final String message) {
         final String threadName = Thread.currentThread().getName();
         final long millis = System.currentTimeMillis();
         Runnable runnable = new Runnable() {
             public void run() {
-                impl().warningImpl(string, threadName, millis);
+                impl().warningImpl(message, threadName, millis);
             }
         };
         registerTask(runnable);
     }
 
-    public void err(final String string,
+    public void err(final String message,
                     final Throwable t) {
         final String threadName = Thread.currentThread().getName();
         final long millis = System.currentTimeMillis();
         Runnable runnable = new Runnable() {
             public void run() {
-                impl().errImpl(string, t, threadName, millis);
+                impl().errImpl(message, t, threadName, millis);
             }
         };
         registerTask(runnable);
     }
 
 
-    public void err(final String string) {
+    public void err(final String message) {
         final String threadName = Thread.currentThread().getName();
         final long millis = System.currentTimeMillis();
         Runnable runnable = new Runnable() {
             public void run() {
-                impl().errImpl(string, threadName, millis);
+                impl().errImpl(message, threadName, millis);
             }
         };
         registerTask(runnable);

@@ -2,19 +2,19 @@ package utils;
 
 public abstract class LogImplementation {
 
-    protected abstract void logImpl(final String string, final boolean force, final String threadName, final long millis);
+    protected abstract void logImpl(final String message, final boolean force, final String threadName, final long millis);
 
     protected abstract boolean extLogEnabledImpl();
 
-    protected abstract void debugImpl(final String string);
+    protected abstract void debugImpl(final String message);
 
     protected abstract boolean debugEnabledImpl();
 
-    protected abstract void warningImpl(final String string, String threadName, long millis);
+    protected abstract void warningImpl(final String message, String threadName, long millis);
 
-    protected abstract void errImpl(final String string, final Throwable t, String threadName, long millis);
+    protected abstract void errImpl(final String message, final Throwable t, String threadName, long millis);
 
-    protected abstract void errImpl(final String string, String threadName, long millis);
+    protected abstract void errImpl(final String message, String threadName, long millis);
 
     protected abstract void errImpl(final Exception e, String threadName, long millis);
 
@@ -24,7 +24,7 @@ public abstract class LogImplementation {
 
     protected abstract void closeImpl(final String caller);
 
-    protected void logImpl(final String string, String threadName, long millis) {
-        logImpl(string, false, threadName, millis);
+    protected void logImpl(final String message, String threadName, long millis) {
+        logImpl(message, false, threadName, millis);
     }
 }

@@ -8,17 +8,17 @@ public class S {
 	private S() {
 	}
 	
-	public static void log( final String string, final boolean force) {
+	public static void log( final String message, final boolean force) {
 		Log log = Log.instance();
 		if( log != null) {
-			log.log( string, force);
+			log.log( message, force);
 		}
 	}
 
-	public static void log( final String string) {
+	public static void log( final String message) {
 		Log log = Log.instance();
 		if( log != null) {
-			log.log( string);
+			log.log( message);
 		}
 	}
 	
@@ -27,10 +27,10 @@ public class S {
 		return ( log != null) && log.extLogEnabled();
 	}
 
-	public static void debug( final String string) {
+	public static void debug( final String message) {
 		Log log = Log.instance();
 		if( log != null) {
-			log.debug( string);
+			log.debug( message);
 		}
 	}
 
@@ -39,25 +39,25 @@ public class S {
 		return ( log != null) && log.debugEnabled();
 	}
 
-	public static void warning( final String string) {
+	public static void warning( final String message) {
 		Log log = Log.instance();
 		if( log != null) {
-			log.warning( string);
+			log.warning( message);
 		}
 	}
 
-	public static void err( final String string,
+	public static void err( final String message,
 					        final Throwable t) {
 		Log log = Log.instance();
 		if( log != null) {
-			log.err( string, t);
+			log.err( message, t);
 		}
 	}
 	
-	public static void err( final String string) {
+	public static void err( final String message) {
 		Log log = Log.instance();
 		if( log != null) {
-			log.err( string);
+			log.err( message);
 		}
 	}
 

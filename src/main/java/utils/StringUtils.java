@@ -123,10 +123,10 @@ public class StringUtils {
     /**
      * Keeps the characters found in allowed, in their order. A null allowed gives an empty string.
      */
-    public static String removeExcept( String string, char[] allowed) {
+    public static String removeExcept( String text, char[] allowed) {
         StringBuffer ret = new StringBuffer();
-        for( int i = 0; i < string.length(); ++i) {
-            char c = string.charAt( i);
+        for( int i = 0; i < text.length(); ++i) {
+            char c = text.charAt( i);
             if (findIndex( allowed, c) != -1) ret.append( c);
         }
         return ret.toString();
@@ -301,12 +301,12 @@ public class StringUtils {
     /**
      * Turns each \x plus two hex digits into that character: "a\x41b" gives "aAb".
      */
-    public static String unHexEncode( String string) {
-        ArString array = stringSplit( string, HEX_ENCODE_MARKEY);
+    public static String unHexEncode( String text) {
+        ArString array = stringSplit( text, HEX_ENCODE_MARKEY);
 
-        boolean startsWithEncode = string.startsWith( HEX_ENCODE_MARKEY);
+        boolean startsWithEncode = text.startsWith( HEX_ENCODE_MARKEY);
 
-        StringBuffer sb = new StringBuffer( string.length());
+        StringBuffer sb = new StringBuffer( text.length());
         int size = array.size();
         for ( int i = 0; i < size; ++i) {
             String token = array.getString( i);
