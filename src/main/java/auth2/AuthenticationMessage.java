@@ -73,8 +73,7 @@ public abstract class AuthenticationMessage {
     static public int xdr_int(java.io.InputStream in) throws Exception {
         byte b[] = new byte[4];
         in.read(b, 0, 4);
-        int value = bytesToInt(b);
-        return value;
+        return bytesToInt(b);
     }
 
     static public void xdr_int(java.io.OutputStream out, int value) throws Exception {
@@ -85,8 +84,7 @@ public abstract class AuthenticationMessage {
     static public long xdr_long(java.io.InputStream in) throws Exception {
         byte b[] = new byte[8];
         in.read(b, 0, 8);
-        long value = bytesToLong(b);
-        return value;
+        return bytesToLong(b);
     }
 
     static public void xdr_long(java.io.OutputStream out, long value) throws Exception {

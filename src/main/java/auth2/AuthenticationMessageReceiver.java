@@ -130,9 +130,8 @@ public class AuthenticationMessageReceiver
 
 		// If fewer than four bytes remain, the missing bytes stay zero.
 		in.read(bytes, 0, 4);
-		final int value = bytesToInt(bytes);
 
-		return value;
+		return bytesToInt(bytes);
 	}
 	public static void  xdr_int(OutputStream out, int value)
 			throws Exception

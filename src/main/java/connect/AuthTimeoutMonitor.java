@@ -186,7 +186,6 @@ public class AuthTimeoutMonitor {
         // An ongoing pause counts as idle up to now. Example: started at 1000, idle 2000, now 9000
         // gives 6000.
         long idleTime = m_idleTime + (m_idleStartTime > 0 ? currentTime - m_idleStartTime : 0);
-        long totalTime = currentTime - m_activationTime - idleTime;
-        return totalTime;
+        return currentTime - m_activationTime - idleTime;
     }
 }

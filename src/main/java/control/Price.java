@@ -219,8 +219,7 @@ public class Price {
         double scaled = fractionRest * digitsInLastPosition;
         double rounded = NumberUtils.round( scaled);
         double divided = rounded / digitsInLastPosition;
-        int result = (int)(10 * divided);
-        return result;
+        return (int)(10 * divided);
     }
 
 	public int getMainInt() {
