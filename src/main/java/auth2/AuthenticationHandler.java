@@ -239,7 +239,7 @@ public class AuthenticationHandler extends BaseAuthenticationHandler {
 
 	private void processAuthMsg(byte data[], int totalLen) {
 		byte[] classBuff = new byte[4];
-		for( int k=0; k<4; k++) classBuff[k] = data[k+8];
+		for( int k=0; k<4; k++) classBuff[k] = data[k+MSG_HEADER];
 
 		int classid = AuthMsg.bytesToInt( classBuff);
 
@@ -247,7 +247,7 @@ public class AuthenticationHandler extends BaseAuthenticationHandler {
 			case AUTH_CHALLENGE_PACKET: {
 				if (S.extLogEnabled()) { S.log("Received AUTH_CHALLENGE_PACKET"); }
 				ChallengePacket challenge = new ChallengePacket();
-				if( challenge.parseIt( totalLen, data, 8)) {
+				if( challenge.parseIt( totalLen, data, MSG_HEADER)) {
 					challengeAnswer( challenge);
 				} else {
 					fail( "Parsit() failed");
@@ -256,7 +256,7 @@ public class AuthenticationHandler extends BaseAuthenticationHandler {
 			case AUTH_RES: {
 				if (S.extLogEnabled()) { S.log("Received AUTH_RES"); }
 				AuthRes resp = new AuthRes();
-				resp.parseIt( totalLen, data, 8);
+				resp.parseIt( totalLen, data, MSG_HEADER);
 				if( resp.isGo()) {
 					m_controller.onAuthenticationCompleted();
 				} else {
@@ -304,9 +304,9 @@ public class AuthenticationHandler extends BaseAuthenticationHandler {
 	}
 
 	private static byte[] removeMsgHeader(byte[] data, int totalLen) {
-		byte[] bmsg = new byte[totalLen - 8];
+		byte[] bmsg = new byte[totalLen - MSG_HEADER];
 
-		System.arraycopy(data, 8, bmsg, 0, bmsg.length);
+		System.arraycopy(data, MSG_HEADER, bmsg, 0, bmsg.length);
 		return bmsg;
 	}
 
@@ -327,12 +327,12 @@ public class AuthenticationHandler extends BaseAuthenticationHandler {
 
 	public static byte[] encodeMessage(byte[] m) {
 		int len = m.length;
-		byte[] r = new byte[len + 8];
+		byte[] r = new byte[len + MSG_HEADER];
 		byte[] s = {0x23, 0x25, 0x23, 0x25};
-		System.arraycopy(s, 0, r, 0, 4);
+		System.arraycopy(s, 0, r, 0, AUTH_PREFIX);
 		byte[] n = AuthMsg.intToBytes(len);
-		System.arraycopy(n, 0, r, 4, 4);
-		System.arraycopy(m, 0, r, 8, len);
+		System.arraycopy(n, 0, r, AUTH_PREFIX, MSG_LENGTH);
+		System.arraycopy(m, 0, r, MSG_HEADER, len);
 		return r;
 	}
 	
