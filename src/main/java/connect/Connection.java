@@ -615,7 +615,7 @@ public class Connection {
             }
             // m_serverName is cleared by every disconnect, so after a reconnect the default
             // applies until it is set again.
-            String server = m_serverName == null ? "iserver" : m_serverName;
+            String server = m_serverName == null ? ConnectionParams.ISERVER_NAME : m_serverName;
             message.add(FixTags.SERVER_NAME.mkTag(server));
             m_sender.queueMessage(message);
         } else if (S.extLogEnabled()) {

@@ -14,6 +14,7 @@ import utils.ArString;
 import utils.IntCodeText;
 import utils.S;
 import utils.StringUtils;
+import utils.TimeUtilities;
 
 public abstract class ConnectionLogic implements IConnectionLogic {
 	public static final int SERVER_PORT = 4000;
@@ -754,7 +755,7 @@ public abstract class ConnectionLogic implements IConnectionLogic {
 	
 	private boolean pingNeeded() {
 		// at most one ping per day
-		return (System.currentTimeMillis() - lastPingTime() > 86400000L && isPaidUser());
+		return (System.currentTimeMillis() - lastPingTime() > TimeUtilities.DAY_IN_MILLISEC && isPaidUser());
 	}
 
 	private ConnectionParams createConnectionParams() {

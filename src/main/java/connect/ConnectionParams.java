@@ -10,9 +10,9 @@ public class ConnectionParams {
 
 	public static final ConnectionParams LOCALHOST = new ConnectionParams("Localhost", "localhost", 7778, false);
 
-	public static final ConnectionParams PROD_USER = new ConnectionParams(ISERVER_NAME, "gw1.gateway.example", 4000, false);
-	public static final ConnectionParams FREE_USER = new ConnectionParams(ISERVER_NAME, "gw1.gateway.example", 4000, false);
-	public static final ConnectionParams DEMO_USER = new ConnectionParams(ISERVER_NAME, "gw1.gateway.example", 4000, false);
+	public static final ConnectionParams PROD_USER = new ConnectionParams(ISERVER_NAME, "gw1.gateway.example", ConnectionLogic.SERVER_PORT, false);
+	public static final ConnectionParams FREE_USER = new ConnectionParams(ISERVER_NAME, "gw1.gateway.example", ConnectionLogic.SERVER_PORT, false);
+	public static final ConnectionParams DEMO_USER = new ConnectionParams(ISERVER_NAME, "gw1.gateway.example", ConnectionLogic.SERVER_PORT, false);
 
 	public static final ConnectionParams[] PEERS = new ConnectionParams[] { 
 		LOCALHOST, PROD_USER, FREE_USER, DEMO_USER 
