@@ -723,7 +723,7 @@ public class Connection {
      * disconnects with an internal non-error message. A write error disconnects through
      * onDisconnect.
      */
-    public synchronized boolean write(byte[] bytez, String name, boolean needLog) throws IOException {
+    public synchronized boolean write(byte[] bytez, String logText, boolean needLog) throws IOException {
         boolean success = false;
         if ((!m_connected) || (m_outputStream == null)) {
             String msg = "Unable send bytes - not connected";
@@ -736,7 +736,7 @@ public class Connection {
                 m_outputStream.write(bytez);
                 m_outputStream.flush();
                 if (needLog)
-                    S.log(name, true);
+                    S.log(logText, true);
                 success = true;
             } catch (Exception e) {
                 String details = Log.errorDetails(e);

@@ -3,7 +3,7 @@ package connect;
 /** callbacks */
 public interface IConnectionListener {
     
-    public void onConnected (long connectTime);
+    public void onConnected (long connectionId);
     
     /**
      * The failure passed in describes why the connection ended.
