@@ -16,7 +16,7 @@ public interface ILoginListener {
 
     void onLogin(ILoginContext loginContext);
     
-    void passwordExpiry(long expireTime); 
+    void passwordExpiry(long daysLeft); 
     void redirect(String peer);
     void authError( String message );
     void error(ErrorReason e);
