@@ -6,7 +6,7 @@ import control.ErrorReason;
  * Receives progress codes, errors and wrong-password notices from authentication.
  */
 public interface IAuthClient {
-	void authProgress(int reason);
+	void authProgress(int progress);
 	
 	void error(String errorStr);
 	void error(ErrorReason errorReason);

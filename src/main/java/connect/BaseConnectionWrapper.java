@@ -52,7 +52,7 @@ public abstract class BaseConnectionWrapper {
 
     public abstract boolean processStreamReaderIOException(IOException e);
 
-    public abstract IOException getException(final int readStatus, final IOException streamReaderException);
+    public abstract IOException getException(final int attempts, final IOException lastError);
 
     public abstract String getRemoteAddress();
     
