@@ -11,6 +11,7 @@ import android.widget.TextView;
 import control.PriceRule;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 
 /**
@@ -158,9 +159,9 @@ public class AlraFenModifyOrderLogic {
 	 */
 	public Dialog onCreateDialog(int id) {
 		switch( id) {
-		case 13:
+		case SharedDialogId.ORDER_TRANSMIT_CONFIRMATION:
 			return m_subscription.confirmationDialog();
-		case 16:
+		case SharedDialogId.ORDER_TRANSMIT_WARNING:
 			return m_subscription.warningDialog();
 		default:
 			return null;

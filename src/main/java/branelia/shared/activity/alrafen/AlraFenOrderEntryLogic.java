@@ -24,6 +24,7 @@ import branelia.shared.activity.orders.OrderEntryDataHolder.OrderParamItemDescri
 import branelia.shared.activity.orders.OrderParamItemPrice;
 import branelia.shared.activity.wheeleditor.IntegerInitValues;
 import branelia.shared.activity.wheeleditor.PriceInitValues;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.ui.component.AccountChooserAdapter;
@@ -191,9 +192,9 @@ public class AlraFenOrderEntryLogic {
 	 */
 	public Dialog onCreateDialog(int id){
 		switch(  id){
-			case 13:
+			case SharedDialogId.ORDER_TRANSMIT_CONFIRMATION:
 				return m_subscription.confirmationDialog();
-			case 16:
+			case SharedDialogId.ORDER_TRANSMIT_WARNING:
 				return m_subscription.warningDialog();
 			default:
 				return null;

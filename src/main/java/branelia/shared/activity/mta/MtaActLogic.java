@@ -16,6 +16,7 @@ import contract.SecType;
 import branelia.shared.R;
 import branelia.shared.activity.alerts.AlertsUtility;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.persistent.Config;
@@ -134,9 +135,9 @@ public abstract class MtaActLogic {
 	public Dialog onCreateDialog(int id) {
 		// Ids 56 and 57 both build the delivery dialog; onBackPressed shows 57. Id 72 is the
 		// rollover dialog, and any other id gives null.
-		Dialog dlg = id == 56 ? m_adapter.createMtaDeliveryDialog(false) : 
-			id == 57            ? m_adapter.createMtaDeliveryDialog(true) : 
-			id == 72          ? m_subscription.futureRolloverDialog() : 
+		Dialog dlg = id == SharedDialogId.MTA_DELIVERY ? m_adapter.createMtaDeliveryDialog(false) : 
+			id == SharedDialogId.MTA_DELIVERY_CONFIRM ? m_adapter.createMtaDeliveryDialog(true) : 
+			id == SharedDialogId.MTA_FUTURE_ROLLOVER_MESSAGE ? m_subscription.futureRolloverDialog() : 
 			null;
 		return dlg;
 	}
@@ -170,7 +171,7 @@ public abstract class MtaActLogic {
 		// With any section on, delivery must be confirmed once before saving. Dialog 57 is shown
 		// instead and the back press stops here.
 		if (!Config.INSTANCE.mtaDeliveryConfirmed() && m_adapter.anySectionOn() ) {
-			me().showDialog(57);
+			me().showDialog(SharedDialogId.MTA_DELIVERY_CONFIRM);
 			return false; 
 		}
 		

@@ -44,6 +44,7 @@ import mta.MtaDefaults.TradeDefaults;
 
 import branelia.shared.R;
 import branelia.shared.activity.alerts.AlertsUtility;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.persistent.Config;
 import branelia.shared.util.BaseUIUtil;
@@ -1170,7 +1171,7 @@ public class MtaAdapter {
 
 		@Override
 		protected void onDetails() {
-			m_provider.getActivity().showDialog( 56 );
+			m_provider.getActivity().showDialog( SharedDialogId.MTA_DELIVERY );
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import branelia.shared.R;
 import branelia.shared.activity.main.IMainProvider;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.FeatureIntroDialog;
@@ -39,7 +40,7 @@ public class MtaInvitingDialog extends FeatureIntroDialog {
 	};
 	
 	public MtaInvitingDialog(Activity owner) {
-		super(owner, 55, false, false, L.getString( R.string.TRADING_ASSISTANT) );;
+		super(owner, SharedDialogId.MOBILE_TRADING_ASSISTANT_INVITE, false, false, L.getString( R.string.TRADING_ASSISTANT) );;
 		setOkButtonBlueBackGround();
 		setDefaultAction(m_remindMe);
 		setMessage(R.string.MOBILE_TRADING_ASSISTANT_INVITE_MSG);

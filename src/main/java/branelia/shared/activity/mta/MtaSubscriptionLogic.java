@@ -29,6 +29,7 @@ import branelia.shared.activity.alerts.AlertEditorSubscriptionLogic;
 import branelia.shared.activity.base.StatefullSubscription;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 import branelia.shared.app.AWorker;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.ButtonMessage;
@@ -71,7 +72,7 @@ public class MtaSubscriptionLogic extends AlertEditorSubscriptionLogic {
 
 	@Override
 	public int failedAlertDlgId() {
-		return 58;
+		return SharedDialogId.MTA_FAILED;
 	}
 
 	@Override
@@ -309,7 +310,7 @@ public class MtaSubscriptionLogic extends AlertEditorSubscriptionLogic {
 
 		@Override
 		public int getDialogId() {
-			return 72;
+			return SharedDialogId.MTA_FUTURE_ROLLOVER_MESSAGE;
 		}
 		
 		public FutureRollMsgState() {
