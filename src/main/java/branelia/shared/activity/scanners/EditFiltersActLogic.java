@@ -32,6 +32,7 @@ import java.util.LinkedList;
 
 import branelia.shared.R;
 import branelia.shared.activity.base.WindowHeaderAdapter;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedBaseActivityLogic;
 import branelia.shared.ui.component.SemiGradient;
@@ -273,15 +274,15 @@ public class EditFiltersActLogic {
 		Dialog dialog = null;
 
 		switch( id ) {
-		case 22:
+		case SharedDialogId.SCANNER_EDIT_EXIT:
 			dialog = createExitDialog();
 			break;
 
-		case 33:
+		case SharedDialogId.EMPTY_SCANNER_NAME:
 			dialog = createWarningDialog( R.string.EMPTY_SCANNER_NAME);
 			break;
 
-		case 23:
+		case SharedDialogId.DUPLICATE_SCANNER_NAME:
 			dialog = createWarningDialog(
 				R.string.SCANNER_ALREADY_EXISTS);
 
@@ -316,13 +317,13 @@ public class EditFiltersActLogic {
 			// A name that is null, empty or only blanks after trimming is rejected. For example, "
 			// " trims to "" and shows dialog 33.
 			if (S.isNull(scannerName) || S.isNull(scannerName.trim())) {
-				showDialog( 33);
+				showDialog( SharedDialogId.EMPTY_SCANNER_NAME);
 				return;
 
 			} else if (
 				mgr().scannerContentExists(scannerName, m_scanner.instrument().code()) ||
 				mgr().scannerContentExists(scannerName.trim(), m_scanner.instrument().code())) {
-				showDialog( 23);
+				showDialog( SharedDialogId.DUPLICATE_SCANNER_NAME);
 				return;
 			}
 		}
@@ -831,7 +832,7 @@ public class EditFiltersActLogic {
 		if ( keyCode == KeyEvent.KEYCODE_BACK &&
 			isDirty() ) {
 
-			showDialog( 22);
+			showDialog( SharedDialogId.SCANNER_EDIT_EXIT);
 			return true;
 		}
 		return false;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import lang.CL;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.ui.table.BaseTableModel;
@@ -127,7 +128,7 @@ public class ScannersListActLogic {
      * SCANNER_REMOVE_TASK, and no task is passed for cancel.
      */
     public Dialog onCreateDialog(int id) {
-		return id == 24
+		return id == SharedDialogId.CONFIRM_SCANNER_REMOVE
 				? BaseUIUtil.createOKCancelDialog( getActivity(), R.string.ARE_YOU_SURE_TO_REMOVE_SCANNER, 
 						L.getDrawable( R.drawable.question), SCANNER_REMOVE_TASK, null)
 				: null;
@@ -195,7 +196,7 @@ public class ScannersListActLogic {
 	 */
 	public void onRemoveScanner(int position) {
 		m_rowToRemove = position;
-		m_provider.showDialog( 24);		
+		m_provider.showDialog( SharedDialogId.CONFIRM_SCANNER_REMOVE);		
 	}
 
 	/**
