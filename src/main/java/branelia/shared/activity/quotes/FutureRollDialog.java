@@ -13,6 +13,7 @@ import control.Control;
 import mktdata.FutureRollMgr;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.ButtonMessage;
 
@@ -24,7 +25,7 @@ import utils.S;
  */
 public class FutureRollDialog extends ButtonMessage {
     private FutureRollDialog(final Activity activity, final PromptMessage prompt) {
-        super(activity, 60, prompt.messageId(), prompt.hasSuppress(), false);
+        super(activity, SharedDialogId.DIALOG_FUTURE_ROLL, prompt.messageId(), prompt.hasSuppress(), false);
         setMessage( Html.fromHtml( prompt.text() ) );
         if (BuildId.IS_TABLET) {
             setTitle(L.getString(R.string.CONFIRM) );
@@ -56,7 +57,7 @@ public class FutureRollDialog extends ButtonMessage {
         S.log("FutureRollDialog.onFutRollOk() haveMore=" + haveMore);
         // Removing the dialog drops the activity's cached instance, so the next prompt gets a
         // freshly created dialog.
-        activity.removeDialog(60);
+        activity.removeDialog(SharedDialogId.DIALOG_FUTURE_ROLL);
         if (haveMore) {
             // Posting defers showing the next prompt until the current click handling has
             // returned.

@@ -16,6 +16,7 @@ import control.Record;
 import mktdata.FutureRollMgr;
 import mktdata.IRolloverProcessor;
 
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.interfaces.SharedBaseActivityLogic;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.Suppressible;
@@ -331,9 +332,9 @@ public class RolloverProcessor implements IRolloverProcessor {
 				if( BuildId.IS_TABLET) {
 					// On tablets the managed dialog is discarded first, so it is built again for
 					// this prompt.
-					activity.removeDialog(60);
+					activity.removeDialog(SharedDialogId.DIALOG_FUTURE_ROLL);
 				}
-				activity.showDialog(60);
+				activity.showDialog(SharedDialogId.DIALOG_FUTURE_ROLL);
 			}
 		}
 	}

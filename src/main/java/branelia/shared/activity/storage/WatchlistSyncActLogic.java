@@ -23,6 +23,7 @@ import java.util.Vector;
 import branelia.shared.R;
 import branelia.shared.activity.quotes.IQuotesSubscription;
 import branelia.shared.activity.quotes.QuotesPageTracker;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.SuppressibleDialog;
@@ -138,7 +139,7 @@ public class WatchlistSyncActLogic {
 		
 		// This dialog is built here, not in onCreateDialog, so its OK handler can clear
 		// m_truncateInfo. onCreateDialog(53) hands back this same instance.
-		final SuppressibleDialog dialog = new SuppressibleDialog(m_provider.getActivity(), 53, true, false);
+		final SuppressibleDialog dialog = new SuppressibleDialog(m_provider.getActivity(), SharedDialogId.WATCHLIST_IMPORT_AND_SYNC_TRUNCATED, true, false);
 		dialog.setPositiveButton(L.getString(R.string.OK), new Runnable() {
 			@Override
 			public void run() {
@@ -347,7 +348,7 @@ public class WatchlistSyncActLogic {
 		if (m_progressDialog != null) {
 			m_progressDialog.setProgress(progressHandler.progress());
 		}
-		m_provider.getActivity().showDialog(54);
+		m_provider.getActivity().showDialog(SharedDialogId.WATCHLIST_IMPORT_DOWNLOAD_PROGRESS);
 		CloudStorageTaskWorker.instance().addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -369,7 +370,7 @@ public class WatchlistSyncActLogic {
 	}
 
 	public void dismissDownloadProgressDialog(boolean showErrorInfo) {
-		m_provider.getActivity().removeDialog(54);
+		m_provider.getActivity().removeDialog(SharedDialogId.WATCHLIST_IMPORT_DOWNLOAD_PROGRESS);
 		if (showErrorInfo) {
 			showInfo(L.getString(R.string.ERROR_GETTING_CLOUD_CONFIGURATION));
 		}
@@ -557,7 +558,7 @@ public class WatchlistSyncActLogic {
 	 */
 	public Dialog onCreateDialog(int id) {
 		Dialog retVal = null;
-		if (id == 54) {
+		if (id == SharedDialogId.WATCHLIST_IMPORT_DOWNLOAD_PROGRESS) {
 			m_progressDialog = createDownloadProgressDialog();
 			m_progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
@@ -566,7 +567,7 @@ public class WatchlistSyncActLogic {
 				}});
 			m_progressDialog.setProgress(WatchlistDownloadProgressHandler.instance().progress());
 			retVal = m_progressDialog;
-		} else if (id == 53) {
+		} else if (id == SharedDialogId.WATCHLIST_IMPORT_AND_SYNC_TRUNCATED) {
 			retVal = m_truncatedItemsDialog;
 		}
 		return retVal;

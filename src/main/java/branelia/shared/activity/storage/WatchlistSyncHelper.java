@@ -33,6 +33,7 @@ import org.xml.sax.XMLReader;
 import branelia.shared.R;
 import branelia.shared.activity.quotes.QuotePage;
 import branelia.shared.activity.quotes.QuotesPageTracker;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.FeatureIntroDialog;
@@ -682,7 +683,7 @@ public final class WatchlistSyncHelper {
 	public static Dialog createWatchlistImportAndSyncDialog(final Activity activity,int dlgId) {	
 		// A dlgId of 52 selects the feature-intro texts and buttons; any other id shows the plain
 		// prompt.
-		final boolean featuresIntro = 52 == dlgId;
+		final boolean featuresIntro = SharedDialogId.WATCHLIST_IMPORT_AND_SYNC_NEW_FEATURE == dlgId;
 		int bodyMessageResId = featuresIntro  ? R.string.WATCHLIST_IMPORT_AND_SYNC_NEW_FEATURE_BODY : R.string.WATCHLIST_IMPORT_AND_SYNC_BODY;
 		int positiveButtonStringResId = featuresIntro ?  R.string.TRY_IT : R.string.YES;
 		final FeatureIntroDialog dialog = new FeatureIntroDialog(activity, dlgId, false, false, L.getString(R.string.WATCHLIST_IMPORT));
