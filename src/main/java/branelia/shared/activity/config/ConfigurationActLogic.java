@@ -25,6 +25,7 @@ import notify.StatusMessage;
 import branelia.shared.R;
 import branelia.shared.activity.login.LanguageManager;
 import branelia.shared.app.AutoLogoutMgr;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.IClient;
 import branelia.shared.interfaces.SharedFactory;
@@ -116,7 +117,7 @@ public class ConfigurationActLogic {
 	}
 
     public void createConfirmationDialog() {
-        m_autoLogoutDelayConfirmationDlg = new SuppressibleDialog( m_provider.getActivity(), 32);
+        m_autoLogoutDelayConfirmationDlg = new SuppressibleDialog( m_provider.getActivity(), SharedDialogId.LONG_AUTOLOGOUT_CONFIRMATION);
         // Shared by the OK button and the default action, so both store the pending value and
         // notify the server the same way.
         Runnable setNewValue = new Runnable() {
@@ -155,7 +156,7 @@ public class ConfigurationActLogic {
                     if (activity == null) {
                         S.err( LOG_PREFIX + " can't show Bulletins Dialog due no live Activity.");
                     } else {
-                        activity.showDialog( 71);
+                        activity.showDialog( SharedDialogId.BULLETINS);
                     }
                 // Returning false leaves default click handling in place even though the dialog
                 // was requested.
@@ -275,7 +276,7 @@ public class ConfigurationActLogic {
                             S.err( LOG_PREFIX + " can't show SSL_CERTIFICATE Dialog due no live Activity.");
                             result = false;
                         } else {
-                            activity.showDialog( 70);
+                            activity.showDialog( SharedDialogId.SSL_CERTIFICATE);
                             result = true;
                         }
                         // true reports the click as handled only when the dialog could be shown.

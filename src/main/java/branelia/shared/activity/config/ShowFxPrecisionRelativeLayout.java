@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 
 /**
  * Info row for the FX precision setting. The hosting activity's onCreateDialog must handle this
@@ -18,7 +19,7 @@ public class ShowFxPrecisionRelativeLayout extends PrefferenceItemWithInfoLayout
 	
 	@Override
 	int infoDialogId() {
-		return 75;
+		return SharedDialogId.SHOW_FX_PECISION_HELP;
 	}
 
 	public ShowFxPrecisionRelativeLayout(Context context, AttributeSet attrs) {

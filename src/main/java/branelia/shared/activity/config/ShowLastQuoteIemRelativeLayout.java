@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 
 /**
  * Info row for the show-last-known-quote setting. The hosting activity's onCreateDialog must
@@ -18,7 +19,7 @@ public class ShowLastQuoteIemRelativeLayout extends PrefferenceItemWithInfoLayou
 
 	@Override
 	int infoDialogId() {
-		return 73;
+		return SharedDialogId.SHOW_LAST_KNOWN_QUOTE_HELP;
 	}
 
 	public ShowLastQuoteIemRelativeLayout(Context context, AttributeSet attrs) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 
 /**
  * Info row for the sync-columns-layout setting. The hosting activity's onCreateDialog must handle
@@ -18,7 +19,7 @@ public class SyncColumnsLayoutIemRelativeLayout extends PrefferenceItemWithInfoL
 
 	@Override
 	int infoDialogId() {
-		return 80;
+		return SharedDialogId.SYNC_COLUMNS_LAYOUT_HELP;
 	}
 
 	public SyncColumnsLayoutIemRelativeLayout(Context context, AttributeSet attrs) {

@@ -6,6 +6,7 @@ import links.LinkData;
 
 import branelia.shared.R;
 import branelia.shared.bulletin.BulletinsMessageHandler;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.interfaces.SharedFactory;
 
 import utils.ArrayList;
@@ -22,7 +23,7 @@ public class AboutLinksActLogic extends LinksListActLogic {
 		if (S.isNull( url))
 			S.err( "Failed to open since URL is null.");
 		else if (linkData.openBulletins())
-			provider().showTheDialog( 71);
+			provider().showTheDialog( SharedDialogId.BULLETINS);
 		else if (linkData.openExternally() ) {
 			S.log( "open external link: " + url, true);
 			SharedFactory.getClient().openUrl( url);

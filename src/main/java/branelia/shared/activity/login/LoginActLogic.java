@@ -12,6 +12,7 @@ import connect.ConnectionParams;
 import login.UserType;
 
 import branelia.shared.R;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.persistent.Config;
 import branelia.shared.util.BaseUIUtil;
@@ -66,7 +67,7 @@ public class LoginActLogic {
 			@Override
 			public void onClick(View v) {
                 // This id must match the case handled in onCreateDialog.
-                m_provider.showDialog(68);
+                m_provider.showDialog(SharedDialogId.LOGIN_SSL_HELP);
             }
         });
 	}
@@ -77,7 +78,7 @@ public class LoginActLogic {
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-			case 68:
+			case SharedDialogId.LOGIN_SSL_HELP:
 				dialog = BaseUIUtil.createMessageDialog(m_provider.getActivity(), R.string.USE_SSL_HELP, null, null);
 				break;
 		}

@@ -9,6 +9,7 @@ import lang.CL;
 
 import branelia.shared.R;
 import branelia.shared.app.ReadOnlyAccessController;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.DetailedErrorDialog;
@@ -36,7 +37,7 @@ public class ReadOnlyAccessDialogFactory {
 	};
 
 	public static SuppressibleDialog createExpressLoginAdvDisabledAdDialog(Activity context) {
-		SuppressibleDialog ret = new SuppressibleDialog(context, 47, false, false, null);		
+		SuppressibleDialog ret = new SuppressibleDialog(context, SharedDialogId.READ_ONLY_ACCESS_ACTIVATION_DISABLED_AD, false, false, null);		
 		// The tag list names the white-label placeholders substituted into the body text.
 		ret.setMessage(CL.applyWhiteLabeledTags(CL.get(CL.EXPRESS_LOGIN_BODY_NOT_ACTIVE_AD), new String[]{"${mobileTws}"} ));
 		// The account-management button is offered only when an SSO base URL is set; otherwise
@@ -52,7 +53,7 @@ public class ReadOnlyAccessDialogFactory {
 	}
 	
 	public static SuppressibleDialog createExpressLoginAdvDisabledDialog(Activity context) {
-		SuppressibleDialog ret = new SuppressibleDialog(context, 42, false, false, CL.get(CL.EXPRESS_LOGIN_TITLE_NOT_ACTIVE));		
+		SuppressibleDialog ret = new SuppressibleDialog(context, SharedDialogId.READ_ONLY_ACCESS_ACTIVATION_DISABLED, false, false, CL.get(CL.EXPRESS_LOGIN_TITLE_NOT_ACTIVE));		
 		ret.setMessage(CL.applyWhiteLabeledTags(CL.get(CL.EXPRESS_LOGIN_BODY_NOT_ACTIVE), new String[]{"${mobileTws}"} ));
 		if (S.isNotNull(SharedFactory.getClient().ssoBaseUrl())) {
 			ret.setPositiveButton(CL.get(CL.LAUNCH_ACCOUNT_MANAGEMENT), OPEN_READ_ONLY_MANAGEMENT);
@@ -71,9 +72,9 @@ public class ReadOnlyAccessDialogFactory {
 	public static SuppressibleDialog createExpressLoginAdvEnabledDialog(Activity context, final Runnable action) {
 		SuppressibleDialog ret;
 		if (BuildId.IS_TABLET) {
-		     ret = new SuppressibleDialog(context, 41, false, false, CL.get(CL.EXPRESS_LOGIN_TITLE_ACTIVE));
+		     ret = new SuppressibleDialog(context, SharedDialogId.READ_ONLY_ACCESS_ACTIVATION_ENABLED, false, false, CL.get(CL.EXPRESS_LOGIN_TITLE_ACTIVE));
 		} else {
-			ret = new FeatureIntroDialog(context, 41, false, false, CL.get(CL.EXPRESS_LOGIN_TITLE_ACTIVE));
+			ret = new FeatureIntroDialog(context, SharedDialogId.READ_ONLY_ACCESS_ACTIVATION_ENABLED, false, false, CL.get(CL.EXPRESS_LOGIN_TITLE_ACTIVE));
 		}
 		ret.setMessage(CL.applyWhiteLabeledTags(CL.get(CL.EXPRESS_LOGIN_BODY_ACTIVE), new String[]{"${mobileTws}"} ));
 		ret.setPositiveButton(CL.get(CL.ACTIVATE), new Runnable() {
@@ -101,6 +102,6 @@ public class ReadOnlyAccessDialogFactory {
 	 */
 	public static DetailedErrorDialog createROKeyRequestFailDialog(Activity activity) {
 		ReadOnlyAccessController controller = SharedFactory.getClient().readOnlyAccessController();
-		return BaseUIUtil.createAdvErrorDialog(activity, 46, L.getDrawable( R.drawable.warning), controller.errorData());
+		return BaseUIUtil.createAdvErrorDialog(activity, SharedDialogId.READ_ONLY_REQUEST_FAIL, L.getDrawable( R.drawable.warning), controller.errorData());
 	}
 }
