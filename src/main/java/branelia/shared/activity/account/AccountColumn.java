@@ -3,6 +3,7 @@ package branelia.shared.activity.account;
 import amc.datamodel.account.AccountBaseRow;
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ import branelia.shared.ui.table.ViewHolder;
  */
 public class AccountColumn extends Column {
     public AccountColumn() {
-        super(50, 5, R.id.column_1, L.getString(R.string.UNKNOWN));
+        super(50, Gravity.RIGHT, R.id.column_1, L.getString(R.string.UNKNOWN));
     }
 
     @Override public boolean respectHeaderWeight() {

@@ -133,13 +133,13 @@ public class MtaDeliveryDialog extends Dialog implements DialogInterface.OnCance
 		}
 		else {
 			// Without a default method only the email row remains. Its checkbox is hidden because
-			// email is the only choice and is checked below. The -1 equals RelativeLayout.TRUE.
+			// email is the only choice and is checked below.
 			m_defaultMethodContainer.setVisibility(View.GONE);
 			m_separator.setVisibility(View.GONE);
 			m_checkBoxEmail.setVisibility(View.GONE);
 			
 			((RelativeLayout.LayoutParams)m_emailContainer.getLayoutParams()).addRule(
-					RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		}
 		
 		String email = alert != null ?  alert.email(): null;

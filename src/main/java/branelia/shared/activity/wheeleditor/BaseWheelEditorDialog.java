@@ -53,7 +53,7 @@ public abstract class BaseWheelEditorDialog<T> extends Dialog {
         
         Window win = getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
-        params.flags = 4096;
+        params.flags = WindowManager.LayoutParams.FLAG_DITHER;
         params.gravity = Gravity.CENTER;
         params.width = LayoutParams.WRAP_CONTENT;
     }
@@ -107,7 +107,7 @@ public abstract class BaseWheelEditorDialog<T> extends Dialog {
         RelativeLayout.LayoutParams okButParams = (RelativeLayout.LayoutParams) okButton.getLayoutParams();
         okButParams.addRule(RelativeLayout.RIGHT_OF, R.id.wheel_editor_container);
         okButParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
-        okButParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        okButParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         okButParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
     }
 	

@@ -48,7 +48,7 @@ public class IntegerWheelEditorDialogForDropDown extends IntegerWheelEditorDialo
         
         final Window win = getWindow();
         final WindowManager.LayoutParams params = win.getAttributes();
-        params.flags = 4096;
+        params.flags = WindowManager.LayoutParams.FLAG_DITHER;
         params.width = LayoutParams.WRAP_CONTENT;
 
         DisplayMetrics displayDimension = BaseUIUtil.getDisplayDimension();
