@@ -319,11 +319,11 @@ public class AlraFenOrderEntryLogic {
 
 		final String prefix = ((m_side == 'B') ? L.getString( R.string.BUY) : L.getString( R.string.SELL) ) + " ";
 		// Tags 100 to 104 are the order method that m_transmitListener passes to doTransmit.
-		initButton( limit, prefix + L.getString( R.string.LIMIT), 100);
-		initButton( stop, prefix + L.getString( R.string.STOP), 101);
-		initButton( wTarget, prefix + L.getString( R.string.WITH_TARGET), 102);
-		initButton( wBracket, prefix + L.getString( R.string.WITH_BRACKET), 103);
-		initButton( wStop, prefix + L.getString( R.string.WITH_STOP), 104);
+		initButton( limit, prefix + L.getString( R.string.LIMIT), AlraFenOrderEntrySubscriptionLogic.TRADE_LIMIT);
+		initButton( stop, prefix + L.getString( R.string.STOP), AlraFenOrderEntrySubscriptionLogic.TRADE_STOP);
+		initButton( wTarget, prefix + L.getString( R.string.WITH_TARGET), AlraFenOrderEntrySubscriptionLogic.TRADE_WITH_TARGET);
+		initButton( wBracket, prefix + L.getString( R.string.WITH_BRACKET), AlraFenOrderEntrySubscriptionLogic.TRADE_WITH_BRACKET);
+		initButton( wStop, prefix + L.getString( R.string.WITH_STOP), AlraFenOrderEntrySubscriptionLogic.TRADE_WITH_STOP);
 	}
 
 	private void initButton( Button button, String text, Integer tag) {
