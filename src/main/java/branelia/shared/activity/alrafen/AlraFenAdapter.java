@@ -11,8 +11,8 @@ import branelia.shared.ui.table.Column;
 public class AlraFenAdapter extends BaseTableModelAdapter {
     private AlraFenActLogic.AdapterListener m_listener;
     
-    public AlraFenAdapter(IAlraFenProvider context, AlraFenTableModel tableModel) {
-        super(context.getActivity(), tableModel, R.layout.alrafen_row, new Column[] {new AlraFenColumn()});
+    public AlraFenAdapter(IAlraFenProvider provider, AlraFenTableModel tableModel) {
+        super(provider.getActivity(), tableModel, R.layout.alrafen_row, new Column[] {new AlraFenColumn()});
     }
 
     public AlraFenTableModel alraFenTableModel() {

@@ -63,16 +63,16 @@ public class AlraFenBidAskCell extends FixedColumnTextView {
     }
     
     private void updatePadding(AlraFenBaseRow.SizeInfo sizeInfo) {
-        int i = 0;
+        int leftPadding = 0;
         if (m_drawable.sizeInfo() != null && !S.isNull(m_drawable.sizeInfo().getOrderTypeString())) {
             // For example, a 15 px font gives ceil(7.5) = 8 px. Rows with no order type get 0.
-            i = (int)Math.ceil(textSize() / 2f); //the padding is half the font size for the order rows
+            leftPadding = (int)Math.ceil(textSize() / 2f); //the padding is half the font size for the order rows
         }
         
         // Padding is set only when the left value changes. Right padding is always the scroll
         // inset.
-        if (i != getPaddingLeft()) {
-            setPadding(i, 0, m_rightPadding, 0);
+        if (leftPadding != getPaddingLeft()) {
+            setPadding(leftPadding, 0, m_rightPadding, 0);
         }
     }
 }

@@ -12,10 +12,10 @@ public class AlraFenTable extends LinearLayout {
     private boolean m_inUpdate;
 
     /**
-     * True suppresses measure and layout, despite the parameter name.
+     * True suppresses measure and layout.
      */
-    public void inUpdate(boolean done) {
-        m_inUpdate  = done;
+    public void inUpdate(boolean inUpdate) {
+        m_inUpdate  = inUpdate;
     }
     
     public AlraFenTable(Context context, AttributeSet attrs) {

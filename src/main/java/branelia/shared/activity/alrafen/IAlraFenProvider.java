@@ -14,7 +14,7 @@ public interface IAlraFenProvider {
     BaseSubscription.SubscriptionKey key();
     Activity getActivity();
     <T extends View> T findViewById(int id);
-    void recenterTable(int maxRows);
+    void recenterTable(int focusedRow);
     void openLiveOrders();
     Intent getIntent();
     void startActivity(Intent intent);

@@ -110,8 +110,8 @@ public class PriceListAdapter {
         // v is null when no item was created. One unconstrained measure of the last item sizes the
         // container to exactly three rows.
         if (threeFixedItemsContainer != null && v != null) {
-            int MATCH_PARENT = View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.UNSPECIFIED);
-            v.measure(MATCH_PARENT, MATCH_PARENT);
+            int measureSpec = View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.UNSPECIFIED);
+            v.measure(measureSpec, measureSpec);
             threeFixedItemsContainer.setMinimumHeight(3 * v.getMeasuredHeight());
         }
     }
