@@ -849,8 +849,8 @@ public class MtaAdapter {
 
                     int timeZoneY = location[1];
                             
-                    Toast makeText = Toast.makeText(m_section.getContext(), L.getString( R.string.TIMEZONE_TOOLTIP), Toast.LENGTH_LONG);
-                    View view = makeText.getView();
+                    Toast toast = Toast.makeText(m_section.getContext(), L.getString( R.string.TIMEZONE_TOOLTIP), Toast.LENGTH_LONG);
+                    View view = toast.getView();
                     
                     DisplayMetrics displayDimension = BaseUIUtil.getDisplayDimension();
                     int desiredWidth = View.MeasureSpec.makeMeasureSpec(displayDimension.widthPixels, View.MeasureSpec.AT_MOST);
@@ -864,14 +864,14 @@ public class MtaAdapter {
                     
                     if (yLocation<0) { // place it on top
                         yLocation = timeZoneY;
-                        makeText.setGravity(Gravity.TOP, 0, yLocation);
+                        toast.setGravity(Gravity.TOP, 0, yLocation);
                     } else {
                         // Bottom gravity with an offset of screen height minus field y puts the
                         // toast's bottom edge at the field's top.
-                        makeText.setGravity(Gravity.BOTTOM, 0, displayDimension.heightPixels - timeZoneY);                        
+                        toast.setGravity(Gravity.BOTTOM, 0, displayDimension.heightPixels - timeZoneY);                        
                     }
                     
-                    makeText.show();                    
+                    toast.show();                    
                 }               
             }); 
 	        
@@ -1073,8 +1073,8 @@ public class MtaAdapter {
 			boolean checked = m_toggle.isChecked();
 			m_status.setText( checked ? R.string.ON : R.string.OFF );
 			
-			int i = BuildId.IS_TABLET ? R.color.GRAY : R.color.BLACK;
-			m_status.setTextColor( L.getColor( checked ? R.color.DARK_GREEN : i));
+			int offColorId = BuildId.IS_TABLET ? R.color.GRAY : R.color.BLACK;
+			m_status.setTextColor( L.getColor( checked ? R.color.DARK_GREEN : offColorId));
 		}
 
 		abstract void scrapeDataToView(AlertInfo lastInfo);
@@ -1158,10 +1158,10 @@ public class MtaAdapter {
 				email = Config.INSTANCE.email();
 
 				IMtaSubscription subscr = m_provider.subscription();
-				AlertInfo orCreateSavedInfo = subscr != null ? subscr.getOrCreateSavedInfo() : null;
+				AlertInfo savedInfo = subscr != null ? subscr.getOrCreateSavedInfo() : null;
 								
-				if (orCreateSavedInfo != null)
-					orCreateSavedInfo.email(email);
+				if (savedInfo != null)
+					savedInfo.email(email);
 			} 
 			
 			// When no address is found, the text keeps its current content.
@@ -1180,11 +1180,11 @@ public class MtaAdapter {
 			// Marks delivery as confirmed and refreshes the section from the saved info.
 			Config.INSTANCE.mtaDeliveryConfirmed(true);
 			IMtaSubscription subscr = m_provider.subscription();
-			AlertInfo orCreateSavedInfo = subscr != null ? subscr.getOrCreateSavedInfo() : null;
-			if (orCreateSavedInfo != null)
-				orCreateSavedInfo.email(text);
+			AlertInfo savedInfo = subscr != null ? subscr.getOrCreateSavedInfo() : null;
+			if (savedInfo != null)
+				savedInfo.email(text);
 			
-			init(orCreateSavedInfo);
+			init(savedInfo);
 			
 			if ( m_notifyActivity ) {
 				m_provider.onBackPressed( m_allowToFinish, m_onDone);

@@ -59,7 +59,7 @@ public class MtaSubscriptionLogic extends AlertEditorSubscriptionLogic {
 	private FutureRollMsgState m_futureRollMsgState = new FutureRollMsgState();
 	
 	
-	public MtaSubscriptionLogic(StatefullSubscription<?> baseStateFullSubscription, IMtaProvider factory) {
+	public MtaSubscriptionLogic(StatefullSubscription<?> baseStateFullSubscription, IMtaProvider provider) {
 		super(baseStateFullSubscription);
 		
 		SharedFactory.getSubscriptionMgr().setSubscription(baseStateFullSubscription);
@@ -244,9 +244,9 @@ public class MtaSubscriptionLogic extends AlertEditorSubscriptionLogic {
 	}
 
 	public void confirmDeleteAlert() {
-		AlertInfo lastInfo = getOrCreateSavedInfo();
-		if (lastInfo != null) {
-			confirmDeleteState().confirmDelete(lastInfo.id(), true);
+		AlertInfo savedInfo = getOrCreateSavedInfo();
+		if (savedInfo != null) {
+			confirmDeleteState().confirmDelete(savedInfo.id(), true);
 		}
 	}
 
