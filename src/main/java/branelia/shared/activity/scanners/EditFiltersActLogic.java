@@ -767,9 +767,9 @@ public class EditFiltersActLogic {
 			Bundle savedBundle = new Bundle( savedFilters.size() );
 
 			for( Object cObject: savedFilters) {
-				CodeText temp =
+				CodeText savedFilter =
 					(CodeText)cObject;
-				savedBundle.putString( temp.code(), temp.text());
+				savedBundle.putString( savedFilter.code(), savedFilter.text());
 			}
 
 			for( TextFilterAdapter adapter: this) {

@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public interface IScannersListProvider {
 	IScannersListSubscription createScannersListSubscription( ScannersListTableModel scannersTableModel );
-	void showDialog(int delAll);
+	void showDialog(int dlgId);
 	Activity getActivity();
 	IScannersListSubscription locateSubscription();
 }

@@ -7,5 +7,5 @@ public interface IScannersListSubscription {
 	ScannersListTableModel model();
 	void showHourglass();
 	void clearHourglassStateIfNeeded();
-	void scannersRequestFailed(String string);
+	void scannersRequestFailed(String failureReason);
 }

@@ -197,22 +197,22 @@ public class ScannerActLogic {
 	}
 
 
-	protected void setupMeasuredColumn(int columnId, int lastColPercentageId) {
-		ViewGroup m_headerLayout = (ViewGroup) findViewById(R.id.table_header);
-		FixedColumnTextView tv = (FixedColumnTextView) m_headerLayout.findViewById(columnId);
-		tv.mesurableParent((IMeasurableLayout) m_headerLayout);
+	protected void setupMeasuredColumn(int columnId, int percentageId) {
+		ViewGroup headerLayout = (ViewGroup) findViewById(R.id.table_header);
+		FixedColumnTextView tv = (FixedColumnTextView) headerLayout.findViewById(columnId);
+		tv.mesurableParent((IMeasurableLayout) headerLayout);
 		tv.textSize(tv.getTextSize());
-		int lastColPercentage = L.getInteger(lastColPercentageId);
-		tv.fieldWidthPercentage(lastColPercentage);
+		int percentage = L.getInteger(percentageId);
+		tv.fieldWidthPercentage(percentage);
 	}
 
 
 	/**
-	 * Result code 2 returns edited filters. The scanner is found again by the parcelable's name
-	 * and the instrument extra, then updated, saved and resubscribed.
+	 * Request code EDIT_SCANNER_REQUEST returns edited filters. The scanner is found again by the
+	 * parcelable's name and the instrument extra, then updated, saved and resubscribed.
 	 */
-	public void onActivityResult(int resultCode, Intent data) {
-		if( resultCode == 2) {
+	public void onActivityResult(int requestCode, Intent data) {
+		if( requestCode == AScannersManager.EDIT_SCANNER_REQUEST) {
 			String instrument = data.getStringExtra( "INSTRUMENT_CODE" );
 			EditFiltersActLogic.EditFilterParcelable ediFilter = (EditFiltersActLogic.EditFilterParcelable) data.getParcelableExtra( EditFiltersActLogic.EditFilterParcelable.EDIT_FILTER_PARCELABLE );
 			ArCodeText filters = AScannersManager.getScannerFilters(data);

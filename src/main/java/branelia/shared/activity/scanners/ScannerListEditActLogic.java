@@ -54,18 +54,18 @@ public class ScannerListEditActLogic {
 	 * state is returned unchanged.
 	 */
 	public Bundle onCreateGuarded(Bundle savedInstanceState) {
-		Bundle resTemp = savedInstanceState;
-		if ( resTemp == null) {
+		Bundle state = savedInstanceState;
+		if ( state == null) {
 			int cnt = scanners().size();
 			String[] scannerKeys = new String[cnt];
 			for (int i=0; i<cnt; i++) {
 				ScannerContent sc = scanners().gett(i).scannerContent();
 				scannerKeys[i] = sc.name() + FIELD_SEPARATOR + sc.instrument();
 			}
-			resTemp = new Bundle();
-			resTemp.putStringArray("branelia.form.quotes.quotesPageContent", scannerKeys);
+			state = new Bundle();
+			state.putStringArray("branelia.form.quotes.quotesPageContent", scannerKeys);
 		}
-		return resTemp;
+		return state;
 	}
 
 	public void fillAdapter( String[] pageContent, boolean[] toDelete) {

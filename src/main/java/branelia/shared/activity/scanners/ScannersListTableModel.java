@@ -19,8 +19,8 @@ public class ScannersListTableModel extends BaseTableModel implements IScannersL
 
 	public ScannersListLogic logic() { return m_logic; }
 	
-	public ScannersListTableModel(BaseTableModelAdapter model) {
-		super( model);
+	public ScannersListTableModel(BaseTableModelAdapter adapter) {
+		super( adapter);
 		m_logic = new ScannersListLogic( this);
 	}
 	@Override public ScannersManager manager() { return AScannersManager.instance(); }
