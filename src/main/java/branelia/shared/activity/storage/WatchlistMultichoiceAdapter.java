@@ -14,9 +14,9 @@ public class WatchlistMultichoiceAdapter extends BaseMultichoiceAdapter<QuotePag
 	private final IWatchlistSyncProvider m_watchlistSyncProvider;
 	private static final String INFO_DELIMITER = " ";
 	
-	public WatchlistMultichoiceAdapter(IWatchlistSyncProvider watchlistSyncActivity, List<SyncModel> modelList) {
+	public WatchlistMultichoiceAdapter(IWatchlistSyncProvider watchlistSyncProvider, List<SyncModel> modelList) {
 		super(modelList);
-		m_watchlistSyncProvider = watchlistSyncActivity;
+		m_watchlistSyncProvider = watchlistSyncProvider;
 	}
 	
 	/**

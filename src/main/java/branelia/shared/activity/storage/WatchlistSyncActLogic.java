@@ -153,8 +153,8 @@ public class WatchlistSyncActLogic {
 	}
 
 	private void initStartOperationButton(int id, final int mode) {
-		Button importButton = (Button)findViewById(id);
-		importButton.setOnClickListener(new View.OnClickListener() {
+		Button button = (Button)findViewById(id);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				m_selectedMode = mode;
@@ -442,7 +442,7 @@ public class WatchlistSyncActLogic {
 					// unchecked.
 					if (m_selectedDevice == currentDevice() && !m_userPersistentStorage.hasImported()) {
 						boolean[] selection = new boolean[outImport.size()];
-						int cnt = persistedContracts();
+						int cnt = persistedWatchlists();
 						// preselect only as many watchlists as still fit under the page limit
 						Arrays.fill(selection, 0, selection.length + cnt > pageNumberLimit() ? pageNumberLimit() - cnt : selection.length, true);
 						m_importMultichoiceAdapter.applySelection(selection);
@@ -522,7 +522,7 @@ public class WatchlistSyncActLogic {
 	public boolean numWatchlistsExceeded() {
 		// Counts non-predefined persisted pages plus checked imports. For example, 8 + 3 = 11
 		// exceeds a limit of 10 and shows a toast. A total equal to the limit is allowed.
-		int cnt = persistedContracts();
+		int cnt = persistedWatchlists();
 		if (m_importMultichoiceAdapter != null) {
 			cnt += m_importMultichoiceAdapter.numSelected();
 		}
@@ -538,7 +538,7 @@ public class WatchlistSyncActLogic {
 	 * 
 	 * @return number of persisted watchlists that are not predefined.
 	 */
-	private int persistedContracts() {
+	private int persistedWatchlists() {
 		int cnt = 0;
 		Vector<QuotePagePersistentItem> persisted = m_userPersistentStorage.quotePages();
 		if (persisted != null) {

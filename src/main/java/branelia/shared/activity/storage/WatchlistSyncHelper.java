@@ -422,10 +422,10 @@ public final class WatchlistSyncHelper {
 			}
 		}
 		
-		Vector<QuotePagePersistentItem> vector = new Vector<QuotePagePersistentItem>(map.values());
+		Vector<QuotePagePersistentItem> merged = new Vector<QuotePagePersistentItem>(map.values());
 		
 		// exclude predefined watchlists from original list
-	    for (Iterator<QuotePagePersistentItem> iter = vector.iterator(); iter.hasNext(); ) {
+	    for (Iterator<QuotePagePersistentItem> iter = merged.iterator(); iter.hasNext(); ) {
 	    	    QuotePagePersistentItem item = iter.next();
 		    if (item.predefined()) {
 			    iter.remove();
@@ -439,9 +439,9 @@ public final class WatchlistSyncHelper {
 			}
 			else {
 				// Once the page limit is reached, each further import is skipped and reported.
-				if (vector.size() < watchlistNumberLimit()) {
+				if (merged.size() < watchlistNumberLimit()) {
 					i = importItem(i, outTruncationInfo);
-					vector.add(i);
+					merged.add(i);
 				}
 				else {
 					outTruncationInfo.add(L.getString(R.string.SKIPPED_PAGES_INFO, i.pageName()));
@@ -449,7 +449,7 @@ public final class WatchlistSyncHelper {
 			}
 		}
 		
-		return vector;
+		return merged;
 	}
 	
 	/**
@@ -583,20 +583,20 @@ public final class WatchlistSyncHelper {
 	
 	/**
 	 * Generates boolean array corresponding to passed list of models.
-	 * states[i] is true when the page is disabled or its name is present in tmp list;
-	 * all states are false when tmp is null.
+	 * states[i] is true when the page is disabled or its name is present in selectedNames;
+	 * all states are false when selectedNames is null.
 	 * Used to restore watchlist selection in sync/import dialog window. Disabled watchlists
 	 * also appear as selected in the list.
 	 */
 	public static boolean[] restoreSelection(
-			List<String> tmp,
+			List<String> selectedNames,
 			List<SyncModel> models) {
 		
 		boolean[] states = new boolean[models.size()];
-		if (tmp != null) {
+		if (selectedNames != null) {
 			for (int i = 0; i < models.size(); i++) {
 				SyncModel m = models.get(i);
-				if (m.disabled() || tmp.contains(m.item().pageName())) {
+				if (m.disabled() || selectedNames.contains(m.item().pageName())) {
 					states[i] = true;
 				}
 			}
@@ -612,20 +612,20 @@ public final class WatchlistSyncHelper {
 	public static Vector<QuotePagePersistentItem> extractAdapterWatchlists(
 			WatchlistMultichoiceAdapter adapter1,
 			WatchlistMultichoiceAdapter adapter2) {
-		Vector<QuotePagePersistentItem> vector = new Vector<QuotePagePersistentItem>();
-		extractFromAdapter(adapter1, vector, false);
-		extractFromAdapter(adapter2, vector, false);
-		return vector;
+		Vector<QuotePagePersistentItem> watchlists = new Vector<QuotePagePersistentItem>();
+		extractFromAdapter(adapter1, watchlists, false);
+		extractFromAdapter(adapter2, watchlists, false);
+		return watchlists;
 	}
 	
 	/**
 	 * With checked false every model is added; with true only enabled, selected ones are.
 	 */
-	public static void extractFromAdapter(WatchlistMultichoiceAdapter adapter, Vector<QuotePagePersistentItem> vector, boolean checked) {
+	public static void extractFromAdapter(WatchlistMultichoiceAdapter adapter, Vector<QuotePagePersistentItem> pages, boolean checked) {
 		if (adapter != null) {
 			for (SyncModel e : adapter.modelList()) {
 				if (!checked || (!e.disabled() && e.selected())) {
-					vector.add(e.item());
+					pages.add(e.item());
 				}
 			}
 		}
@@ -841,39 +841,39 @@ public final class WatchlistSyncHelper {
 	 * non-numeric conid throws NumberFormatException, and a null string gives an empty vector.
 	 */
 	private static Vector<QuotePagePersistentItem> parsePredefinedFormatPages(String s) {
-		Vector<QuotePagePersistentItem> pi = new Vector<QuotePagePersistentItem>();
+		Vector<QuotePagePersistentItem> predefinedPages = new Vector<QuotePagePersistentItem>();
 		if (s != null) {
 			ArString pages = StringUtils.stringSplit(s, PREDEFINED_DELIMITER_SEMICOLON);
 			for (int i = 0; i < pages.size(); i++) {
 				String page = pages.getString(i);
 				ArString contracts = StringUtils.stringSplit(page, PREDEFINED_DELIMITER_COMMA);
 				String pageName = contracts.getString(0);
-				QuotePage pi2 = new QuotePage(pageName.substring(1), false, false);			
+				QuotePage quotePage = new QuotePage(pageName.substring(1), false, false);			
 				for (int j = 1; j < contracts.size(); j++) {
 					String conidEx = contracts.getString(j);
 					int separatorIndex = conidEx.indexOf(PREDEFINED_DELIMITER_AT);
 					final int conId = Integer.parseInt(separatorIndex == -1 ? conidEx : conidEx.substring(0,separatorIndex));
 					final String exchange = separatorIndex == -1? null : conidEx.substring(separatorIndex + 1);
 					QuotePersistentItem qi = new QuotePersistentItem(conId, exchange);
-					pi2.addQuote(qi);
+					quotePage.addQuote(qi);
 				}
 				// On tablets the "Thumbnail" page seeds thumbnails only when none are stored, and
 				// is never returned as a watchlist.
-				if (BuildId.IS_TABLET && S.equals(pi2.name(), "Thumbnail")) {
+				if (BuildId.IS_TABLET && S.equals(quotePage.name(), "Thumbnail")) {
 					if (!SharedFactory.getPersistentStorage().hasThumbnails()) {
-						Vector<QuotePersistentItem> items = pi2.quoteItems();
+						Vector<QuotePersistentItem> items = quotePage.quoteItems();
 						// thumbnails are saved in reversed order
 						Collections.reverse(items);
 						SharedFactory.getPersistentStorage().saveThumbnails(items);
 					} 			
 				} else {
-					QuotePagePersistentItem pi4 = new QuotePagePersistentItem(pi2);
-					pi4.predefined(true);
-					pi.add(pi4);
+					QuotePagePersistentItem pageItem = new QuotePagePersistentItem(quotePage);
+					pageItem.predefined(true);
+					predefinedPages.add(pageItem);
 				}
 			}
 		}
-		return pi;
+		return predefinedPages;
 	}
 	
 

@@ -62,9 +62,9 @@ public class WatchlistXMLContentHandler extends DefaultHandler {
             ConidEx id = new ConidEx(conidEx);
             // Combo ids always get the BAG key, and any secType attribute is ignored. For other
             // ids a missing attribute gives null.
-            String s = id.isCombo() ? SecType.BAG.key() : attributes.getValue(ATTR_SEC_TYPE);
+            String secType = id.isCombo() ? SecType.BAG.key() : attributes.getValue(ATTR_SEC_TYPE);
             QuotePersistentItem quote = new QuotePersistentItem(id);
-            quote.secType(s);
+            quote.secType(secType);
             m_page.quotes().add(quote);
         }
     }
