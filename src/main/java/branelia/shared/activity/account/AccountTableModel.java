@@ -34,9 +34,9 @@ public class AccountTableModel extends BaseTableModel implements IAccountTableMo
         return m_dataModel.currentColumn();
     }
     
-    public AccountTableModel(BaseTableModelAdapter res) {
+    public AccountTableModel(BaseTableModelAdapter adapter) {
         // The rows cache starts on the balances view.
-        super(res, new AccountDataLogic.AccountRowsCache( AccountDataType.BALANCES ) );
+        super(adapter, new AccountDataLogic.AccountRowsCache( AccountDataType.BALANCES ) );
     }
 
     @Override public void showAccountRequestFailed(String errorText) {

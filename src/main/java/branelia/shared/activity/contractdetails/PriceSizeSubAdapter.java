@@ -20,8 +20,8 @@ public class PriceSizeSubAdapter {
 	private final StringSubAdapter m_sizeAdapter;
 	private final StringSubAdapter m_xAdapter;
 
-	public PriceSizeSubAdapter(ViewGroup parent, int bidPanelId, int labelId) {
-		m_panel = parent.findViewById(bidPanelId);
+	public PriceSizeSubAdapter(ViewGroup parent, int panelId, int labelId) {
+		m_panel = parent.findViewById(panelId);
 
 		if (BuildId.IS_TABLET) {
 			m_priceAdapter = new StringSubAdapter(m_panel, R.id.price, "");

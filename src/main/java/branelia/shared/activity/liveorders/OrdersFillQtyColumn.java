@@ -99,13 +99,13 @@ public class OrdersFillQtyColumn extends BaseOrdersColumn {
 	 * Returns 0 when there is no sort direction or the field is NONE. FILL uses blue forward and
 	 * red backward, QTY green and orange.
 	 */
-	public int getSortingColor(Boolean m_forwardSorted) {
+	public int getSortingColor(Boolean forwardSorted) {
 		int result  = 0;
-		if (m_forwardSorted != null) {
+		if (forwardSorted != null) {
 			if (m_sortField == FILL_QTY_SORT.FILL) {
-				result = m_forwardSorted ? TwsColor.BLUE : TwsColor.RED;
+				result = forwardSorted ? TwsColor.BLUE : TwsColor.RED;
 			} else if (m_sortField == FILL_QTY_SORT.QTY) {
-				result = m_forwardSorted ? GREEN : ORANGE;
+				result = forwardSorted ? GREEN : ORANGE;
 			}
 		}
 		
