@@ -73,8 +73,8 @@ public class LinksListActLogic {
 			if (extras != null) {
 				// The links type may arrive as a string array, of which only the first element is
 				// used, or as a plain string under the same key.
-				String[] me = extras.getStringArray( "branelia.activity.links.linksType");
-				m_linksType = me != null ? me[0] : null;
+				String[] linksTypes = extras.getStringArray( "branelia.activity.links.linksType");
+				m_linksType = linksTypes != null ? linksTypes[0] : null;
 				if (m_linksType == null)
 					m_linksType = extras.getString( "branelia.activity.links.linksType");
 			}

@@ -146,8 +146,8 @@ public class UiContractSelector extends BaseUiContractSelector {
 		m_selectedLExchange = lex;
 	}
 
-	public void targetActivityIsDefined(boolean expression) {
-		m_targetActivityIsDefined = expression;
+	public void targetActivityIsDefined(boolean defined) {
+		m_targetActivityIsDefined = defined;
 	}
 
 	/**

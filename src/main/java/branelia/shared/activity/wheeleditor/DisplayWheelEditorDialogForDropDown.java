@@ -82,7 +82,7 @@ public class DisplayWheelEditorDialogForDropDown extends IntegerWheelEditorDialo
         IntegerWheelController controller = new IntegerWheelControllerForDropDown(view) {
             @Override
             protected IntegerWheelAdapter[] createAdapters(int value, int step, int visibleItems, int max) {
-                IntegerWheelAdapter[] createAdapters = new IntegerWheelAdapter[] {
+                IntegerWheelAdapter[] adapters = new IntegerWheelAdapter[] {
                         new IntegerWheelAdapter(value, step, max, step) {
                     @Override public int getMaximumLength() {
                         int maxLen = super.getMaximumLength();
@@ -92,8 +92,8 @@ public class DisplayWheelEditorDialogForDropDown extends IntegerWheelEditorDialo
                         return Math.max(maxLen, OrderParamItemDisplaySize.HIDDEN.trim().length() );
                     }
                 } };
-                applyCurrentItem(visibleItems, createAdapters);
-                return createAdapters;
+                applyCurrentItem(visibleItems, adapters);
+                return adapters;
             };
             
             // Empty text keeps curValue. Text that getObject cannot map gives Integer.MAX_VALUE
@@ -111,11 +111,11 @@ public class DisplayWheelEditorDialogForDropDown extends IntegerWheelEditorDialo
 
             @Override
             protected WheelView createWheelView() {
-                WheelView createWheelView = super.createWheelView();
+                WheelView wheelView = super.createWheelView();
                 // Captured so the constructor can preselect the current value once the super
                 // constructor returns.
-                m_wheelView = (WheelViewForDropDown) createWheelView;
-                return createWheelView;
+                m_wheelView = (WheelViewForDropDown) wheelView;
+                return wheelView;
             }
 
             @Override

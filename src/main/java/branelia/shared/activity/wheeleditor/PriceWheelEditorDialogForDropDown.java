@@ -43,10 +43,10 @@ public class PriceWheelEditorDialogForDropDown extends IntegerWheelEditorDialogF
 		// The wheel counts whole increments, computed as round(start / increment). For example
 		// 12.35 / 0.05 gives 247. A start of Double.MAX_VALUE maps to Integer.MAX_VALUE. Each
 		// wheel step is one increment.
-		int MAX = custValue != Double.MAX_VALUE 
+		int initValue = custValue != Double.MAX_VALUE 
 				? (int)Math.round(custValue / incValue) 
 					: Integer.MAX_VALUE;
-		intent.putExtra("branelia.activity.wheeleditor.intwheelcurvalue", new IntegerInitValues(null, null, MAX, 1) );
+		intent.putExtra("branelia.activity.wheeleditor.intwheelcurvalue", new IntegerInitValues(null, null, initValue, 1) );
 		
 		IntegerWheelEditorDialog.OnClickListener yesListener = new IntegerWheelEditorDialog.OnClickListener() {
 			@Override
