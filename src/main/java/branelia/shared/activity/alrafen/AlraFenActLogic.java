@@ -136,8 +136,7 @@ public class AlraFenActLogic {
         Config.INSTANCE.alraFenFont(m_fontSizeIndex);
         
         for (int i = 0; i < m_table.getChildCount(); i++) {
-            View childAt = m_table.getChildAt(i);
-            setupRow(childAt, null, false);
+            setupRow(m_table.getChildAt(i), null, false);
         }
         
         m_table.invalidate();

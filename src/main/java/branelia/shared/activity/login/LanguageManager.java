@@ -320,8 +320,7 @@ public class LanguageManager {
         public NeedRestartDialog(final Context context, String name) {
             super(context);
             setTitle(R.string.NEW_LANGUAGE);
-            String str = L.getString(R.string.NEW_LANGUAGE_NEED_RESTART, name);
-            setMessage(str);
+            setMessage(L.getString(R.string.NEW_LANGUAGE_NEED_RESTART, name));
             setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -135,11 +135,10 @@ public abstract class MtaActLogic {
 	public Dialog onCreateDialog(int id) {
 		// Ids 56 and 57 both build the delivery dialog; onBackPressed shows 57. Id 72 is the
 		// rollover dialog, and any other id gives null.
-		Dialog dlg = id == SharedDialogId.MTA_DELIVERY ? m_adapter.createMtaDeliveryDialog(false) : 
+		return id == SharedDialogId.MTA_DELIVERY ? m_adapter.createMtaDeliveryDialog(false) : 
 			id == SharedDialogId.MTA_DELIVERY_CONFIRM ? m_adapter.createMtaDeliveryDialog(true) : 
 			id == SharedDialogId.MTA_FUTURE_ROLLOVER_MESSAGE ? m_subscription.futureRolloverDialog() : 
 			null;
-		return dlg;
 	}
 	
 	

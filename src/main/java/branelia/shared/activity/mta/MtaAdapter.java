@@ -276,8 +276,7 @@ public class MtaAdapter {
 
 		@Override
 		protected float getValue() {
-			float ret = super.getValue();
-			return -ret;
+			return -super.getValue();
 		}
 		
 		@Override
@@ -1139,8 +1138,7 @@ public class MtaAdapter {
 		public Dialog createDialog(boolean notifyActivity) {
 			m_notifyActivity = notifyActivity;
 			IMtaSubscription subscr = m_provider.subscription();
-			Dialog dialog = new MtaDeliveryDialog( m_provider.getActivity(), subscr != null ? subscr.getOrCreateSavedInfo() : null, this);
-			return dialog;
+			return new MtaDeliveryDialog( m_provider.getActivity(), subscr != null ? subscr.getOrCreateSavedInfo() : null, this);
 		}
 
 		public void init(AlertInfo lastInfo) {

@@ -47,8 +47,7 @@ public class FutureRollDialog extends ButtonMessage {
         S.log("FutureRollDialog.create() activity=" + activity);
 
         PromptMessage prompt = FutureRollMgr.instance().getPrompt();
-        FutureRollDialog dialog = new FutureRollDialog(activity, prompt);
-        return dialog;
+        return new FutureRollDialog(activity, prompt);
     }
 
     private static void onFutRollOk(final Activity activity) {

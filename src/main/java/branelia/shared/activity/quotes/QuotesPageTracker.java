@@ -74,10 +74,9 @@ public class QuotesPageTracker {
 	 * Page 1 gets the plain title. Page 3 gets the prefix plus "3".
 	 */
 	public static String createDefaultPageName(int pageNbr) {
-		String pageName = pageNbr > 1 ? 
+		return pageNbr > 1 ? 
 				getDefaultPageNamePrefix() + pageNbr : 
 					L.getString(R.string.QUOTES);
-		return pageName;
 	}
 	public QuotePage firstPage() {
 		QuotePage p;

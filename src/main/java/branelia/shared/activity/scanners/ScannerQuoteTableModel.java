@@ -80,8 +80,7 @@ public class ScannerQuoteTableModel extends BaseTableModel implements IScannerQu
 	@Override
 	public void updateHeaders() {
 		if( adapter() != null) {
-			ScannerQuoteAdapter a = (ScannerQuoteAdapter)adapter();
-			a.updateHeaders();
+			((ScannerQuoteAdapter)adapter()).updateHeaders();
 		}
 	}
 	
