@@ -57,7 +57,7 @@ class UPosition {
             FixTag updateTag = (FixTag) updateTags.elementAt(i);
             FixTags.FixTagDescription updateDescription = updateTag.tagDescription();
             // contract data tags are kept even when the position is not live
-            if ((updateDescription.type() & 2) > 0) {
+            if ((updateDescription.type() & FixTags.TYPE_CONTRACT_DATA) > 0) {
                 m_contractData.update(updateTag);
                 if (updateDescription == FixTags.CONIDEX) {
                     registerInContractDataMap(positionsByConidEx, (StringTag) updateTag);
