@@ -43,6 +43,6 @@ public class TimeSeriesCommand implements ICommand, ISingleTypeCommand {
 
     @Override
     public String typeId() {
-        return "time.series";
+        return TIME_SERIES_TYPE;
     }
 }

@@ -59,7 +59,7 @@ public class NewsDetailsCommand extends BaseOkFailCommand {
 
         @Override
         public String typeId() {
-            return "news.details.all.fields";
+            return NEWS_DETAILS_ALL_FIELDS_TYPE;
         }
     }
 
@@ -79,7 +79,7 @@ public class NewsDetailsCommand extends BaseOkFailCommand {
 
         @Override
         public String typeId() {
-            return "news.details.all.fields";
+            return NEWS_DETAILS_ALL_FIELDS_TYPE;
         }
     }
 }

@@ -25,6 +25,6 @@ public class ZalbeVioCommand extends BaseOkFailCommand implements IContinuousCom
 
     public String typeId() {
         // Fixed type id shared by all instances of this command.
-        return "zalbevio";
+        return ZALBEVIO_TYPE;
     }
 }
