@@ -49,7 +49,7 @@ public abstract class CloudStorageManager {
     public static CloudStorageManager create(ILoginContext loginContext, String accountLogin) {
         String type = loginContext.storageVendorType();
         if (type != null) {
-            if ("S3".equals(type)) {
+            if (S3StorageManager.STORAGE_TYPE_AMAZON_S3.equals(type)) {
                 return new S3StorageManager(loginContext.storageVendorServer(), loginContext.storageVendorAccessKey(), accountLogin);
             }
             S.warning("Unsupported storage vendor type provided: " + type);

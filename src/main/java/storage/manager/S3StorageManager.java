@@ -77,7 +77,7 @@ class S3StorageManager extends CloudStorageManager {
     public void uploadFile(String fileName, byte[] content, final UploadProgressHandler handler) {
         try {
             //prepare put file object for sign request
-            handler.incrementProgress(10);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_INITIAL);
             if (!handler.isCanceled()) {
 
                 final PutDataHolder holder = preparePutDataHolder(fileName, content);
@@ -98,7 +98,7 @@ class S3StorageManager extends CloudStorageManager {
                             uploadFileAsync(responseList, holder, handler);
                         }
                     });
-                    handler.incrementProgress(15);
+                    handler.incrementProgress(BaseCancelableProgressHandler.RANGE_SIGN_REQUEST_SENT);
                 }
 
             }
@@ -170,7 +170,7 @@ class S3StorageManager extends CloudStorageManager {
                 requestProperties.put(ATTR_CONTENT_TYPE, BINARY);
 
                 if (handler.isCanceled())return;
-                handler.incrementProgress(30);
+                handler.incrementProgress(BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_START);
 
                 S.log("S3: Starting file upload", true);
                 int code = -1;
@@ -194,7 +194,7 @@ class S3StorageManager extends CloudStorageManager {
 
                         int lastIndex = Math.min(CHUNK_SIZE, totalBytes - i);
                         os.write(holder.contentToUpload(), i, lastIndex);
-                        handler.relativeProgress(i + lastIndex, totalBytes, 25);
+                        handler.relativeProgress(i + lastIndex, totalBytes, BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_PROGRESS);
                     }
                     os.flush();
 
@@ -217,7 +217,7 @@ class S3StorageManager extends CloudStorageManager {
                     }
                     attempts++;
                 }
-                handler.incrementProgress(25);
+                handler.incrementProgress(BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_PROGRESS);
 
                 if (code != HTTP_OK) {
                     S.err("S3: Error: response code after upload = " + code);
@@ -226,7 +226,7 @@ class S3StorageManager extends CloudStorageManager {
                 }
 
                 if (handler.isCanceled()) return;
-                handler.incrementProgress(5);
+                handler.incrementProgress(BaseCancelableProgressHandler.RANGE_FINAL_PROCESSING);
 
                 handler.onFileUploadCompleted();
             } catch (Exception ex) {
@@ -265,7 +265,7 @@ class S3StorageManager extends CloudStorageManager {
     @Override
     public void downloadFile(String fileName, final DownloadProgressHandler handler) {
         try {
-            handler.incrementProgress(10);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_INITIAL);
             if (!handler.isCanceled()) {
                 final GetDataHolder holder = prepareGetDataHolder(fileName);
 
@@ -283,7 +283,7 @@ class S3StorageManager extends CloudStorageManager {
                             downloadFileAsync(responseList, holder, handler);
                         }
                     });
-                    handler.incrementProgress(15);
+                    handler.incrementProgress(BaseCancelableProgressHandler.RANGE_SIGN_REQUEST_SENT);
                 }
 
             }
@@ -355,7 +355,7 @@ class S3StorageManager extends CloudStorageManager {
             S.log("S3: Response code during downloading = " + code);
 
             if (handler.isCanceled()) return;
-            handler.incrementProgress(30);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_START);
 
             // A missing file goes to onNotFound, not onFailure.
             if (code == HTTP_NOT_FOUND) {
@@ -388,19 +388,19 @@ class S3StorageManager extends CloudStorageManager {
                 // reported only when the compressed count has moved. Example: 1024 of 4096 bytes
                 // reports a quarter of the 25 share.
                 if (prevCnt != cis.count()) {
-                    handler.relativeProgress(cis.count(), length, 25);
+                    handler.relativeProgress(cis.count(), length, BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_PROGRESS);
                     prevCnt = cis.count();
                 }
             }
 
             if (handler.isCanceled()) return;
-            handler.incrementProgress(25);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_PROGRESS);
             S.log("S3: Download is complete", true);
 
             outputStream.close();
 
             if (handler.isCanceled()) return;
-            handler.incrementProgress(5);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_FINAL_PROCESSING);
             handler.onFileDownloadCompleted(outputStream.toByteArray());
         } catch (Exception ex) {
             if (handler.isCanceled()) {
@@ -434,7 +434,7 @@ class S3StorageManager extends CloudStorageManager {
     @Override
     public void listFiles(final ListProgressHandler handler) {
         try {
-            handler.incrementProgress(10);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_INITIAL);
 
             // Signs the bucket itself, without a key, because a listing addresses the bucket.
             final String requestString = GET + "\n\n\n" + TEN_MINUTE_DELAY_SECONDS
@@ -453,7 +453,7 @@ class S3StorageManager extends CloudStorageManager {
                         listFilesAsync(responseList, handler);
                     }
                 });
-                handler.incrementProgress(15);
+                handler.incrementProgress(BaseCancelableProgressHandler.RANGE_SIGN_REQUEST_SENT);
             }
         } catch (Exception ex) {
             S.err(ex);
@@ -499,7 +499,7 @@ class S3StorageManager extends CloudStorageManager {
             // isCanceled checks.
             handler.cancelListener(connectionCloseHandler(conn));
 
-            handler.incrementProgress(30);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_START);
             S.log("S3: Response code during list = " + code, true);
             if (handler.isCanceled()) return;
 
@@ -515,7 +515,7 @@ class S3StorageManager extends CloudStorageManager {
             inputStream = new CountingInputStream(conn.getInputStream()) {
                 @Override
                 protected void onProgress() {
-                    handler.relativeProgress(count(), length, 25);
+                    handler.relativeProgress(count(), length, BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_PROGRESS);
                 }
             };
 
@@ -533,10 +533,10 @@ class S3StorageManager extends CloudStorageManager {
                 }
             }
 
-            handler.incrementProgress(25);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_PROGRESS);
 
             if (handler.isCanceled()) return;
-            handler.incrementProgress(5);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_FINAL_PROCESSING);
 
             handler.onFileListReceived(filePaths);
         } catch (Exception ex) {
@@ -564,7 +564,7 @@ class S3StorageManager extends CloudStorageManager {
     @Override
     public void deleteFile(final String fileName, final DeleteProgressHandler handler) {
         try {
-            handler.incrementProgress(10);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_INITIAL);
 
             // Same key layout as uploads: delimiter + user value + period + name.
             final String requestString = DELETE + "\n\n\n" + TEN_MINUTE_DELAY_SECONDS
@@ -583,7 +583,7 @@ class S3StorageManager extends CloudStorageManager {
                         deleteFileAsync(responseList, handler, fileName);
                     }
                 });
-                handler.incrementProgress(15);
+                handler.incrementProgress(BaseCancelableProgressHandler.RANGE_SIGN_REQUEST_SENT);
             }
         } catch (Exception ex) {
             S.err(ex);
@@ -637,7 +637,7 @@ class S3StorageManager extends CloudStorageManager {
                 ++attempts;
             }
 
-            handler.incrementProgress(30);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_START);
             S.log("S3: Response code during delete = " + code, true);
 
             if (handler.isCanceled()) return;
@@ -649,10 +649,10 @@ class S3StorageManager extends CloudStorageManager {
                 return;
             }
 
-            handler.incrementProgress(25);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_PROGRESS);
 
             if (handler.isCanceled()) return;
-            handler.incrementProgress(5);
+            handler.incrementProgress(BaseCancelableProgressHandler.RANGE_FINAL_PROCESSING);
             handler.onFileDeleted();
         } catch (Exception ex) {
             if (handler.isCanceled()) {
@@ -685,7 +685,7 @@ class S3StorageManager extends CloudStorageManager {
      */
     private SignResponse ensureSingleSuccessfulSignResponse(ArrayList responseList, BaseCancelableProgressHandler handler) {
         SignResponse response = null;
-        handler.incrementProgress(15);
+        handler.incrementProgress(BaseCancelableProgressHandler.RANGE_RESPONSE_RECEIVED);
         if (responseList.size() != 1) {
             handler.onFailure("Unexpected size of block responses: " + responseList.size());
         } else {
