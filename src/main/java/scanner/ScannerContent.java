@@ -52,7 +52,7 @@ public class ScannerContent {
 	 * filter list.
 	 */
 	public ScannerContent(String instrumentType) {
-		this(null, instrumentType, null, "All", new ArCodeText());
+		this(null, instrumentType, null, ScannerInstrument.EXCHANGE_TYPE_ALL, new ArCodeText());
 	}
 
 	public ScannerContent(String name, String instrument, String scanType, String exchangeType, ArCodeText filters) {

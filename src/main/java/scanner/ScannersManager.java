@@ -156,7 +156,7 @@ public abstract class ScannersManager {
                 // A null or "All" exchange type is accepted without checking the instrument's
                 // exchange types.
                 if (!S.isNull(exchangeType)
-                        && !S.equals("All", exchangeType)
+                        && !S.equals(ScannerInstrument.EXCHANGE_TYPE_ALL, exchangeType)
                         && instrument.exchangeTypes().indexOfCode(exchangeType) == -1) {
                     continue;
                 }
