@@ -9,6 +9,8 @@ import history.TimePeriod;
 import messages.BaseMessage;
 import messages.tags.FixTags;
 
+import mktdata.WidePriceAttributes;
+
 import utils.S;
 import utils.StringUtils;
 
@@ -158,7 +160,7 @@ public class Position extends BaseMessage {
         // A missing tag counts as not halted. For example, value 3 means halted and value 2 does
         // not.
         Long value = FixTags.WIDE_PRICE_ATTRIBUTES.get(this);
-        return value != null && ((value.longValue() & 1L) != 0);
+        return value != null && ((value.longValue() & WidePriceAttributes.HALTED) != 0);
     }
 
     public String serverId() {
