@@ -48,7 +48,7 @@ public class LinkData {
 	public LinkData(String header, String url, String linkProp) {
 		// The type defaults to 0, which is URL_TYPE. Any value other than 0 or 1 makes both
 		// isUrl() and isPhone() false.
-		this(header, url, linkProp, 0);
+		this(header, url, linkProp, URL_TYPE);
 	}
 
 	public LinkData(String header, String url, String linkProp, int infoType) {
