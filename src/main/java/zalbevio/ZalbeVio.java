@@ -719,19 +719,19 @@ public class ZalbeVio {
          * are covered (14 <= 19 - 5). Start 15 is not.
          */
         boolean inLiveArea(int newViewportStart) {
-            int liveStart, liveEnd, newLiveEnd, prevSize;
-            int size = m_viewportHeight, viewport;
+            int liveStart, liveEnd, newLiveEnd, listSize;
+            int height = m_viewportHeight, viewport;
             synchronized (m_storageLock) {
-                prevSize = m_positions.size();
+                listSize = m_positions.size();
                 viewport = m_viewportStart;
             }
-            liveEnd = liveEnd(viewport, prevSize, size);
-            newLiveEnd = liveEnd(newViewportStart, prevSize, size);
-            liveStart = liveStart(viewport, prevSize, size);
+            liveEnd = liveEnd(viewport, listSize, height);
+            newLiveEnd = liveEnd(newViewportStart, listSize, height);
+            liveStart = liveStart(viewport, listSize, height);
             // The second test covers lists too short for a full height past the viewport: if the
             // clipped live end would not change, the rows are already loaded.
             boolean result = newViewportStart >= liveStart &&
-                (newViewportStart <= liveEnd - size || liveEnd == newLiveEnd); //small list
+                (newViewportStart <= liveEnd - height || liveEnd == newLiveEnd); //small list
             if (Control.logAll()) {
                 S.log("In live area: " + result + " nViewport" + newViewportStart 
                 + " oldV:" + viewport 
