@@ -24,7 +24,7 @@ public class FilterType extends Deliverable{
 		m_options = new ArCodeText();
 		// Index of the option being parsed. It is recorded as the default when the option's third
 		// field is true.
-		int min = 0;
+		int optionIndex = 0;
 		
 		// Example: "a;Alpha|b;Beta;true" gives options a/Alpha and b/Beta, with default 1.
 		StringTokenizer stkn = new StringTokenizer( list, "|");
@@ -44,7 +44,7 @@ public class FilterType extends Deliverable{
 					String isDefault = token.substring( ++i2);
 					// If several options say true, the last one wins.
 					if( isDefault.equalsIgnoreCase( "true" ) ) {
-						m_default = min;
+						m_default = optionIndex;
 					}
 				} else {
 					text = token.substring( ++i1);
@@ -57,7 +57,7 @@ public class FilterType extends Deliverable{
 			}
 			CodeText ct = new CodeText( code, text);
 			m_options.add(ct);
-			min++;
+			optionIndex++;
 		}
 	}
 

@@ -31,17 +31,17 @@ public class ScannerInstrumentResponseMessage {
 				// Before a PREDEFINED_SCANNERS tag, only INSTRUMENT_TYPE starts a group. After it,
 				// PREDEFINED_SCANNERS and TEXT do, so instruments must come before the predefined
 				// scans.
-				boolean predefined = true;
+				boolean marker = true;
 				if( id == FixTags.PREDEFINED_SCANNERS.fixId() ) { 
 					// Each PREDEFINED_SCANNERS tag starts a new, empty list of scans.
 					m_predefinedScanners = new ArScannerContent();
 				}
 				if( m_predefinedScanners == null ) {
-					predefined = id == FixTags.INSTRUMENT_TYPE.fixId();
+					marker = id == FixTags.INSTRUMENT_TYPE.fixId();
 				} else {
-					predefined = id == FixTags.PREDEFINED_SCANNERS.fixId() || id == FixTags.TEXT.fixId();
+					marker = id == FixTags.PREDEFINED_SCANNERS.fixId() || id == FixTags.TEXT.fixId();
 				}
-				return predefined;
+				return marker;
 			}
 		}, proxy.message(), false);
 		

@@ -86,8 +86,8 @@ public abstract class ScannersManager {
     //     name <CFG_FIELDS_DELIMETER> instrument <CFG_FIELDS_DELIMETER> scanType
     //     <CFG_FIELDS_DELIMETER> exchangeType <CFG_FIELDS_DELIMETER>
     //     filters
-    private ScannerContent strToScannerContent(String scannersStr) {
-        StringTokenizer fieldsTokenizer = new StringTokenizer(scannersStr, CFG_FIELDS_DELIMETER);
+    private ScannerContent strToScannerContent(String scannerContentStr) {
+        StringTokenizer fieldsTokenizer = new StringTokenizer(scannerContentStr, CFG_FIELDS_DELIMETER);
         return new ScannerContent(
                 fieldsTokenizer.nextToken(),
                 fieldsTokenizer.nextToken(),
