@@ -119,8 +119,8 @@ public class NewsMessage extends BaseMessage {
          */
         public NewsReplyMessage(MessageProxy message) {
             super(message);
-            Long intValue = FixTags.NEWS_BULK_ATTRIB.fromStream(message.idMap());
-            m_hasMoreNews = intValue != null && (intValue.longValue() & NewsAttributes.NEWS_BULK_HAS_MORE.flag()) != 0;
+            Long bulkAttrib = FixTags.NEWS_BULK_ATTRIB.fromStream(message.idMap());
+            m_hasMoreNews = bulkAttrib != null && (bulkAttrib.longValue() & NewsAttributes.NEWS_BULK_HAS_MORE.flag()) != 0;
         }
 
     }
