@@ -37,6 +37,6 @@ public abstract class ComboProcessor {
     /**
      * Gets the reply's TEXT tag as its message.
      */
-    public void fail(String string) {
+    public void fail(String message) {
     }
 }

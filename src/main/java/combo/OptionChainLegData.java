@@ -83,8 +83,8 @@ public final class OptionChainLegData {
         m_legConidex = conidEx;
     }
 
-    public void legMultiplier(String m) {
-        m_legMultiplier = m;
+    public void legMultiplier(String multiplier) {
+        m_legMultiplier = multiplier;
     }
 
     public void last(String last) {
