@@ -41,8 +41,8 @@ public class StudyData {
      */
     public String color() {
         String studyId = getStudyId();
-        StudySettings byId = StudiesSettings.getById(studyId);
-        return byId == null ? null : DEF_COLOR;
+        StudySettings settings = StudiesSettings.getById(studyId);
+        return settings == null ? null : DEF_COLOR;
     }
 
     /**

@@ -75,10 +75,10 @@ public final class StudyLineData {
      */
     public String color() {
         if (m_lineAttributes != null) {
-            ArString stringSplit = StringUtils.stringSplit(m_lineAttributes, "|");
-            for (int i = 0; i < stringSplit.size(); i++) {
-                String str = stringSplit.getString(i);
-                if (str.startsWith(COLOR_PREFIX)) return str.substring(COLOR_PREFIX.length());
+            ArString attributes = StringUtils.stringSplit(m_lineAttributes, "|");
+            for (int i = 0; i < attributes.size(); i++) {
+                String attribute = attributes.getString(i);
+                if (attribute.startsWith(COLOR_PREFIX)) return attribute.substring(COLOR_PREFIX.length());
 
             }
         }

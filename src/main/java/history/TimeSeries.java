@@ -47,14 +47,14 @@ public class TimeSeries {
             int indx1 = nextStr.indexOf('/');
             int indx2 = nextStr.indexOf('/', indx1 + 1);
 
-            String str1 = nextStr.substring(0, indx1);
-            m_closeValues[indx] = Long.parseLong(str1);
+            String close = nextStr.substring(0, indx1);
+            m_closeValues[indx] = Long.parseLong(close);
 
-            String str2 = nextStr.substring(indx1 + 1, indx2);
-            m_volumeValues[indx] = Long.parseLong(str2);
+            String volume = nextStr.substring(indx1 + 1, indx2);
+            m_volumeValues[indx] = Long.parseLong(volume);
 
-            String str3 = nextStr.substring(indx2 + 1);
-            m_timeValues[indx] = Long.parseLong(str3);
+            String time = nextStr.substring(indx2 + 1);
+            m_timeValues[indx] = Long.parseLong(time);
 
             indx++;
         }
