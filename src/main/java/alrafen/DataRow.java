@@ -70,12 +70,12 @@ public class DataRow
             colors = updateColor(FixTags.ROW_PRICE_COLOR);
             m_buffer.priceFGColor(colors[0]);
             m_buffer.priceBGColor(colors[1]);
-            String orders = FixTags.ROW_BID_ORDERS.get(m_message);
-            if(orders != null)
+            String bidOrders = FixTags.ROW_BID_ORDERS.get(m_message);
+            if(bidOrders != null)
             {
                 // A parent order keeps its id without the suffix. For example, "12;34/P" gives
                 // bidParent "34", and the "34/P" entry is replaced in the list by "34".
-                m_buffer.bidOrders(StringUtils.stringSplit(orders, ";"));
+                m_buffer.bidOrders(StringUtils.stringSplit(bidOrders, ";"));
                 m_buffer.bidParent(null);
                 for(int i = 0; i < m_buffer.bidOrders().size(); i ++)
                 {
@@ -95,10 +95,10 @@ public class DataRow
                 m_buffer.bidOrders(null);
                 m_buffer.bidParent(null);
             }
-            String orders1 = FixTags.ROW_ASK_ORDERS.get(m_message);
-            if(orders1 != null)
+            String askOrders = FixTags.ROW_ASK_ORDERS.get(m_message);
+            if(askOrders != null)
             {
-                m_buffer.askOrders(StringUtils.stringSplit(orders1, ";"));
+                m_buffer.askOrders(StringUtils.stringSplit(askOrders, ";"));
                 m_buffer.askParent(null);
                 for(int i = 0; i < m_buffer.askOrders().size(); i ++)
                 {
@@ -129,7 +129,7 @@ public class DataRow
      */
     private int[] updateColor(FixTags.StringTagDescription tag)
     {
-        int i = -1;
+        int noColor = -1;
         int[] ret = {
             -1, -1
         };
@@ -142,8 +142,8 @@ public class DataRow
                 String[] colors = splitColor(colorString);
                 // "#FF0000/00FF00" sets both values. "00FF00" with no slash sets only the second,
                 // and the first stays -1.
-                ret[0] = colors[0] == null ? i : parseHexColor(colors[0]);
-                ret[1] = colors[1] == null ? i : parseHexColor(colors[1]);
+                ret[0] = colors[0] == null ? noColor : parseHexColor(colors[0]);
+                ret[1] = colors[1] == null ? noColor : parseHexColor(colors[1]);
                 m_colorCache.put(colorString, new ColorPair(ret[0], ret[1]));
             }
             else
