@@ -33,12 +33,12 @@ public class MarketDataMessage extends BaseMessage
 
     static public MarketDataMessage createClientRequest(String account, ArrayList marketRequests, boolean additive)
     {
-        String s = additive ? TYPE_ADDITIVE : TYPE;
+        String type = additive ? TYPE_ADDITIVE : TYPE;
 
         // The requests are not written here. The anonymous subclass keeps the list by reference
         // and writes it when addExtra runs, so edits made to the list afterwards still show up.
         MarketDataMessage ret =
-                new MarketDataMessage( s)
+                new MarketDataMessage( type)
                 {
                     public void addExtra( StringBuffer buf)
                     {
