@@ -150,10 +150,10 @@ public class Portfolio {
                         Position change = (Position) msgPositions.elementAt(0);
                         // an update carrying only the conidex tag means the position was removed
                         if (change.tags().size() == 1) {
-                            String conid = FixTags.CONIDEX.get(change);
+                            String conidex = FixTags.CONIDEX.get(change);
                             // If the conidex is not in the list, this returns null and listeners
                             // are told about a null position.
-                            Position removed = onPositionRemoved (conid);
+                            Position removed = onPositionRemoved (conidex);
                             notifyListenersOnRemoved(removed);
                         }
                         else {
@@ -197,11 +197,11 @@ public class Portfolio {
      * update with only bid gives the new bid with the old ask and symbol.
      */
     protected void onPositionChanges (Position newPosition) {
-        String conid = FixTags.CONIDEX.get(newPosition);
-        Position position = findPosition(conid);
+        String conidex = FixTags.CONIDEX.get(newPosition);
+        Position position = findPosition(conidex);
         if (position == null) {
             if (S.extLogEnabled())
-                S.log (" onPositionChanges() position added conidex=" + conid);
+                S.log (" onPositionChanges() position added conidex=" + conidex);
 
             m_positions.addElement(newPosition);
         }
