@@ -80,11 +80,11 @@ public class TradeFields {
 		for (int index = 0 ; index < len ; index++) {
 			TradeField field = (TradeField)s_fields.get(index);
 			Integer fid = field.fixId();
-			ArrayList id = (ArrayList)map.get(fid);
+			ArrayList values = (ArrayList)map.get(fid);
 			// Fields absent from the message are skipped, and a message with none of them yields
 			// an empty list.
-			if (id != null) {
-				int size = id.size();
+			if (values != null) {
+				int size = values.size();
 				for (int i = 0 ; i < size ; i++) {
 					Trade trade; 
 					// A trade is created the first time any field has an i-th value. Example: if
@@ -96,8 +96,8 @@ public class TradeFields {
 						trade = (Trade)ret.get(i);
 					}
 					 
-					String str = (String)id.get(i);
-					FixTag tag = field.description().fromString(str);
+					String value = (String)values.get(i);
+					FixTag tag = field.description().fromString(value);
 					trade.add(tag);
 				}
 			}
