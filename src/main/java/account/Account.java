@@ -24,9 +24,9 @@ public class Account {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        Account account1 = (Account) o;
+        Account other = (Account) o;
 
-        return S.equals(m_account, account1.m_account);
+        return S.equals(m_account, other.m_account);
 
     }
 

@@ -31,7 +31,7 @@ public class AccountDataReplyMessage  {
 
         ArrayList list = FixParsingHelper.splitByMarkersToList( markers, message.message(), false );
         AccountDataColumn column = null;
-        BaseMessage v = null;
+        BaseMessage container = null;
         for (int i = 0, listSize = list.size(); i < listSize; i++) {
             Vector tokens = (Vector) list.elementAt( i );
             for ( int j = 0, tokenCount = tokens.size(); j < tokenCount; j++ ) {
@@ -41,20 +41,20 @@ public class AccountDataReplyMessage  {
                 if ( f == FixTags.COLUMN_NAME ) {
                     column = new AccountDataColumn();
                     m_columns.addElement( column );
-                    v = column;
+                    container = column;
                 } else if ( f == FixTags.GENERIC_ATTRIBUTE_NAME ) {
                     // An attribute name opens a new row; later tags go to it until the next
                     // marker.
                     BaseMessage row = new BaseMessage("");
-                    v = row;
+                    container = row;
                     if ( column != null ) column.add( row ); // on bad data would be null
                 }
                 // Tags before the first marker are dropped. Marker tags are added too, so a
                 // column's first tag is its name, which getHeader reads.
-                if ( v != null )  { // add all the rest into simple container
+                if ( container != null )  { // add all the rest into simple container
                     String value = fixToken.getString();
                     FixTag fixTag = f.fromString( value );
-                    v.add(fixTag);
+                    container.add(fixTag);
                 }
             }
         }
