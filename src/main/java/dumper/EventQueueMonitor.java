@@ -39,7 +39,7 @@ public class EventQueueMonitor {
     private EventQueueMonitorThread m_thread;
 
     private class EventQueueMonitorThread extends ThreadDumpable {
-        private EventQueueMonitorThread(IEventQueueInvoker qm) {
+        private EventQueueMonitorThread(IEventQueueInvoker invoker) {
             super("EQM");
         }
 
