@@ -30,18 +30,18 @@ public class ClMobileTws {
 	public static final String TWS_ACCOUNT = "%TWS_ACCOUNT";
 
 	static {
-		String m;
+		String productName;
 		// The product name is chosen once, at class load. A later change in standaloneProbLab()
 		// does not update it.
 		if (Control.standaloneProbLab()) {
-			m = IB_PROBABILITY_LAB;
+			productName = IB_PROBABILITY_LAB;
 		} else {
-			m = MOBILE_TWS_COMMON;
+			productName = MOBILE_TWS_COMMON;
 		}
 		
 		MAP.put( IB, "ExampleCo" );
-		MAP.put( MOBILE_TWS, m);
-		MAP.put( MOBILE_TWS_COMMON, m);
+		MAP.put( MOBILE_TWS, productName);
+		MAP.put( MOBILE_TWS_COMMON, productName);
 		MAP.put( TWS_FOR_BLACKBERRY, TWS_FOR_BLACKBERRY);
 		MAP.put( BB_TWS, "bbTws");
 		

@@ -7,12 +7,12 @@ public class ClWhiteLabeledTws {
 	
 	static {
 		// Every brand token, including IB, maps to the same single name here.
-		String m = "ExampleCo Probability Lab";
-		MAP.put( ClMobileTws.IB, m );
-		MAP.put( ClMobileTws.MOBILE_TWS, m);
-		MAP.put( ClMobileTws.MOBILE_TWS_COMMON, m);
-		MAP.put( ClMobileTws.TWS_FOR_BLACKBERRY, m);
-		MAP.put( ClMobileTws.BB_TWS, m);
+		String productName = "ExampleCo Probability Lab";
+		MAP.put( ClMobileTws.IB, productName );
+		MAP.put( ClMobileTws.MOBILE_TWS, productName);
+		MAP.put( ClMobileTws.MOBILE_TWS_COMMON, productName);
+		MAP.put( ClMobileTws.TWS_FOR_BLACKBERRY, productName);
+		MAP.put( ClMobileTws.BB_TWS, productName);
 
 		// Here the account token takes the TRADING_ACCOUNT phrase, not TWS_ACCOUNT.
 		String tradingAccount = CL.get(CL.TRADING_ACCOUNT);
