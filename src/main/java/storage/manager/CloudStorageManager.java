@@ -27,7 +27,7 @@ public abstract class CloudStorageManager {
 	
 	public static abstract class DownloadProgressHandler extends BaseCancelableProgressHandler {
 		protected abstract void onNotFound();
-		protected abstract void onFileDownloadCompleted(byte[] dt);		
+		protected abstract void onFileDownloadCompleted(byte[] data);		
 	}
 	
 	public static abstract class DeleteProgressHandler extends BaseCancelableProgressHandler {

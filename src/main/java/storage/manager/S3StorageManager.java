@@ -192,9 +192,9 @@ class S3StorageManager extends CloudStorageManager {
                     for (int i = 0; i < totalBytes; i = i + CHUNK_SIZE) {
                         if (handler.isCanceled()) return;
 
-                        int lastIndex = Math.min(CHUNK_SIZE, totalBytes - i);
-                        os.write(holder.contentToUpload(), i, lastIndex);
-                        handler.relativeProgress(i + lastIndex, totalBytes, BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_PROGRESS);
+                        int chunkLength = Math.min(CHUNK_SIZE, totalBytes - i);
+                        os.write(holder.contentToUpload(), i, chunkLength);
+                        handler.relativeProgress(i + chunkLength, totalBytes, BaseCancelableProgressHandler.RANGE_NETWORK_OPERATION_PROGRESS);
                     }
                     os.flush();
 
