@@ -22,7 +22,7 @@ public abstract class BaseOkFailCommand implements ICommand {
 
     protected abstract void ok(MessageProxy msg);
 
-    protected void fail(String msg, MessageProxy msgMap) {
+    protected void fail(String msg, MessageProxy message) {
         fail(msg);
     }
 
