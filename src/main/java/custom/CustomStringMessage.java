@@ -66,9 +66,9 @@ public class CustomStringMessage extends BaseMessage {
                 ret.add(new CustomString(key, value));
             } else {
                 String text = map.getStr(FixTags.TEXT.fixId());
-                CustomString obj = new CustomString(key);
-                obj.error(text);
-                ret.add(obj);
+                CustomString customString = new CustomString(key);
+                customString.error(text);
+                ret.add(customString);
             }
         }
         return ret;
