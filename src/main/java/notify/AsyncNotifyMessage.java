@@ -54,8 +54,7 @@ public class AsyncNotifyMessage {
         MapIntToString map = msg.idMap();
         m_text = FixTags.TEXT.fromStream(map);
         m_id = FixTags.WARNING_MESSAGE.fromStream(map);
-        Boolean b = FixTags.DEFAULT_CHECKED.fromStream(map);
-        m_defaultChecked = b;
+        m_defaultChecked = FixTags.DEFAULT_CHECKED.fromStream(map);
         m_title = FixTags.MESSAGE_TITLE.fromStream(map);
     }
 

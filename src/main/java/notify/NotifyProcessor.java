@@ -17,15 +17,13 @@ public abstract class NotifyProcessor {
             tradeOccured();
             break;
         case NotifyMessage.BULLETINS_SUB_MSG_TYPE:
-            NotifyBulletinMessage bulletinMsg = new NotifyBulletinMessage(msg);
-            asyncNotify(bulletinMsg);
+            asyncNotify(new NotifyBulletinMessage(msg));
             break;
         case NotifyMessage.STATUS_SUB_MSG_TYPE:
             // status sub-messages are not handled here
             break;
         case NotifyMessage.ASYNC_NOTIFICATION_SUB_MSG_TYPE:
-        	AsyncNotifyMessage notifyMsg = new AsyncNotifyMessage(msg);
-        	this.asyncNotify(notifyMsg);
+        	this.asyncNotify(new AsyncNotifyMessage(msg));
         	break;
         }
     }
