@@ -37,8 +37,7 @@ public final class StudyLineData {
                 if (val < m_minValue) m_minValue = val;
                 if (val > m_maxValue) m_maxValue = val;
             }
-            Long value = new Long(val);
-            m_points.add(value);
+            m_points.add(new Long(val));
         }
 
         S.debug("StudyLineData["+ m_lineName +"] m_minValue=" + m_minValue + ", m_maxValue=" + m_maxValue + ", m_lineScale=" + m_lineScale + ", m_lineAttributes=" + m_lineAttributes);
@@ -65,8 +64,7 @@ public final class StudyLineData {
     }
 
     public long value(int indx) {
-        Long val = (Long) m_points.get(indx);
-        return val;
+        return (Long) m_points.get(indx);
     }
 
     /**

@@ -28,8 +28,7 @@ public class TimeSeriesCommand implements ICommand, ISingleTypeCommand {
         String symbol = FixTags.SYMBOL.get(idMap);
         // A response without a symbol is only logged, so the processor gets neither data nor fail.
         if (S.isNotNull(symbol)) {
-            TimeSeriesReplayMessage msg = TimeSeriesReplayMessage.create(message);
-            m_processor.onTimeSeriesReceived(msg);
+            m_processor.onTimeSeriesReceived(TimeSeriesReplayMessage.create(message));
         } else {
             S.warning("can't recognize response [" + message + "]");
         }

@@ -152,8 +152,7 @@ public class TimeSeriesReplayMessage {
 		// present. Otherwise it stays null.
 		PriceRule rule = priceRule != null && S.isNotNull(dispRule)
 				? PriceRule.createPriceRule(priceRule, dispRule) : null;
-		String messageText = message.message();
-		ArrayList studies = parseStudies(messageText);
+		ArrayList studies = parseStudies(message.message());
 		// Arguments follow the constructor's parameter order, not the field order. Note that
 		// volumeFactor comes after tradingDayDuration.
 		return new TimeSeriesReplayMessage(
