@@ -260,7 +260,6 @@ public class DataRow
      */
     private static String[] splitColor(String color)
     {
-        String s = null;
         String[] ret = new String[2];
         if(color != null)
         {
@@ -273,7 +272,7 @@ public class DataRow
             else
             {
                 ret[0] = color.substring(0, index);
-                ret[1] = index + 1 < color.length() ? color.substring(index + 1) : s;
+                ret[1] = index + 1 < color.length() ? color.substring(index + 1) : null;
             }
         }
         return ret;
