@@ -53,11 +53,10 @@ public class EventQueueMonitor {
                 Timestamp t = null;
                 while (isAlive() && active()) {
                     //check if Event Queue is OK
-                    Timestamp t1 = t;
                     // A new probe is posted only after the previous one was delivered. An
                     // undelivered probe keeps its original time, so its reported delay grows each
                     // round.
-                    if (t1 == null && m_invoker.hasEventThread()) {
+                    if (t == null && m_invoker.hasEventThread()) {
                         t = new Timestamp(System.currentTimeMillis());
                         m_invoker.invokeLater(t);
                     }
