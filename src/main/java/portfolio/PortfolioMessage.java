@@ -1,7 +1,6 @@
 package portfolio;
 
 import messages.BaseMessage;
-import messages.tags.FixTag;
 import messages.tags.FixTags;
 
 public class PortfolioMessage extends BaseMessage {
@@ -39,8 +38,7 @@ public class PortfolioMessage extends BaseMessage {
         }
 
         public void saveToStream (StringBuffer fixStream) {
-            FixTag tag = FixTags.ACCOUNT.mkTag(m_account);
-            tag.toStream(fixStream);
+            FixTags.ACCOUNT.mkTag(m_account).toStream(fixStream);
             FixTags.DATA_FLAGS.toStream(fixStream, new Long (0x0001000000000000L));
         }
     }
