@@ -20,8 +20,7 @@ public class NewsDetailsCommand extends BaseOkFailCommand {
 
     @Override
     protected void ok(MessageProxy message) {
-        NewsMessage.NewsDetailsReplyMessage detailsMessage = new NewsMessage.NewsDetailsReplyMessage(message);
-        m_processor.onNewsDetails(detailsMessage);
+        m_processor.onNewsDetails(new NewsMessage.NewsDetailsReplyMessage(message));
     }
 
     @Override
