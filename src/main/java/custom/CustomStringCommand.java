@@ -4,8 +4,6 @@ import command.ICommand;
 
 import messages.MessageProxy;
 
-import utils.ArrayList;
-
 /**
  * Custom string notification command.
  */
@@ -20,8 +18,7 @@ public class CustomStringCommand implements ICommand {
      * Every parsed entry, failed ones included, reaches the processor in a single call.
      */
     public void process(MessageProxy message) {
-        ArrayList strings = CustomStringMessage.parse(message);
-        m_processor.onCustomStringsReceived(strings);
+        m_processor.onCustomStringsReceived(CustomStringMessage.parse(message));
     }
 
     public String toString() {
