@@ -23,8 +23,7 @@ public class ScannerInstrumentCommand extends BaseOkFailCommand{
 	protected void ok(MessageProxy proxy) {
 		// The whole reply is parsed here before the processor sees it. Errors arrive through fail
 		// instead.
-		ScannerInstrumentResponseMessage msg = new ScannerInstrumentResponseMessage(proxy);
-		m_processor.onScannerInstrument( msg);	
+		m_processor.onScannerInstrument( new ScannerInstrumentResponseMessage(proxy));	
 	}
 
 }
