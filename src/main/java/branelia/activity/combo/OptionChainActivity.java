@@ -1,5 +1,6 @@
 package branelia.activity.combo;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.view.Window;
 import android.widget.ListView;
 
 import combo.OptionChainLegData;
+import combo.OptionChainSelectedLeg;
+import combo.SelectedLegsModel;
 
 import contract.Right;
 
@@ -125,7 +128,7 @@ public class OptionChainActivity extends BaseActivity {
 	    	
 	    	// The listener is registered on the reused subscription as well as a new one, so
 	    	// dialog height and leg changes reach this instance.
-	    	subscription.legsSelectionModel().comboDialogListener( new OptionChainActivity$1( this));
+	    	subscription.legsSelectionModel().comboDialogListener( new ComboDialogListener( this));
 		}
 		catch( Exception e) {
 			// Failures are only logged and not rethrown, so the activity stays open.
@@ -140,7 +143,7 @@ public class OptionChainActivity extends BaseActivity {
 			if( swiper() == null) {
 				// The swiper is created only on the first resume. Later resumes keep it together
 				// with the pages already added to it.
-				phoneLogic.setSwiper( new OptionChainActivity$2( this, this, R.id.swipe_list, new SwiperListener( provider) ) );
+				phoneLogic.setSwiper( new VerticalFlingIgnoringSwiper( this, this, R.id.swipe_list, new SwiperListener( provider) ) );
 			}
 			// at last super
 			super.onResumeGuarded();
@@ -158,7 +161,7 @@ public class OptionChainActivity extends BaseActivity {
 	 */
 	public void subscribe() {
 		// delay to wait layout done
-		getWindow().peekDecorView().post( new OptionChainActivity$3( this));
+		getWindow().peekDecorView().post( new SubscribeDisplayedRowsTask( this));
 	}
 	
 	@Override
@@ -266,5 +269,62 @@ public class OptionChainActivity extends BaseActivity {
 	
 	public void onFail() {
 		phoneLogic.onFail();
+	}
+
+	/**
+	 * Forwards combo dialog events from the legs selection model to the activity.
+	 */
+	static class ComboDialogListener implements SelectedLegsModel.IComboDialogListener {
+		final OptionChainActivity activity;
+
+		ComboDialogListener(OptionChainActivity owner) {
+			activity = owner;
+		}
+
+		@Override
+		public void onDialogHIghtChanged(int height) {
+			activity.setFooterHeight(height);
+		}
+
+		@Override
+		public void onLegDataChanged(OptionChainSelectedLeg leg) {
+			// Every page's table is refreshed, not only the visible one.
+			activity.subscription.pageTracker().notifyAllDataSetsChanged();
+		}
+	}
+
+	static class VerticalFlingIgnoringSwiper extends ViewSwiper {
+		final OptionChainActivity activity;
+
+		// mostly vertical flings scroll the tables and must not switch pages
+		@Override
+		protected boolean onFling(float distX, float distY, float velocityX, float velocityY) {
+			// A fling with equal horizontal and vertical distance still goes to the swiper.
+			return Math.abs(distY) > Math.abs(distX) ? false : super.onFling(distX, distY, velocityX, velocityY);
+		}
+
+		VerticalFlingIgnoringSwiper(OptionChainActivity owner, Activity hostActivity, int viewId, ViewSwiper.INotification notification) {
+			super(hostActivity, viewId, notification);
+			activity = owner;
+		}
+	}
+
+	/**
+	 * Runs after layout to subscribe the rows the current page shows.
+	 */
+	static class SubscribeDisplayedRowsTask implements Runnable {
+		final OptionChainActivity activity;
+
+		@Override
+		public void run() {
+			OptionChainTableAdapter adapter = activity.getCurrentAdapter();
+			// There is no current adapter until pages have been built from loaded expiries.
+			if(adapter != null)
+				adapter.subscribeDisplayedRowsDelayed();
+		}
+
+		SubscribeDisplayedRowsTask(OptionChainActivity owner) {
+			activity = owner;
+		}
 	}
 }
