@@ -4,11 +4,17 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
+import java.util.ArrayList;
+
+import lang.CL;
+
 import branelia.R;
 import branelia.activity.quotes.QuotesActivity;
 import branelia.activity.quotes.QuotesAdapter;
 import branelia.activity.quotes.QuotesSubscription;
+import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.quotes.QuotePage;
+import branelia.shared.activity.quotes.QuotesPageTracker;
 
 /**
  * Quotes screen for the legs of a combo. It has no options menu, is not a navigation root and has
@@ -62,5 +68,69 @@ public class ComboLegsQuotesActivity extends QuotesActivity {
                 //no fake row in this type of quotes
             }
         };
+    }
+
+    /** Quotes subscription for the combo legs. */
+    static class LegsQuotesSubscription extends QuotesSubscription {
+        /**
+         * The activity is kept so that the page tracker can read the leg conids from its intent.
+         */
+        // The base constructor calls createPageTracker before m_activity is set; s_activity serves that call.
+        private static ComboLegsQuotesActivity  s_activity;
+        private final ComboLegsQuotesActivity  m_activity;
+        public LegsQuotesSubscription(ComboLegsQuotesActivity  activity, BaseSubscription.SubscriptionKey key) {
+            this( s_activity = activity, key, true);
+        }
+        private LegsQuotesSubscription(ComboLegsQuotesActivity  activity, BaseSubscription.SubscriptionKey key, boolean set) {
+            super( key);
+            m_activity = activity;
+        }
+        @Override
+        protected QuotesPageTracker createPageTracker() {
+            return new LegsQuotesPageTracker(m_activity != null ? m_activity : s_activity);
+        }
+    }
+
+    /** Quotes page tracker for the combo legs. */
+    static class LegsQuotesPageTracker extends QuotesPageTracker {
+        // The base constructor calls loadPages before m_activity is set; s_activity serves that call.
+        private static ComboLegsQuotesActivity  s_activity;
+        private final ComboLegsQuotesActivity  m_activity;
+        LegsQuotesPageTracker( ComboLegsQuotesActivity  activity) {
+            this( s_activity = activity, true);
+        }
+        private LegsQuotesPageTracker( ComboLegsQuotesActivity  activity, boolean set) {
+            m_activity = activity;
+        }
+        @Override
+        protected void loadPages() {
+            // Builds one page, titled with the combo legs label. No default page is added and the
+            // pages are not persisted.
+            final QuotePage  pg = new QuotePage( CL.get(CL.COMBO_LEGS), false);
+        
+            // create and initialise quote items from intent (legs conIds list)
+            ArrayList<String> legConIds = (m_activity != null ? m_activity : s_activity).getIntent().getExtras().getStringArrayList("branelia.combo.contractdetails.legs.conids");
+            if (legConIds != null) {
+                for (String legConId : legConIds) {
+                    addQuote( pg, storage().getOrCreateComboLeg(legConId));
+                    // In debug mode only the first leg is added.
+                    if (ContractDetailsActivity.debugMode) {
+                        break;
+                    }
+                }
+            }
+        
+            pages().add( pg);
+        }
+    
+        @Override
+        public boolean addDefaultPage() {
+            return false;
+        }
+    
+        @Override
+        public boolean isPersistable() {
+            return false;
+        }
     }
 }

@@ -214,7 +214,7 @@ public class ContractDetailsActivity extends TableListActivity
 		scrollView = (XScroll)findViewById(R.id.scroll_view);
 
 		if (isTradingSupported()) {
-			ContractDetailsSubscription$OrdersTableModel ordersModel = getContractSubscription().model();
+			ContractDetailsSubscription.OrdersTableModel ordersModel = getContractSubscription().model();
 			ListView ordersView = getListView2();
 			ordersAdapter = new ContractOrdersAdapter(this, ordersModel);
 			ordersModel.adapter(ordersAdapter);

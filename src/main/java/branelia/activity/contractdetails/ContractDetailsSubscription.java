@@ -6,12 +6,18 @@ import contract.ConidEx;
 
 import control.Record;
 
+import branelia.R;
 import branelia.app.SubscriptionMgr;
+import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.ChartSubscription;
 import branelia.shared.activity.base.ChildSubscription;
 import branelia.shared.activity.base.ParentSubscription;
+import branelia.shared.activity.liveorders.LiveOrdersTableModel;
+import branelia.shared.i18n.L;
 import branelia.shared.md.RecordListener;
+import branelia.shared.news.NewsListSubscription;
 import branelia.shared.news.NewsTableModel;
+import branelia.shared.ui.table.BaseTableModelAdapter;
 
 import utils.S;
 
@@ -62,7 +68,7 @@ public class ContractDetailsSubscription extends ParentSubscription {
             addDelegate( newsListSubscription);
         }
         if (activity.isTradingSupported()) {
-            m_ordersTableModel = new ContractDetailsSubscription$OrdersTableModel( record.conidExchObj(), ORDERS_KEY);
+            m_ordersTableModel = new OrdersTableModel( record.conidExchObj(), ORDERS_KEY);
             // The helper is told not to unsubscribe on destroy. Orders data is started and stopped
             // here instead, tracked by m_ordersDataSubscribed.
             m_ordersTableModel.helper().unsubscribeOnDestroy( false); 
@@ -80,7 +86,7 @@ public class ContractDetailsSubscription extends ParentSubscription {
     }
     
     RecordListener  getRecordListener()                     { return recordListener; }
-    public ContractDetailsSubscription$OrdersTableModel model() { return m_ordersTableModel; }
+    public OrdersTableModel model() { return m_ordersTableModel; }
     public NewsTableModel                   newsModel()     { return newsTableModel; }
     public ContractNewsListSubscription     newsListSubscription() { return newsListSubscription; }
     public ConidEx                           conidEx()       { return record.conidExchObj(); }
@@ -157,7 +163,7 @@ public class ContractDetailsSubscription extends ParentSubscription {
 	}
     
     /** Live orders of the contract. */
-    private ContractDetailsSubscription$OrdersTableModel   m_ordersTableModel;
+    private OrdersTableModel   m_ordersTableModel;
     protected void cleanupActivity( ContractDetailsActivity  activity) {
         // After destroy the flag is cleared along with the model.
         if (m_ordersTableModel != null) {
@@ -181,4 +187,74 @@ public class ContractDetailsSubscription extends ParentSubscription {
         return record.conidExch() + " " + super.toString();
     }
 
+    /**
+     * News list owned by a contract details subscription. It uses the NULL key and never registers in
+     * the manager. The parent attaches it as a delegate.
+     */
+    static class ContractNewsListSubscription extends NewsListSubscription {
+        // The base constructor calls serverId before m_subscription is set; s_subscription serves that call.
+        private static ContractDetailsSubscription s_subscription;
+        final ContractDetailsSubscription m_subscription;
+    
+        ContractNewsListSubscription(ContractDetailsSubscription  sub) {
+            this( s_subscription = sub, true);
+        }
+        private ContractNewsListSubscription(ContractDetailsSubscription  sub, boolean set) {
+            super( BaseSubscription.SubscriptionKey.NULL);
+            m_subscription = sub;
+        }
+    
+        @Override protected void subscribeInMgr() {
+            //do nothing
+        }
+        
+        @Override protected void postUnbind(Activity  activity) {
+            unbindNewsList( (ContractDetailsActivity)activity);
+        }
+    
+        @Override protected void preBind(Activity  activity) {
+            bindNewsList( (ContractDetailsActivity)activity);
+        }
+    
+        protected void bindNewsList(ContractDetailsActivity activity) {
+            // The news table is bound and unbound only when the activity has created its news adapter.
+            BaseTableModelAdapter m_adapter = activity.getNewsTableModelAdapter();
+            if(m_adapter != null)
+                activity.bindTable(activity.newsList(), m_adapter);
+        }
+    
+        protected void unbindNewsList(ContractDetailsActivity  activity) {
+            BaseTableModelAdapter m_adapter = activity.getNewsTableModelAdapter();
+            if(m_adapter != null)
+                activity.unbindTable(m_adapter);
+        }
+
+        @Override
+        public String serverId() {
+            // Server id and contract are read from the parent's record on every call, so the news
+            // always follows the parent's contract.
+            return ContractDetailsSubscription.recordOf(m_subscription != null ? m_subscription : s_subscription).serverId();
+        }
+
+        @Override
+        public ConidEx conidEx() {
+            return ContractDetailsSubscription.recordOf(m_subscription != null ? m_subscription : s_subscription).conidExchObj();
+        }
+    }
+
+    public static class OrdersTableModel extends LiveOrdersTableModel {
+	
+        public OrdersTableModel(ConidEx conidEx, long listId) {
+            super( conidEx, listId);
+            // The helper is set to take all orders for this contract and list id.
+            helper().allOrders( true);
+        }
+
+        @Override
+        public String noDataString() {
+            // Text shown when the contract has no live orders.
+            return L.getString( R.string.NO_ORDERS);
+        }
+    
+    }
 }

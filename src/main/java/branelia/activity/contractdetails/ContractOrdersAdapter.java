@@ -12,7 +12,7 @@ import branelia.shared.ui.table.Column;
 
 class ContractOrdersAdapter extends BaseTableModelAdapter {
 	
-    ContractOrdersAdapter(ContractDetailsActivity activity, ContractDetailsSubscription$OrdersTableModel model) {
+    ContractOrdersAdapter(ContractDetailsActivity activity, ContractDetailsSubscription.OrdersTableModel model) {
         // Rows use orders_row with a single order column. The model comes from the subscription.
         super(activity, model, R.layout.orders_row, new Column[] { new ContractDetailsActivity.OrderColumn() });
     }
