@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import control.Control;
@@ -42,7 +43,7 @@ public class LauncherActivity extends Activity {
 	 */
 	public static int launchCount = 0;
 	private TwsPlatformBindHelper bindHelper;
-	private LauncherActivity$Adapter adapter;
+	private Adapter adapter;
 	
 	public LauncherActivity() {
 		super();
@@ -135,7 +136,7 @@ public class LauncherActivity extends Activity {
 			if (!TwsPlatform.initialized() && TwsPlatform.instance() == null) {
 				TwsPlatform.initPlatform();
 			}
-			adapter = new LauncherActivity$Adapter(findViewById(R.id.launcher_buttons), this);
+			adapter = new Adapter(findViewById(R.id.launcher_buttons), this);
 			bindHelper = new TwsPlatformBindHelper(this);
 			// The upload button is enabled only once the platform is bound.
 			bindHelper.addOnBindTask(enableAdapterTask);
@@ -226,5 +227,40 @@ public class LauncherActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	static class Adapter {
+	
+		private final Button startButton, uploadButton;
+		private final LauncherActivity activity;
+
+		Adapter(View root, LauncherActivity activity) {
+			// root must contain both buttons, otherwise findViewById returns null and
+			// setOnClickListener throws.
+			startButton = (Button) root.findViewById(R.id.launcher_start_button);
+			startButton.setOnClickListener(clickListener);
+		
+			uploadButton = (Button) root.findViewById(R.id.launcher_submit_button);
+			uploadButton.setOnClickListener(clickListener);
+
+			this.activity = activity;
+		}
+	
+		void enableUploadButtonNow() {
+			uploadButton.setEnabled(true);
+		}
+	
+		private final View.OnClickListener clickListener = new View.OnClickListener() {  
+			@Override
+			public void onClick(View v) {
+				// One listener serves both buttons and tells them apart by identity.
+				if (v == startButton) {
+					activity.openStartupActivity();
+				}
+				if (v == uploadButton) {
+					activity.uploadCrashReport();
+				}
+			}
+		};
 	}
 }
