@@ -23,22 +23,22 @@ public class FullScreenChartActivity extends BaseActivity implements IFullScreen
 	public static int subscriptionCount = 0;
 	
 	private FullScreenChartSubscription subscription; // located or created lazily in getOrCreateSubscription
-	private FullScreenChartActLogic logic10;
+	private FullScreenChartActLogic logic;
 	
 	@Override protected BaseSubscription getSubscription() { return getOrCreateSubscription(); }
 	@Override protected boolean isTransparent() { return true; }
 	
 	@Override public BaseSubscription.SubscriptionKey createSubscriptionKey() { return SubscriptionMgr.FULL_CHART; }
 	/**
-	 * Needs logic10 set by initActivity first, since building a new subscription calls
-	 * logic10.record().
+	 * Needs logic set by initActivity first, since building a new subscription calls
+	 * logic.record().
 	 */
 	protected FullScreenChartSubscription getOrCreateSubscription() {
 		if (subscription == null) {
 			subscription = (FullScreenChartSubscription)locateSubscription(); // reuse an already registered subscription
 			int subsCount = subscriptionCount;
 			// Once subscriptionCount is nonzero, a fresh subscription replaces even a located one.
-			if ( subscription == null || (subsCount != 0) ) subscription = new FullScreenChartSubscription( logic10.record(), createSubscriptionKey() );
+			if ( subscription == null || (subsCount != 0) ) subscription = new FullScreenChartSubscription( logic.record(), createSubscriptionKey() );
 		}
 		return subscription;
 	}
@@ -58,8 +58,8 @@ public class FullScreenChartActivity extends BaseActivity implements IFullScreen
 		// Android requires window features to be requested before setContentView.
 		requestWindowFeature( Window.FEATURE_NO_TITLE );
 		setContentView( R.layout._frag_full_chart);
-		logic10 = new FullScreenChartActLogic();
-		logic10.init(this, getWindow().getDecorView() );
+		logic = new FullScreenChartActLogic();
+		logic.init(this, getWindow().getDecorView() );
 		// Flipping the shared flag changes whether the next subscription raises the count and how
 		// TermsMessage updates firstShown.
 		if ( afterCreation ) sDisplayFlag = !sDisplayFlag;
@@ -68,18 +68,18 @@ public class FullScreenChartActivity extends BaseActivity implements IFullScreen
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged( hasFocus);
-		logic10.onWindowFocusChanged(hasFocus);
+		logic.onWindowFocusChanged(hasFocus);
 	}
 	
 	public void onShowChartSettings( View view )  {
-		logic10.onShowChartSettings(view);
+		logic.onShowChartSettings(view);
 	}
 	
 	@Override
 	protected Dialog  onCreateDialog(int id) {
 		// The chart logic gets the first chance; the base class builds the dialog only when it
 		// returns null.
-		Dialog dlg = logic10.onCreateDialog(id);
+		Dialog dlg = logic.onCreateDialog(id);
 		if (dlg == null)
 			dlg = super.onCreateDialog(id);
 		return dlg;
@@ -87,25 +87,25 @@ public class FullScreenChartActivity extends BaseActivity implements IFullScreen
 	
 	@Override
 	protected void  onPrepareDialog(int id, Dialog dialog) {
-		logic10.onPrepareDialog(id, dialog);
+		logic.onPrepareDialog(id, dialog);
 		super.onPrepareDialog(id, dialog);
 	}
 	
 	@Override
 	protected void onBeforeDestroy() {
 		// Chart logic is torn down before the base class finishes destroying the activity.
-		logic10.onDestroyGuarded();
+		logic.onDestroyGuarded();
 		super.onBeforeDestroy();
 	}
 	
 	@Override // IFullScreenChartProvider
 	public void updateFromRecord() {
-		logic10.updateFromRecord();
+		logic.updateFromRecord();
 	}
 	
 	@Override // IFullScreenChartProvider
 	public IChartPaintCallback getChartPaintCallback() {
-		return logic10.getChartPaintCallback();
+		return logic.getChartPaintCallback();
 	}
 
 	@Override 

@@ -16,7 +16,7 @@ import branelia.shared.activity.alrafen.IAlraFenProvider;
  */
 public class AlraFenActivity extends BaseActivity implements IAlraFenProvider {
 	private AlraFenSubscription subscription;
-	private AlraFenActLogic logic2;
+	private AlraFenActLogic logic;
 
 	@Override
 	public BaseSubscription.SubscriptionKey createSubscriptionKey() {
@@ -37,7 +37,7 @@ public class AlraFenActivity extends BaseActivity implements IAlraFenProvider {
 		}
 		// Created after the subscription is resolved because the logic is handed that
 		// subscription.
-		logic2 = new AlraFenActLogic(this, getWindow().getDecorView(), getLayoutInflater(), subscription);
+		logic = new AlraFenActLogic(this, getWindow().getDecorView(), getLayoutInflater(), subscription);
         if(BaseActivity.sDisplayFlag)
             BaseAlraFenActivity.testFlag = !testFlag;
 	}
@@ -51,24 +51,24 @@ public class AlraFenActivity extends BaseActivity implements IAlraFenProvider {
 	 * Called from AlraFenSubscription.preBind when the subscription attaches to this activity.
 	 */
 	public void bindTable() {
-		logic2.bindTable();
+		logic.bindTable();
 	}
 	
 	/**
 	 * Called from AlraFenSubscription.postUnbind.
 	 */
 	public void unbindTable() {
-		logic2.unbindTable();
+		logic.unbindTable();
 	}
 
 	@Override
 	public void recenterTable(int positionHint) {
-		logic2.recenterTable(positionHint);
+		logic.recenterTable(positionHint);
 	}
 
 	@Override
 	public void openLiveOrders() {
-		logic2.openLiveOrders();
+		logic.openLiveOrders();
 	}
 
 	/**

@@ -19,7 +19,7 @@ import branelia.shared.activity.alrafen.IAlraFenModifyOrderProvider;
 public class AlraFenModifyOrderActivity extends BaseAlraFenActivity implements IAlraFenModifyOrderProvider {
 
 	private AlraFenModifyOrderSubscription subscription;
-	private AlraFenModifyOrderLogic logic3;
+	private AlraFenModifyOrderLogic logic;
 
 	@Override
 	public BaseSubscription.SubscriptionKey createSubscriptionKey() {
@@ -38,7 +38,7 @@ public class AlraFenModifyOrderActivity extends BaseAlraFenActivity implements I
 
 	@Override
 	public void transmitImpl(int quantity) {
-		logic3.onModifyOrder();
+		logic.onModifyOrder();
 	}
 
 	@Override
@@ -48,34 +48,34 @@ public class AlraFenModifyOrderActivity extends BaseAlraFenActivity implements I
 		setContentView(R.layout.book_trader_modify_order_activity);
 		new WindowHeaderAdapter(this);
 
-		// Built before the subscription because a new subscription needs logic3.conidExch(), read
+		// Built before the subscription because a new subscription needs logic.conidExch(), read
 		// from the intent.
-		logic3 = new AlraFenModifyOrderLogic(this, getWindow().getDecorView(), getIntent());
+		logic = new AlraFenModifyOrderLogic(this, getWindow().getDecorView(), getIntent());
 		// A new subscription is built only when none is found; otherwise the found one is cast to
 		// the modify-order type.
 		if (locateSubscription() == null) {
-			subscription = new AlraFenModifyOrderSubscription(logic3.conidExch(), createSubscriptionKey());
+			subscription = new AlraFenModifyOrderSubscription(logic.conidExch(), createSubscriptionKey());
 		} else {
 			subscription = (AlraFenModifyOrderSubscription)locateSubscription();
 		}
 		// Binds the logic to whichever subscription was chosen above.
-		logic3.initSubscription(subscription);
+		logic.initSubscription(subscription);
         if(testFlag)
             BaseActivity.sDisplayFlag = !BaseActivity.sDisplayFlag;
 	}
 
 	@Override
 	protected void saveLogicState(Bundle savedInstanceState) {
-		logic3.onSaveInstanceStateGuarded(savedInstanceState);
+		logic.onSaveInstanceStateGuarded(savedInstanceState);
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int ui$id$dialog) {
+	protected Dialog onCreateDialog(int id) {
 		// The logic gets the first chance at each dialog id; ids it returns null for fall back to
 		// the base activity.
-		Dialog dialog = logic3.onCreateDialog(ui$id$dialog);
+		Dialog dialog = logic.onCreateDialog(id);
 		if (dialog == null) {
-			dialog = super.onCreateDialog(ui$id$dialog);
+			dialog = super.onCreateDialog(id);
 		}
 		return dialog;
 	}

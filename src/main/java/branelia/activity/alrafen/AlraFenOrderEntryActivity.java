@@ -23,7 +23,7 @@ import branelia.shared.activity.alrafen.IAlraFenOrderEntryProvider;
 public class AlraFenOrderEntryActivity extends BaseAlraFenActivity implements IAlraFenOrderEntryProvider {
 
 	private AlraFenOrderEntrySubscription subscription;
-	private AlraFenOrderEntryLogic logic4;
+	private AlraFenOrderEntryLogic logic;
 
 	@Override
 	protected boolean isTransparent() {
@@ -37,7 +37,7 @@ public class AlraFenOrderEntryActivity extends BaseAlraFenActivity implements IA
 
 	/**
 	 * Lazy: uses the cached field, then an existing subscription, and only then builds one from
-	 * logic4's values. Needs logic4, so it must not run before initActivity creates it.
+	 * logic's values. Needs logic, so it must not run before initActivity creates it.
 	 */
 	@Override
 	protected BaseSubscription getSubscription() {
@@ -45,25 +45,25 @@ public class AlraFenOrderEntryActivity extends BaseAlraFenActivity implements IA
 			subscription = (AlraFenOrderEntrySubscription)locateSubscription();
 			if (subscription == null) {
 				subscription = new AlraFenOrderEntrySubscription(
-					SecType.get(logic4.secType()), logic4.conidExch(), logic4.toolId(),
-					logic4.side(), createSubscriptionKey());
+					SecType.get(logic.secType()), logic.conidExch(), logic.toolId(),
+					logic.side(), createSubscriptionKey());
 			}
 		}
 		return subscription;
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int ui$id$dialog) {
-		Dialog dialog = logic4.onCreateDialog(ui$id$dialog);
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = logic.onCreateDialog(id);
 		if (dialog == null) {
-			dialog = super.onCreateDialog(ui$id$dialog);
+			dialog = super.onCreateDialog(id);
 		}
 		return dialog;
 	}
 
 	@Override
 	public void transmitImpl(int quantity) {
-		logic4.transmitImpl(quantity);
+		logic.transmitImpl(quantity);
 	}
 
 	@Override
@@ -72,18 +72,18 @@ public class AlraFenOrderEntryActivity extends BaseAlraFenActivity implements IA
 		// been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.book_trader_order_entry_activity);
-		logic4 = new AlraFenOrderEntryLogic(this, getIntent());
-		// Called for its side effect of filling the field; logic4.init below needs that
+		logic = new AlraFenOrderEntryLogic(this, getIntent());
+		// Called for its side effect of filling the field; logic.init below needs that
 		// subscription.
 		getSubscription();
-		logic4.init(subscription);
+		logic.init(subscription);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Base handling runs first, then the logic sees every result.
-		logic4.onActivityResult(requestCode, resultCode, data);
+		logic.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class AlraFenOrderEntryActivity extends BaseAlraFenActivity implements IA
 		// The icon is refreshed from the current confirm setting each time the menu is prepared.
 		MenuItem item =  menu.findItem(R.id.iConfirm);
 		if (item != null) {
-			item.setIcon(logic4.confirm() ? R.drawable.turned_on : R.drawable.turned_off);
+			item.setIcon(logic.confirm() ? R.drawable.turned_on : R.drawable.turned_off);
 		}		
 		MenuItem item2 =  menu.findItem(R.id.iType);
 		if (item2 != null) {
@@ -112,8 +112,8 @@ public class AlraFenOrderEntryActivity extends BaseAlraFenActivity implements IA
 		boolean result = true;
 		switch (item.getItemId()) {
 			// The type is toggled first so the header then shows the new type.
-			case R.id.iType: onOrderTypeToggle(); logic4.changeTypeHeader(); break;
-			case R.id.iConfirm:logic4.changeHeaderConfirmation(); break;
+			case R.id.iType: onOrderTypeToggle(); logic.changeTypeHeader(); break;
+			case R.id.iConfirm:logic.changeHeaderConfirmation(); break;
 			default:
 				result = super.onOptionsItemSelected(item);
 				break;
@@ -123,7 +123,7 @@ public class AlraFenOrderEntryActivity extends BaseAlraFenActivity implements IA
 
 	@Override
 	protected void saveLogicState(Bundle savedInstanceState) {
-		logic4.storeSelectedValues();
+		logic.storeSelectedValues();
 		super.saveLogicState(savedInstanceState);
 	}
 	
@@ -134,31 +134,31 @@ public class AlraFenOrderEntryActivity extends BaseAlraFenActivity implements IA
 
 	@Override
 	public CharSequence orderTypeToggleText() {
-		return logic4.orderTypeToggleText();
+		return logic.orderTypeToggleText();
 	}
 
 	@Override
 	public boolean confirmSelected() {
-		return logic4.confirmSelected();
+		return logic.confirmSelected();
 	}
 
 	@Override
 	public void onOrderTypeToggle() {
-		logic4.onOrderTypeToggle();
+		logic.onOrderTypeToggle();
 	}
 
 	@Override
 	public void onConfirmToggle() {
-		logic4.onConfirmToggle();
+		logic.onConfirmToggle();
 	}
 
 	@Override
 	public char side() {
-		return logic4.side();
+		return logic.side();
 	}
 
 	public void storeSelectedValues() {
-		logic4.storeSelectedValues();
+		logic.storeSelectedValues();
 		
 	}
 }

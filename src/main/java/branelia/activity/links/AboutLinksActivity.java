@@ -11,23 +11,23 @@ import branelia.shared.bulletin.IBulletinsUIListener;
 
 public class AboutLinksActivity extends LinksListActivity implements IBulletinsUIListener {
 
-	private AboutLinksActLogic logic6;
+	private AboutLinksActLogic aboutLogic;
 	
 	/**
-	 * The created logic is also kept in logic6, so the overrides below reach AboutLinksActLogic
+	 * The created logic is also kept in aboutLogic, so the overrides below reach AboutLinksActLogic
 	 * members without casting the base logic.
 	 */
 	@Override protected LinksListActLogic createLogic() {
-		logic6 = new AboutLinksActLogic();
-		return logic6;
+		aboutLogic = new AboutLinksActLogic();
+		return aboutLogic;
 	}
 	
 	@Override protected void openLink(LinkData linkData) {
-		logic6.openUrl( linkData);
+		aboutLogic.openUrl( linkData);
 	}
 	
 	@Override protected void requestLinks() {
-		logic6.requestLinks();
+		aboutLogic.requestLinks();
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class AboutLinksActivity extends LinksListActivity implements IBulletinsU
 	 * away. onResumeGuarded clears it again.
 	 */
 	@Override protected void saveLogicState(Bundle outState) {
-		((AboutLinksActLogic.AboutLinksListAdapter)logic6.adapter() ).ignoreDataWithoutBulletins( true);
+		((AboutLinksActLogic.AboutLinksListAdapter)aboutLogic.adapter() ).ignoreDataWithoutBulletins( true);
 		super.saveLogicState(outState);
 	}
 	
@@ -43,11 +43,11 @@ public class AboutLinksActivity extends LinksListActivity implements IBulletinsU
 	 * Cleared before the base resume, so data received after resuming is shown again.
 	 */
 	@Override protected void onResumeGuarded() {
-		((AboutLinksActLogic.AboutLinksListAdapter)logic6.adapter() ).ignoreDataWithoutBulletins( false);
+		((AboutLinksActLogic.AboutLinksListAdapter)aboutLogic.adapter() ).ignoreDataWithoutBulletins( false);
 		super.onResumeGuarded();
 	}
 
 	@Override public void onBulletinsUpdated(BulletinsMessageHandler handler ) {
-		logic6.onBulletinsUpdated(handler);
+		aboutLogic.onBulletinsUpdated(handler);
 	}
 }

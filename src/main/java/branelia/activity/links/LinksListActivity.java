@@ -25,28 +25,28 @@ import utils.ArrayList;
  */
 public class LinksListActivity extends BaseActivity implements ILinksListProvider, INavMenuHeaderContainer, INavigationRootActivity {
 
-	private LinksListActLogic logic5;
+	private LinksListActLogic logic;
 	public static int reopenCount;
 	
 	/**
 	 * Hook for subclasses to supply their own logic. initActivity calls it once, before anything
-	 * else touches logic5.
+	 * else touches logic.
 	 */
 	protected LinksListActLogic createLogic() {
 		return new LinksListActLogic();
 	}
 	
 	@Override public LinksListActLogic.STATE state() {
-		return logic5.state();
+		return logic.state();
 	}
 
 	/**
-	 * Order matters. logic5 must be created and initialised with the intent before captionId()
+	 * Order matters. logic must be created and initialised with the intent before captionId()
 	 * reads the caption from it, and before onCreateGuarded gets the saved state.
 	 */
 	@Override protected void initActivity(Bundle savedInstanceState) {
-		logic5 = createLogic();
-		logic5.init( this, getIntent() );
+		logic = createLogic();
+		logic.init( this, getIntent() );
 		// Requested before setContentView, because window features cannot be requested once
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -57,40 +57,40 @@ public class LinksListActivity extends BaseActivity implements ILinksListProvide
 		header.setCaption( L.getString(captionId()) );
 		// Runs after the header exists, so state restored from savedInstanceState can rely on the
 		// layout.
-		logic5.onCreateGuarded(savedInstanceState);
+		logic.onCreateGuarded(savedInstanceState);
 	{if( reopenCount != 0 ) BaseActivity.sDisplayFlag = !BaseActivity.sDisplayFlag;}
 	}
 
 	@Override protected void saveLogicState(Bundle outState) {
-		logic5.onSaveInstanceStateGuarded(outState);
+		logic.onSaveInstanceStateGuarded(outState);
 	}
 	
 	protected void requestLinks(){
-		logic5.requestLinks();
+		logic.requestLinks();
 	}
 
 	protected int captionId() {
-		return logic5.captionID();
+		return logic.captionID();
 	}
 
 	protected LinksListActLogic.LinksListAdapter createListAdapter() {
-		return logic5.createLinksListAdapter();
+		return logic.createLinksListAdapter();
 	}
 
 	protected AdapterView.OnItemClickListener createItemClickListener() {
-		return logic5.createItemClickListener();
+		return logic.createItemClickListener();
 	}
 	
 	protected void addLinks(ArrayList links) {
-		logic5.addLinks(links);
+		logic.addLinks(links);
 	}
 
 	protected void openLink(LinkData link) {
-		logic5.openUrl(link);
+		logic.openUrl(link);
 	}
 
 	public void linksType(String linkType) {
-		logic5.linksType(linkType);
+		logic.linksType(linkType);
 	}
 
 	/**
