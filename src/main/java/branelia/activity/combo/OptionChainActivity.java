@@ -51,13 +51,13 @@ public class OptionChainActivity extends BaseActivity {
 
 	@Override
     public BaseSubscription getSubscription() {
-    	return getSubscription_2();
+    	return getOptionChainSubscription();
     }
 
 	/**
 	 * Null until initActivity has assigned the subscription.
 	 */
-	public OptionChainSubscription getSubscription_2() {
+	public OptionChainSubscription getOptionChainSubscription() {
     	return subscription;
     }
 	

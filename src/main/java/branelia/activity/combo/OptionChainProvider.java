@@ -87,7 +87,7 @@ public class OptionChainProvider implements IOptionChainProvider {
 
     public IOptionChainSubscription getSubscription() {
         // Null until the activity's initActivity has assigned the subscription.
-        return activity.getSubscription_2();
+        return activity.getOptionChainSubscription();
     }
 
     public void showDialog(int id) {
