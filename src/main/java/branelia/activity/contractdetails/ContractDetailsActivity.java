@@ -434,7 +434,7 @@ public class ContractDetailsActivity extends TableListActivity
 	
 	private final AdapterView.OnItemClickListener orderClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			OrderDataRecord orderRec = ((LiveOrderRow)ordersAdapter.getItem(position)).record();
 			String conidExchange = orderRec.conidExch();
 			String status = orderRec.orderStatus();
@@ -896,23 +896,23 @@ public class ContractDetailsActivity extends TableListActivity
 		int heightSubtract = title.getHeight();
 		// extra space kept below the chart when it has to shrink
 		int bottomMargin = 1;
-		View buyButton;
-		buyButton = findViewById(R.id.buttonPanel);
-		if (buyButton.getVisibility() == View.VISIBLE) {
+		View measuredPanel;
+		measuredPanel = findViewById(R.id.buttonPanel);
+		if (measuredPanel.getVisibility() == View.VISIBLE) {
 			// On long screens half a button height is kept free below the chart when it shrinks.
 			int screenLayout = getResources().getConfiguration().screenLayout;
 			if ((screenLayout & Configuration.SCREENLAYOUT_LONG_MASK) == Configuration.SCREENLAYOUT_LONG_YES) {
 				bottomMargin = L.getDimensionPixels(R.dimen.panelButton_height) / 2;
 				if (ddMode) 
-					buyButton = findViewById(R.id.quotes_details_wrapper);
+					measuredPanel = findViewById(R.id.quotes_details_wrapper);
 			}
 		} else
-			buyButton = findViewById(R.id.quotes_details_wrapper);
-		if (buyButton.getVisibility() == View.VISIBLE) {
-			int optPanelBottom = buyButton.getBottom();
+			measuredPanel = findViewById(R.id.quotes_details_wrapper);
+		if (measuredPanel.getVisibility() == View.VISIBLE) {
+			int optPanelBottom = measuredPanel.getBottom();
 			// Assumes the measured panel sits inside two LinearLayouts inside a ScrollView. A
 			// different layout nesting fails with a ClassCastException.
-			LinearLayout lLayout = (LinearLayout)buyButton.getParent();
+			LinearLayout lLayout = (LinearLayout)measuredPanel.getParent();
 			lLayout = (LinearLayout)lLayout.getParent(); 
 			ScrollView sView  = (ScrollView)lLayout.getParent();
 			int scrollTop = sView.getTop();

@@ -218,15 +218,15 @@ public class ContractDetailsSubscription extends ParentSubscription {
     
         protected void bindNewsList(ContractDetailsActivity activity) {
             // The news table is bound and unbound only when the activity has created its news adapter.
-            BaseTableModelAdapter m_adapter = activity.getNewsTableModelAdapter();
-            if(m_adapter != null)
-                activity.bindTable(activity.newsList(), m_adapter);
+            BaseTableModelAdapter adapter = activity.getNewsTableModelAdapter();
+            if(adapter != null)
+                activity.bindTable(activity.newsList(), adapter);
         }
     
         protected void unbindNewsList(ContractDetailsActivity  activity) {
-            BaseTableModelAdapter m_adapter = activity.getNewsTableModelAdapter();
-            if(m_adapter != null)
-                activity.unbindTable(m_adapter);
+            BaseTableModelAdapter adapter = activity.getNewsTableModelAdapter();
+            if(adapter != null)
+                activity.unbindTable(adapter);
         }
 
         @Override

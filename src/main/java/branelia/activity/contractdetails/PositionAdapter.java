@@ -65,13 +65,13 @@ class PositionAdapter {
     /** Update position with data from the record. */
     public boolean update(Record  record, int position, int mktData) {
         boolean  changed = false;
-        ArrayList m_accounts = control().accounts();
-        int m_lastPanelVisibility = panelView.getVisibility();
+        ArrayList accounts = control().accounts();
+        int lastPanelVisibility = panelView.getVisibility();
         
         // Hidden only for a zero position with at most one account, or with the account list
         // unknown. For example, position 0 with two accounts is still shown.
-        if (!(position == 0 && (m_accounts == null || m_accounts.size() <= 1))) {
-            if (m_lastPanelVisibility != View.VISIBLE) {
+        if (!(position == 0 && (accounts == null || accounts.size() <= 1))) {
+            if (lastPanelVisibility != View.VISIBLE) {
                 panelView.setVisibility( View.VISIBLE);
                 changed = true;
             }
@@ -111,7 +111,7 @@ class PositionAdapter {
             if(!ContractDetailsActivity.debugMode) return changed;
         }
         
-        if(m_lastPanelVisibility != View.GONE){
+        if(lastPanelVisibility != View.GONE){
             panelView.setVisibility( View.GONE);
             changed = true;
         }
