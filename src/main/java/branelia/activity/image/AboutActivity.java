@@ -32,7 +32,7 @@ public class AboutActivity extends BaseAdImageActivity {
     @Override
     protected void initActivity(Bundle savedInstanceState) {
         // Must run first because it sets the subscription that getTorveNia() reads inside
-        // populateImages2.
+        // populateImages.
         super.initActivity( savedInstanceState );
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -50,10 +50,10 @@ public class AboutActivity extends BaseAdImageActivity {
         final int lastPageNumber = savedInstanceState != null
                 ? savedInstanceState.getInt("branelia.activity.image.aboutPageNumber") : 0; 
 
-        // The swiper must exist before populateImages2, which adds its views to it.
+        // The swiper must exist before populateImages, which adds its views to it.
         this.createViewSwiper(savedInstanceState);
 
-        populateImages2(lastPageNumber);
+        populateImages(lastPageNumber);
     }
 
     @Override

@@ -125,7 +125,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 				// Navigation is ignored while an animation runs. The target view is loaded before
 				// super so it already has its bitmap when the slide starts.
 				if (!inAnimation()) {
-					preLoadView2(BaseAdImageActivity.this.viewSwiper.getCurrentIndex() + 1); // allow to load
+					preLoadView(BaseAdImageActivity.this.viewSwiper.getCurrentIndex() + 1); // allow to load
 																// next view
 																// before the
 																// animation
@@ -136,7 +136,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
             @Override
             public void showPrevious() {
                 if (!inAnimation()) {
-					preLoadView2(BaseAdImageActivity.this.viewSwiper.getCurrentIndex() - 1); // allow to load
+					preLoadView(BaseAdImageActivity.this.viewSwiper.getCurrentIndex() - 1); // allow to load
 																// previous view
 																// before the
 																// animation
@@ -147,7 +147,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
             @Override
 			public void gotoPage(int page) {
                 if (!inAnimation()) {
-					preLoadView2(page); // allow to preload view before the
+					preLoadView(page); // allow to preload view before the
 										// animation
                     super.gotoPage(page);
                 }
@@ -159,7 +159,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 	 * Out-of-range indexes do nothing, such as -1 from showPrevious on page 0 or viewsCount from
 	 * showNext on the last page. Views beyond the browser's image list are also left as stubs.
 	 */
-	protected void preLoadView2(int loadIndex) {
+	protected void preLoadView(int loadIndex) {
 		int viewsCount = viewSwiper.getViewsCount();
 		S.debug("preLoadView(loadIndex=" + loadIndex + ") viewsCount=" + viewsCount
 				+ "; currentIndex=" + viewSwiper.getCurrentIndex());
@@ -173,9 +173,9 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 						.getImageList();
 
 				if (loadIndex < fullAdImagesList.size()) {
-					AAdImage aAdImage = (AAdImage) fullAdImagesList.get(loadIndex);
+					AAdImage adImage = (AAdImage) fullAdImagesList.get(loadIndex);
 
-					Bitmap encodedImage = torveNia.getEncodedImage(aAdImage);
+					Bitmap encodedImage = torveNia.getEncodedImage(adImage);
 
 					ImageView view = (ImageView) viewSwiper.getViewAt(loadIndex);
 
@@ -205,12 +205,12 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 
 	/**
 	 * Rebuilds the swiper around pageNumberLast. With ads available, only that page gets a real
-	 * bitmap and the others are stubs filled later by preLoadView2. Without ads, a loading view is
+	 * bitmap and the others are stubs filled later by preLoadView. Without ads, a loading view is
 	 * shown and the loading flag forces a full rebuild on the next call.
 	 */
-	protected void populateImages2(int pageNumberLast) {
+	protected void populateImages(int pageNumberLast) {
 
-		final int currentClickCount = debugFlag;
+		final int debugFlagSnapshot = debugFlag;
 
 		DisplayMetrics dm = UIUtil.getDisplayDimension(this);
         Rect displayRect = createDisplayRect(dm);
@@ -241,14 +241,14 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 				for (int i = 0; i < numberOfImagAvailableInBrowser; ++i) {
 
 					if (i == pageNumberLast) {
-						AAdImage aAdImage = (AAdImage) fullAdImagesList.get(pageNumberLast);
+						AAdImage adImage = (AAdImage) fullAdImagesList.get(pageNumberLast);
 
-						Bitmap bmp = torveNia.getEncodedImage(aAdImage);
+						Bitmap bmp = torveNia.getEncodedImage(adImage);
 
 						ImageView view = createRectImageView(displayRect, bmp);
 						viewSwiper.addView(view);
 						
-						if (currentClickCount != 0) {
+						if (debugFlagSnapshot != 0) {
 							view = createRectImageView(displayRect, null);
 							viewSwiper.addView(view);
 						}
@@ -258,14 +258,14 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 						viewSwiper.addView(view);
 					}
 					
-					if (currentClickCount != 0) {
+					if (debugFlagSnapshot != 0) {
 						break;
 					}
 				}
 			
 				// When every image already got a view here, the stub-filling step below is
 				// skipped.
-				allViewsCreated = currentClickCount == 0;
+				allViewsCreated = debugFlagSnapshot == 0;
 			}
 			
 			
@@ -285,7 +285,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
                     this.viewSwiper.addView(view);  // fill with stubs
 
     				// break only if the debug flag is set
-    				if (currentClickCount != 0) {
+    				if (debugFlagSnapshot != 0) {
     					break;
     				}
 				}
@@ -294,7 +294,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 
 			viewSwiper.gotoPage(pageNumberLast, true);
 
-			imagesShown = currentClickCount == 0;
+			imagesShown = debugFlagSnapshot == 0;
 		}
 
 		if (!imagesShown) {
@@ -307,7 +307,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 			if (bitmap != null) {
 				viewSwiper.addView(createRectImageView(displayRect, bitmap));
 				
-				if (currentClickCount != 0) {
+				if (debugFlagSnapshot != 0) {
 					TextView loadingText = (TextView) LayoutInflater.from(this).inflate(R.layout.subscriptionloading, null, false);
 					applyLoadingDummyColors( loadingText );
 					viewSwiper.addView( loadingText);
@@ -321,7 +321,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 		}
 
 		if (BaseActivity.sDisplayFlag) {
-			debugFlag = currentClickCount + 1;
+			debugFlag = debugFlagSnapshot + 1;
 		}
 	}
 	
@@ -337,7 +337,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 
     /**
      * Applies an update that was deferred during the animation, then frees every view except the
-     * current one. preLoadView2 reloads a view before it is next shown.
+     * current one. preLoadView reloads a view before it is next shown.
      */
     protected void onSwiperAnimationEnd() {
     	
@@ -481,7 +481,7 @@ public abstract class BaseAdImageActivity extends BaseImageActivity {
 
 	protected void onImagesUpdatedInt() {
         // Rebuilds around the current page so the user stays on it.
-        this.populateImages2(this.getCurrentIndex());
+        this.populateImages(this.getCurrentIndex());
         this.updatePageIndicator();
     }
 

@@ -88,11 +88,11 @@ public class StartupActivity extends BaseImageActivity implements IRootActivity 
         });
         if (Control.whiteLabeled() || Control.standaloneProbLab()) {
             // apply localized loading string
-            TextView uiObject = (TextView) findViewById(R.id.loading_string);
-            if (uiObject != null) {
-                uiObject.setText(CL.LOADING_STRING);
+            TextView loadingView = (TextView) findViewById(R.id.loading_string);
+            if (loadingView != null) {
+                loadingView.setText(CL.LOADING_STRING);
                 // Scales the loading text to 80%, e.g. 20 px becomes 16 px.
-                uiObject.getPaint().setTextSize(uiObject.getPaint().getTextSize() * 0.8f);  // make text smaller
+                loadingView.getPaint().setTextSize(loadingView.getPaint().getTextSize() * 0.8f);  // make text smaller
             }
         }
     }
@@ -134,7 +134,7 @@ public class StartupActivity extends BaseImageActivity implements IRootActivity 
     }
 
     public void onStateChange(int state) {
-        TextView uiObject = (TextView) findViewById(R.id.loading_string);
+        TextView loadingView = (TextView) findViewById(R.id.loading_string);
         
         // Normally each state returns after its own branch. When debugFlag is nonzero, execution
         // falls through to the later state checks.
@@ -143,11 +143,11 @@ public class StartupActivity extends BaseImageActivity implements IRootActivity 
             DisplayMetrics metrics = UIUtil.getDisplayDimension(this);
             Bitmap b = loadLoadingBitmap(metrics);
             if (b != null) {
-                uiObject.setVisibility(View.INVISIBLE);
+                loadingView.setVisibility(View.INVISIBLE);
                 setMetricsBitmap(metrics, b, (ImageView) findViewById(R.id.loading_image));
-                if (debugFlag != 0) BaseAdImageActivity.applyLoadingDummyColors(uiObject);
+                if (debugFlag != 0) BaseAdImageActivity.applyLoadingDummyColors(loadingView);
             } else {
-                BaseAdImageActivity.applyLoadingDummyColors(uiObject);
+                BaseAdImageActivity.applyLoadingDummyColors(loadingView);
             }
             
             // start platform initialization
@@ -161,7 +161,7 @@ public class StartupActivity extends BaseImageActivity implements IRootActivity 
         }
 
         if (state == StartupSubscription.STATE_SHOW_ADS) {
-            uiObject.setVisibility(View.INVISIBLE);
+            loadingView.setVisibility(View.INVISIBLE);
             DisplayMetrics metrics = UIUtil.getDisplayDimension();
             // Relies on randomImageName having been set by advance() before it switched to
             // STATE_SHOW_ADS.

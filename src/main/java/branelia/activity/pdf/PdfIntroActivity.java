@@ -125,7 +125,7 @@ public class PdfIntroActivity extends BaseAdImageActivity implements PageControl
 				final int page = bundle != null
 					? bundle.getInt( "branelia.activity.image.aboutPageNumber")
 					: 0;
-				populateImages2( page);
+				populateImages( page);
 				updatePageIndicator();
 				
 				postGapUpdate();
