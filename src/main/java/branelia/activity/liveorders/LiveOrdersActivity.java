@@ -151,13 +151,13 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 
 		// An existing subscription is reused so its model and data survive recreation. A new one
 		// is built only when none is found.
-		LiveOrdersSubscription _subscription = (LiveOrdersSubscription) locateSubscription_2();
-		if ( _subscription == null) {
-			_subscription = new LiveOrdersSubscription(
+		LiveOrdersSubscription ordersSubscription = (LiveOrdersSubscription) locateSubscription_2();
+		if ( ordersSubscription == null) {
+			ordersSubscription = new LiveOrdersSubscription(
 					S.isNull(conid) ? null : Integer.valueOf(conid), filteredBySymbol, createSubscriptionKey() );
 		}
 		
-		subscription = _subscription;
+		subscription = ordersSubscription;
 
 		// do custom initialization for filtered by symbol
 		if( filteredBySymbol) {
@@ -234,7 +234,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 
 	@Override public boolean onPrepareOptionsMenu(Menu menu) {
 		// Cancel appears only for a selected row whose status still allows cancellation.
-		final Object selected = getSelectedItem2();
+		final Object selected = getSelectedItem();
 		boolean cancelEnabled = false;
 		if (selected instanceof LiveOrderRow) {
 			final String orderStatus = ((LiveOrderRow) selected).record().orderStatus();
@@ -307,7 +307,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 			headerAdapter.updateCaptionByFilter(symbolFilter);
 	}
 
-	private Object getSelectedItem2() {
+	private Object getSelectedItem() {
 		// This is the list's focus selection, not the last touched row. In touch mode there is
 		// usually none, so cancel stays hidden.
 		return ((ListView) findViewById(R.id.listview)).getSelectedItem();
@@ -335,7 +335,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 	}
 
 	private void cancelSelectedOrder() {
-		if (!startFullAuthIfNeeded() && getSelectedItem2() instanceof LiveOrderRow) {
+		if (!startFullAuthIfNeeded() && getSelectedItem() instanceof LiveOrderRow) {
 			showDialog(12);
 		}
 	}
@@ -372,7 +372,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 			dialog = createConfirmDialog(R.string.dialog_alert_cancel_order_message, new Runnable() {
 				@Override public void run() {
 					// cancel the selected order
-					Object selected = getSelectedItem2();
+					Object selected = getSelectedItem();
 
 					if (selected instanceof LiveOrderRow) {
 						LiveOrderRow liveRow = (LiveOrderRow) selected;

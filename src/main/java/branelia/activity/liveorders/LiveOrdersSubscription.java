@@ -35,11 +35,11 @@ public class LiveOrdersSubscription extends StatefullSubscription {
         return finishActivityState;
     }
     
-    LiveOrdersSubscription(Integer accountId, boolean fIsAllGroups, BaseSubscription.SubscriptionKey subscriptionKey) {
+    LiveOrdersSubscription(Integer conid, boolean fIsAllGroups, BaseSubscription.SubscriptionKey subscriptionKey) {
         super(subscriptionKey);
         // Showing all groups passes -1 as the flags. Otherwise the flags come from config, and
         // they are read only when this model is built.
-        tableModel = new LiveOrdersTableModel( accountId, fIsAllGroups ? -1 : computeOrdersFlags(), fIsAllGroups, LiveOrdersLogic.SORT_NONE)
+        tableModel = new LiveOrdersTableModel( conid, fIsAllGroups ? -1 : computeOrdersFlags(), fIsAllGroups, LiveOrdersLogic.SORT_NONE)
         {
             @Override public void showUserMsg(String msg) {
                 // Messages go through the subscription's UserMessageState, not straight to a view.
