@@ -66,8 +66,8 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 	
 	private boolean hasBooleanExtra( String key) { return getIntent().getBooleanExtra( key, false); } 
 	
-	private static IPersistentStorage persistentStorage2() { return PersistentStorage.instance(); }
-	private static boolean hasReadOnlyAccessKey() { return persistentStorage2().readOnlyAccessKey() != null; }
+	private static IPersistentStorage persistentStorage() { return PersistentStorage.instance(); }
+	private static boolean hasReadOnlyAccessKey() { return persistentStorage().readOnlyAccessKey() != null; }
 
 	@Override protected int layoutResId() { return R.layout.paid_login_content_full_access; }
 	
@@ -181,9 +181,9 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 		if ( !Client.instance().isLoginStarted() ) {
 			UserPersistentStorage.reset();
 			
-			APdfManager zipMgr = APdfManager.instance();
-			if ( zipMgr != null ) {
-				zipMgr.reset( true);
+			APdfManager pdfManager = APdfManager.instance();
+			if ( pdfManager != null ) {
+				pdfManager.reset( true);
 			}
 		}
 		initUseSsl();
@@ -309,10 +309,10 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 	/** Starts a paid login. */
 	@Override public void onPaidLoginClick( View v, boolean readOnly) {
 		// Read-only logins bypass isLoginBlocked, so they are neither throttled nor stamped.
-		if ( !isLoginBlocked() || readOnly) { doPaidLogin2( readOnly); } 
+		if ( !isLoginBlocked() || readOnly) { doPaidLogin( readOnly); } 
 	}
 	
-	private void doPaidLogin2( boolean readOnly) {
+	private void doPaidLogin( boolean readOnly) {
 		if ( S.debugEnabled() ) {
 			S.debug( "loginPressed");
 		}
