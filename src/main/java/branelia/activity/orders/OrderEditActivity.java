@@ -90,7 +90,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 	private Button transmitButton;
 
 	private final Runnable cancelOrderRunnable = new Runnable() { public void run() { cancelOrder(); } };
-	private final Runnable submitRunnable = new Runnable() { public void run() { submitOrder2(); } }; 
+	private final Runnable submitRunnable = new Runnable() { public void run() { submitOrder(); } }; 
 	/**
 	 * Runs when the submit confirmation is cancelled, so the transmit and modify buttons can open
 	 * the dialog again.
@@ -162,7 +162,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 		}
 	};
 
-	private void submitOrder2() {
+	private void submitOrder() {
 		if( Control.instance().isLoggedIn()) {
 			orderSubscription.setInTransmitState();
 			OrderSubmitProcessor processor = orderSubscription.orderSubmitProcessor();

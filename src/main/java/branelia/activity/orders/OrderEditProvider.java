@@ -31,12 +31,12 @@ public class OrderEditProvider implements IOrderEditProvider {
 	 * returns.
 	 */
 	@Override public IRecordLisenable getRecordLisenable() { return activity; }
-	@Override public void processOrderRules( OrderRulesResponse orders) { activity.onOrderRulesReceived(orders); }
+	@Override public void processOrderRules( OrderRulesResponse rules) { activity.onOrderRulesReceived(rules); }
 	@Override public Record getRecord() { return activity.record(); }
 	@Override public void checkButtons() { activity.refreshButtons(); }
 	@Override public void onOrderSubmited(Long orderId) { activity.onOrderIdChanged(orderId); }
 	@Override public void mTaAdapterApplyDefaults(AlertInfo rule) { MtaAdapter.applyDefaults( rule); }
-	@Override public View findViewById(int i) { return activity.findViewById(i); }
+	@Override public View findViewById(int id) { return activity.findViewById(id); }
 	@Override public Activity getActivity() { return activity; }
 	@Override public char side() { return activity.getOrderSide(); }
 	@Override public String constLogicOR() { return "o"; }
