@@ -89,9 +89,9 @@ public class QueryContractActivity extends AbstractContractSelectActivity {
 		adapter = new ContractTypesAdapter( this, secTypeFilter);
 		resultsList.setAdapter( adapter);
 		resultsList.setOnItemClickListener( new AdapterView.OnItemClickListener() {
-			@Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				getContractSubscription().getContractSelector().targetActivityIsDefined( returnToParent);
-				getContractSubscription().getContractSelector().sectionSelected( adapter.getSubSection( arg2), (TypeGroupSection)adapter.getItem( arg2) );
+				getContractSubscription().getContractSelector().sectionSelected( adapter.getSubSection( position), (TypeGroupSection)adapter.getItem( position) );
 			}
 		});
 		

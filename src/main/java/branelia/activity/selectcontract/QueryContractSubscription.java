@@ -80,11 +80,11 @@ public class QueryContractSubscription extends StatefullSubscription implements 
     }
 
     @Override
-    public void onTypeGroupLoaded( String query0, TypeGroupSubsection[] typeGroups0) {
+    public void onTypeGroupLoaded( String loadedQuery, TypeGroupSubsection[] loadedGroups) {
         // Replies for any query but the latest are ignored, so a slow older reply cannot replace
-        // the list. query0 must not be null.
-        if( query0.equals( query) ) {
-            typeGroups = typeGroups0;
+        // the list. loadedQuery must not be null.
+        if( loadedQuery.equals( query) ) {
+            typeGroups = loadedGroups;
             typeGroupLoaded.startAction();
         }
     }
