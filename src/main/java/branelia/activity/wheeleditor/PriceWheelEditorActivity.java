@@ -48,8 +48,8 @@ public class PriceWheelEditorActivity extends BaseWheelEditorActivity {
     }
 
     @Override
-    protected void putResult(Intent i) {
-        i.putExtra("branelia.activity.wheeleditor.result", controller.getValue());
+    protected void putResult(Intent intent) {
+        intent.putExtra("branelia.activity.wheeleditor.result", controller.getValue());
     }
     
     @Override
