@@ -108,7 +108,7 @@ public class Client implements IClient {
 	private IStatusChangeListener statusListener;	
 	
 	/**
-	 * Set at the start of continueLogin2. LoginTask drops an attempt made within 1000 ms of it.
+	 * Set at the start of continueLogin. LoginTask drops an attempt made within 1000 ms of it.
 	 */
 	private long loginStartTime;
 	/**
@@ -141,7 +141,7 @@ public class Client implements IClient {
 
 	static void continueLoginOf(Client client, LoginParameters parameters, UserCredentials credentials,
 			UserType userType, boolean disableRedirect, IStatusChangeListener listener) {
-		client.continueLogin2(parameters, credentials, userType, disableRedirect, listener);
+		client.continueLogin(parameters, credentials, userType, disableRedirect, listener);
 	}
 
 	static void storeParametersOf(Client client, LoginParameters parameters, boolean isRedirection) {
@@ -584,11 +584,11 @@ public class Client implements IClient {
 	public void switchToRWMode(UserCredentials userCredentials) {
 		final LoginParameters loginParameters = getLoginParameters(); // current 
 		if ( loginParameters != null && getControl().isConnected()) {
-			final LoginParameters loginParameters2 = new LoginParameters(
+			final LoginParameters readWriteParameters = new LoginParameters(
 					userCredentials, loginParameters.loginId(), false, UserType.PROD_USER,
 					loginParameters.connected(), loginParameters.disableRedirect());
 			
-			storeLoginParameters(loginParameters2, true); // keep other settings
+			storeLoginParameters(readWriteParameters, true); // keep other settings
 			// relogin=true, so performLogin keeps the loginId and resets the authentication
 			// handler.
 			performLogin(true);
@@ -618,7 +618,7 @@ public class Client implements IClient {
 	/**
 	 * @param loginParameters - new login parameters
 	 */
-	private void continueLogin2(final LoginParameters loginParameters, 
+	private void continueLogin(final LoginParameters loginParameters, 
 			final UserCredentials credentials, 
 			final UserType userType,
 			final boolean disableRedirect, 

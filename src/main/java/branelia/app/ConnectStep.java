@@ -5,7 +5,7 @@ import amc.connection.LoginParameters;
 import branelia.shared.app.AWorker;
 
 /**
- * Callback of the conman SSL check. It may run off the worker thread, so continueLogin2 is always
+ * Callback of the conman SSL check. It may run off the worker thread, so continueLogin is always
  * run on the worker.
  */
 class ConnectStep implements Runnable {

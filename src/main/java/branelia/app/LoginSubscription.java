@@ -877,14 +877,14 @@ public class LoginSubscription extends StatefullSubscription implements ILoginLi
             beginCountDown(label, null, -1);
         }
 
-        public void beginCountDown(String label, String label2, long endTimeMillis) {
+        public void beginCountDown(String label, String postfix, long endTimeMillis) {
             // Cancels any running countdown first, so at most one timer drives the label.
             if (countdownTimer != null) {
                 countdownTimer.cancel();
             }
 
             labelText = label;
-            countdownText = label2;
+            countdownText = postfix;
             countdownEnd = endTimeMillis;
             countdownStart = System.currentTimeMillis();
 

@@ -83,7 +83,7 @@ class LoginTask implements Runnable {
 
 		}else{
 		
-			// loginStartTime is set in continueLogin2. For example, a retry 400 ms after it is
+			// loginStartTime is set in continueLogin. For example, a retry 400 ms after it is
 			// dropped with only a warning.
 			if ( System.currentTimeMillis() - Client.loginStartTimeOf(client) < 1000L) {
 				// prevent fast connection attempts

@@ -63,7 +63,7 @@ public class SharedFactoryImpl implements ISharedFactory {
     };
     private IUIUtil uiUtil = new IUIUtil() {
     	@Override public int getMarketTextColor( String s) { return UIUtil.getMarketTextColor(s); }
-		@Override public int getPositionRelatedTextColor(boolean s, String d) { return UIUtil.getPositionRelatedTextColor(s, d); }
+		@Override public int getPositionRelatedTextColor(boolean isPriceOrPnlValue, String value) { return UIUtil.getPositionRelatedTextColor(isPriceOrPnlValue, value); }
 		@Override public boolean inPortraitNow(Context activity) { return UIUtil.inPortraitNow(activity); }
 		// Fixed at 0 and not forwarded to UIUtil, unlike the other members of this adapter.
 		@Override public double leftPaneWidth() { return 0; }
