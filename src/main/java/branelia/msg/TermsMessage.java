@@ -37,16 +37,16 @@ public class TermsMessage extends SuppressibleMessage {
 		
 		// While sDisplayFlag is set, firstShown toggles: false becomes true and true becomes
 		// false.
-		int subsCount = TermsMessage.firstShown ? 1 : 0;
+		int firstShownSnapshot = TermsMessage.firstShown ? 1 : 0;
 		m_checkbox.setVisibility(View.GONE);
 		m_text.setAutoLinkMask(Linkify.WEB_URLS);
 		// Not cancelable, so the user must press Accept or Cancel.
 		setCancelable( false );
-		if (BaseActivity.sDisplayFlag) TermsMessage.firstShown = subsCount == 0;
+		if (BaseActivity.sDisplayFlag) TermsMessage.firstShown = firstShownSnapshot == 0;
 	}
 	
 	public void init( Runnable onCancel) {
-		int subsCount = TermsMessage.firstShown ? 1 : 0;
+		int firstShownSnapshot = TermsMessage.firstShown ? 1 : 0;
 	
 		int resId = R.string.LOCALIZE_tc_message;
 		setMessage(resId);
@@ -54,7 +54,7 @@ public class TermsMessage extends SuppressibleMessage {
 		setPositiveButton( L.getString(R.string.LOCALIZE_button_accept), getDefaultAction() );
 		setNegativeButton(L.getString(R.string.LOCALIZE_menu_button_cancel), onCancel);
 		// When firstShown is set, the shared display flag is flipped.
-		if ( subsCount != 0 )
+		if ( firstShownSnapshot != 0 )
 			BaseActivity.sDisplayFlag = !BaseActivity.sDisplayFlag;
 	}
 	

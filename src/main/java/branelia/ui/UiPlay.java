@@ -69,7 +69,7 @@ public class UiPlay {
         UiPlay.getInstance().running = false;
     }
 
-    private void playQuotesScreens2() throws Exception {
+    private void playQuotesScreens() throws Exception {
         S.err( "playQuotesScreens()");
         S.err( "openActivityAndSubscribe( QuotesActivity ) ...");
         // Waits for onData rather than onResume, so rows are picked only after the quotes table
@@ -300,7 +300,7 @@ public class UiPlay {
                 @Override
                 protected void runGuarded() throws Exception {
                     S.err( "QUOTES.closed");
-                    playQuotesScreens2();
+                    playQuotesScreens();
                 }
             });
             if( !UiPlay.debug) {
