@@ -749,9 +749,8 @@ public class Client implements IClient {
 			final boolean searchInCache) {
 		final String configuredFarm = getConfig().farm();			
 		// All free user types share one set of connection params.
-		final ConnectionParams newParams = getConnectionLogic().getOrCreateConnectionParams(
+		return getConnectionLogic().getOrCreateConnectionParams(
 				UserType.uniteFreeUsers(userType), configuredFarm, searchInCache);
-		return newParams;
 	}
 
 	/**

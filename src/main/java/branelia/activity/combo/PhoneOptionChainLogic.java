@@ -30,8 +30,7 @@ public class PhoneOptionChainLogic extends OptionChainLogic {
 		if( id == 37) {
 			// Managed dialogs are created once per id until removeDialog, so the contract list is
 			// read when the dialog is first shown.
-			ComboPageDialog dialog = new PhoneComboPageDialog( this, getActivity(), getSubscription().lastContractList() );
-			return dialog;
+			return new PhoneComboPageDialog( this, getActivity(), getSubscription().lastContractList() );
 		}
 	    return super.onCreateDialog( id);
     }

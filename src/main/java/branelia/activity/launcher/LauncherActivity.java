@@ -218,8 +218,7 @@ public class LauncherActivity extends Activity {
 	@Override protected Dialog onCreateDialog(int id) {
         // Id 10 is the upload progress dialog.
         if (id == 10) {
-            Dialog dialog = Uploader.createProgressDialog(this);
-            return dialog;
+            return Uploader.createProgressDialog(this);
         }
         return super.onCreateDialog(id);
 	}

@@ -72,7 +72,7 @@ public class QueryContractSubscription extends StatefullSubscription implements 
             // Old subsections are cleared so a previous query's groups are not shown behind the
             // hourglass.
             if( activity() instanceof QueryContractActivity) {
-                ((QueryContractActivity)activity()).setSubsections( (TypeGroupSubsection[])null);
+                ((QueryContractActivity)activity()).setSubsections( null);
             }
             hourglass.startAction();
             contractSelector.query( query);
@@ -108,7 +108,7 @@ public class QueryContractSubscription extends StatefullSubscription implements 
             query = null;
         }
         if( activity() instanceof QueryContractActivity) {
-            ((QueryContractActivity)activity()).setSubsections( (TypeGroupSubsection[])null);
+            ((QueryContractActivity)activity()).setSubsections( null);
         }
     }
 
