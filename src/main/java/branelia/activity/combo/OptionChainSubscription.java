@@ -213,8 +213,7 @@ public class OptionChainSubscription extends StatefullSubscription implements IO
                     } else {
                         querySubscription.finalContractSelected(parcelables);
                     }
-                    // -1 is Activity.RESULT_OK.
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
                 if(!breakLoop)

@@ -193,7 +193,7 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 		boolean loginOnTop = Config.INSTANCE.loginOnTop();
 		if ( loginOnTop) {
 			// For RelativeLayout rules, -1 is RelativeLayout.TRUE and 0 removes the rule.
-			freeHeaderParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1);
+			freeHeaderParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			freeHeaderParams.addRule( RelativeLayout.BELOW, -1);
 			paidHeaderParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, 0);
 			paidHeaderParams.addRule( RelativeLayout.BELOW, R.id.password_label);
@@ -201,7 +201,7 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 		if ( !loginOnTop || loginCounter != 0) {
 			freeHeaderParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, 0);
 			freeHeaderParams.addRule( RelativeLayout.BELOW, R.id.freeResearch);
-			paidHeaderParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1);
+			paidHeaderParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			paidHeaderParams.addRule( RelativeLayout.BELOW, -1);
 		}
 		// Changing rules on existing layout params takes effect only after a new layout pass.

@@ -50,7 +50,7 @@ public class MtaActivity
 
 			@Override protected void processingDoneCanClose() {
 				// open the NAV menu if necessary
-				NavMenuAdapter.openNavMenuIfNecessary( 4, MtaActivity.this );
+				NavMenuAdapter.openNavMenuIfNecessary( KeyEvent.KEYCODE_BACK, MtaActivity.this );
 			}
 			
 		};

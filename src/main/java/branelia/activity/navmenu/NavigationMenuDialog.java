@@ -80,7 +80,7 @@ public class NavigationMenuDialog extends Dialog {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		Window window = getWindow();
 		params.copyFrom( window.getAttributes() );
-		params.flags = 4096;
+		params.flags = WindowManager.LayoutParams.FLAG_DITHER;
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		params.height = WindowManager.LayoutParams.MATCH_PARENT; // fill the full height from top to bottom of screen
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -140,7 +140,7 @@ public abstract class BaseWheelEditorActivity extends BaseActivity implements IR
 			// When the display is at least as wide as it is tall, the OK button's alignment rules
 			// are changed.
 			if(metrics.widthPixels >= metrics.heightPixels) {
-            paramsButton.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            paramsButton.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
             paramsButton.addRule( RelativeLayout.CENTER_HORIZONTAL, 1);
          
