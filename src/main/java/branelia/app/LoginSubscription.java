@@ -65,6 +65,7 @@ import branelia.shared.app.ILoginSubscription;
 import branelia.shared.app.LogoutManager;
 import branelia.shared.app.SharedLoginSubscription;
 import branelia.shared.app.SslHandshakeManager;
+import branelia.shared.auth.AuthLogic;
 import branelia.shared.bulletin.BulletinsMessageHandler;
 import branelia.shared.chart.StudiesDialog;
 import branelia.shared.i18n.L;
@@ -553,22 +554,22 @@ public class LoginSubscription extends StatefullSubscription implements ILoginLi
 
     @Override
     public void showAlpineDialog(IAuthProcessor alpineProcessor) {
-        showAuthForm(alpineProcessor, 3);
+        showAuthForm(alpineProcessor, AuthLogic.AUTHENTICATION_ALPINE);
     }
 
     @Override
     public void showPlatinumDialog(IPlatinumProcessor platinumProcessor) {
-        showAuthForm(platinumProcessor, 4);
+        showAuthForm(platinumProcessor, AuthLogic.AUTHENTICATION_PLATINUM);
     }
     
     @Override
     public void showTemporaryDialog(IAuthProcessor authProcessor) {
-        showAuthForm(authProcessor, 2);
+        showAuthForm(authProcessor, AuthLogic.AUTHENTICATION_TEMPORARY);
     }
     
     @Override
 	public void showBingoDialog(IBingoProcessor bingoProcessor) {
-        showAuthForm(bingoProcessor, 1);
+        showAuthForm(bingoProcessor, AuthLogic.AUTHENTICATION_BINGO);
     }
 
     /**

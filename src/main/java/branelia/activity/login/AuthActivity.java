@@ -88,16 +88,16 @@ public class AuthActivity extends BaseActivity implements AuthLogic.IAuthActivit
 		// Only types 1 to 4 choose a view id list. Any other value keeps the empty array and is
 		// still passed on as authenticationType.
 		switch ( authenticationType){
-		case 1:
+		case AuthLogic.AUTHENTICATION_BINGO:
 			viewIds = atLoginActivity ? new int [0] : typeOneViewIds;
 			break;
-		case 2:
+		case AuthLogic.AUTHENTICATION_TEMPORARY:
 			viewIds = atLoginActivity ? new int [0] : typeTwoViewIds;
 			break;
-		case 3:
+		case AuthLogic.AUTHENTICATION_ALPINE:
 			viewIds = atLoginActivity ? new int [0] : typeThreeViewIds;
 			break;
-		case 4:
+		case AuthLogic.AUTHENTICATION_PLATINUM:
 			viewIds = atLoginActivity ? new int [0] : typeFourViewIds;
 			break;
 		default:
