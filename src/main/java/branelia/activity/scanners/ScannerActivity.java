@@ -74,7 +74,7 @@ public class ScannerActivity extends TableListActivity implements IRootActivity,
             // super, whose return value is what gets reported.
             case R.id.edit_scanner_menu:
                 final Intent intent = AScannersManager.createEditScannerIntent(this, actLogic.scanner());
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, AScannersManager.EDIT_SCANNER_REQUEST);
                 break;
         }
         return super.onMenuItemSelected(featureId, item);
@@ -83,7 +83,7 @@ public class ScannerActivity extends TableListActivity implements IRootActivity,
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result for request 2 reaches actLogic; cancels and other codes go to the base
         // class.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == AScannersManager.EDIT_SCANNER_REQUEST && resultCode == RESULT_OK) {
             actLogic.onActivityResult(requestCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

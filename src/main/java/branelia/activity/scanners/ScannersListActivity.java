@@ -96,7 +96,7 @@ public class ScannersListActivity extends BaseActivity implements IScannersListP
                 itemProcessed = true;
                 // Request code 2; the result comes back through onActivityResult.
                 final Intent intent = new Intent(this, ScannerListEditActivity.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, ScannersListActLogic.REQUEST_EDIT_PAGE);
                 break;
             default:
                 itemProcessed = super.onOptionsItemSelected(item);

@@ -33,7 +33,7 @@ public class SelectInstrumentActivity extends BaseActivity implements ISelectIns
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for any other request, and non-OK results, go to the base class and leave this
         // screen open.
-        if (requestCode != 2 || resultCode != RESULT_OK) {
+        if (requestCode != SelectInstrumentActLogic.REQUEST_SCANNER_TYPE || resultCode != RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }

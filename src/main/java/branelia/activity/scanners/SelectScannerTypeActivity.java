@@ -33,7 +33,7 @@ public class SelectScannerTypeActivity extends BaseActivity implements ISelectSc
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for any other request, and non-OK results, go to the base class and leave this
         // screen open.
-        if (requestCode != 3 || resultCode != RESULT_OK) {
+        if (requestCode != SelectScannerTypeActLogic.REQUEST_SCANNER_FILTER || resultCode != RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
