@@ -12,6 +12,7 @@ import java.util.Set;
 import notify.AsyncNotifyMessage;
 import notify.IAsyncMessageListener;
 
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.msg.Suppressible;
 import branelia.shared.msg.SuppressibleDialog;
 
@@ -60,7 +61,7 @@ public class AsyncMsgHandler implements IAsyncMessageListener {
 
     public void clearShownMsg(Activity activity) {
         // 39 must match the dialog id passed to SuppressibleDialog.
-        activity.removeDialog(39);
+        activity.removeDialog(SharedDialogId.ASYNC_DIALOG);
         shownDialog = null;
     }
 
@@ -190,7 +191,7 @@ public class AsyncMsgHandler implements IAsyncMessageListener {
                                 final AsyncNotifyMessage msg) {
             // The checkbox is offered only for messages with an id. It starts checked only when
             // defaultChecked is TRUE; null counts as unchecked.
-            super(activity, 39,
+            super(activity, SharedDialogId.ASYNC_DIALOG,
                 msg.id() != null,
                 msg.id() != null && msg.defaultChecked() != null && msg.defaultChecked().booleanValue(),
                 msg.title());

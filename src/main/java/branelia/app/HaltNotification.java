@@ -3,6 +3,7 @@ package branelia.app;
 import android.app.Activity;
 
 import branelia.activity.base.BaseActivity;
+import branelia.shared.consts.SharedDialogId;
 
 /** 
  * the task is performed in UI thread
@@ -27,6 +28,6 @@ class HaltNotification implements Runnable {
 		if (act instanceof BaseActivity) {
 			((BaseActivity)act).updateHaltedAlertIfNeeded();
 		}
-		act.showDialog(36);
+		act.showDialog(SharedDialogId.HALTED_CONTRACT);
 	}
 }

@@ -31,6 +31,7 @@ import branelia.app.Client;
 import branelia.app.TwsApp;
 import branelia.app.TwsPlatform;
 import branelia.shared.app.AutoLogoutMgr;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.msg.CustomDialogButtonsAdapter;
@@ -384,7 +385,7 @@ public class UIUtil extends BaseUIUtil {
 		    	TwsPlatform.instance().destroyApp(true);
 			}};
 
-		SuppressibleDialog dialog = new SuppressibleDialog(activity, 2);
+		SuppressibleDialog dialog = new SuppressibleDialog(activity, SharedDialogId.EXIT_CONFIRMATION);
 		dialog.setDefaultAction(exitApp);
 		dialog.setMessage(R.string.ARE_YOU_SURE_YOU_WANT_TO_EXIT);
 		dialog.setPositiveButton(L.getString(R.string.OK), exitApp);

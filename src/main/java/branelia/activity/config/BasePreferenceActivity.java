@@ -24,6 +24,7 @@ import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.IActivityInstanceStateProvider;
 import branelia.shared.activity.base.INavMenuHeaderContainer;
 import branelia.shared.activity.base.WindowHeaderAdapter;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.log.Uploader;
 import branelia.shared.persistent.Config;
 import branelia.shared.persistent.IUserPersistentStorage;
@@ -267,5 +268,5 @@ public class BasePreferenceActivity extends PreferenceActivity implements IActiv
     /**
      * Dialog 77 is not in this class's switch. onCreateDialog passes it to the shared logic first.
      */
-    public void onNavMenuClick( View navMenu) { showDialog( 77 ); }
+    public void onNavMenuClick( View navMenu) { showDialog( SharedDialogId.NAV_MENU ); }
 }

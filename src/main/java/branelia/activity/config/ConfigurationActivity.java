@@ -28,6 +28,7 @@ import branelia.shared.app.AConnectionWrapper;
 import branelia.shared.app.ReadOnlyAccessController;
 import branelia.shared.app.SSLCertificateDialog;
 import branelia.shared.bulletin.BulletinsMessageHandler;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.SuppressibleDialog;
 import branelia.shared.persistent.Config;
@@ -165,9 +166,9 @@ public class ConfigurationActivity extends BasePreferenceActivity implements ICo
 
     @Override protected Dialog onCreateDialog(int id) {
         switch ( id ) {
-            case 32:
+            case SharedDialogId.LONG_AUTOLOGOUT_CONFIRMATION:
                 return actLogic.autoLogoutDelayConfirmationDlg();
-            case 70: {
+            case SharedDialogId.SSL_CERTIFICATE: {
                     // The cast assumes the live connection wrapper is an AConnectionWrapper. The
                     // dialog shows that connection's certificate.
                     AConnectionWrapper connectionWrapper = (AConnectionWrapper) Control.instance().connection().connectionWrapper();
@@ -175,19 +176,19 @@ public class ConfigurationActivity extends BasePreferenceActivity implements ICo
                     dialog.setCancelable(true);
                     return dialog;
                 }
-            case 41:
+            case SharedDialogId.READ_ONLY_ACCESS_ACTIVATION_ENABLED:
                 // Dialogs 41 to 43 are fields that are only assigned when express login is kept,
                 // in setupExpressLogin.
                 return expressLoginEnabledDialog;
-            case 42:
+            case SharedDialogId.READ_ONLY_ACCESS_ACTIVATION_DISABLED:
                 return expressLoginDisabledDialog;
-            case 43:
+            case SharedDialogId.READ_ONLY_ACCESS_DEACTIVATION:
                 return disableConfirmDialog;
-            case 73:
+            case SharedDialogId.SHOW_LAST_KNOWN_QUOTE_HELP:
                 return actLogic.createShowLastKnownQuoteHelpDialog();
-            case 75:
+            case SharedDialogId.SHOW_FX_PECISION_HELP:
                 return actLogic.createFxPrecisionHelpDialog();
-            case 80:
+            case SharedDialogId.SYNC_COLUMNS_LAYOUT_HELP:
                 return actLogic.createSyncColumnsLayoutHelpDialog();
         }
         return super.onCreateDialog( id);
@@ -295,7 +296,7 @@ public class ConfigurationActivity extends BasePreferenceActivity implements ICo
     }
 
     private SuppressibleDialog createDisableDialog() {
-        SuppressibleDialog dialog = new SuppressibleDialog(this, 43);
+        SuppressibleDialog dialog = new SuppressibleDialog(this, SharedDialogId.READ_ONLY_ACCESS_DEACTIVATION);
         Runnable action = new Runnable() {
             @Override public void run() {
                 getReadOnlyAccessController().disableReadOnlyAccess();

@@ -68,6 +68,7 @@ import branelia.shared.chart.ChartPainter;
 import branelia.shared.chart.ChartSettingsDialog;
 import branelia.shared.chart.IChartPaintCallback;
 import branelia.shared.chart.XScroll;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.md.IRecordLisenable;
 import branelia.shared.md.RecordListener;
@@ -463,10 +464,10 @@ public class ContractDetailsActivity extends TableListActivity
        	// Dialog 40 is the chart settings dialog, and it exists only when there is a chart.
        	// Without a chart, and for any other id, the news logic gets the id first and then the
        	// base class.
-       	if (id == 40) {
+       	if (id == SharedDialogId.CHART_SETTINGS) {
        		if (chartAdapter != null)
        			return new ChartSettingsDialog(this, chartAdapter, record, subscription);
-    	} else if (id == 6) {
+    	} else if (id == SharedDialogId.DIALOG_MARKET_DATA_AVAILABILITY) {
     		return MarketDataAvailabilityStorage.createMarkedDataPromptDialog(this, this);
     	} 
     	Dialog dialog = newsLogic == null ? null : newsLogic.onCreateDialog(id); 
@@ -530,7 +531,7 @@ public class ContractDetailsActivity extends TableListActivity
             if (!ddMode) return super.onOptionsItemSelected(item);
         }
         if (id == R.id.itemChartSettings) {
-          	showDialog(40);
+          	showDialog(SharedDialogId.CHART_SETTINGS);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -769,7 +770,7 @@ public class ContractDetailsActivity extends TableListActivity
 	@Override
 	public ConidEx conidEx() { return record.conidExchObj(); }
 	@Override
-	public void showDataAvailabilityDialog() { 	showDialog(6);	}
+	public void showDataAvailabilityDialog() { 	showDialog(SharedDialogId.DIALOG_MARKET_DATA_AVAILABILITY);	}
 	@Override
 	public MarketDataAvailabilityStorage dataAvailabilityStorage() { return dataAvailability; }
 	@Override

@@ -13,6 +13,7 @@ import branelia.shared.activity.base.ChartSubscription;
 import branelia.shared.activity.base.ChildSubscription;
 import branelia.shared.activity.base.ParentSubscription;
 import branelia.shared.activity.liveorders.LiveOrdersTableModel;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.md.RecordListener;
 import branelia.shared.news.NewsListSubscription;
@@ -121,7 +122,7 @@ public class ContractDetailsSubscription extends ParentSubscription {
     protected void unbindActivity(ContractDetailsActivity  activity) {
         // Unbinding runs in reverse order of bindActivity. The listener is detached before the
         // base unbind.
-        activity.removeDialog(40);
+        activity.removeDialog(SharedDialogId.CHART_SETTINGS);
         if(activity.getTableAdapter() != null)
         	activity.unbindTable();
         recordListener.lisenable(null);

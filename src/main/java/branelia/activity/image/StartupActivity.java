@@ -119,7 +119,7 @@ public class StartupActivity extends BaseImageActivity implements IRootActivity 
         switch(id) {
         // Id 8 builds the terms dialog. The runnable given to init finishes this activity and then
         // destroys the app.
-        case 8: 
+        case TermsMessage.ID: 
             termsMessage.init(new Runnable() {
                 @Override public void run() {
                     // force app destroy

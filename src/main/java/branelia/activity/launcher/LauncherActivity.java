@@ -29,6 +29,7 @@ import branelia.app.TwsPlatform;
 import branelia.app.TwsUncaughtExceptionHandler;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.app.AutoLogoutMgr;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.log.ALogImplementation;
 import branelia.shared.log.Uploader;
@@ -217,7 +218,7 @@ public class LauncherActivity extends Activity {
 	
 	@Override protected Dialog onCreateDialog(int id) {
         // Id 10 is the upload progress dialog.
-        if (id == 10) {
+        if (id == SharedDialogId.LOG_UPLOAD_PROGRESS) {
             return Uploader.createProgressDialog(this);
         }
         return super.onCreateDialog(id);

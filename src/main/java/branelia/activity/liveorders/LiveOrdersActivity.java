@@ -45,6 +45,7 @@ import branelia.shared.activity.liveorders.LiveOrdersAdapter;
 import branelia.shared.activity.liveorders.LiveOrdersTableModel;
 import branelia.shared.activity.liveorders.OrdersHeaderAdapter;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.Suppressible;
 import branelia.shared.persistent.Config;
@@ -322,13 +323,13 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 			case R.id.cancel_all_menu_item:
 				// Confirmation is asked only when no full authentication had to be started first.
 				if( !startFullAuthIfNeeded() )
-					showDialog(31);
+					showDialog(SharedDialogId.ORDER_CANCEL_MESSAGE_BY_CONID);
 				return true;
 			case R.id.orders_type:
 				onOrdersTypeToggle();
 				return true;
 			case R.id.quickstart_menu_item:
-				showDialog(34);
+				showDialog(SharedDialogId.ORDERS_SYMBOL_FILTER);
 				return true;
 			default: return super.onOptionsItemSelected(item);
 		}
@@ -336,25 +337,25 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 
 	private void cancelSelectedOrder() {
 		if (!startFullAuthIfNeeded() && getSelectedItem() instanceof LiveOrderRow) {
-			showDialog(12);
+			showDialog(SharedDialogId.ORDER_CANCEL_MESSAGE);
 		}
 	}
 
 	private void showAllOrdersInfo() {
 		// The all-orders info is skipped when the user suppressed it, in my-orders mode, and for
 		// demo users.
-		if( Suppressible.getDialogHidden(35) )
+		if( Suppressible.getDialogHidden(SharedDialogId.ORDERS_ALL_SWITCH_INFO) )
 			return; // already hidden
 		// show only for real user
 		if( !config().showAllOrders() || Client.instance().isDemoUser() ) return;
 		
-		showDialog(35);
+		showDialog(SharedDialogId.ORDERS_ALL_SWITCH_INFO);
 	}
 
 	@Override protected void onPrepareDialog(int id, Dialog dialog) {
 		// The filter dialog is reused. Each time it opens, the field is refilled with the current
 		// filter and the cursor goes to the end. With no filter it returns before super.
-		if (id == 34) {
+		if (id == SharedDialogId.ORDERS_SYMBOL_FILTER) {
 			filterEditText.setText(symbolFilter);
 			if( symbolFilter == null) return;
 			
@@ -366,7 +367,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 
 	@Override protected Dialog onCreateDialog(int id) {
 		final Dialog dialog;
-		if (id == 12) {
+		if (id == SharedDialogId.ORDER_CANCEL_MESSAGE) {
 			// The selection is read again on OK, so the order cancelled is the one selected at
 			// that moment.
 			dialog = createConfirmDialog(R.string.dialog_alert_cancel_order_message, new Runnable() {
@@ -384,7 +385,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 				}
 
 			});
-		} else if( id == 31 ) {
+		} else if( id == SharedDialogId.ORDER_CANCEL_MESSAGE_BY_CONID ) {
 			dialog = createConfirmDialog( R.string.cancel_all_title, new Runnable() {
 					@Override public void run() {
 						// cancel all orders of the contract
@@ -400,7 +401,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 					}
 
 				});
-		} else if( id == 34 ) {
+		} else if( id == SharedDialogId.ORDERS_SYMBOL_FILTER ) {
 			IInputDialogCallback.Wrapper iid = UIUtil.createInputDialog( this, id, 
 					L.getString(R.string.filter_orders_title), 
 					StringUtils.concatAll("<", L.getString(R.string.symbol_sample), ">"),
@@ -414,7 +415,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 			// Kept so onPrepareDialog can refill the field on later openings.
 			filterEditText = iid.textField();
 			dialog = iid.dialog();
-		} else if( id == 35 ) {
+		} else if( id == SharedDialogId.ORDERS_ALL_SWITCH_INFO ) {
 			dialog = AlertsDialogFactory.createOrdersLiveSwitchInfo(this);
 		} else {
 			dialog = super.onCreateDialog(id);
@@ -451,7 +452,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 	}
 
 	@Override public void onOrderFilter() {
-		showDialog(34);
+		showDialog(SharedDialogId.ORDERS_SYMBOL_FILTER);
 	}
 
 	/** Order click listener */

@@ -11,6 +11,7 @@ import login.UserCredentials;
 
 import branelia.R;
 import branelia.app.Client;
+import branelia.shared.consts.SharedDialogId;
 
 import utils.S;
 
@@ -39,7 +40,7 @@ public class FullAccessLoginActivity extends LoginAbstractActivity {
 					return;
 				}
 			}
-			showDialog( 44);
+			showDialog( SharedDialogId.ENTERED_USER_DOES_NOT_MATCH_CURRENT_USER);
 		}
 		
 	}
@@ -53,7 +54,7 @@ public class FullAccessLoginActivity extends LoginAbstractActivity {
 		Dialog dialog = null;
 		switch( id) {
 		// Dialog 44 only informs the user. OK just dismisses it.
-		case 44:
+		case SharedDialogId.ENTERED_USER_DOES_NOT_MATCH_CURRENT_USER:
 			dialog = new AlertDialog.Builder( this)
 				.setMessage( R.string.same_username_message)
 				.setPositiveButton( R.string.OK, new DialogInterface.OnClickListener() {

@@ -34,6 +34,7 @@ import branelia.shared.activity.login.LanguageManager;
 import branelia.shared.activity.login.LoginActLogic;
 import branelia.shared.app.AutoLogoutMgr;
 import branelia.shared.app.FeatureIntroManager;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.log.Uploader;
 import branelia.shared.msg.SuppressibleDialog;
@@ -83,7 +84,7 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 		RootActivityDescription.clearRootActivity();
 		
 		// init auto-logout suppressible dialog
-		suppressibleDialog = new SuppressibleDialog( this, 19);
+		suppressibleDialog = new SuppressibleDialog( this, SharedDialogId.AUTOLOGOUT_NOTIFICATION);
 		suppressibleDialog.setMessage( L.getWhiteLabeledString( R.string.LOGOUT_MSG, "${mobileTws}"));
 		suppressibleDialog.setPositiveButton( L.getString( R.string.OK), null);
 		suppressibleDialog.setIcon( R.drawable.mobile_s_logo);
@@ -378,11 +379,11 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 		
 		switch( id) {
 
-		case 2:
+		case SharedDialogId.EXIT_CONFIRMATION:
 			dialog = UIUtil.createExitAppDialog( this);
 			break;
 		
-		case 19:
+		case SharedDialogId.AUTOLOGOUT_NOTIFICATION:
 			dialog = suppressibleDialog;
 			break;
 			
@@ -402,7 +403,7 @@ public class LoginActivity extends LoginAbstractActivity implements IRootActivit
 		if ( keyCode == KeyEvent.KEYCODE_BACK) { 
 			if ( !isTooFrequent()) {
 				lastLoginAttemptMillis = System.currentTimeMillis();
-				showDialog( 2);
+				showDialog( SharedDialogId.EXIT_CONFIRMATION);
 			}
 			result = true;
 		} else {

@@ -18,6 +18,7 @@ import branelia.shared.activity.mta.IMtaProvider;
 import branelia.shared.activity.mta.IMtaSubscription;
 import branelia.shared.activity.mta.MtaSubscriptionLogic;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import branelia.shared.consts.SharedDialogId;
 
 /**
  * Subscription state for the MTA alert editor, kept across activity recreation. Every operation is
@@ -35,7 +36,7 @@ public class MtaSubscription extends AlertEditorSubscription implements IMtaSubs
 	}
 
 	@Override protected int failedAlertDlgId() {
-		return 58;
+		return SharedDialogId.MTA_FAILED;
 	}
 	
 	public MtaSubscription( BaseSubscription.SubscriptionKey key) {

@@ -43,6 +43,7 @@ import branelia.shared.activity.orders.OrderDataParcelable;
 import branelia.shared.activity.orders.OrderEntryDataHolder;
 import branelia.shared.activity.orders.OrderSubmitProcessor;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.md.IRecordLisenable;
 import branelia.shared.md.RecordListener;
@@ -147,17 +148,17 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 					orderSubscription.setMessageState(invalidMsg);
 					if( debug) {
 						confirmPending = true;
-					    showDialog(11);
+					    showDialog(SharedDialogId.ORDER_TRANSMIT_MESSAGE);
 					}
 				}
 				else {
 					confirmPending = true;
-				    showDialog(11);
+				    showDialog(SharedDialogId.ORDER_TRANSMIT_MESSAGE);
 				}
 				if(!debug) return;
 			}
 			if( v == cancelButton) {
-				showDialog(12);
+				showDialog(SharedDialogId.ORDER_CANCEL_MESSAGE);
 			}
 		}
 	};
@@ -214,7 +215,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 		contractRecord = Control.instance().getRecord( contractSelectedParcel.conidExchObj());
 		contractPanel =  new ContractDetailsPanelViewHolder(this, contractSelectedParcel.contractInfo() );
 
-		exitDialog = new SuppressibleDialog(this, 20);
+		exitDialog = new SuppressibleDialog(this, SharedDialogId.ORDER_EXIT);
 		exitDialog.setMessage( R.string.order_exit_warning);
 		exitDialog.setNegativeButton( L.getString(R.string.order_exit_no), null);
 		// Only the magnitude is kept, so a negative size such as -100 becomes 100; the side comes
@@ -390,14 +391,14 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
     protected void onPrepareDialog(int id, Dialog dialog) {
 	    final boolean debug = sDebugFlag != 0;
 		switch (id) {
-			case 78:
+			case SharedDialogId.ORDER_ENTRY_TIF_CHANGE_CONFIRMATION:
 			    ((IconDialog)dialog).updateMessage( orderSubscription.prepareTifOrderTypeConflictMessage() );
                 if( debug) break;
 			    return;
 
             // The exit dialog is prepared each time with the action stored on the subscription, so
             // it still runs the right action after the dialog is recreated.
-            case 20:
+            case SharedDialogId.ORDER_EXIT:
                 break;
 			default:
 			    super.onPrepareDialog(id, dialog);
@@ -411,7 +412,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-			case 11:
+			case SharedDialogId.ORDER_TRANSMIT_MESSAGE:
 		    dialog = BaseUIUtil.createOKCancelDialog(this, R.string.order_validation_confirm, L.getDrawable(R.drawable.image_info),
 		        submitRunnable, clearConfirmRunnable);
 		        dialog.setCancelable(true);
@@ -419,32 +420,32 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 		        
             // The prebuilt exitDialog is returned so that later setExitAction calls change the
             // buttons of the dialog actually shown.
-            case 20:
+            case SharedDialogId.ORDER_EXIT:
                 // for dynamic update of button action
                 dialog = exitDialog;
                 break;
 
-            case 12:
+            case SharedDialogId.ORDER_CANCEL_MESSAGE:
                 dialog = BaseUIUtil.createOKCancelDialog(this, R.string.order_cancel_warning, L.getDrawable(R.drawable.image_info),
                     cancelOrderRunnable, null); break;
 
-			case 13:
+			case SharedDialogId.ORDER_TRANSMIT_CONFIRMATION:
                 dialog = orderSubscription.confirmationDialog();
                 break;
                 
-            case 16:
+            case SharedDialogId.ORDER_TRANSMIT_WARNING:
                 dialog = orderSubscription.warningDialog();
                 break;
                 
-            case 78:
+            case SharedDialogId.ORDER_ENTRY_TIF_CHANGE_CONFIRMATION:
                 dialog = orderSubscription.createOrderEntryTifConfirmationDialog(entryDataHolder);
                 break;
                 
-            case 25:
+            case SharedDialogId.INIT_TRADE_ALERT:
                 dialog = createExitDialog(); 
                 break;
                
-            case 26:
+            case SharedDialogId.ALERT_EMAIL_ORDER:
                 dialog = createEmailAlertDialog(); 
                 break;
 
@@ -553,8 +554,8 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
 
         refreshButtons();
         // Dialog 25 is skipped once the user has suppressed it.
-        if( Suppressible.getDialogHidden(25)) return;
-        showDialog(25);
+        if( Suppressible.getDialogHidden(SharedDialogId.INIT_TRADE_ALERT)) return;
+        showDialog(SharedDialogId.INIT_TRADE_ALERT);
     }
 
     protected void refreshButtons() {
@@ -622,11 +623,11 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
     
     protected void onTifConflict( final OrderEntryDataHolder.TifAndCoflictedOrderTypeHolder data ) {
     	orderSubscription.saveTifOrderTypeConflict( data);
-    	showDialog( 78);
+    	showDialog( SharedDialogId.ORDER_ENTRY_TIF_CHANGE_CONFIRMATION);
     }
 
     private SuppressibleDialog createExitDialog() {
-        SuppressibleDialog dialog = new SuppressibleDialog(this, 25, false, false);
+        SuppressibleDialog dialog = new SuppressibleDialog(this, SharedDialogId.INIT_TRADE_ALERT, false, false);
         // When the trading assistant feature is allowed, confirming sets up its trade alert;
         // otherwise it opens the email alert dialog 26.
         final Runnable exitAction = new Runnable() { @Override public void run() { 
@@ -634,19 +635,19 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
                 orderSubscription.setupMtaTradeAlert();
                 if( sDebugFlag == 0) return;
             }
-            showDialog(26);
+            showDialog(SharedDialogId.ALERT_EMAIL_ORDER);
         } };
         dialog.setMessage( L.getWhiteLabeledString(R.string.order_window_recording_status, "${mobileTws}") );
         dialog.setDefaultAction( exitAction );
         dialog.setPositiveButton( L.getString(R.string.order_exit_yes), exitAction); 
         // Declining hides dialog 25 from then on.
-        dialog.setNegativeButton( L.getString(R.string.order_exit_no), new Runnable() { @Override public void run() { Suppressible.setDialogHidden( 25); } });
+        dialog.setNegativeButton( L.getString(R.string.order_exit_no), new Runnable() { @Override public void run() { Suppressible.setDialogHidden( SharedDialogId.INIT_TRADE_ALERT); } });
         return dialog;
     }
 
     private SuppressibleDialog createEmailAlertDialog() {
         final String email = Config.INSTANCE.email(); 
-        return AlertsDialogFactory.createAlertEmailDialog(this, 26, email, new Runnable() { @Override public void run() {
+        return AlertsDialogFactory.createAlertEmailDialog(this, SharedDialogId.ALERT_EMAIL_ORDER, email, new Runnable() { @Override public void run() {
             final AlertInfo newAlert = AlertInfo.createAnyTradeDefaultAlert(email); 
             final ActivateAlert activateAlert = new ActivateAlert();
             final SendAlert sendAlert = new SendAlert();
@@ -659,7 +660,7 @@ public class OrderEditActivity extends BaseActivity implements IRecordLisenable,
                     if( S.extLogEnabled()) S.log( "New alert creation success");
                     // Dialog 25 is hidden as soon as the alert is created, even if the activation
                     // below fails.
-                    Suppressible.setDialogHidden( 25);
+                    Suppressible.setDialogHidden( SharedDialogId.INIT_TRADE_ALERT);
                     // Activation needs the id returned by the create request, so it can only start
                     // inside ok().
                     activateAlert.request(sendAlert.alertId(), true, new IAlertRequestResponseListener() {

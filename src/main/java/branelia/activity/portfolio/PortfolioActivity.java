@@ -16,6 +16,7 @@ import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.ExpandedRowSubscription;
 import branelia.shared.activity.base.INavMenuHeaderContainer;
 import branelia.shared.activity.base.WindowHeaderAdapter;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.component.AccountChooserAdapter;
 import branelia.shared.ui.table.BaseTableModelAdapter;
@@ -105,14 +106,14 @@ public class PortfolioActivity extends TableListActivity implements IRootActivit
 
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.portfolio_search) {
-			showDialog(38);
+			showDialog(SharedDialogId.PORTFOLIO_SEARCH_FOR_SYMBOL);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override protected Dialog onCreateDialog(int id) {
-		if (id == 38) {
+		if (id == SharedDialogId.PORTFOLIO_SEARCH_FOR_SYMBOL) {
 			return UIUtil.createInputDialog(this, id, L.getString(R.string.SEARCH_FOR_SYMBOL), null, null, new IInputDialogCallback() {
 				@Override public boolean onOK(String symbol) {
 					adapter.portfolioModel().searchSymbol(symbol);

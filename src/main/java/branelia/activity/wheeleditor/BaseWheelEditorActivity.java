@@ -22,6 +22,7 @@ import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.activity.contractdetails.BidAskAdapter;
 import branelia.shared.activity.wheeleditor.BaseInitValues;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.md.IRecordLisenable;
 import branelia.shared.ui.component.BaseWheelEditorController;
@@ -168,7 +169,7 @@ public abstract class BaseWheelEditorActivity extends BaseActivity implements IR
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// This id must match the showDialog call in onKeyDown.
-		return id == 14 ? createConfirmDialog() : super.onCreateDialog(id);
+		return id == SharedDialogId.WHEEL_EDITOR_CANCEL_CONFRMATION ? createConfirmDialog() : super.onCreateDialog(id);
 	}
 	
 	private Dialog createConfirmDialog() {
@@ -248,7 +249,7 @@ public abstract class BaseWheelEditorActivity extends BaseActivity implements IR
 	   boolean ret = true;
 		// Back with unsaved changes opens the commit/discard dialog instead of closing, and the
 		// key is consumed.
-		if ( keyCode == KeyEvent.KEYCODE_BACK && hasChanged() ) showDialog( 14);
+		if ( keyCode == KeyEvent.KEYCODE_BACK && hasChanged() ) showDialog( SharedDialogId.WHEEL_EDITOR_CANCEL_CONFRMATION);
 		else ret = super.onKeyDown( keyCode, keyEvent);
 		return ret;
 	}
