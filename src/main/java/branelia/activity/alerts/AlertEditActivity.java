@@ -103,7 +103,7 @@ public class AlertEditActivity extends BaseActivity implements IAlertEditProvide
      * getSubscription is called only so that it fills m_subscription.
      */
     @Override public IAlertEditBaseSubscription getTheSubscription() { getSubscription(); return m_subscription; }
-    @Override public void showConditionSelect(String conid) { logic.showConditionSelect(conid); }
+    @Override public void showConditionSelect(String logicBind) { logic.showConditionSelect(logicBind); }
     @Override public void updateFromAlertInfo(AlertInfo alertInfo) { logic.updateFromAlertInfo(alertInfo); }
     @Override public void aletSubmited() { logic.aletSubmited(); }
 }

@@ -41,17 +41,17 @@ public abstract class AlertEditorSubscription extends BaseAlertsSubscription imp
     @Override protected void unsubscribe() { logic.unsubscribe(); }
     
     /**
-     * success is a boxed Boolean, so it may also be null. It is passed on unchanged.
+     * isActivate is a boxed Boolean, so it may also be null. It is passed on unchanged.
      */
-    public void createActivateAlert(boolean immediate, AlertInfo alertInfo, boolean activate, Boolean success, Runnable respRun) {
-        logic.createActivateAlert(immediate, alertInfo, activate, success, respRun); 
+    public void createActivateAlert(boolean createNew, AlertInfo alertInfo, boolean closeOnDone, Boolean isActivate, Runnable onDone) {
+        logic.createActivateAlert(createNew, alertInfo, closeOnDone, isActivate, onDone); 
     }
     
-    protected void onCreateActivateSucceeded(boolean activate, Boolean success, Runnable respRun) {
-        logic.onCreateActivateSucceeded(activate, success, respRun);
+    protected void onCreateActivateSucceeded(boolean closeOnDone, Boolean isActivate, Runnable onDone) {
+        logic.onCreateActivateSucceeded(closeOnDone, isActivate, onDone);
     }
     
-    public void selectCondition(String conidEx) { logic.selectCondition(conidEx); }
+    public void selectCondition(String logicBind) { logic.selectCondition(logicBind); }
     protected abstract void updateFromAlertInfo(AlertInfo alertInfo);
     protected abstract void onAlertSubmitted();
     protected abstract AlertDetails alertDetails();

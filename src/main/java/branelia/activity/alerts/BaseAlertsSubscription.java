@@ -28,7 +28,7 @@ public abstract class BaseAlertsSubscription extends StatefullSubscription {
         this.logic = createLogic(this);
     }
     
-    public void activateDeactivateAlert(Long alertId, boolean showActivated, boolean processAlerts) { logic.activateDeactivateAlert(alertId, showActivated, processAlerts); }
+    public void activateDeactivateAlert(Long alertId, boolean setActive, boolean closeOnDone) { logic.activateDeactivateAlert(alertId, setActive, closeOnDone); }
     protected void processActivatedDeactivated() { logic.processActivatedDeactivated(); }
     /**
      * Passes no follow-up Runnable; use showMessage2 to supply one.
