@@ -1,8 +1,10 @@
 package branelia.activity.quotes;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,6 +24,7 @@ import amc.persistent.QuotePersistentItem;
 import control.MktDataAvailability;
 
 import branelia.R;
+import branelia.activity.base.BaseActivity;
 import branelia.activity.base.ColumnsEditorActivity;
 import branelia.activity.base.IConditionalNavigationRootActivity;
 import branelia.activity.base.IRootActivity;
@@ -33,6 +36,7 @@ import branelia.app.SubscriptionMgr;
 import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.ExpandedRowSubscription;
 import branelia.shared.activity.base.INavMenuHeaderContainer;
+import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.activity.quotes.IQuotesAdapter;
 import branelia.shared.activity.quotes.IQuotesProvider;
 import branelia.shared.activity.quotes.IQuotesSubscription;
@@ -60,7 +64,7 @@ import utils.S;
 
 /**
  * Watchlist screen: the pages of the QuotesPageTracker, one quotes list per page, swiped by
- * QuotesActivity$QuotePageSwiper. The QuotesSubscription keeps rows and listeners while the
+ * QuotePageSwiper. The QuotesSubscription keeps rows and listeners while the
  * screen is re-created.
  */
 public class QuotesActivity extends MktAvailabilityListActivity
@@ -72,8 +76,8 @@ public class QuotesActivity extends MktAvailabilityListActivity
     protected IQuotesTableRowListener rowListener;
     protected QuotesSubscription subscription;
 
-    private QuotesActivity$QuotePageSwiper pageSwiper;
-    private QuotesActivity$QuotesHeaderAdapter headerAdapter;
+    private QuotePageSwiper pageSwiper;
+    private QuotesHeaderAdapter headerAdapter;
     private PageController pageController;
     private QuotesAdapter adapter;
     private ListView listView;
@@ -106,7 +110,7 @@ public class QuotesActivity extends MktAvailabilityListActivity
         }
     };
 
-    static QuotesActivity$QuotePageSwiper getPageSwiper(QuotesActivity a) { return a.pageSwiper; }
+    static QuotePageSwiper getPageSwiper(QuotesActivity a) { return a.pageSwiper; }
     static QuotesAdapter getAdapter(QuotesActivity a) { return a.adapter; }
     static void setAdapter(QuotesActivity a, QuotesAdapter ad) { a.adapter = ad; }
     static int getSaveTarget(QuotesActivity a) { return a.saveTarget; }
@@ -238,10 +242,10 @@ public class QuotesActivity extends MktAvailabilityListActivity
         }
         rowListener = subscription.tableRowListener();
 
-        headerAdapter = new QuotesActivity$QuotesHeaderAdapter(this, this, true, null, null);
+        headerAdapter = new QuotesHeaderAdapter(this, this, true, null, null);
         setupContent();
 
-        pageSwiper = new QuotesActivity$QuotePageSwiper(this, this, R.id.quotes_page_flipper) {
+        pageSwiper = new QuotePageSwiper(this, this, R.id.quotes_page_flipper) {
             @Override protected View getView(PageSwiper.PageIndex type) {
                 // PageSwiper asks for the first page from its constructor, before the field is set.
                 activity = QuotesActivity.this;
@@ -275,7 +279,7 @@ public class QuotesActivity extends MktAvailabilityListActivity
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Applied once the screen is resumed and its subscription bound again.
-        pendingTask = new QuotesActivity$5(this, requestCode, resultCode, data);
+        pendingTask = new ActivityResultTask(this, requestCode, resultCode, data);
     }
 
     @Override protected void refreshListAfterClear() {
@@ -328,7 +332,7 @@ public class QuotesActivity extends MktAvailabilityListActivity
                 if (!row.expanded()) {
                     adapter.expandRow(i);
                 }
-                listView.post(new QuotesActivity$7(this));
+                listView.post(new ScrollToExpandedRowTask(this));
                 return;
             }
         }
@@ -456,7 +460,7 @@ public class QuotesActivity extends MktAvailabilityListActivity
         int index = currentPageIndex();
         int target = index > 0 ? index - 1 : index + 1;
         if (target < pageTracker().pagesCount()) {
-            gotoPage(target, new QuotesActivity$6(this, pageTracker(), index));
+            gotoPage(target, new RemovePageTask(this, pageTracker(), index));
         }
     }
 
@@ -485,5 +489,460 @@ public class QuotesActivity extends MktAvailabilityListActivity
             }
         }
         return contracts.toArray(new ContractSelectedParcelable[0]);
+    }
+
+    // Marker type of the package-visible QuotesHeaderAdapter constructor.
+    static class QuotesHeaderAdapterMarker {
+    }
+
+    // Applies the result of an activity started from the quotes screen.
+    static class ActivityResultTask implements Runnable
+    {
+        final QuotesActivity activity;
+        final int requestCode;
+        final int resultCode;
+        final Intent data;
+
+        ActivityResultTask(QuotesActivity activity, int i, int j, Intent intent)
+        {
+            this.activity = activity;
+            requestCode = i;
+            resultCode = j;
+            data = intent;
+        }
+
+        @Override
+        public void run() {
+            // This task removes itself as the activity's pending task before it does any work.
+            QuotesActivity.setPendingTask(this.activity, (Runnable)null);
+            // Requests 1 and 100 return selected contracts. A resultCode of -1 is RESULT_OK, and a
+            // null intent carries nothing to add.
+            if (((requestCode == 1) || (requestCode == 100)) && (resultCode == -1) && (data != null)) {
+                ContractSelectedParcelable[] items = null;
+                Bundle bundle = data.getExtras();
+                if (bundle != null) {
+                    // A single contract under the plain key takes precedence. The bulk array is read
+                    // only when it is absent.
+                    ContractSelectedParcelable obj = (ContractSelectedParcelable) bundle.getParcelable("branelia.contractdetails.data");
+                    if (obj != null) {
+                        items = new ContractSelectedParcelable[] { obj };
+                    }
+
+                    if (items == null) {
+                        Parcelable[] parcelables = bundle.getParcelableArray("branelia.contractdetails.data.bulk");
+                        // An empty or missing bulk array leaves items null, so nothing is added and
+                        // the scroll reset below is skipped.
+                        if ((parcelables != null) && (parcelables.length > 0)) {
+                            items = new ContractSelectedParcelable[parcelables.length];
+                            int i = 0;
+                            int count = parcelables.length;
+                            for (int k = 0; k < count; ) {
+                                Parcelable p = parcelables[k];
+                                // Every element is cast, so an element of another type throws
+                                // ClassCastException.
+                                items[(i++)] = ((ContractSelectedParcelable)p);
+
+                                if (QuotesActivity.branchFlag != 0) break;
+                                k++;
+                            }
+
+                        }
+
+                    }
+
+                }
+
+                if (items != null) {
+                    int count = items.length;
+                    for (int j = 0; j < count; ) {
+                        ContractSelectedParcelable item = items[j];
+                        // A negative index means no page can take this quote. A short toast is shown
+                        // and the item is skipped.
+                        int quotePageIndex = activity.pageTracker().findPageForQuote(item.quoteItem());
+
+                        handleItem: {
+                            if (quotePageIndex < 0) {
+                                Toast.makeText(activity, R.string.CANT_ADD_CONTRACTS, 0).show();
+
+                                if (QuotesActivity.branchFlag == 0) break handleItem;
+                            }
+
+                            activity.getCurrentAdapter().applySorting();
+
+                            addRow: {
+                                // With a swiper, it is asked to move to the target page before the row
+                                // is added through the current adapter.
+                                if (QuotesActivity.getPageSwiper(activity) != null) {
+                                    if (quotePageIndex != activity.pageTracker().pageIndex()) {
+                                        QuotesActivity.getPageSwiper(activity).gotoPage(quotePageIndex);
+                                    }
+
+                                    activity.getCurrentAdapter().addRow(item.quoteItem());
+
+                                    if (QuotesActivity.branchFlag == 0) break addRow;
+                                }
+
+                                // Without a swiper, leaving the page first drops the table
+                                // subscription and its stored subscription key. The quote is then
+                                // stored on the new page instead of becoming a table row.
+                                if (quotePageIndex != activity.pageTracker().pageIndex()) {
+                                    activity.subscription.unsubscribe();
+                                    SubscriptionMgr.removeSubscription(activity.createSubscriptionKey());
+                                    activity.pageTracker().switchToPage(quotePageIndex);
+                                    QuotesPageTracker.addQuote(activity.pageTracker().currPage(), item.quoteItem());
+
+                                    if (QuotesActivity.branchFlag == 0) break addRow;
+                                }
+
+                                activity.subscription.addRow(new QuotesTableRow(item.quoteItem()));
+                            }
+                            // Once the last page holds any quote, a new default page is appended and
+                            // listeners are told that the pages changed.
+                            if (activity.pageTracker().lastPage().quoteItems().size() > 0) {
+                                activity.pageTracker().addDefaultPage();
+                                activity.onPagesChanged();
+                            }
+
+                            activity.refresh();
+                        }
+                        j++;
+                        if (QuotesActivity.branchFlag != 0) {
+                            break;
+                        }
+
+                    }
+
+                    // Runs once, after all items, even when every item was skipped.
+                    QuotesActivity.getScrollContainer(activity).scrollTo(0, 0);
+
+                }
+
+                // The selected contracts are handled, so the other request codes are not checked.
+                if (QuotesActivity.branchFlag == 0) return;
+            }
+
+            // Request 2 returns the names of the page content after it was edited.
+            if ((requestCode == 2) && (resultCode == -1) && (data != null)) {
+                Bundle bundle = data.getExtras();
+                if (bundle != null) {
+                    String[] names = bundle.getStringArray("branelia.form.quotes.quotesPageContentModified");
+                    update: {
+                        if (names != null) {
+                            if (QuotesActivity.getPageSwiper(activity) != null) {
+                                QuotesAdapter adapter = activity.getCurrentAdapter();
+                                adapter.resetSorting();
+
+                                // If syncRows reports false, the whole page is reloaded instead of
+                                // only notifying the adapter.
+                                if (QuotesActivity.syncRows(activity, adapter.rows(), names)) {
+                                    adapter.notifyChange();
+
+                                    if (QuotesActivity.branchFlag != 0) {
+                                        QuotesActivity.reloadPage(activity, activity.pageTracker());
+                                    }
+                                } else {
+                                    QuotesActivity.reloadPage(activity, activity.pageTracker());
+                                }
+
+                                if (QuotesActivity.branchFlag == 0) break update;
+                            }
+
+                            // Without a swiper, the table model's rows are synced, falling back to
+                            // reloading its tracker's page.
+                            if (!QuotesActivity.syncRows(activity, activity.subscription.rows(), names))
+                                QuotesActivity.reloadPage(activity, activity.subscription.pageTracker());
+                        }
+                    }
+                    // Runs whenever the bundle exists, even when names is null.
+                    activity.refresh();
+                }
+
+                if (QuotesActivity.branchFlag == 0) {
+                    return;
+                }
+
+            }
+
+            // Request 111 needs only RESULT_OK, because data is not read. Resubscribing is posted to
+            // the current thread's looper, so it runs after this unsubscribe.
+            if ((requestCode == 111) && (resultCode == -1)) {
+                final QuotesAdapter adapter = activity.getCurrentAdapter();
+                adapter.unsubscribeData(false);
+
+                new Handler().post(new Runnable()
+                {
+                    @Override
+                    public void run() {
+                        adapter.subscribe();
+                        adapter.notifyChange();
+                    }
+                });
+            } }
+
+    }
+
+    static class RemovePageTask implements Runnable
+    {
+        final QuotesActivity activity;
+        final QuotesPageTracker pageTracker;
+        final int pageIndex;
+
+        RemovePageTask(QuotesActivity activity, QuotesPageTracker quotesPageTracker, int i)
+        {
+            this.activity = activity;
+            pageTracker = quotesPageTracker;
+            pageIndex = i;
+        }
+
+        @Override
+        public void run() {
+            // After the removal, a trailing empty page that still has a default-style name is given a
+            // freshly created default name.
+            pageTracker.removePage(pageIndex);
+            ArrayList<QuotePage> pages = pageTracker.pages();
+            if (!pages.isEmpty()) {
+                QuotePage page = pages.get(pages.size() - 1);
+                if ((page.quoteItems().isEmpty()) && (page.name().startsWith(QuotesPageTracker.getDefaultPageNamePrefix()))) {
+                    page.name(pageTracker.createDefaultPageName());
+                }
+            }
+            activity.onPagesChanged();
+        }
+    }
+
+    static class ScrollToExpandedRowTask implements Runnable
+    {
+        final QuotesActivity activity;
+
+        ScrollToExpandedRowTask(QuotesActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            List<QuotesTableRow> rows = QuotesActivity.getAdapter(this.activity).getSortedRows();
+            QuotesTableRow expandedRow = QuotesActivity.getAdapter(this.activity).expandedRow();
+            // Nothing happens without sorted rows or an expanded row, or when the expanded row is not
+            // among the sorted rows.
+            if ((rows == null) || (expandedRow == null)) return;
+            int expandedRowPos = rows.indexOf(expandedRow);
+            if (expandedRowPos < 0) return;
+            QuotesActivity.getListView(this.activity).post(new SelectionTask(this, expandedRowPos));
+        }
+
+        static class SelectionTask implements Runnable
+        {
+            final ScrollToExpandedRowTask task;
+            final int position;
+
+            SelectionTask(ScrollToExpandedRowTask task, int position)
+            {
+                this.task = task; this.position = position;
+            }
+
+            @Override
+            public void run() {
+                // The expanded row is placed 10 pixels below the top of the list.
+                QuotesActivity.getListView(this.task.activity).setSelectionFromTop(position, 10);
+            }
+        }
+    }
+
+    /**
+     * Swipes between the quote pages of the activity's page tracker. Each page view is an inflated
+     * HScroll with its own list and adapter.
+     */
+    public static class QuotePageSwiper extends PageSwiper
+    {
+        QuotesActivity activity;
+
+        public QuotePageSwiper(QuotesActivity quotesActivity, Activity activity, int pageIndex)
+        {
+            super(activity, pageIndex);
+            this.activity = quotesActivity;
+        }
+
+        @Override
+        protected View getView(PageIndex type) {
+            // A null type means the current page, and only that view is created active.
+            return createPageView(positionOf(type), type == null);
+        }
+
+        @Override
+        protected boolean isThereNextPage()
+        {
+            return this.activity.pageTracker().isThereNextPage();
+        }
+
+        @Override
+        protected boolean isTherePrevPage()
+        {
+            return this.activity.pageTracker().isTherePrevPage();
+        }
+
+        @Override
+        protected void onBeforeChange(PageSwiper.PageIndex type) {
+            // Before leaving a page, its adapter saves state, unsubscribes and drops its row listener.
+            // onAfterChange restores these on the new page.
+            QuotesActivity.getAdapter(this.activity).save(QuotesActivity.getSaveTarget(this.activity));
+            QuotesActivity.getAdapter(this.activity).unsubscribe();
+            QuotesActivity.getAdapter(this.activity).clearRowListener();
+        }
+
+        @Override
+        protected void onAfterChange(PageSwiper.PageIndex type) {
+            int pageIndex = positionOf(type);
+            // The tracker switches pages before the adapter subscribes. The list position is restored
+            // last, after refresh.
+            this.activity.pageTracker().switchToPage(pageIndex);
+            QuotesActivity.getAdapter(this.activity).setRowListener(this.activity.rowListener);
+
+            QuotesActivity.getAdapter(this.activity).subscribe();
+            QuotesActivity.refreshPageState(this.activity);
+            this.activity.onPagesChanged();
+
+            this.activity.refresh();
+            QuotesActivity.getAdapter(this.activity).restore(QuotesActivity.getListView(this.activity));
+        }
+
+        @Override
+        protected void destroyView(View view) {
+            ((HScroll)view).setHScrollListener(null);
+        }
+
+        public void gotoPage(int pageIndex) {
+            gotoPage(pageIndex, null);
+        }
+
+        public void gotoPage(int pageIndex, Runnable onComplete) {
+            PageSwiper.PageIndex index = new PageSwiper.PageIndex(pageIndex);
+            int currPage = this.activity.currentPageIndex();
+            // A higher index swipes in from the right and a lower one from the left. For the same
+            // page, onComplete only runs on the UI thread.
+            if (pageIndex > currPage) {
+                showOtherPageRight(index, onComplete);
+                if (QuotesActivity.branchFlag == 0) return;
+            }
+            if (pageIndex < currPage) {
+                showOtherPageLeft(index, onComplete);
+                if (QuotesActivity.branchFlag == 0) return;
+            }
+            if (onComplete != null)
+                this.activity.runOnUiThread(onComplete);
+        }
+
+        // Maps a swipe target (next, previous, current or explicit) to a page position.
+        protected int positionOf(PageSwiper.PageIndex pageIndex)
+        {
+            int position;
+            if (pageIndex == PageSwiper.PageIndex.NEXT_PAGE) {
+                position = this.activity.currentPageIndex() + 1;
+                if (QuotesActivity.branchFlag == 0) return position;
+            }
+            if (pageIndex == PageSwiper.PageIndex.PREV_PAGE) {
+                position = this.activity.currentPageIndex() - 1;
+                if (QuotesActivity.branchFlag == 0) return position;
+            }
+            if (pageIndex == null) {
+                position = this.activity.currentPageIndex();
+                if (QuotesActivity.branchFlag == 0) return position;
+            }
+            // Otherwise the explicit index is used. With current page 2, NEXT_PAGE gives 3 and
+            // PREV_PAGE gives 1.
+            return pageIndex.index();
+        }
+
+        protected View createPageView(int position, boolean isActive)
+        {
+            // Each call replaces the activity's list view, adapter and horizontal scroll, so the
+            // activity holds those of the last view created.
+            HScroll scroll = (HScroll)QuotesActivity.getInflater(this.activity).inflate(R.layout.quotes_page_scroll, null, false);
+
+            scroll.setHScrollListener(new SwipeListener(this));
+            // position must index an existing page, otherwise get throws IndexOutOfBoundsException.
+            QuotePage page = this.activity.pageTracker().pages().get(position);
+            QuotesAdapter adapter = this.activity.createAdapter(page, isActive);
+
+            QuotesActivity.setListView(this.activity, (ListView)scroll.findViewById(R.id.quotes_list));
+
+            QuotesActivity.getListView(this.activity).setAdapter(adapter);
+            QuotesActivity.getListView(this.activity).setOnItemClickListener(QuotesActivity.getItemClickListener(this.activity));
+            QuotesActivity.getListView(this.activity).setOnScrollListener(QuotesActivity.getScrollListener(this.activity));
+
+            adapter.adjustHeaders(scroll);
+
+            QuotesActivity.setAdapter(this.activity, adapter);
+            QuotesActivity.setHorizontalScroll(this.activity, scroll);
+
+            if (QuotesActivity.branchFlag != 0) BaseActivity.sDisplayFlag = !BaseActivity.sDisplayFlag;
+            return scroll;
+        }
+
+        static class SwipeListener
+                implements HScroll.IHScrollListener
+        {
+            final QuotePageSwiper swiper;
+
+            SwipeListener(QuotePageSwiper swiper)
+            {
+                this.swiper = swiper;
+            }
+
+            @Override
+            public void onSwipe(boolean rightToLeft) {
+                // The swipe goes to whichever page swiper the activity holds when the swipe happens.
+                QuotesActivity.getPageSwiper(this.swiper.activity).onSwipe(rightToLeft);
+            }
+        }
+    }
+
+    /**
+     * The window header for the quotes screen, with a clickable caption.
+     */
+    static final class QuotesHeaderAdapter extends WindowHeaderAdapter
+    {
+        final QuotesActivity activity;
+
+        // Package-visible entry point to the private constructor.
+        QuotesHeaderAdapter(QuotesActivity quotesActivity, Activity activity, boolean ownTitleBar, MktDataAvailability mktDataAvailability, QuotesHeaderAdapterMarker marker)
+        {
+            this(quotesActivity, activity, ownTitleBar, mktDataAvailability);
+        }
+
+        private QuotesHeaderAdapter(QuotesActivity quotesActivity, Activity activity, boolean ownTitleBar, MktDataAvailability mktDataAvailability)
+        {
+            super(activity, ownTitleBar, mktDataAvailability);
+
+            this.activity = quotesActivity;
+            // The listener is set after the activity field is assigned, because the click handler
+            // reads that field through this adapter.
+            caption().setOnClickListener(new CaptionClickListener(this, quotesActivity));
+        }
+
+        @Override
+        protected int layoutResId() {
+            return -1;
+        }
+
+        static class CaptionClickListener
+                implements View.OnClickListener
+        {
+            final QuotesHeaderAdapter headerAdapter;
+            final QuotesActivity activity;
+
+            CaptionClickListener(QuotesHeaderAdapter headerAdapter, QuotesActivity quotesActivity)
+            {
+                this.headerAdapter = headerAdapter;
+                this.activity = quotesActivity;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // A click on the header caption calls onCaptionClick on the activity that the header
+                // adapter holds.
+                this.headerAdapter.activity.onCaptionClick();
+            }
+        }
     }
 }
