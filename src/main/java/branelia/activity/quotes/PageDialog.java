@@ -16,9 +16,9 @@ import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
 class PageDialog extends BasePageDialog {
 	private final QuotesActivity activity;
 	
-	public PageDialog(QuotesActivity log) {
-		super(log);
-		activity = log;
+	public PageDialog(QuotesActivity quotesActivity) {
+		super(quotesActivity);
+		activity = quotesActivity;
 		// Runs after activity is assigned, because pages() reads it while the list is filled.
 		fillListWithPages();
 	}
@@ -40,7 +40,7 @@ class PageDialog extends BasePageDialog {
 			return;
 		}
 		
-		String text2 = text.toUpperCase();
+		String upperText = text.toUpperCase();
 		
 		List<QuotePersistentItem> quotes = new ArrayList<QuotePersistentItem>();
 		List<Integer> ids = new ArrayList<Integer>();
@@ -59,7 +59,7 @@ class PageDialog extends BasePageDialog {
 				
 				// Case-insensitive prefix match on description1; items without a description never
 				// match.
-				if (qiDescr != null && qiDescr.toUpperCase().startsWith(text2)) {
+				if (qiDescr != null && qiDescr.toUpperCase().startsWith(upperText)) {
 					int conid = qi.conid();
 					
 					if (!ids.contains(conid)) { // each contract is listed only once
@@ -105,7 +105,7 @@ class PageDialog extends BasePageDialog {
 			parcelables[index++] = new ContractSelectedParcelable(qi);
 		}
 		intent.putExtra("branelia.quotes.contracts", parcelables);
-		intent.putExtra("branelia.quotes.pageName", text2);
+		intent.putExtra("branelia.quotes.pageName", upperText);
 		activity.startActivityForResult(intent, 100);
 	}	
 	

@@ -45,6 +45,7 @@ import branelia.shared.activity.quotes.QuotePage;
 import branelia.shared.activity.quotes.QuotesPageTracker;
 import branelia.shared.activity.quotes.QuotesTableRow;
 import branelia.shared.activity.selectcontract.ContractSelectedParcelable;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.PageSwiper;
 import branelia.shared.ui.component.HScroll;
@@ -339,11 +340,11 @@ public class QuotesActivity extends MktAvailabilityListActivity
     }
 
     public void onCaptionClick() {
-        showDialog(37);
+        showDialog(SharedDialogId.SEARCH_QUOTE);
     }
 
     public void removePageDialog() {
-        removeDialog(37);
+        removeDialog(SharedDialogId.SEARCH_QUOTE);
     }
 
     /** A text that names no page or quote is looked up as a contract to add. */
@@ -406,7 +407,7 @@ public class QuotesActivity extends MktAvailabilityListActivity
                 startContractSearch(null);
                 return true;
             case R.id.quotes_search:
-                showDialog(37);
+                showDialog(SharedDialogId.SEARCH_QUOTE);
                 return true;
             case R.id.quotes_edit_page:
                 Intent intent = new Intent(this, QuotesPageEditActivity.class);
@@ -414,10 +415,10 @@ public class QuotesActivity extends MktAvailabilityListActivity
                 startActivityForResult(intent, 2);
                 return true;
             case R.id.quotes_rename_page:
-                showDialog(5);
+                showDialog(SharedDialogId.DIALOG_RENAME_PAGE);
                 return true;
             case R.id.quotes_remove_page:
-                showDialog(17);
+                showDialog(SharedDialogId.PAGE_REMOVE_CONFIRMATION);
                 return true;
             case R.id.quotes_columns:
                 ColumnsEditorActivity.startActivityForResult(this, LayoutManager.getPageLayout(pageTracker().currPage()));
@@ -429,9 +430,9 @@ public class QuotesActivity extends MktAvailabilityListActivity
 
     @Override protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 37:
+            case SharedDialogId.SEARCH_QUOTE:
                 return new PageDialog(this);
-            case 5:
+            case SharedDialogId.DIALOG_RENAME_PAGE:
                 return UIUtil.createInputDialog(this, id, L.getString(R.string.RENAME_PAGE), pageTracker().currPage().name(), null,
                         new IInputDialogCallback() {
                             @Override public boolean onOK(String name) {
@@ -444,7 +445,7 @@ public class QuotesActivity extends MktAvailabilityListActivity
                                 return true;
                             }
                         }).dialog();
-            case 17:
+            case SharedDialogId.PAGE_REMOVE_CONFIRMATION:
                 return BaseUIUtil.createOKCancelDialog(this, R.string.ARE_YOU_SURE_TO_DELETE_PAGE, null, new Runnable() {
                     @Override public void run() {
                         removeCurrentPage();
@@ -503,29 +504,29 @@ public class QuotesActivity extends MktAvailabilityListActivity
         final int resultCode;
         final Intent data;
 
-        ActivityResultTask(QuotesActivity activity, int i, int j, Intent intent)
+        ActivityResultTask(QuotesActivity activity, int requestCode, int resultCode, Intent data)
         {
             this.activity = activity;
-            requestCode = i;
-            resultCode = j;
-            data = intent;
+            this.requestCode = requestCode;
+            this.resultCode = resultCode;
+            this.data = data;
         }
 
         @Override
         public void run() {
             // This task removes itself as the activity's pending task before it does any work.
-            QuotesActivity.setPendingTask(this.activity, (Runnable)null);
+            QuotesActivity.setPendingTask(this.activity, null);
             // Requests 1 and 100 return selected contracts. A resultCode of -1 is RESULT_OK, and a
             // null intent carries nothing to add.
-            if (((requestCode == 1) || (requestCode == 100)) && (resultCode == -1) && (data != null)) {
+            if (((requestCode == 1) || (requestCode == 100)) && (resultCode == Activity.RESULT_OK) && (data != null)) {
                 ContractSelectedParcelable[] items = null;
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     // A single contract under the plain key takes precedence. The bulk array is read
                     // only when it is absent.
-                    ContractSelectedParcelable obj = (ContractSelectedParcelable) bundle.getParcelable("branelia.contractdetails.data");
-                    if (obj != null) {
-                        items = new ContractSelectedParcelable[] { obj };
+                    ContractSelectedParcelable contract = (ContractSelectedParcelable) bundle.getParcelable("branelia.contractdetails.data");
+                    if (contract != null) {
+                        items = new ContractSelectedParcelable[] { contract };
                     }
 
                     if (items == null) {
@@ -562,7 +563,7 @@ public class QuotesActivity extends MktAvailabilityListActivity
 
                         handleItem: {
                             if (quotePageIndex < 0) {
-                                Toast.makeText(activity, R.string.CANT_ADD_CONTRACTS, 0).show();
+                                Toast.makeText(activity, R.string.CANT_ADD_CONTRACTS, Toast.LENGTH_SHORT).show();
 
                                 if (QuotesActivity.branchFlag == 0) break handleItem;
                             }
@@ -622,7 +623,7 @@ public class QuotesActivity extends MktAvailabilityListActivity
             }
 
             // Request 2 returns the names of the page content after it was edited.
-            if ((requestCode == 2) && (resultCode == -1) && (data != null)) {
+            if ((requestCode == 2) && (resultCode == Activity.RESULT_OK) && (data != null)) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     String[] names = bundle.getStringArray("branelia.form.quotes.quotesPageContentModified");
@@ -665,7 +666,7 @@ public class QuotesActivity extends MktAvailabilityListActivity
 
             // Request 111 needs only RESULT_OK, because data is not read. Resubscribing is posted to
             // the current thread's looper, so it runs after this unsubscribe.
-            if ((requestCode == 111) && (resultCode == -1)) {
+            if ((requestCode == ColumnsEditorActivity.REQUEST_CODE) && (resultCode == Activity.RESULT_OK)) {
                 final QuotesAdapter adapter = activity.getCurrentAdapter();
                 adapter.unsubscribeData(false);
 
@@ -687,11 +688,11 @@ public class QuotesActivity extends MktAvailabilityListActivity
         final QuotesPageTracker pageTracker;
         final int pageIndex;
 
-        RemovePageTask(QuotesActivity activity, QuotesPageTracker quotesPageTracker, int i)
+        RemovePageTask(QuotesActivity activity, QuotesPageTracker pageTracker, int pageIndex)
         {
             this.activity = activity;
-            pageTracker = quotesPageTracker;
-            pageIndex = i;
+            this.pageTracker = pageTracker;
+            this.pageIndex = pageIndex;
         }
 
         @Override
@@ -757,9 +758,9 @@ public class QuotesActivity extends MktAvailabilityListActivity
     {
         QuotesActivity activity;
 
-        public QuotePageSwiper(QuotesActivity quotesActivity, Activity activity, int pageIndex)
+        public QuotePageSwiper(QuotesActivity quotesActivity, Activity activity, int flipperResId)
         {
-            super(activity, pageIndex);
+            super(activity, flipperResId);
             this.activity = quotesActivity;
         }
 
@@ -905,14 +906,14 @@ public class QuotesActivity extends MktAvailabilityListActivity
         final QuotesActivity activity;
 
         // Package-visible entry point to the private constructor.
-        QuotesHeaderAdapter(QuotesActivity quotesActivity, Activity activity, boolean ownTitleBar, MktDataAvailability mktDataAvailability, QuotesHeaderAdapterMarker marker)
+        QuotesHeaderAdapter(QuotesActivity quotesActivity, Activity activity, boolean showMktDataStatus, MktDataAvailability mktDataAvailability, QuotesHeaderAdapterMarker marker)
         {
-            this(quotesActivity, activity, ownTitleBar, mktDataAvailability);
+            this(quotesActivity, activity, showMktDataStatus, mktDataAvailability);
         }
 
-        private QuotesHeaderAdapter(QuotesActivity quotesActivity, Activity activity, boolean ownTitleBar, MktDataAvailability mktDataAvailability)
+        private QuotesHeaderAdapter(QuotesActivity quotesActivity, Activity activity, boolean showMktDataStatus, MktDataAvailability mktDataAvailability)
         {
-            super(activity, ownTitleBar, mktDataAvailability);
+            super(activity, showMktDataStatus, mktDataAvailability);
 
             this.activity = quotesActivity;
             // The listener is set after the activity field is assigned, because the click handler

@@ -175,7 +175,7 @@ public class QuotesAdapter extends BaseQuotesAdapter {
 		subscription.markActive(m_subscribed);
 	}
 	
-	QuotesTableRow findRow2(String conExId) {
+	QuotesTableRow findRowByConidExch(String conExId) {
 		for ( QuotesTableRow current : rows() )	{
 			if ( S.equals( current.record().conidExch(), conExId ) )	{			
 				return current;

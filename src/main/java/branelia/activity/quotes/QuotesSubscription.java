@@ -145,9 +145,9 @@ public class QuotesSubscription extends ParentSubscription implements IQuotesSub
     @Override
     protected void subscribe() {
         //We need a copy because any row can be deleted during rows() iterating, so the real rows field can change while iteration is in progress and we will get CME
-        ArrayList l = new ArrayList<>();
-        l.addAll(m_rows);
-        for (Iterator it = l.iterator(); it.hasNext();) {
+        ArrayList copy = new ArrayList<>();
+        copy.addAll(m_rows);
+        for (Iterator it = copy.iterator(); it.hasNext();) {
             QuotesTableRow qtr = (QuotesTableRow)it.next();
             qtr.subscribe(m_recordListener, true);
             if (QuotesActivity.earlyExitFlag != 0) break;
@@ -190,79 +190,77 @@ public class QuotesSubscription extends ParentSubscription implements IQuotesSub
      * The first expanded row in the new list decides the child subscription key. On a key change,
      * the old key is unsubscribed before the new key and chart params are set.
      */
-    public void rows(ArrayList arraylist) {
-        m_rows = arraylist;
-        QuotesTableRow tblRow = null;
-        for (Iterator iterator = arraylist.iterator(); iterator.hasNext();) {
-            QuotesTableRow tblRow1 = (QuotesTableRow) iterator.next();
-            if (tblRow1.expanded()) {
-                tblRow = tblRow1;
+    public void rows(ArrayList rows) {
+        m_rows = rows;
+        QuotesTableRow expandedRow = null;
+        for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
+            QuotesTableRow row = (QuotesTableRow) iterator.next();
+            if (row.expanded()) {
+                expandedRow = row;
                 break;
             }
         }
 
-        if (tblRow == null){
+        if (expandedRow == null){
             expandedRowSubscription().unsubscribe(expandedRowSubscription().key(), true);
             return;
         }
-        if (!S.equals(expandedRowSubscription().key(), tblRow.expanderSubscriptionKey())) {
+        if (!S.equals(expandedRowSubscription().key(), expandedRow.expanderSubscriptionKey())) {
             expandedRowSubscription().unsubscribe(expandedRowSubscription().key(), true);
-            expandedRowSubscription().key(tblRow.expanderSubscriptionKey(), tblRow.chartParams());
+            expandedRowSubscription().key(expandedRow.expanderSubscriptionKey(), expandedRow.chartParams());
         }
     }
 
-    public void addQuoteRow(QuotePage quotepage, QuotePersistentItem quotepersistentitem, boolean isScannerAlert) {
-        m_pageTracker.addQuote(quotepage, quotepersistentitem);
-        QuotesTableRow quotestablerow = new QuotesTableRow(quotepersistentitem);
-        addRow(quotestablerow, isScannerAlert);
+    public void addQuoteRow(QuotePage page, QuotePersistentItem quoteItem, boolean isScannerAlert) {
+        m_pageTracker.addQuote(page, quoteItem);
+        addRow(new QuotesTableRow(quoteItem), isScannerAlert);
     }
 
     @Override
-    public void insertQuoteRow(QuotePage quotepage, QuotePersistentItem quotepersistentitem, int row,boolean isScannerAlert) {
-        m_pageTracker.insertQuote(quotepage, quotepersistentitem, row);
-        QuotesTableRow quotestablerow = new QuotesTableRow(quotepersistentitem);
-        insertRow(quotestablerow, isScannerAlert,row);
+    public void insertQuoteRow(QuotePage page, QuotePersistentItem quoteItem, int index,boolean isScannerAlert) {
+        m_pageTracker.insertQuote(page, quoteItem, index);
+        insertRow(new QuotesTableRow(quoteItem), isScannerAlert,index);
     }
     
-    public void addRow(QuotesTableRow quotestablerow) {
-        addRow(quotestablerow, false);
+    public void addRow(QuotesTableRow row) {
+        addRow(row, false);
     }
     
   /**
    * Inserts before the current last row rather than appending, so that row stays last. With 3 rows
    * the new one goes to index 2; with 0 rows it goes to index 0.
    */
-  public void addRow(QuotesTableRow quotestablerow, boolean isScannerAlert) {
+  public void addRow(QuotesTableRow row, boolean isScannerAlert) {
 	  int lastindex = rows().size();
 	  if(lastindex>0)lastindex--;
 	  else lastindex = 0;
-    	insertRow(quotestablerow, isScannerAlert, lastindex);
+    	insertRow(row, isScannerAlert, lastindex);
   }
   
     /**
      * A row only subscribes when the parent is subscribed. Otherwise the next subscribe() pass
      * over m_rows picks it up.
      */
-    protected void insertRow(QuotesTableRow quotestablerow, boolean isScannerAlert, int lastIndex) {
-	    m_rows.add(lastIndex, quotestablerow);
-	    quotestablerow.setRowListener(m_tableRowListener);
+    protected void insertRow(QuotesTableRow row, boolean isScannerAlert, int lastIndex) {
+	    m_rows.add(lastIndex, row);
+	    row.setRowListener(m_tableRowListener);
       if (subscribed())
-          quotestablerow.subscribe(m_recordListener, isScannerAlert);
+          row.subscribe(m_recordListener, isScannerAlert);
     }
 
     @Override
-    public void removeQuoteRow(QuotePage quotepage, QuotesTableRow quotestablerow, boolean isScannerAlert) {
-        m_pageTracker.remove(quotepage, quotestablerow.quoteItem());
-        removeRow(quotestablerow, isScannerAlert);
+    public void removeQuoteRow(QuotePage page, QuotesTableRow row, boolean isScannerAlert) {
+        m_pageTracker.remove(page, row.quoteItem());
+        removeRow(row, isScannerAlert);
     }
 
     /**
      * Also drops the expanded-row child subscription if it points at this row's record.
      */
-    public void removeRow(QuotesTableRow quotestablerow, boolean isScannerAlert) {
-        m_rows.remove(quotestablerow);
-        quotestablerow.unsubscribe(m_recordListener, isScannerAlert);
-        unsubscribeChild(quotestablerow);
+    public void removeRow(QuotesTableRow row, boolean isScannerAlert) {
+        m_rows.remove(row);
+        row.unsubscribe(m_recordListener, isScannerAlert);
+        unsubscribeChild(row);
     }
 
     /**

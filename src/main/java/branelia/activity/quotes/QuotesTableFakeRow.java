@@ -15,10 +15,10 @@ public class QuotesTableFakeRow extends QuotesTableRow implements IFakeRow {
     }
 
     @Override
-    public void subscribe(IRecordListener recordlistener, boolean isScannerAlert) {}
+    public void subscribe(IRecordListener recordListener, boolean isScannerAlert) {}
 
     @Override
-    public void unsubscribe(IRecordListener recordlistener, boolean isScannerAlert) {}
+    public void unsubscribe(IRecordListener recordListener, boolean isScannerAlert) {}
 
     @Override
     public String getSymbolString() {

@@ -57,7 +57,7 @@ final class RecordListener implements IRecordListener {
      */
     @Override
     public long flags() {
-        long flags = 0xd4000008fc001L;
+        long flags = DEFAULT_FLAGS;
         flags |= adapter == null ? mktDataFlag : adapter.getColumnsMktDataField();
         if (Config.INSTANCE.futureRoll())
             flags |= 0x2000000000000L;
