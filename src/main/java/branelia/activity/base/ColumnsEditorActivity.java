@@ -26,7 +26,7 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
     private ColumnsEditorActivity$ColumnEditorAdapter adapter;
     
     @Override
-    protected int getLayoutId() {
+    protected int getCaptionResId() {
         return R.string.COLUMNS;
     }
 

@@ -78,7 +78,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
     }
 
 
-	protected int getLayoutId() {
+	protected int getCaptionResId() {
 		return R.string.EDIT;
 	}
 
@@ -115,7 +115,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
         listEditor = new ListEditorView(this, this);
         setContentView(listEditor);
         
-        new WindowHeaderAdapter(this).setCaption( getLayoutId());
+        new WindowHeaderAdapter(this).setCaption( getCaptionResId());
         if (debuggerIsConnected) { sDisplayFlag = !sDisplayFlag; }
     }
 	
@@ -540,7 +540,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
             imageView.setImageBitmap(bm);
             dragBitmap = bm;
 
-            windowManager = (WindowManager)context.getSystemService("window");
+            windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             windowManager.addView(imageView, dragLayoutParams);
             draggedView = imageView;
         }
@@ -552,7 +552,7 @@ abstract public class BasePageEditActivity extends BaseActivity {
         
         private void stopDrag() {
             Context context = getContext();
-            WindowManager manager = (WindowManager) context.getSystemService("window");
+            WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             manager.removeView(draggedView);
             draggedView = null;
             if (dragBitmap != null) {
@@ -625,14 +625,14 @@ abstract public class BasePageEditActivity extends BaseActivity {
          * -1.
          */
         private int findPositionAt( int x, int y) {
-        	int j = -1;
+        	int lowestBottom = -1;
         	for (int i = getChildCount()-1; i >= 0 ; i--) {
                 View v = getChildAt(i);
                 v.getHitRect(tempRect);
-				if (j == -1) j = tempRect.bottom;
+				if (lowestBottom == -1) lowestBottom = tempRect.bottom;
                 if (tempRect.contains(x, y)) {
                 	return i + getFirstVisiblePosition();
-                } else if (y < j && y > tempRect.bottom) {
+                } else if (y < lowestBottom && y > tempRect.bottom) {
                     return i + 1 + getFirstVisiblePosition();
                 }
                 if (disabled) { break; }
