@@ -130,7 +130,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
 				// initActivity is not called.
 				boolean created = RootActivityDescription.onCreate(this);
 				if ( created ) {
-					logic = new BaseActivityLogic(new BaseActivityLogic$IBaseActivity() {
+					logic = new BaseActivityLogic(new BaseActivityLogic.IBaseActivity() {
 					    public Activity getActivity() { return BaseActivity.this; }
 	
 					    @Override

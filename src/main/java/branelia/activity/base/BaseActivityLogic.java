@@ -3,8 +3,14 @@ package branelia.activity.base;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 
 import branelia.R;
 import branelia.activity.navmenu.NavigationMenuDialog;
@@ -27,11 +33,11 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
      * The host supplies the activity, its subscription and its transparency flag; every lifecycle
      * method reads them through it.
      */
-    private final BaseActivityLogic$IBaseActivity activityHost;
+    private final IBaseActivity activityHost;
     private TwsPlatformBindHelper platformHelper;
     private LoginSubscription loginSubscription;
     private AlertDialog haltedAlertDialog;
-    private BaseActivityLogic$HaltedAlertBuilder haltedAlertBuilder;
+    private HaltedAlertBuilder haltedAlertBuilder;
 
     public TwsPlatform service() {
         return platformHelper.platform();
@@ -49,7 +55,7 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
      * The login subscription comes from the Client singleton and is shared by all activities; each
      * one binds it on resume and unbinds it on save and destroy.
      */
-    public BaseActivityLogic(BaseActivityLogic$IBaseActivity activityHost) {
+    public BaseActivityLogic(IBaseActivity activityHost) {
         this.activityHost = activityHost;
         platformHelper = new TwsPlatformBindHelper(this.activityHost.getActivity());
         loginSubscription = Client.instance().loginSubscription();
@@ -146,14 +152,14 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
         
         switch (id) {
             case 3: {
-                // The OK action runs BaseActivityLogic$1. Extra text is set here and again in
+                // The OK action runs LogoutAction. Extra text is set here and again in
                 // onPrepareDialog, so it follows the read-only state each time the dialog is
                 // shown.
                 dialog = UIUtil.createOKCancelDialog(
                         activity,
                         R.string.ARE_YOU_SURE_YOU_WANT_TO_LOGOUT, 
                         L.getDrawable(R.drawable.question), 
-                        new BaseActivityLogic$1(this),
+                        new LogoutAction(this),
                         null);
                 setDialogExtraText(id, dialog);
                 return dialog;
@@ -163,11 +169,11 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
                 // Builder and dialog are created once and reused; later calls only merge symbols
                 // into the same dialog's message.
                 if (haltedAlertBuilder == null && haltedAlertDialog == null) {
-                    haltedAlertBuilder = new BaseActivityLogic$HaltedAlertBuilder(this, activity);
+                    haltedAlertBuilder = new HaltedAlertBuilder(this, activity);
                     haltedAlertDialog = haltedAlertBuilder.create();
                 }
                 
-                BaseActivityLogic$HaltedAlertBuilder.setSymbols(haltedAlertBuilder, Client.instance().haltedSymbols() );
+                HaltedAlertBuilder.setSymbols(haltedAlertBuilder, Client.instance().haltedSymbols() );
                 return haltedAlertDialog;
             }
             case 71:
@@ -227,5 +233,125 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
     public void updateHaltedAlertIfNeeded() {
         if (haltedAlertDialog != null)
             onCreateDialog(36);
+    }
+
+    /**
+     * Interface to proxy some of basic methods from subclasses of base activities
+     */
+    public interface IBaseActivity {
+        /**
+         * @return activity instance which contain current <code>BaseActivityLogic</code> instance
+         */
+        public Activity getActivity();
+
+        /**
+         * @return subscription of the activity
+         */
+        public BaseSubscription getSubscription();
+
+        /**
+         * @return is the activity view transparent
+         */
+        public boolean isTransparent();
+    }
+
+    /**
+     * OK action of dialog 3: syncs the watchlist and logs out through the shared login subscription.
+     */
+    static class LogoutAction implements Runnable {
+        final BaseActivityLogic logic;
+
+        LogoutAction(BaseActivityLogic logic1) {
+            super();
+            logic = logic1;
+        }
+
+        @Override
+        public void run() {
+            Client.instance().loginSubscription().syncWatchListAndLogout();
+        }
+    }
+
+    /**
+     * Builder that owns one AlertDialog and the set of halted symbols it has listed. Because the set
+     * is a HashSet, a symbol that repeats in later lists is kept once.
+     */
+    static class HaltedAlertBuilder
+    extends AlertDialog.Builder {
+        private final HashSet symbols = new HashSet();
+        DialogInterface.OnClickListener positiveClickListener = new OkClickListener(this);
+        private AlertDialog dialog;
+
+        final BaseActivityLogic logic;
+
+        static HashSet getSymbols(HaltedAlertBuilder habuilder) {
+            return habuilder.symbols;
+        }
+
+        static void setSymbols(HaltedAlertBuilder habuilder, List list) {
+            habuilder.addSymbolsAndShow(list);
+        }
+
+        protected HaltedAlertBuilder(BaseActivityLogic baseactivitylogic, Context context) {
+            super(context);
+            logic = baseactivitylogic;
+            setPositiveButton(R.string.OK, positiveClickListener);
+        }
+
+        @Override
+        public AlertDialog create() {
+            // Always returns the same dialog, so setMessage in addSymbolsAndShow updates the dialog
+            // already handed out.
+            if (dialog == null)
+                dialog = super.create();
+            return dialog;
+        }
+
+        private void addSymbolsAndShow(List newSymbols) {
+            // The set collects every symbol passed in, but the message lists only this call's symbols,
+            // comma separated; [A, B] gives "A,B".
+            symbols.addAll(newSymbols);
+            StringBuilder tmp = new StringBuilder();
+            Iterator iterator = newSymbols.iterator();
+            do {
+                if (!iterator.hasNext())
+                    break;
+                String sym = (String)iterator.next();
+                if (tmp.length() > 0)
+                    tmp.append(",");
+                tmp.append(sym);
+                if (PrivateHotKeyManager.hotKeyMode)
+                    break;
+            } while (true);
+            create().setMessage(L.getString(R.string.MARKET_DATA_HAS_BEEN_HALTED, tmp.toString()));
+        }
+
+        /**
+         * On OK, the next alert lists only symbols that have halted since this one was filled. If none are
+         * new, no alert follows.
+         */
+        static class OkClickListener implements DialogInterface.OnClickListener {
+            final HaltedAlertBuilder builder;
+
+            OkClickListener(HaltedAlertBuilder hab) {
+                super();
+                builder = hab;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                List newSymbols= Client.instance().haltedSymbols();
+                newSymbols.removeAll(HaltedAlertBuilder.getSymbols(builder));  // remove ones already seen
+                HaltedAlertBuilder.getSymbols(builder).clear();                // don't need these ones anymore
+
+                if (!newSymbols.isEmpty() ) { // add the next ones to the list
+                    HaltedAlertBuilder.setSymbols(builder, newSymbols);
+                    // The next alert opens on whichever activity is currently top-most, not necessarily
+                    // the one that showed this alert.
+                    SharedBaseActivityLogic.topMostActivity().showDialog(36);
+                }
+            }
+
+        }
     }
 }

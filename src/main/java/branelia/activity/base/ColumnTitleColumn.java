@@ -1,9 +1,12 @@
 package branelia.activity.base;
 
+import amc.table.BaseTableRow;
+
 import android.view.View;
 
 import branelia.R;
 import branelia.shared.ui.table.Column;
+import branelia.shared.ui.table.TextColumnViewHolder;
 import branelia.shared.ui.table.ViewHolder;
 
 public class ColumnTitleColumn extends Column {
@@ -14,6 +17,22 @@ public class ColumnTitleColumn extends Column {
     public ViewHolder createViewHolder(View rowView) {
         // Title cells show each row's caption, so every row of this table must be a
         // ColumnsEditorTableRow.
-        return new ColumnTitleColumn$1(this, rowView, R.id.row_text);
+        return new TitleViewHolder(this, rowView, R.id.row_text);
+    }
+
+    static class TitleViewHolder extends TextColumnViewHolder {
+        final ColumnTitleColumn column;
+
+        TitleViewHolder(ColumnTitleColumn columntitlecolumn, View view, int i) {
+            super(view, i);
+            column = columntitlecolumn;
+        }
+
+        @Override
+        protected String getText(BaseTableRow rowItem) {
+            // The cast relies on the editor adapter holding only ColumnsEditorTableRow rows; a row
+            // with no column gives an empty caption.
+            return ((ColumnsEditorTableRow)rowItem).getCaption();
+        }
     }
 }

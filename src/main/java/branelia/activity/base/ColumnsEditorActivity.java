@@ -14,6 +14,7 @@ import branelia.shared.ui.table.BaseTableRowAdapter;
 import branelia.shared.ui.table.Column;
 import branelia.shared.ui.table.Layout;
 import branelia.shared.ui.table.LayoutType;
+import branelia.shared.ui.table.SelectCheckboxColumn;
 import branelia.ui.table.LayoutManager;
 
 /**
@@ -23,7 +24,7 @@ import branelia.ui.table.LayoutManager;
 public class ColumnsEditorActivity extends BasePageEditActivity {
     public static final int REQUEST_CODE = 111;
 
-    private ColumnsEditorActivity$ColumnEditorAdapter adapter;
+    private ColumnEditorAdapter adapter;
     
     @Override
     protected int getCaptionResId() {
@@ -110,7 +111,7 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
                     break;
             }
         }
-        adapter = new ColumnsEditorActivity$ColumnEditorAdapter(this, rows);
+        adapter = new ColumnEditorAdapter(this, rows);
     }
     
     @Override
@@ -218,5 +219,19 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
         intent.putExtra("branelia.layout_type", layout.layoutType().id() );
         
         activity.startActivityForResult(intent, ColumnsEditorActivity.REQUEST_CODE);
+    }
+
+    static class ColumnEditorAdapter
+    extends BaseTableRowAdapter {
+
+        /**
+         * Each row has two cells, caption and selection checkbox; rows are added to the adapter's own
+         * list in the order given.
+         */
+        public ColumnEditorAdapter(Activity activity, ArrayList arraylist) {
+            super(activity, R.layout.column_editor_row, new ColumnTitleColumn(), new SelectCheckboxColumn());
+            rows().addAll(arraylist);
+        }
+
     }
 }

@@ -15,7 +15,6 @@ import android.view.Window;
 import branelia.R;
 import branelia.activity.base.BaseActivity;
 import branelia.activity.base.BaseActivityLogic;
-import branelia.activity.base.BaseActivityLogic$IBaseActivity;
 import branelia.activity.base.IActivityServiceInterface;
 import branelia.activity.base.TwsPlatformBindHelper;
 import branelia.app.TwsPlatform;
@@ -71,7 +70,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements IActiv
         windowHeader = new WindowHeaderAdapter(this);
         // Preference screens share the common activity logic, but with no subscription and as an
         // opaque window.
-        logic = new BaseActivityLogic(new BaseActivityLogic$IBaseActivity() {
+        logic = new BaseActivityLogic(new BaseActivityLogic.IBaseActivity() {
             @Override public Activity getActivity() { return BasePreferenceActivity.this; }
             @Override public BaseSubscription getSubscription() { return BaseSubscription.NULL_SUBSCRIPTION; }
             @Override public boolean isTransparent() { return false; }
