@@ -251,7 +251,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
 	
 	private final Runnable navMenuAction = new Runnable() {
     	public void run() {
-    		showDialog( 77);
+    		showDialog( SharedDialogId.NAV_MENU);
     	}
 	};
 	
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
 	 * Teardown runs from onPause while finishing, not from onDestroy. onBeforeDestroy and
 	 * logic.onDestroy run only if logic was created. Errors are logged and not thrown.
 	 */
-	final protected void onDestroyLogic2() {
+	final protected void onDestroyLogic() {
 	    logState("onDestroyLogic()");
 	    try {
 	        if (logic != null) {
@@ -365,7 +365,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
 		// A finishing activity is paused before the next one resumes, so this teardown completes
 		// before the activity below comes back.
 		if (isFinishing()) {
-			onDestroyLogic2();
+			onDestroyLogic();
 		}
 	}
 
@@ -397,7 +397,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
 	@Override
 	protected Dialog onCreateDialog(int dialogId) {
 		// Dialog 28 is built here. Other ids go to logic first, then to the platform.
-		if (dialogId == 28) {
+		if (dialogId == SharedDialogId.FREE_ALERTS_WARNING) {
 			return AlertsDialogFactory.createFreeAlertsWarningDialog(this, new Runnable() {
 				public void run() {
 					NavMenuAdapter.onFreeAlertsConfirmed(BaseActivity.this);

@@ -20,6 +20,7 @@ import branelia.app.SubscriptionMgr;
 import branelia.app.TwsPlatform;
 import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.app.FeatureIntroManager;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.interfaces.SharedBaseActivityLogic;
 import branelia.shared.msg.IconDialog;
@@ -151,7 +152,7 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
             return dialog;
         
         switch (id) {
-            case 3: {
+            case SharedDialogId.LOGOUT_CONFIRMATION: {
                 // The OK action runs LogoutAction. Extra text is set here and again in
                 // onPrepareDialog, so it follows the read-only state each time the dialog is
                 // shown.
@@ -165,7 +166,7 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
                 return dialog;
             }
 
-            case 36: { // halted symbols alert
+            case SharedDialogId.HALTED_CONTRACT: { // halted symbols alert
                 // Builder and dialog are created once and reused; later calls only merge symbols
                 // into the same dialog's message.
                 if (haltedAlertBuilder == null && haltedAlertDialog == null) {
@@ -176,13 +177,13 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
                 HaltedAlertBuilder.setSymbols(haltedAlertBuilder, Client.instance().haltedSymbols() );
                 return haltedAlertDialog;
             }
-            case 71:
+            case SharedDialogId.BULLETINS:
                 return loginSubscription.bulletinMsgHandler().createDialog(activity);
 
-            case 39:
+            case SharedDialogId.ASYNC_DIALOG:
                 return loginSubscription.asyncMsgHandler().shownMessage(); // can be null!
                 
-            case 77:
+            case SharedDialogId.NAV_MENU:
                 return new NavigationMenuDialog(activity);
         }
         return null;
@@ -193,7 +194,7 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
         
         // The navigation menu dialog is reused between showings, so trading login is rechecked
         // each time.
-        if (id == 77)
+        if (id == SharedDialogId.NAV_MENU)
             ((NavigationMenuDialog)dialog).checkTradingLogin();
     }
     
@@ -202,7 +203,7 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
      * with read-only access enabled; otherwise the extra text is set to null.
      */
     private static void setDialogExtraText(int id, Dialog dialog) {
-        if (id != 3 || !(dialog instanceof IconDialog) )
+        if (id != SharedDialogId.LOGOUT_CONFIRMATION || !(dialog instanceof IconDialog) )
             return;
         
         IconDialog iDialog = (IconDialog)dialog;
@@ -232,7 +233,7 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
      */
     public void updateHaltedAlertIfNeeded() {
         if (haltedAlertDialog != null)
-            onCreateDialog(36);
+            onCreateDialog(SharedDialogId.HALTED_CONTRACT);
     }
 
     /**
@@ -261,9 +262,9 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
     static class LogoutAction implements Runnable {
         final BaseActivityLogic logic;
 
-        LogoutAction(BaseActivityLogic logic1) {
+        LogoutAction(BaseActivityLogic logic) {
             super();
-            logic = logic1;
+            this.logic = logic;
         }
 
         @Override
@@ -292,9 +293,9 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
             habuilder.addSymbolsAndShow(list);
         }
 
-        protected HaltedAlertBuilder(BaseActivityLogic baseactivitylogic, Context context) {
+        protected HaltedAlertBuilder(BaseActivityLogic logic, Context context) {
             super(context);
-            logic = baseactivitylogic;
+            this.logic = logic;
             setPositiveButton(R.string.OK, positiveClickListener);
         }
 
@@ -311,19 +312,19 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
             // The set collects every symbol passed in, but the message lists only this call's symbols,
             // comma separated; [A, B] gives "A,B".
             symbols.addAll(newSymbols);
-            StringBuilder tmp = new StringBuilder();
+            StringBuilder text = new StringBuilder();
             Iterator iterator = newSymbols.iterator();
             do {
                 if (!iterator.hasNext())
                     break;
                 String sym = (String)iterator.next();
-                if (tmp.length() > 0)
-                    tmp.append(",");
-                tmp.append(sym);
+                if (text.length() > 0)
+                    text.append(",");
+                text.append(sym);
                 if (PrivateHotKeyManager.hotKeyMode)
                     break;
             } while (true);
-            create().setMessage(L.getString(R.string.MARKET_DATA_HAS_BEEN_HALTED, tmp.toString()));
+            create().setMessage(L.getString(R.string.MARKET_DATA_HAS_BEEN_HALTED, text.toString()));
         }
 
         /**
@@ -333,9 +334,9 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
         static class OkClickListener implements DialogInterface.OnClickListener {
             final HaltedAlertBuilder builder;
 
-            OkClickListener(HaltedAlertBuilder hab) {
+            OkClickListener(HaltedAlertBuilder builder) {
                 super();
-                builder = hab;
+                this.builder = builder;
             }
 
             @Override
@@ -348,7 +349,7 @@ public class BaseActivityLogic extends SharedBaseActivityLogic {
                     HaltedAlertBuilder.setSymbols(builder, newSymbols);
                     // The next alert opens on whichever activity is currently top-most, not necessarily
                     // the one that showed this alert.
-                    SharedBaseActivityLogic.topMostActivity().showDialog(36);
+                    SharedBaseActivityLogic.topMostActivity().showDialog(SharedDialogId.HALTED_CONTRACT);
                 }
             }
 

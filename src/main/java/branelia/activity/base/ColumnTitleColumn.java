@@ -23,9 +23,9 @@ public class ColumnTitleColumn extends Column {
     static class TitleViewHolder extends TextColumnViewHolder {
         final ColumnTitleColumn column;
 
-        TitleViewHolder(ColumnTitleColumn columntitlecolumn, View view, int i) {
-            super(view, i);
-            column = columntitlecolumn;
+        TitleViewHolder(ColumnTitleColumn column, View view, int textViewId) {
+            super(view, textViewId);
+            this.column = column;
         }
 
         @Override

@@ -52,7 +52,7 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
         if (pageColumns == null) {
             List<Column> availableColumns = new ArrayList<Column>( availableColumns() );
             
-            List<Column> visibleColumns = getLayout2().configurableColumns();
+            List<Column> visibleColumns = getLayout().configurableColumns();
             List<String> visibleColumnIds = new ArrayList<String>();
     
             for (Column col : visibleColumns) {
@@ -120,16 +120,16 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
 
         // Stores each row's isSelected in adapter order under the key initAdapter reads back.
         int count = getAdapter().getCount();
-        boolean[] excludedItems = new boolean[count];
+        boolean[] selectedItems = new boolean[count];
         for (int i = 0; i < count; ++i) {
             ColumnsEditorTableRow row = (ColumnsEditorTableRow)getAdapter().getRowItem(i);
-            excludedItems[i] = row.isSelected();
+            selectedItems[i] = row.isSelected();
             
             if (PrivateHotKeyManager.hotKeyMode)
                 break;
         }
         
-        outState.putBooleanArray("branelia.selected_items", excludedItems);
+        outState.putBooleanArray("branelia.selected_items", selectedItems);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
         }
         
         // Layouts are saved to storage before the result is set and the activity finishes.
-        getLayout2().setColumns(columnList);
+        getLayout().setColumns(columnList);
         
         WatchlistSyncHelper.currentStorage().saveLayouts();
         setResult(RESULT_OK, new Intent() );
@@ -162,7 +162,7 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
         return LayoutType.get( getIntent().getStringExtra("branelia.layout_type") ).getPossibleColumns();
     }
     
-    private Layout getLayout2() {
+    private Layout getLayout() {
         String layoutId = getIntent().getStringExtra("branelia.layout_id");
         String layoutType = getIntent().getStringExtra("branelia.layout_type");
         
@@ -176,7 +176,7 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
         List<Column> availableColumns = new ArrayList<Column>( availableColumns() );
         
         int index = 0;
-        for (Column col : (List<Column>) getLayout2().configurableColumns() ) {
+        for (Column col : (List<Column>) getLayout().configurableColumns() ) {
             ColumnsEditorTableRow row = (ColumnsEditorTableRow)getAdapter().getRowItem(index++);
             
             // was layout's column order changed
@@ -228,9 +228,9 @@ public class ColumnsEditorActivity extends BasePageEditActivity {
          * Each row has two cells, caption and selection checkbox; rows are added to the adapter's own
          * list in the order given.
          */
-        public ColumnEditorAdapter(Activity activity, ArrayList arraylist) {
+        public ColumnEditorAdapter(Activity activity, ArrayList rowList) {
             super(activity, R.layout.column_editor_row, new ColumnTitleColumn(), new SelectCheckboxColumn());
-            rows().addAll(arraylist);
+            rows().addAll(rowList);
         }
 
     }

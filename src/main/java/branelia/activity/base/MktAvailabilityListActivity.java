@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import branelia.shared.activity.base.IMarketDataAvailabilityDialogCallback;
 import branelia.shared.activity.base.MarketDataAvailabilityStorage;
+import branelia.shared.consts.SharedDialogId;
 import branelia.ui.table.TableListActivity;
 
 import scanner.CodeText;
@@ -32,7 +33,7 @@ public abstract class MktAvailabilityListActivity extends  TableListActivity imp
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        if (id == 6) { // market data availability dialog
+        if (id == SharedDialogId.DIALOG_MARKET_DATA_AVAILABILITY) { // market data availability dialog
             dialog = MarketDataAvailabilityStorage.createMarkedDataPromptDialog(this, this);
             return dialog;
         }
@@ -50,7 +51,7 @@ public abstract class MktAvailabilityListActivity extends  TableListActivity imp
     public void onShowMarketDataAvailabilityDialog(String contractDescription, CodeText info) {
         storage.add(contractDescription, info);
         if (dialog == null) {
-            showDialog(6);
+            showDialog(SharedDialogId.DIALOG_MARKET_DATA_AVAILABILITY);
             if (!PrivateHotKeyManager.hotKeyMode)
                 return;
         }
@@ -75,7 +76,7 @@ public abstract class MktAvailabilityListActivity extends  TableListActivity imp
         // dialog rather than updating a dismissed one.
         storage.clear();
         dialog = null;
-        removeDialog(6);
+        removeDialog(SharedDialogId.DIALOG_MARKET_DATA_AVAILABILITY);
         refreshListAfterClear();
     }
 }
