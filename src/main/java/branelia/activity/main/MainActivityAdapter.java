@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import contract.SecType;
 
@@ -53,7 +56,7 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private final List items = new ArrayList(15);
 	private final int layoutResId;
-	private final MainActivityAdapter$DataHolder tradingLoginHolder;
+	private final DataHolder tradingLoginHolder;
 	private int selectedIndex = -1;
 	public static int guardFlag;
 	public static final String FREE_EXTRA = "FREE";
@@ -80,7 +83,7 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		Intent intent = UIUtil.createIntentWithStringExtra(this.inflater.getContext(), FullAccessLoginActivity.class, null, null);
 		// The trading-login row is built once and kept here so checkTradingLogin can find and
 		// remove it by title equality.
-		tradingLoginHolder = new MainActivityAdapter$DataHolder(tradingLoginLabel, R.drawable.login, intent);
+		tradingLoginHolder = new DataHolder(tradingLoginLabel, R.drawable.login, intent);
 		// buildItems runs from the constructor, before any subclass fields are initialised, so
 		// overrides must not rely on them.
 		buildItems(activity);
@@ -132,9 +135,9 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		if (S.isNotNull(client.upgradeUrl())) {
 			Intent intent = new Intent();
 			intent.putExtra("UPGRADE", "UPGRADE");
-			MainActivityAdapter$DataHolder dataholder;
+			DataHolder dataholder;
 			if (!Control.whiteLabeled()) {
-				dataholder = new MainActivityAdapter$DataHolder(L.getString(R.string.UPGRADE), R.drawable.ib_icon, intent);
+				dataholder = new DataHolder(L.getString(R.string.UPGRADE), R.drawable.ib_icon, intent);
 			} else {
 				Bitmap bitmap = client.whiteLabeledLogoImage();
 				if (bitmap != null) {
@@ -149,9 +152,9 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 					if (i > bitmap.getWidth()) {
 						j = (i - bitmap.getWidth()) / 2;
 					}
-					dataholder = new MainActivityAdapter$DataHolder(L.getString(R.string.UPGRADE), bitmap, intent, j);
+					dataholder = new DataHolder(L.getString(R.string.UPGRADE), bitmap, intent, j);
 				} else {
-					dataholder = new MainActivityAdapter$DataHolder(L.getString(R.string.UPGRADE), R.drawable.market, intent);
+					dataholder = new DataHolder(L.getString(R.string.UPGRADE), R.drawable.market, intent);
 				}
 			}
 			// Added directly rather than through addItem, because this intent has no target class.
@@ -204,13 +207,13 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 
 	protected void addItemWithExtras(String label, int iconResId, Class activityClass, String extraName, String extraValue) {
 		Intent intent = UIUtil.createIntentWithStringExtra(inflater.getContext(), activityClass, extraName, extraValue);
-		items.add(new MainActivityAdapter$DataHolder(label, iconResId, intent));
+		items.add(new DataHolder(label, iconResId, intent));
 		return;
 	}
 
 	protected void addItemWithBundle(String label, int iconResId, Class activityClass, Bundle extras) {
 		Intent intent = UIUtil.createIntentWithBundleExtras(inflater.getContext(), activityClass, extras);
-		items.add(new MainActivityAdapter$DataHolder(label, iconResId, intent));
+		items.add(new DataHolder(label, iconResId, intent));
 		return;
 	}
 
@@ -233,19 +236,19 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View view, ViewGroup viewgroup) {
-		MainActivityAdapter$ViewHolder viewholder;
+		ViewHolder viewholder;
 		// Rows are inflated once and reused, and the ViewHolder travels in the view tag.
 		if (view == null) {
 			view = inflater.inflate(layoutResId, viewgroup, false);
-			viewholder = new MainActivityAdapter$ViewHolder(view);
+			viewholder = new ViewHolder(view);
 			view.setTag(viewholder);
 			if (guardFlag != 0) {
-				viewholder = (MainActivityAdapter$ViewHolder) view.getTag();
+				viewholder = (ViewHolder) view.getTag();
 			}
 		} else {
-			viewholder = (MainActivityAdapter$ViewHolder) view.getTag();
+			viewholder = (ViewHolder) view.getTag();
 		}
-		viewholder.bind((MainActivityAdapter$DataHolder) items.get(index), selectedIndex == index);
+		viewholder.bind((DataHolder) items.get(index), selectedIndex == index);
 		return view;
 	}
 
@@ -258,7 +261,7 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 	 */
 	private int indexOfTitle(String s) {
 		for (int i = 0; i < items.size(); i++) {
-			if (S.equals(MainActivityAdapter$DataHolder.titleOf((MainActivityAdapter$DataHolder) items.get(i)), s)) {
+			if (S.equals(DataHolder.titleOf((DataHolder) items.get(i)), s)) {
 				return i;
 			}
 		}
@@ -302,4 +305,138 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 
 	protected abstract void processIntent(Intent intent);
 
+	/**
+	 * Row data that is never changed after construction. equals and hashCode use only the title, so
+	 * rows with the same title count as equal in list lookups.
+	 */
+	public static class DataHolder {
+		private final String title;
+		private final int iconRes;
+		private final Intent intent;
+		private final Bitmap bitmap;
+		private final int iconInset;
+
+		static String titleOf(DataHolder dataholder) {
+			return dataholder.title;
+		}
+
+		String getTitle() {
+			return title;
+		}
+
+		int getIconRes() {
+			return iconRes;
+		}
+
+		Intent getIntent() {
+			return intent;
+		}
+
+		Bitmap getBitmap() {
+			return bitmap;
+		}
+
+		int getIconInset() {
+			return iconInset;
+		}
+
+		// Integer.MAX_VALUE marks an unset icon resource or inset
+		protected DataHolder(String title, Bitmap bitmap, Intent intent, int iconInset) {
+			// Bitmap rows carry no icon resource id.
+			this(title, 0x7fffffff, intent, bitmap, iconInset);
+		}
+
+		protected DataHolder(String title, int iconRes, Intent intent) {
+			this(title, iconRes, intent, null, 0x7fffffff);
+		}
+
+		protected DataHolder(String title, int iconRes, Intent intent, Bitmap bitmap, int iconInset) {
+			super();
+			this.title = title;
+			this.iconRes = iconRes;
+			this.intent = intent;
+			this.bitmap = bitmap;
+			this.iconInset = iconInset;
+		}
+
+		@Override
+		public int hashCode() {
+			int i = title != null ? title.hashCode() : 0;
+			// Agrees with equals: a null title hashes to 31.
+			return i + 31;
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			if (!(obj instanceof DataHolder)) {
+				return false;
+			} else {
+				DataHolder dataholder = (DataHolder)obj;
+				return S.equals(title, dataholder.title);
+			}
+		}
+	}
+
+	/**
+	 * Caches the row's views and the intent of the row last bound, which the click listener reads
+	 * back.
+	 */
+	static class ViewHolder {
+		private 	final 	ImageView 						iconView;
+		private 	final 	TextView 						titleView;
+		private 	final 	View 							rowView;
+		private 	Intent 									currentIntent;
+		private 	final 	int 							basePaddingLeft;
+		private 	final 	int 							basePaddingRight;
+		private static final Drawable						selectedBackground;
+		private static final Drawable 						normalBackground;
+
+		public Intent intent() {
+			return currentIntent;
+		}
+
+		ViewHolder(View view) {
+			super();
+			titleView = UIUtil.findTextView(view, R.id.label);
+			iconView = (ImageView)view.findViewById(R.id.icon);
+			rowView = view;
+			basePaddingLeft = iconView.getPaddingLeft();
+			basePaddingRight = iconView.getPaddingRight();
+		}
+
+		void bind(DataHolder dataholder, boolean flag) {
+			iconView.setPadding(basePaddingLeft, iconView.getPaddingTop(), basePaddingRight, iconView.getPaddingBottom());
+			// Resource-icon rows finish here when guardFlag is 0. Otherwise execution continues to the
+			// bitmap branch and the shared tail.
+			if (!S.isNull(dataholder.getIconRes())) {
+				iconView.setImageResource(dataholder.getIconRes());
+				if (MainActivityAdapter.guardFlag == 0) {
+					titleView.setText(dataholder.getTitle());
+					currentIntent = dataholder.getIntent();
+					rowView.setBackgroundDrawable(flag ? selectedBackground : normalBackground);
+					return;
+				}
+			}
+			if (dataholder.getBitmap() != null) {
+				iconView.setImageBitmap(dataholder.getBitmap());
+				int i = dataholder.getIconInset();
+				if (!S.isNull(i)) {
+					int j = iconView.getPaddingLeft();
+					int k = iconView.getPaddingRight();
+					// The same inset is added to the left and right padding, so the logo sits centred.
+					iconView.setPadding(j + i, iconView.getPaddingTop(), k + i, iconView.getPaddingBottom());
+				}
+			}
+
+			titleView.setText(dataholder.getTitle());
+			currentIntent = dataholder.getIntent();
+			rowView.setBackgroundDrawable(flag ? selectedBackground : normalBackground);
+		}
+
+		static  {
+			// Loaded once and shared by every row.
+			selectedBackground = L.getDrawable(R.drawable.list_selector_background_focus);
+			normalBackground = L.getDrawable(R.drawable.list_selector_background_transparent);
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package branelia.activity.main;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -14,7 +16,7 @@ public abstract class MainActivityLogic {
      * Created during field initialisation, so the listener exists before the constructor attaches
      * it.
      */
-    private final AdapterView.OnItemClickListener itemClickListener = new MainActivityLogic$1(this);
+    private final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
     static MainActivityAdapter adapterOf(MainActivityLogic logic) {
         return logic.adapter;
@@ -35,4 +37,24 @@ public abstract class MainActivityLogic {
 
     protected abstract MainActivityAdapter createAdapter(Activity activity, int layoutResId);
 
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        final  MainActivityLogic 							owner;
+
+        ItemClickListener(MainActivityLogic mainactivitylogic) {
+            super();
+            owner = mainactivitylogic;
+        }
+
+        @Override
+        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+            // Every row's tag is a ViewHolder set in getView. Rows with no intent, or clicks while
+            // items are not clickable, are ignored.
+            Intent intent = ((MainActivityAdapter.ViewHolder)view.getTag()).intent();
+            if (intent != null && owner.isItemClickable()) {
+                MainActivityLogic.adapterOf(owner).handleExtras(intent);
+            }
+            return;
+        }
+
+    }
 }

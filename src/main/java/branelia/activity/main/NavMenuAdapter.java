@@ -74,7 +74,7 @@ public class NavMenuAdapter extends MainActivityAdapter {
 		// This intent has no component and is recognised only by its "LOGOUT" extra.
 		intent.putExtra( "LOGOUT", "LOGOUT");
 		
-		MainActivityAdapter$DataHolder dataHolder = new MainActivityAdapter$DataHolder( 
+		MainActivityAdapter.DataHolder dataHolder = new MainActivityAdapter.DataHolder( 
 				L.getString( R.string.nav_menu_logout),		// caption
 				R.drawable.nav_menu_logout_icon,				// icon
 				intent
@@ -108,7 +108,7 @@ public class NavMenuAdapter extends MainActivityAdapter {
 		// the menu.
 		Intent freeIntent = createFreeUtilsIntent(context, item);
 		if (freeIntent != null) {
-			MainActivityAdapter$DataHolder freeData = new MainActivityAdapter$DataHolder(name, imageId, freeIntent);
+			MainActivityAdapter.DataHolder freeData = new MainActivityAdapter.DataHolder(name, imageId, freeIntent);
 			getItems().add(freeData);
 		}
 	}
@@ -325,7 +325,7 @@ public class NavMenuAdapter extends MainActivityAdapter {
 		// This adapter has no dialog and select index -1; it is built only to reuse its item list.
 		NavMenuAdapter navMenuAdapter = new NavMenuAdapter(null, activity, -1);
 		List<Intent> allIntents = new ArrayList<Intent>();
-		for (MainActivityAdapter$DataHolder item : (List<MainActivityAdapter$DataHolder>) navMenuAdapter.getItems()) {
+		for (MainActivityAdapter.DataHolder item : (List<MainActivityAdapter.DataHolder>) navMenuAdapter.getItems()) {
 			Intent itemIntent = item.getIntent();
 			if (itemIntent != null && itemIntent.getComponent() != null && S.equals(itemIntent.getComponent().getClassName(), clazz.getName() ) ) {
 				allIntents.add(itemIntent);
