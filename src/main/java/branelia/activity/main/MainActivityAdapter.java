@@ -42,6 +42,7 @@ import branelia.activity.scanners.ScannersListActivity;
 import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.activity.trades.TradesActivity;
 import branelia.app.Client;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.persistent.Config;
 import branelia.util.UIUtil;
@@ -135,30 +136,30 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		if (S.isNotNull(client.upgradeUrl())) {
 			Intent intent = new Intent();
 			intent.putExtra("UPGRADE", "UPGRADE");
-			DataHolder dataholder;
+			DataHolder upgradeHolder;
 			if (!Control.whiteLabeled()) {
-				dataholder = new DataHolder(L.getString(R.string.UPGRADE), R.drawable.ib_icon, intent);
+				upgradeHolder = new DataHolder(L.getString(R.string.UPGRADE), R.drawable.ib_icon, intent);
 			} else {
 				Bitmap bitmap = client.whiteLabeledLogoImage();
 				if (bitmap != null) {
-					Bitmap bitmap1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ib_icon);
+					Bitmap defaultLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ib_icon);
 					// Gets -1 when the default logo cannot be decoded, so the width test below
 					// fails and the inset stays unset.
-					int i = bitmap1 == null ? -1 : bitmap1.getWidth();
+					int defaultWidth = defaultLogo == null ? -1 : defaultLogo.getWidth();
 					// horizontal inset that centers the white-labeled logo within the default logo's width
-					int j = Integer.MAX_VALUE;
+					int inset = Integer.MAX_VALUE;
 					// Example: a default width of 120 and a logo width of 80 give an inset of 20
 					// on each side.
-					if (i > bitmap.getWidth()) {
-						j = (i - bitmap.getWidth()) / 2;
+					if (defaultWidth > bitmap.getWidth()) {
+						inset = (defaultWidth - bitmap.getWidth()) / 2;
 					}
-					dataholder = new DataHolder(L.getString(R.string.UPGRADE), bitmap, intent, j);
+					upgradeHolder = new DataHolder(L.getString(R.string.UPGRADE), bitmap, intent, inset);
 				} else {
-					dataholder = new DataHolder(L.getString(R.string.UPGRADE), R.drawable.market, intent);
+					upgradeHolder = new DataHolder(L.getString(R.string.UPGRADE), R.drawable.market, intent);
 				}
 			}
 			// Added directly rather than through addItem, because this intent has no target class.
-			items.add(dataholder);
+			items.add(upgradeHolder);
 		}
 		if (control.allowHelpLink()) {
 			if (Control.whiteLabeled()) {
@@ -188,12 +189,12 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 	 * actually changes.
 	 */
 	public void checkTradingLogin() {
-		boolean flag = Client.instance().isReadOnlyPaidUser();
-		if (flag && !items.contains(tradingLoginHolder)) {
+		boolean readOnlyPaidUser = Client.instance().isReadOnlyPaidUser();
+		if (readOnlyPaidUser && !items.contains(tradingLoginHolder)) {
 			items.add(0, tradingLoginHolder);
 			notifyDataSetInvalidated();
 		}
-		if (!flag && items.contains(tradingLoginHolder)) {
+		if (!readOnlyPaidUser && items.contains(tradingLoginHolder)) {
 			items.remove(tradingLoginHolder);
 			notifyDataSetInvalidated();
 		}
@@ -235,20 +236,20 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int index, View view, ViewGroup viewgroup) {
-		ViewHolder viewholder;
+	public View getView(int index, View view, ViewGroup parent) {
+		ViewHolder holder;
 		// Rows are inflated once and reused, and the ViewHolder travels in the view tag.
 		if (view == null) {
-			view = inflater.inflate(layoutResId, viewgroup, false);
-			viewholder = new ViewHolder(view);
-			view.setTag(viewholder);
+			view = inflater.inflate(layoutResId, parent, false);
+			holder = new ViewHolder(view);
+			view.setTag(holder);
 			if (guardFlag != 0) {
-				viewholder = (ViewHolder) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
 		} else {
-			viewholder = (ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag();
 		}
-		viewholder.bind((DataHolder) items.get(index), selectedIndex == index);
+		holder.bind((DataHolder) items.get(index), selectedIndex == index);
 		return view;
 	}
 
@@ -257,11 +258,11 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the first row whose title equals s, or -1 if none does.
+	 * Returns the first row with the given title, or -1 if none does.
 	 */
-	private int indexOfTitle(String s) {
+	private int indexOfTitle(String title) {
 		for (int i = 0; i < items.size(); i++) {
-			if (S.equals(DataHolder.titleOf((DataHolder) items.get(i)), s)) {
+			if (S.equals(DataHolder.titleOf((DataHolder) items.get(i)), title)) {
 				return i;
 			}
 		}
@@ -269,8 +270,8 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		return -1;
 	}
 
-	void setSelectedIndex(int i) {
-		selectedIndex = i;
+	void setSelectedIndex(int index) {
+		selectedIndex = index;
 		return;
 	}
 
@@ -289,7 +290,7 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		}
 		if (bundle != null && bundle.get("LOGOUT") != null) {
 			if (!Client.instance().isFreeUser()) {
-				activity.showDialog(3);
+				activity.showDialog(SharedDialogId.LOGOUT_CONFIRMATION);
 				if (i == 0) {
 					return;
 				}
@@ -343,11 +344,11 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		// Integer.MAX_VALUE marks an unset icon resource or inset
 		protected DataHolder(String title, Bitmap bitmap, Intent intent, int iconInset) {
 			// Bitmap rows carry no icon resource id.
-			this(title, 0x7fffffff, intent, bitmap, iconInset);
+			this(title, Integer.MAX_VALUE, intent, bitmap, iconInset);
 		}
 
 		protected DataHolder(String title, int iconRes, Intent intent) {
-			this(title, iconRes, intent, null, 0x7fffffff);
+			this(title, iconRes, intent, null, Integer.MAX_VALUE);
 		}
 
 		protected DataHolder(String title, int iconRes, Intent intent, Bitmap bitmap, int iconInset) {
@@ -371,8 +372,8 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 			if (!(obj instanceof DataHolder)) {
 				return false;
 			} else {
-				DataHolder dataholder = (DataHolder)obj;
-				return S.equals(title, dataholder.title);
+				DataHolder other = (DataHolder)obj;
+				return S.equals(title, other.title);
 			}
 		}
 	}
@@ -404,33 +405,33 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 			basePaddingRight = iconView.getPaddingRight();
 		}
 
-		void bind(DataHolder dataholder, boolean flag) {
+		void bind(DataHolder data, boolean selected) {
 			iconView.setPadding(basePaddingLeft, iconView.getPaddingTop(), basePaddingRight, iconView.getPaddingBottom());
 			// Resource-icon rows finish here when guardFlag is 0. Otherwise execution continues to the
 			// bitmap branch and the shared tail.
-			if (!S.isNull(dataholder.getIconRes())) {
-				iconView.setImageResource(dataholder.getIconRes());
+			if (!S.isNull(data.getIconRes())) {
+				iconView.setImageResource(data.getIconRes());
 				if (MainActivityAdapter.guardFlag == 0) {
-					titleView.setText(dataholder.getTitle());
-					currentIntent = dataholder.getIntent();
-					rowView.setBackgroundDrawable(flag ? selectedBackground : normalBackground);
+					titleView.setText(data.getTitle());
+					currentIntent = data.getIntent();
+					rowView.setBackgroundDrawable(selected ? selectedBackground : normalBackground);
 					return;
 				}
 			}
-			if (dataholder.getBitmap() != null) {
-				iconView.setImageBitmap(dataholder.getBitmap());
-				int i = dataholder.getIconInset();
-				if (!S.isNull(i)) {
-					int j = iconView.getPaddingLeft();
-					int k = iconView.getPaddingRight();
+			if (data.getBitmap() != null) {
+				iconView.setImageBitmap(data.getBitmap());
+				int inset = data.getIconInset();
+				if (!S.isNull(inset)) {
+					int paddingLeft = iconView.getPaddingLeft();
+					int paddingRight = iconView.getPaddingRight();
 					// The same inset is added to the left and right padding, so the logo sits centred.
-					iconView.setPadding(j + i, iconView.getPaddingTop(), k + i, iconView.getPaddingBottom());
+					iconView.setPadding(paddingLeft + inset, iconView.getPaddingTop(), paddingRight + inset, iconView.getPaddingBottom());
 				}
 			}
 
-			titleView.setText(dataholder.getTitle());
-			currentIntent = dataholder.getIntent();
-			rowView.setBackgroundDrawable(flag ? selectedBackground : normalBackground);
+			titleView.setText(data.getTitle());
+			currentIntent = data.getIntent();
+			rowView.setBackgroundDrawable(selected ? selectedBackground : normalBackground);
 		}
 
 		static  {

@@ -40,13 +40,13 @@ public abstract class MainActivityLogic {
     static class ItemClickListener implements AdapterView.OnItemClickListener {
         final  MainActivityLogic 							owner;
 
-        ItemClickListener(MainActivityLogic mainactivitylogic) {
+        ItemClickListener(MainActivityLogic owner) {
             super();
-            owner = mainactivitylogic;
+            this.owner = owner;
         }
 
         @Override
-        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
             // Every row's tag is a ViewHolder set in getView. Rows with no intent, or clicks while
             // items are not clickable, are ignored.
             Intent intent = ((MainActivityAdapter.ViewHolder)view.getTag()).intent();

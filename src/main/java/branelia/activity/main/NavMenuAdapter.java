@@ -34,6 +34,7 @@ import branelia.activity.selectcontract.QueryContractActivity;
 import branelia.app.Client;
 import branelia.shared.activity.base.ICollapseToFinishedCallback;
 import branelia.shared.activity.base.INavMenuConditionalHeaderContainer;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.Suppressible;
 import branelia.shared.persistent.Config;
@@ -48,11 +49,11 @@ import utils.StringUtils;
  */
 public class NavMenuAdapter extends MainActivityAdapter {
 	private final NavigationMenuDialog	dialog;
-	private final Activity 				activity2;
+	private final Activity 				hostActivity;
 
-	public NavMenuAdapter(NavigationMenuDialog dialog, Activity activity, int selectIndex ) {
-		super(activity, selectIndex);
-		this.activity2 = activity;
+	public NavMenuAdapter(NavigationMenuDialog dialog, Activity activity, int layoutResId ) {
+		super(activity, layoutResId);
+		this.hostActivity = activity;
 		this.dialog = dialog;
 	}
 
@@ -124,7 +125,7 @@ public class NavMenuAdapter extends MainActivityAdapter {
     	if (freeExtra != null) {
     		// Free items collapse the stack to NavMenuBlankActivity and log in; when guardFlag is
     		// 0 the superclass handling is skipped.
-    		processFreeUtility(activity2, intent, NavMenuBlankActivity.class);
+    		processFreeUtility(hostActivity, intent, NavMenuBlankActivity.class);
     		if (guardFlag == 0) return;
     	}
 		super.handleExtras(intent);
@@ -155,10 +156,10 @@ public class NavMenuAdapter extends MainActivityAdapter {
 			// we will use the callback as a collapse callback and also as a target after collapse
 			if (S.equals( targetActivityClassName, QueryContractActivity.class.getName() ) ||
 					S.equals( targetActivityClassName, FullAccessLoginActivity.class.getName() ) ) {
-				collapseCallback.onCollapseDone(activity2, false);
+				collapseCallback.onCollapseDone(hostActivity, false);
 				if (guardFlag == 0) return;
 			}
-			ActivityStackCollapser.instance().collapseTo(activity2, NavMenuBlankActivity.class, collapseCallback);
+			ActivityStackCollapser.instance().collapseTo(hostActivity, NavMenuBlankActivity.class, collapseCallback);
 		}
 	}
 
@@ -213,8 +214,8 @@ public class NavMenuAdapter extends MainActivityAdapter {
 				
 				// After a paid login, free alerts first show dialog 28 unless it is suppressed;
 				// onFreeAlertsConfirmed then does the login.
-				if (freeExtra == UserType.FREE_ALERTS && Config.INSTANCE.paidWasLogged() && !Suppressible.getDialogHidden(28) ) {
-					activity.showDialog(28);
+				if (freeExtra == UserType.FREE_ALERTS && Config.INSTANCE.paidWasLogged() && !Suppressible.getDialogHidden(SharedDialogId.FREE_ALERTS_WARNING) ) {
+					activity.showDialog(SharedDialogId.FREE_ALERTS_WARNING);
 					return true;
 				}
 				
@@ -273,11 +274,11 @@ public class NavMenuAdapter extends MainActivityAdapter {
 	}
 	
     /** This delayed action will be executed after ActivityStack collapsing */
-    public static void onFreeAlertsConfirmed( final Activity linksActivity) {
+    public static void onFreeAlertsConfirmed( final Activity activity) {
     	// Collapses to LoginActivity when called from it, and to NavMenuBlankActivity otherwise.
-    	Class targetClass = linksActivity instanceof LoginActivity ? LoginActivity.class : NavMenuBlankActivity.class;
+    	Class targetClass = activity instanceof LoginActivity ? LoginActivity.class : NavMenuBlankActivity.class;
     	
-		ActivityStackCollapser.instance().collapseTo( linksActivity, targetClass, new ICollapseToFinishedCallback() {
+		ActivityStackCollapser.instance().collapseTo( activity, targetClass, new ICollapseToFinishedCallback() {
 			// The login runs whether or not a collapse happened.
 			@Override public void onCollapseDone(Activity activity, boolean hasCollapsed) {
 				Client.instance().login( UserCredentials.FREE, UserType.FREE_ALERTS);
@@ -297,7 +298,7 @@ public class NavMenuAdapter extends MainActivityAdapter {
         if (keyCode == KeyEvent.KEYCODE_BACK && isNavigationRoot(activity)) {
         	INavMenuConditionalHeaderContainer blocker = activity instanceof INavMenuConditionalHeaderContainer ? (INavMenuConditionalHeaderContainer)activity : null;
         	if (blocker == null || blocker.allowNavMenu() ) {
-        		activity.showDialog( 77);
+        		activity.showDialog( SharedDialogId.NAV_MENU);
         		return true;
         	}
         }
@@ -322,7 +323,7 @@ public class NavMenuAdapter extends MainActivityAdapter {
 
 	@SuppressWarnings("unchecked")
 	public static Intent getLastActiveActivityIntent(Activity activity, Class<?> clazz) {
-		// This adapter has no dialog and select index -1; it is built only to reuse its item list.
+		// This adapter has no dialog and no row layout (-1); it is built only to reuse its item list.
 		NavMenuAdapter navMenuAdapter = new NavMenuAdapter(null, activity, -1);
 		List<Intent> allIntents = new ArrayList<Intent>();
 		for (MainActivityAdapter.DataHolder item : (List<MainActivityAdapter.DataHolder>) navMenuAdapter.getItems()) {
