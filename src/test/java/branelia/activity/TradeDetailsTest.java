@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import branelia.AppTestRunner;
 import branelia.R;
 import branelia.activity.trades.TradeDetailsActivity;
-import branelia.activity.trades.TradeDetailsActivity$TradeTableRow;
+import branelia.activity.trades.TradeDetailsActivity.TradeTableRow;
 import branelia.activity.trades.TradesActivity;
 
 /** Job 33: a fill tapped in the trades list shows its details. */
@@ -36,7 +36,7 @@ public class TradeDetailsTest extends TradingSession {
 
     private static String value(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TradeDetailsActivity$TradeTableRow row = (TradeDetailsActivity$TradeTableRow) list.getAdapter().getItem(i);
+            TradeTableRow row = (TradeTableRow) list.getAdapter().getItem(i);
             if (name.equals(row.name())) {
                 return row.value();
             }

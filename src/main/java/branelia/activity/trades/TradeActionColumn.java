@@ -62,7 +62,7 @@ public class TradeActionColumn extends BaseTradeColumn {
     }
 
     @Override public ViewHolder createViewHolder( View container) {
-        return new BaseTradeColumn$TradeViewHolder( TradeActionColumn.this, 
+        return new BaseTradeColumn.TradeViewHolder( TradeActionColumn.this, 
                                                     container,
                                                     cellResourceId(),
                                                     weight()) {

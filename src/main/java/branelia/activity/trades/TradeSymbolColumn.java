@@ -52,7 +52,7 @@ public class TradeSymbolColumn extends BaseTradeColumn {
         final TextView symbolView = (TextView)container.findViewById( R.id.ADD_INFO);
         symbolView.setTextColor( L.getColor( R.color.GRAY));
 
-        return new BaseTradeColumn$TradeViewHolder( TradeSymbolColumn.this, container, cellResourceId, weight()) {
+        return new BaseTradeColumn.TradeViewHolder( TradeSymbolColumn.this, container, cellResourceId, weight()) {
             @Override 
             public void update( BaseTableRow row) {
                 super.update( row);
