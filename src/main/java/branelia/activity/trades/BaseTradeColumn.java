@@ -21,8 +21,8 @@ public abstract class BaseTradeColumn extends Column implements IMktDataColumn {
     private static final boolean debugEnabled = false;
     public static boolean debugMode = false;
 
-    public BaseTradeColumn(String id, int columnWidth, int weight, String title) {
-        super(id, columnWidth, weight, R.id.COLUMN_0, new String[]{ title});
+    public BaseTradeColumn(String id, int weight, int gravity, String title) {
+        super(id, weight, gravity, R.id.COLUMN_0, new String[]{ title});
         configurable(this);
     }
 

@@ -2,6 +2,7 @@ package branelia.activity.trades;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 
 import control.Side;
@@ -19,7 +20,7 @@ public class TradeActionColumn extends BaseTradeColumn {
     public TradeActionColumn() {
         super( "t.ac", 
                columnWidth, 
-               5, 
+               Gravity.RIGHT, 
                L.getString( R.string.ACTION));
         sorter( Sorter.STRING_SORTER);
     }

@@ -2,6 +2,7 @@ package branelia.activity.trades;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import branelia.shared.ui.table.ViewHolder;
 public class TradeColumn extends Column implements IMktDataColumn {
     public TradeColumn(String[] title) {
         super( 100,
-               16, 
+               Gravity.CENTER_VERTICAL, 
                R.id.column_0,
                title);
     }

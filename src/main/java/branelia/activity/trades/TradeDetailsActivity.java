@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -198,7 +199,7 @@ public class TradeDetailsActivity extends BaseActivity implements INavMenuHeader
     public static class TradeDetailColumn extends Column  {
         public TradeDetailColumn(String[] data) {
             super( 100,
-                   3,
+                   Gravity.LEFT,
                    R.id.column_0,  
                    data);
         }

@@ -1,5 +1,7 @@
 package branelia.activity.trades;
 
+import android.view.Gravity;
+
 import branelia.R;
 import branelia.shared.i18n.L;
 
@@ -15,7 +17,7 @@ public class TradeExchangeColumn extends BaseTradeColumn {
     public TradeExchangeColumn() {
         super("t.ex", 
                columnWidth,
-               5,
+               Gravity.RIGHT,
                L.getString(R.string.EXCH));
     }
 

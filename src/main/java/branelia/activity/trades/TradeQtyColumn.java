@@ -1,5 +1,7 @@
 package branelia.activity.trades;
 
+import android.view.Gravity;
+
 import branelia.R;
 import branelia.shared.i18n.L;
 
@@ -12,7 +14,7 @@ public class TradeQtyColumn extends BaseTradeColumn {
     public TradeQtyColumn() {
         super("t.qt", 
                columnWidth,
-               5, 
+               Gravity.RIGHT, 
                L.getString(R.string.QTY_));
     }
 

@@ -2,6 +2,7 @@ package branelia.activity.trades;
 
 import amc.table.BaseTableRow;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public class TradeSymbolColumn extends BaseTradeColumn {
     public TradeSymbolColumn() {
         super( "t.sy", 
                columnWidth, 
-               3,
+               Gravity.LEFT,
                L.getString(R.string.SYMBOL)
                );
         // Uses its own cell layout, which holds a symbol view and a listing-exchange view.

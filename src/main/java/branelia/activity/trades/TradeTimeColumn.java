@@ -1,5 +1,7 @@
 package branelia.activity.trades;
 
+import android.view.Gravity;
+
 import branelia.R;
 import branelia.shared.i18n.L;
 import branelia.shared.ui.table.sort.Sorter;
@@ -10,7 +12,7 @@ public class TradeTimeColumn extends BaseTradeColumn {
     public TradeTimeColumn() {
         super( "t.tm", 
                columnWidth,
-               3,
+               Gravity.LEFT,
                L.getString(R.string.TIME));
         // Sorts the displayed time text as strings, so the order follows the text from
         // getTradeTimeHMS.
