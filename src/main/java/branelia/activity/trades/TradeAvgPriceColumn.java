@@ -26,7 +26,6 @@ public class TradeAvgPriceColumn extends BaseTradeColumn {
      */
     @Override protected String getDisplayText(TradesTableRow row) {
         Trade trade = row.trade();
-        String price = trade.price();
-        return price;
+        return trade.price();
     }
 }

@@ -50,8 +50,8 @@ public class TradeSymbolColumn extends BaseTradeColumn {
         int cellResourceId = cellResourceId();
         // The exchange view is found once per cell and captured by the holder below. Its colour is
         // set here only once.
-        final TextView symbolView = (TextView)container.findViewById( R.id.ADD_INFO);
-        symbolView.setTextColor( L.getColor( R.color.GRAY));
+        final TextView exchangeView = (TextView)container.findViewById( R.id.ADD_INFO);
+        exchangeView.setTextColor( L.getColor( R.color.GRAY));
 
         return new BaseTradeColumn.TradeViewHolder( TradeSymbolColumn.this, container, cellResourceId, weight()) {
             @Override 
@@ -75,7 +75,7 @@ public class TradeSymbolColumn extends BaseTradeColumn {
                                     : ""; 
                     }
                 }
-                symbolView.setText( listingEx);
+                exchangeView.setText( listingEx);
             }
         };
     } 

@@ -72,8 +72,7 @@ public class TradesActivity extends BaseActivity implements INavMenuHeaderContai
       // setup account chooser
       accountChooser = AccountChooserAdapter.createPortfolioAccountChooserAdapter( this);
       ViewGroup vg = (ViewGroup) findViewById( R.id.twslab_managerAccount);
-      View v = accountChooser.content();
-      vg.addView( v);
+      vg.addView( accountChooser.content());
       
       // setup list ...
 		

@@ -27,7 +27,7 @@ public class TradesSubscription extends BaseSubscription {
                   .setMessage( msg)
                   .setPositiveButton( R.string.twslab_ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                            // NOP
                         }
                   })
