@@ -48,8 +48,8 @@ public class BaseChartPainter {
 		return res == null ? L.getDimensionPixels( id) : res.getDimensionPixelSize( id);
 	}
     
-    public void addLayers(PdfBaseChartPainter$ChartLayer[] chartLayers) {
-    	for (PdfBaseChartPainter$ChartLayer l : chartLayers) {
+    public void addLayers(PdfBaseChartPainter.ChartLayer[] chartLayers) {
+    	for (PdfBaseChartPainter.ChartLayer l : chartLayers) {
     		layers.add( l);
 			// A nonzero cancelFlag stops adding after the current layer, so later layers in the
 			// array are dropped.
@@ -76,7 +76,7 @@ public class BaseChartPainter {
 		// axes and the border.
 		canvas.save();
 		canvas.clipRect(chartArea);
-		for (PdfBaseChartPainter$ChartLayer layer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
+		for (PdfBaseChartPainter.ChartLayer layer : (List<PdfBaseChartPainter.ChartLayer>)layers) {
 			layer.paintChartBars( canvas, paint, chartArea, containerWidth, containerHeight);			
 			if ( canceled ) break;
 		}
@@ -86,7 +86,7 @@ public class BaseChartPainter {
 		// Layers that share an Axe object get that axis painted once, by the first layer that uses
 		// it.
 		Set paintedAxes = new HashSet();
-		for (PdfBaseChartPainter$ChartLayer layer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
+		for (PdfBaseChartPainter.ChartLayer layer : (List<PdfBaseChartPainter.ChartLayer>)layers) {
 			paintLayer( canvas, layer, paintedAxes, containerWidth, containerHeight);
 			if ( canceled ) break;
 		}
@@ -97,7 +97,7 @@ public class BaseChartPainter {
     public Rect calcChartArea(int containerWidth, int containerHeight) {
 	    Rect result = new Rect(0, 0, containerWidth - 1, containerHeight - 1);
 		Set calceld= new HashSet();
-		for (PdfBaseChartPainter$ChartLayer chartLayer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
+		for (PdfBaseChartPainter.ChartLayer chartLayer : (List<PdfBaseChartPainter.ChartLayer>)layers) {
 			chartLayer.calcChartArea( result, calceld, paint);
 			if ( APdfManager.cancelFlag != 0 ) break;
 		}
@@ -110,8 +110,8 @@ public class BaseChartPainter {
 		canvas.drawRect( chartArea, paint);
 	}
 	
-	protected void paintLayer(Canvas canvas, PdfBaseChartPainter$ChartLayer chartLayer, Set paintedAxes, int containerWidth, int containerHeight) {
-		PdfBaseChartPainter$Axe axe = chartLayer.xAxe();
+	protected void paintLayer(Canvas canvas, PdfBaseChartPainter.ChartLayer chartLayer, Set paintedAxes, int containerWidth, int containerHeight) {
+		PdfBaseChartPainter.Axe axe = chartLayer.xAxe();
 		if (!paintedAxes.contains( axe)) {
 			chartLayer.paintXAxe( canvas, paint, chartArea, containerWidth);
 			paintedAxes.add( axe);
@@ -125,7 +125,7 @@ public class BaseChartPainter {
 	
 	public Set xAxes() {
 		Set result = new HashSet();
-		for (PdfBaseChartPainter$ChartLayer layer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
+		for (PdfBaseChartPainter.ChartLayer layer : (List<PdfBaseChartPainter.ChartLayer>)layers) {
 			result.add( layer.xAxe());
 			if ( APdfManager.cancelFlag != 0 ) break;
 		}
@@ -134,7 +134,7 @@ public class BaseChartPainter {
 	
 	public Set yAxes() {
 		Set result = new HashSet();
-		for (PdfBaseChartPainter$ChartLayer layer : (List<PdfBaseChartPainter$ChartLayer>)layers) {
+		for (PdfBaseChartPainter.ChartLayer layer : (List<PdfBaseChartPainter.ChartLayer>)layers) {
 			result.add( layer.yAxe());
 			if ( APdfManager.cancelFlag != 0 ) break;
 		}

@@ -9,8 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.TextView;
 
 import control.Control;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import pdf.PdfChartReply;
 import pdf.PdfChartUserChanges;
@@ -29,8 +34,8 @@ import utils.S;
 public class PdfChartActivity extends BaseActivity implements INavMenuConditionalHeaderContainer {
     private PdfChartView chartView;
     private PdfChartOverlay chartOverlay;
-    private PdfChartActivity$ForecastHolder forecastHolder;
-    private PdfChartActivity$ForecastHolder customForecastHolder;
+    private ForecastHolder forecastHolder;
+    private ForecastHolder customForecastHolder;
     private PdfChartSubscription subscription; // constructed lazily
     private PdfConfigLogic configLogic;
     private String expiry;
@@ -92,8 +97,8 @@ public class PdfChartActivity extends BaseActivity implements INavMenuConditiona
         // update() or updateForecastVisibility uses them.
         this.chartOverlay.chartView(chartView);
         this.chartView.chartOverlay(chartOverlay);
-        this.forecastHolder = new PdfChartActivity$ForecastHolder(this, R.id.pdf_market_forecast, R.string.MARKET_FORECAST);
-        this.customForecastHolder = new PdfChartActivity$ForecastHolder(this, R.id.pdf_custom_forecast, R.string.CUSTOM_FORECAST);
+        this.forecastHolder = new ForecastHolder(this, R.id.pdf_market_forecast, R.string.MARKET_FORECAST);
+        this.customForecastHolder = new ForecastHolder(this, R.id.pdf_custom_forecast, R.string.CUSTOM_FORECAST);
         // Forecast panels start hidden. This needs chartOverlay to be assigned already, because
         // updateForecastVisibility calls it.
         updateForecastVisibility(false);
@@ -232,5 +237,35 @@ public class PdfChartActivity extends BaseActivity implements INavMenuConditiona
         // Moves to the strategies screen only when checkNext() passes.
         if (ensureSubscription().checkNext())
             startActivity(new Intent( this, PdfStrategiesActivity.class));
+    }
+
+    static class ForecastHolder {
+        /**
+         * These formats are shared by all holders. DecimalFormat is not synchronized, so calls to
+         * set() must stay on one thread.
+         */
+        private static final DecimalFormat decimalFormat = new DecimalFormat( "0.00", new DecimalFormatSymbols(Locale.US));
+        private static final DecimalFormat percentFormat = new DecimalFormat( "0.00%", new DecimalFormatSymbols(Locale.US));
+
+        private final TextView priceView;
+        private final TextView volatilityView;
+
+        public ForecastHolder(PdfChartActivity activity, int viewId, int titleId) {
+            View rootView = activity.findViewById(viewId);
+            ((TextView)rootView.findViewById(R.id.head)).setText(titleId);
+            this.priceView = (TextView)rootView.findViewById(R.id.price);
+            this.volatilityView = (TextView)rootView.findViewById(R.id.volatility);
+            // Clears the background of the inner view.
+            rootView.findViewById(R.id.forecast_body).setBackgroundDrawable(null);
+        }
+
+        /**
+         * A Double resolves to format(Object), which throws IllegalArgumentException for null.
+         * Volatility is a fraction: 0.253 shows "25.30%".
+         */
+        public void set(Double price, Double volatility) {
+            this.priceView.setText(decimalFormat.format(price));
+            this.volatilityView.setText(percentFormat.format(volatility));
+        }
     }
 }

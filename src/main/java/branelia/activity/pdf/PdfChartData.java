@@ -33,9 +33,9 @@ public class PdfChartData {
     private double marketPdfAxeMax;
     private double marketPdfAxeMin;
     private final int multiplier;
-    private final PdfChartData$PdfBar[] bars;
+    private final PdfBar[] bars;
 
-    public PdfChartData$PdfBar[] bars() { return bars; }
+    public PdfBar[] bars() { return bars; }
     public int multiplier() { return multiplier; }
 
     public double marketPdfMin() { return marketPdfMin; }
@@ -55,7 +55,7 @@ public class PdfChartData {
 
         String[] ss = from.split(" ");
 
-        PdfChartData$PdfBar[] parsed = new PdfChartData$PdfBar[ss.length];
+        PdfBar[] parsed = new PdfBar[ss.length];
         String str;
 
         int i = 0;
@@ -63,7 +63,7 @@ public class PdfChartData {
 
         while (i < len) {
             str = ss[i];
-            parsed[i] = new PdfChartData$PdfBar( str, delta, strikeWidth);
+            parsed[i] = new PdfBar( str, delta, strikeWidth);
             i = i + 1;
             // A nonzero cancelFlag stops parsing after the current token.
             if (APdfManager.cancelFlag != 0) {
@@ -87,7 +87,7 @@ public class PdfChartData {
     private void computeRanges() {
         int barsLen = this.bars.length;
 
-        PdfChartData$PdfBar bar;
+        PdfBar bar;
         Double strike;
         Double prevStrike;
         Double marketPdf;
@@ -153,9 +153,9 @@ public class PdfChartData {
     /**
      * Returns the largest market or custom axis value, never below 0.
      */
-    public static double getPdfAxeMax(PdfChartData$PdfBar[] bars) {
+    public static double getPdfAxeMax(PdfBar[] bars) {
         double res = 0;
-        PdfChartData$PdfBar bar;
+        PdfBar bar;
 
         for (int i = 0, len = bars.length; i < len; i++) {
             bar = bars[i];
@@ -180,7 +180,7 @@ public class PdfChartData {
         String lastStrike = null;
 
         String strike;
-        PdfChartData$PdfBar bar;
+        PdfBar bar;
 
         int decimals = calcMaxDecimalsInStrikes(this.bars);
         // The +2 covers the "0." prefix, so the format keeps exactly as many fraction digits as
@@ -242,11 +242,11 @@ public class PdfChartData {
     /**
      * Counts characters after the first '.'; "12.50" counts 2, and a strike without '.' counts 0.
      */
-    public static int calcMaxDecimalsInStrikes(PdfChartData$PdfBar[] bars) {
+    public static int calcMaxDecimalsInStrikes(PdfBar[] bars) {
         final char DOT_SEP = '.';
         int len, dot;
         int res = 0;
-        PdfChartData$PdfBar bar;
+        PdfBar bar;
 
         for (int i = 0, barLen = bars.length; i < barLen; i++) {
             bar = bars[i];
@@ -273,4 +273,85 @@ public class PdfChartData {
     public static boolean isNull   (String s) { return s == null || s.length() == 0; }
 
     public static void err(String msg) { Log.e("PdfChartData", msg); }
+
+    public static class PdfBar {
+        private String strikeText;
+        private final String marketPdfText;
+        private final String customPdfText;
+        private final String cumProbabilityText;
+        private final Double marketPdf;
+        private final Double customPdf;
+        private Double strikeWidth;
+        private Double marketPdfAxe;
+        private Double customPdfAxe;
+        private Double strikeValue;
+
+        public String strikeStr()           { return this.strikeText; }
+        public String marketPdfStr()        { return this.marketPdfText; }
+        public String customPdfStr()        { return this.customPdfText; }
+        public String cumProbabilityStr()   { return this.cumProbabilityText; }
+        public Double marketPdf()           { return this.marketPdf; }
+        public Double marketPdfAxe()        { return this.marketPdfAxe; }
+        public Double customPdf()           { return this.customPdf; }
+        public Double customPdfAxe()        { return this.customPdfAxe; }
+        public Double strikeWidth()         { return this.strikeWidth; }
+        public void strikeStr(String str)   { strikeText = str; }
+        public void strikeWidth(double sw)  { strikeWidth = sw; }
+
+        /**
+         * from is 'strike|marketPdf|customPdf|cumProbability'. Trailing empty fields are kept, so a
+         * last field left empty is read as an empty string. Axis values scale
+         * by the reference strikeDelta, not the computed bar width. Example: "100|2500||0.4" with
+         * delta 1000 and strikeDelta 5 gives marketPdf 2.5, marketPdfAxe 12.5 and a null customPdf.
+         */
+        public PdfBar(String from, double delta, double strikeDelta) {
+            String[] data = from.split("\\|", -1);
+            this.strikeText = data[0];
+            this.marketPdfText = data[1];
+            this.customPdfText = data[2];
+            this.cumProbabilityText = data[3];
+            this.marketPdf = parsePdf(this.marketPdfText, "marketPdf", delta, from);
+            if (this.marketPdf != null) {
+                this.marketPdfAxe = this.marketPdf.doubleValue() * strikeDelta;
+            }
+            this.customPdf = parsePdf(this.customPdfText, "customPdf", delta, from);
+            if (this.customPdf != null) {
+                this.customPdfAxe = this.customPdf.doubleValue() * strikeDelta;
+            }
+        }
+
+        /**
+         * Parsed lazily and cached. A failed parse leaves null and is retried on the next call. After
+         * a successful parse, later strikeStr() changes are not reflected.
+         */
+        public Double getStrike() {
+            if (this.strikeValue == null) {
+                try {
+                    this.strikeValue = PdfChartData.numberFormat().parse(this.strikeText).doubleValue();
+                } catch (Exception ex) {
+                }
+            }
+            return this.strikeValue;
+        }
+
+        private static Double parsePdf(String s, String name, double delta, String from) {
+            if (PdfChartData.isNotNull(s)) {
+                try {
+                    Number n = PdfChartData.numberFormat().parse(s);
+                    // NumberFormat.parse reads the longest numeric prefix, so trailing text is
+                    // ignored.
+                    return new Double(n.doubleValue() / delta);
+                } catch (Exception ex) {
+                    PdfChartData.err("error parsing " + name + " '" + s + "; prop='" + from + "'");
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            // Shows the cached strike, which is null until getStrike() succeeds.
+            return "PdfBar[strike=" + this.strikeValue + "; marketPdf=" + this.marketPdfAxe + "; customPdf=" + this.customPdfAxe + "]";
+        }
+    }
 }

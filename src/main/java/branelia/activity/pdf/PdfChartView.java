@@ -91,8 +91,8 @@ public class PdfChartView extends View {
     private float zoom = 1;
     private float zoomFocus;
     private Rect chartRect;
-    private PdfBaseChartPainter$Axe<PdfChartData$PdfBar> xAxe;
-    private PdfBaseChartPainter$Axe<PdfChartData$PdfBar> yAxe;
+    private PdfBaseChartPainter.Axe<PdfChartData.PdfBar> xAxe;
+    private PdfBaseChartPainter.Axe<PdfChartData.PdfBar> yAxe;
     private int highlightIndex = -1;
     private int dragIndex = -1;
     private Double dragValue;
@@ -189,14 +189,14 @@ public class PdfChartView extends View {
         if (!hasChartData() || chartRect == null || xAxe == null || highlightIndex < 0) {
             return null;
         }
-        PdfChartData$PdfBar bar = chartData.bars()[highlightIndex];
+        PdfChartData.PdfBar bar = chartData.bars()[highlightIndex];
         double value = barValue( highlightIndex);
         return new PdfHighlightBarData( bar.strikeStr(), percentFormat.format( value), barRect( bar, value, chartRect));
     }
 
     /** probability of the bar as shown: the value being dragged, else the user's, else the market's */
     private double barValue(int index) {
-        PdfChartData$PdfBar bar = chartData.bars()[index];
+        PdfChartData.PdfBar bar = chartData.bars()[index];
         if (index == dragIndex && dragValue != null) {
             return dragValue;
         }
@@ -204,7 +204,7 @@ public class PdfChartView extends View {
         return value == null ? 0 : value;
     }
 
-    private Rect barRect(PdfChartData$PdfBar bar, double value, Rect area) {
+    private Rect barRect(PdfChartData.PdfBar bar, double value, Rect area) {
         double strike = bar.getStrike() == null ? 0 : bar.getStrike();
         double halfWidth = chartData.refStrikeWidth() / 2;
         int width = area.width();
@@ -217,7 +217,7 @@ public class PdfChartView extends View {
     private int nearestBar(Double strike) {
         int res = -1;
         double best = Double.MAX_VALUE;
-        PdfChartData$PdfBar[] bars = chartData.bars();
+        PdfChartData.PdfBar[] bars = chartData.bars();
         for (int i = 0; strike != null && i < bars.length; i++) {
             Double s = bars[i].getStrike();
             if (s != null && Math.abs( s - strike) < best) {
@@ -251,7 +251,7 @@ public class PdfChartView extends View {
             int fromBottom = Math.min( Math.max( chartRect.bottom - (int) evt.getY(), 0), chartRect.height());
             dragValue = yAxe.unTranslate( fromBottom, chartRect.height());
         } else if (act == MotionEvent.ACTION_UP && dragIndex >= 0 && dragValue != null) {
-            PdfChartData$PdfBar bar = chartData.bars()[dragIndex];
+            PdfChartData.PdfBar bar = chartData.bars()[dragIndex];
             // the change carries the strike and the new probability density (probability per strike unit)
             double density = chartData.refStrikeWidth() > 0 ? dragValue / chartData.refStrikeWidth() : dragValue;
             frozen = true;
@@ -297,7 +297,7 @@ public class PdfChartView extends View {
         xAxe = new StrikeAxe( min, max);
         yAxe = new ProbabilityAxe( yMax > 0 ? yMax : 1);
         PdfBaseChartPainter painter = new PdfBaseChartPainter( false, getResources(),
-                new PdfBaseChartPainter$ChartLayer[] { new BarsLayer( xAxe, yAxe, chartData.bars()) });
+                new PdfBaseChartPainter.ChartLayer[] { new BarsLayer( xAxe, yAxe, chartData.bars()) });
         painter.draw( canvas, w, h - legendHeight);
         chartRect = painter.chartArea;
 
@@ -317,12 +317,12 @@ public class PdfChartView extends View {
     }
 
     /** market bar in gray, the user's probability in blue, the highlighted bar outlined in yellow */
-    private class BarsLayer extends PdfBaseChartPainter$ChartLayer<PdfChartData$PdfBar> {
-        BarsLayer(PdfBaseChartPainter$Axe<PdfChartData$PdfBar> x, PdfBaseChartPainter$Axe<PdfChartData$PdfBar> y, PdfChartData$PdfBar[] bars) {
+    private class BarsLayer extends PdfBaseChartPainter.ChartLayer<PdfChartData.PdfBar> {
+        BarsLayer(PdfBaseChartPainter.Axe<PdfChartData.PdfBar> x, PdfBaseChartPainter.Axe<PdfChartData.PdfBar> y, PdfChartData.PdfBar[] bars) {
             super( x, y, bars);
         }
 
-        @Override public void paintChartBar(Canvas canvas, Paint paint, int index, PdfChartData$PdfBar bar, Rect barDimension, Rect chartDimensions) {
+        @Override public void paintChartBar(Canvas canvas, Paint paint, int index, PdfChartData.PdfBar bar, Rect barDimension, Rect chartDimensions) {
             if (bar.getStrike() == null) {
                 return;
             }
@@ -340,18 +340,18 @@ public class PdfChartView extends View {
     }
 
     /** strikes along the bottom, labels spaced so they don't overlap */
-    private static class StrikeAxe extends PdfBaseChartPainter$Axe<PdfChartData$PdfBar> {
+    private static class StrikeAxe extends PdfBaseChartPainter.Axe<PdfChartData.PdfBar> {
         StrikeAxe(double min, double max) { super( min, max, min, "0.##"); }
 
         @Override public int measureHeight(Rect chartDimension, Paint paint) {
             return (int) (paint.getTextSize() * 1.4f) + 4;
         }
 
-        @Override public void paintHorizontal(Paint paint, Canvas canvas, PdfChartData$PdfBar[] bars, Rect chart, int x) {
+        @Override public void paintHorizontal(Paint paint, Canvas canvas, PdfChartData.PdfBar[] bars, Rect chart, int x) {
             paint.setColor( WHITE);
             float y = chart.bottom + 4 + paint.getTextSize();
             float nextFree = -Float.MAX_VALUE;
-            for (PdfChartData$PdfBar bar : bars) {
+            for (PdfChartData.PdfBar bar : bars) {
                 Double strike = bar.getStrike();
                 if (strike == null || strike < min || strike > max) {
                     continue;
@@ -369,14 +369,14 @@ public class PdfChartView extends View {
     }
 
     /** probability on the left: 0, half and the top of the scale */
-    private static class ProbabilityAxe extends PdfBaseChartPainter$Axe<PdfChartData$PdfBar> {
+    private static class ProbabilityAxe extends PdfBaseChartPainter.Axe<PdfChartData.PdfBar> {
         ProbabilityAxe(double max) { super( 0, max, 0, "0.0%"); }
 
-        @Override public int measureWidth(Rect chartDimension, Paint paint, PdfChartData$PdfBar[] bars) {
+        @Override public int measureWidth(Rect chartDimension, Paint paint, PdfChartData.PdfBar[] bars) {
             return (int) (paint.measureText( formatValue( max)) * 1.25f);
         }
 
-        @Override public void paintVertical(Paint paint, Canvas canvas, PdfChartData$PdfBar[] bars, Rect chart) {
+        @Override public void paintVertical(Paint paint, Canvas canvas, PdfChartData.PdfBar[] bars, Rect chart) {
             paint.setColor( WHITE);
             float half = paint.getTextSize() / 2;
             for (double value : new double[] { 0, max / 2, max }) {

@@ -2,14 +2,19 @@ package branelia.activity.pdf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -300,7 +305,7 @@ public class PdfContractActivity extends BaseActivity implements
 			list = new ArrayList<PdfExpiry>(); 
 		
 		PdfExpiry[] expiries = list.toArray(new PdfExpiry[list.size()]);
-		PdfContractActivity$PdfExpiryAdapter adapter = new PdfContractActivity$PdfExpiryAdapter(this, expiries);
+		PdfExpiryAdapter adapter = new PdfExpiryAdapter(this, expiries);
 		expirySpinner.setAdapter(adapter);
 		expirySpinner.setEnabled(!list.isEmpty());
 	}
@@ -382,5 +387,46 @@ public class PdfContractActivity extends BaseActivity implements
 	
 	public static void showPdfIntro(Activity activity) {
 		activity.startActivity(new Intent(activity, PdfIntroActivity.class));
+	}
+
+	/**
+	 * Spinner adapter for expiries. Items flagged regular are drawn bold.
+	 */
+	public static class PdfExpiryAdapter extends ArrayAdapter {
+		private final LayoutInflater inflater;
+		final PdfContractActivity activity;
+
+		protected PdfExpiryAdapter(PdfContractActivity activity, PdfExpiry[] arr) {
+			super(activity, android.R.layout.simple_spinner_item, arr);
+			this.activity = activity;
+			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		} 
+
+		/**
+		 * The closed spinner uses tight padding (1 left, 2 top and bottom); the dropdown uses 8 for
+		 * both.
+		 */
+		@Override public View getView(int position, View convertView, ViewGroup parent) { return bindView(position, convertView, parent, 1, 2); }
+		@Override public View getDropDownView(int position, View convertView, ViewGroup parent) { return bindView(position, convertView, parent, 8, 8); }
+
+		private View bindView(int position, View convertView, ViewGroup parent, int paddingLeft, int paddingTopBottom) {
+			if (convertView == null) {
+				// A view is inflated only when no recycled one is passed in. Text, typeface and
+				// padding are set on every bind, so recycled views show the current item.
+				View inflated = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
+				if (APdfManager.cancelFlag == 0)
+					convertView = inflated;
+			}
+
+			TextView v = (TextView) convertView;
+
+			PdfExpiry item = (PdfExpiry) getItem(position);
+			v.setText(item.expiry());
+			v.setTypeface(item.regular() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+
+			convertView.setPadding(paddingLeft, paddingTopBottom, 0, paddingTopBottom);
+
+			return convertView;
+		}
 	}
 }

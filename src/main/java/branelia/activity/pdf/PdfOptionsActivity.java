@@ -7,9 +7,15 @@ import android.preference.Preference;
 
 import control.Control;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import branelia.R;
 import branelia.activity.config.BasePreferenceActivity;
 import branelia.shared.activity.base.INavMenuConditionalHeaderContainer;
+import branelia.shared.i18n.L;
 import branelia.shared.persistent.Config;
 import branelia.util.UIUtil;
 
@@ -64,7 +70,7 @@ public class PdfOptionsActivity extends BasePreferenceActivity implements INavMe
                     ListPreference prefMaxLegs = (ListPreference) findPreference( "PDF_MAX_LEGS" );
                     String maxLegs = prefMaxLegs.getValue();
                     // if currently selected index == 0 (1st value) -> reset
-                    if (ArrayUtils.indexOf( PdfOptionsActivity$NumberOfLegs.getEntryValues(), maxLegs) == 0) {
+                    if (ArrayUtils.indexOf( NumberOfLegs.getEntryValues(), maxLegs) == 0) {
                         S.debug( " pdfMaxLegs='1 leg' was selected - reset to 2");
                         Config.INSTANCE.pdfMaxLegs( "2" );
                         updateMaxLegsSummary( prefMaxLegs );
@@ -81,8 +87,8 @@ public class PdfOptionsActivity extends BasePreferenceActivity implements INavMe
      */
     public void setupMaxLegsPref( final ListPreference pref) {
         // init value/summary at startup
-        pref.setEntries( PdfOptionsActivity$NumberOfLegs.getEntries() );
-        pref.setEntryValues( PdfOptionsActivity$NumberOfLegs.getEntryValues() );
+        pref.setEntries( NumberOfLegs.getEntries() );
+        pref.setEntryValues( NumberOfLegs.getEntryValues() );
         updateMaxLegsSummary( pref);
         
         // update on change (onPreferenceChange() is called BEFORE value is set to preference)
@@ -115,8 +121,8 @@ public class PdfOptionsActivity extends BasePreferenceActivity implements INavMe
      * always registered, so the index is never negative.
      */
     protected static void updateMaxLegsSummary(final ListPreference pref) {
-        final String [] entries = PdfOptionsActivity$NumberOfLegs.getEntries();
-        final String [] entryValues = PdfOptionsActivity$NumberOfLegs.getEntryValues();
+        final String [] entries = NumberOfLegs.getEntries();
+        final String [] entryValues = NumberOfLegs.getEntryValues();
         
         String maxLegTag = Config.INSTANCE.pdfMaxLegs();
         int indexOf = ArrayUtils.indexOf( entryValues, maxLegTag);
@@ -126,5 +132,82 @@ public class PdfOptionsActivity extends BasePreferenceActivity implements INavMe
 
         pref.setValueIndex( indexOf);
         pref.setSummary( entries[ indexOf]);
+    }
+
+    /**
+     * Fixed list of max-leg choices, with tags "1" to "4". List order defines the preference indices.
+     */
+    public static class NumberOfLegs {
+        private static final String TWO_LEG_TAG = "2";
+        private static final String ONE_LEG_TAG = "1";
+
+        private static final Map entriesByTag = new HashMap();
+        private static final List entries = new ArrayList();
+
+        static {
+            register( ONE_LEG_TAG, R.string.pdf_options_opt_leg1);
+            register( TWO_LEG_TAG, R.string.pdf_options_opt_leg2);
+            register( "3", R.string.pdf_options_opt_leg3);
+            register( "4", R.string.pdf_options_opt_leg4);
+        }
+
+        private String tag;
+        public String tag() { return tag; }
+        private String caption;
+        public String caption() { return caption; }
+
+        public NumberOfLegs(String tag, int captionId) {
+            this.tag = tag;
+
+            // A captionId of -1 uses the tag itself as the caption.
+            if (captionId == -1) {
+                this.caption = tag;
+            } else {
+                this.caption = L.getString( captionId);
+            }
+        }
+
+        /**
+         * Returns null for an unregistered tag.
+         */
+        public static NumberOfLegs lookup(String tag) {
+            return (NumberOfLegs) entriesByTag.get( tag);
+        }
+
+        /**
+         * Registering the same tag twice replaces the map entry but adds a second list entry.
+         */
+        private static void register(String tag, int captionId) {
+            NumberOfLegs legs = new NumberOfLegs( tag, captionId);
+            entriesByTag.put( tag, legs);
+            entries.add( legs);
+        }
+
+        /**
+         * Parallel to getEntryValues(): caption [i] belongs to tag [i].
+         */
+        public static String [] getEntries() {
+            String [] array = new String[ entries.size() ];
+            for (int x = 0, size = array.length; x < size; x++) {
+                NumberOfLegs profile = (NumberOfLegs) entries.get(x);
+                array[x] = profile.caption();
+                if (APdfManager.cancelFlag != 0) {
+                    break;
+                }
+            }
+            return array;
+        }
+
+        public static String [] getEntryValues() {
+            String [] array = new String[ entries.size() ];
+            for (int x = 0, size = array.length; x < size; x++) {
+                NumberOfLegs profile = (NumberOfLegs) entries.get(x);
+                array[x] = profile.tag();
+                if (APdfManager.cancelFlag != 0) {
+                    break;
+                }
+            }
+            return array;
+        }
     }
 }
