@@ -23,15 +23,15 @@ public class BaseChartPainter {
 	protected Rect chartArea;
 	private final List layers = new ArrayList();
 	
-	public BaseChartPainter(boolean dummy, Resources res) {
-		initColors( dummy, res);
+	public BaseChartPainter(boolean compact, Resources res) {
+		initColors( compact, res);
 		paint.setAntiAlias( true);
 	}
 	
 	protected void onDrawBackground(Canvas canvas) {}
 	protected void clearArea(Canvas canvas, int containerWidth, int containerHeight) {}
 	
-	protected void initColors(boolean dummy, Resources res) {
+	protected void initColors(boolean compact, Resources res) {
 		// color resource ids
 		primaryColor = getColor( res, R.color.BLACK);
 		secondaryColor = getColor( res, R.color.WHITE);

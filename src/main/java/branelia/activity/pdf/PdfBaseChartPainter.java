@@ -109,8 +109,7 @@ public class PdfBaseChartPainter extends BaseChartPainter {
 		 * min 0, max 200, range 100, c 25 gives 50.0.
 		 */
 		public double unTranslate(int c, int range) {
-			double v = this.min + (double)c/(double)range*(this.max-this.min);
-			return v;
+			return this.min + (double)c/(double)range*(this.max-this.min);
 		}
 
 		public int translate(Double x, int range) {
@@ -119,8 +118,7 @@ public class PdfBaseChartPainter extends BaseChartPainter {
 				return (int)this.min;
 			}
 			// Truncates toward zero. Example: min 100, max 200, range 400, x 150 gives 200.
-			int i = (int)((double)range/(this.max - this.min)*(x - this.min));
-			return i;
+			return (int)((double)range/(this.max - this.min)*(x - this.min));
 		}
 
 		protected String formatValue(double val) { return this.format.format(val); }
@@ -131,7 +129,7 @@ public class PdfBaseChartPainter extends BaseChartPainter {
 	// chart layer: contains bars and axes, associated with the bars
 	public static class ChartLayer<T> {
 		protected Axe<T> xAxe;
-		protected Axe<T> yAxe2;
+		protected Axe<T> yAxe;
 		protected T[] bars;
 		/**
 		 * Half-height of the bar-top marker; the marker spans twice this, 3 pixels.
@@ -140,14 +138,14 @@ public class PdfBaseChartPainter extends BaseChartPainter {
 
 		public Axe xAxe() { return this.xAxe; }
 
-		public Axe yAxe() { return this.yAxe2; }
+		public Axe yAxe() { return this.yAxe; }
 
 		public T[] bars() { return this.bars; }
 
 		public ChartLayer(Axe<T> xAxe, Axe<T> yAxe, T[] bars) {
 			super();
 			this.xAxe = xAxe;
-			this.yAxe2 = yAxe;
+			this.yAxe = yAxe;
 			this.bars = bars;
 		}
 
@@ -156,7 +154,7 @@ public class PdfBaseChartPainter extends BaseChartPainter {
 		}
 
 		public void paintYAxe(Canvas canvas, Paint paint, Rect chartDimensions) {
-			this.yAxe2.paintVertical( paint, canvas, this.bars, chartDimensions);
+			this.yAxe.paintVertical( paint, canvas, this.bars, chartDimensions);
 		}
 
 		/**
@@ -215,9 +213,9 @@ public class PdfBaseChartPainter extends BaseChartPainter {
 				}
 				usedAxis.add(this.xAxe);
 			}
-			if (!usedAxis.contains(this.yAxe2)) {
-				len = this.yAxe2.measureWidth(rect, paint, this.bars);
-				if (this.yAxe2.type()) {
+			if (!usedAxis.contains(this.yAxe)) {
+				len = this.yAxe.measureWidth(rect, paint, this.bars);
+				if (this.yAxe.type()) {
 					rect.left += len;
 					// With a nonzero cancelFlag, the same width is also taken from the right.
 					if (cancelFlag != 0) {
@@ -226,7 +224,7 @@ public class PdfBaseChartPainter extends BaseChartPainter {
 				} else {
 					rect.right -= len;
 				}
-				usedAxis.add(this.yAxe2);
+				usedAxis.add(this.yAxe);
 			}
 		}
 	}

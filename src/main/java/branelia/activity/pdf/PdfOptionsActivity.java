@@ -189,8 +189,8 @@ public class PdfOptionsActivity extends BasePreferenceActivity implements INavMe
         public static String [] getEntries() {
             String [] array = new String[ entries.size() ];
             for (int x = 0, size = array.length; x < size; x++) {
-                NumberOfLegs profile = (NumberOfLegs) entries.get(x);
-                array[x] = profile.caption();
+                NumberOfLegs legs = (NumberOfLegs) entries.get(x);
+                array[x] = legs.caption();
                 if (APdfManager.cancelFlag != 0) {
                     break;
                 }
@@ -201,8 +201,8 @@ public class PdfOptionsActivity extends BasePreferenceActivity implements INavMe
         public static String [] getEntryValues() {
             String [] array = new String[ entries.size() ];
             for (int x = 0, size = array.length; x < size; x++) {
-                NumberOfLegs profile = (NumberOfLegs) entries.get(x);
-                array[x] = profile.tag();
+                NumberOfLegs legs = (NumberOfLegs) entries.get(x);
+                array[x] = legs.tag();
                 if (APdfManager.cancelFlag != 0) {
                     break;
                 }

@@ -366,8 +366,7 @@ public class PdfPerformanceChart {
 
 			double perfStartAbs = Math.abs( perfStart);
 			double perfEndAbs = Math.abs( perfEnd);
-			double strikeZero = strikeStart + (perfStartAbs / (perfStartAbs + perfEndAbs)) * (strikeEnd - strikeStart);
-			return strikeZero;
+			return strikeStart + (perfStartAbs / (perfStartAbs + perfEndAbs)) * (strikeEnd - strikeStart);
 		}
 	}
 
@@ -439,8 +438,8 @@ public class PdfPerformanceChart {
 		}
 
 		@Override
-		public double unTranslate( int range, int value_) {
-			return super.unTranslate( range - verticalInset, value_ - 2 * verticalInset);
+		public double unTranslate( int c, int range) {
+			return super.unTranslate( c - verticalInset, range - 2 * verticalInset);
 		}
 
 		@Override
@@ -501,8 +500,8 @@ public class PdfPerformanceChart {
 	 * point.
 	 */
 	static class PerformanceChartLayer extends PdfBaseChartPainter.ChartLayer<PerformanceLine> {
-		protected PerformanceChartLayer( PdfBaseChartPainter.Axe xAxe, PdfBaseChartPainter.Axe yAxe, PerformanceLine[] lns) {
-			super( xAxe, yAxe, lns);
+		protected PerformanceChartLayer( PdfBaseChartPainter.Axe xAxe, PdfBaseChartPainter.Axe yAxe, PerformanceLine[] lines) {
+			super( xAxe, yAxe, lines);
 		}
 
 		@Override 
@@ -530,7 +529,7 @@ public class PdfPerformanceChart {
 			// zero level line
 			paint.setColor( PdfPerformanceChart.GRAY);
 			// The axis gives a distance from the bottom, so it is subtracted from bottom.
-			y -= yAxe2.translate(0.0, area);
+			y -= yAxe.translate(0.0, area);
 			canvas.drawLine( x, y, chartBounds.right, y, paint);
 
 			PerformanceLine zeroCrossedLine = PdfPerformanceChart.findZeroCrossingLine( bars);
@@ -543,18 +542,18 @@ public class PdfPerformanceChart {
 				int width = chartBounds.width();
 				int height = chartBounds.height();
 				x = chartBounds.left + xAxe.translate( yZero, width);
-				y = chartBounds.bottom - yAxe2.translate( yTop, height);
+				y = chartBounds.bottom - yAxe.translate( yTop, height);
 
 				canvas.drawLine( x, y, chartBounds.right, y, paint);
 			}
 		}
 
 		@Override
-		public void paintChartBar( Canvas canvas, Paint paint, int index, PerformanceLine line, Rect chartBounds, Rect barBounds) {
-			int x = barBounds.left;
-			int y = barBounds.bottom;
-			int width = barBounds.width();
-			int height = barBounds.height();
+		public void paintChartBar( Canvas canvas, Paint paint, int index, PerformanceLine line, Rect barBounds, Rect chartBounds) {
+			int x = chartBounds.left;
+			int y = chartBounds.bottom;
+			int width = chartBounds.width();
+			int height = chartBounds.height();
 
 			double x1 = line.getStartX();
 			double x2 = line.getEndX();
@@ -564,7 +563,7 @@ public class PdfPerformanceChart {
 			// Both ends lie strictly on one side of zero, or both are exactly 0, so the segment is drawn
 			// in a single colour. A single end exactly at 0 goes to the split branch.
 			if( y1 > 0 && y2 > 0 || y1 < 0 && y2 < 0 || y1 == 0 && y2 == 0) {
-				paintLine( canvas, paint, barBounds, x1, x2, y1, y2);
+				paintLine( canvas, paint, chartBounds, x1, x2, y1, y2);
 			}
 			else {
 				// the line crosses zero: split it at the zero point and mark that point
@@ -573,26 +572,26 @@ public class PdfPerformanceChart {
 				// * 4 = 101.
 				double xZero = x1 + (y1Abs) / (y1Abs + Math.abs(y2)) * (x2 - x1);
 
-				paintLine( canvas, paint, barBounds, x1, xZero, y1, 0);
-				paintLine( canvas, paint, barBounds, xZero, x2, 0, y2);
+				paintLine( canvas, paint, chartBounds, x1, xZero, y1, 0);
+				paintLine( canvas, paint, chartBounds, xZero, x2, 0, y2);
 
 				paint.setColor( PdfPerformanceChart.GRAY);
 				x += xAxe.translate( xZero, width);
-				y -= yAxe2.translate( 0.0, height);
-				// Gray tick from the zero level down to the bottom of the bar.
-				canvas.drawLine( Math.round(x), y, Math.round(x), barBounds.bottom, paint);
+				y -= yAxe.translate( 0.0, height);
+				// Gray tick from the zero level down to the bottom of the chart.
+				canvas.drawLine( Math.round(x), y, Math.round(x), chartBounds.bottom, paint);
 			}
 		}
 
-		public void paintLine(Canvas canvas, Paint paint, Rect barBounds, double x1, double x2, double y1, double y2) {
-			int width = barBounds.width();
-			int x = barBounds.left + xAxe.translate( x1, width);
-			int xEnd = barBounds.left + xAxe.translate( x2, width);
+		public void paintLine(Canvas canvas, Paint paint, Rect chartBounds, double x1, double x2, double y1, double y2) {
+			int width = chartBounds.width();
+			int x = chartBounds.left + xAxe.translate( x1, width);
+			int xEnd = chartBounds.left + xAxe.translate( x2, width);
 
-			int height = barBounds.height();
-			int y = barBounds.bottom;
-			int yStart = y - yAxe2.translate( y1, height);
-			int yEnd = y - yAxe2.translate( y2, height);
+			int height = chartBounds.height();
+			int y = chartBounds.bottom;
+			int yStart = y - yAxe.translate( y1, height);
+			int yEnd = y - yAxe.translate( y2, height);
 
 			// The colour follows the sign of the midpoint. Each split half touches 0, so its midpoint
 			// takes the sign of its other end.
@@ -617,8 +616,8 @@ public class PdfPerformanceChart {
 
 		private final String caption;
 
-		protected PerformanceChartPainter( String title, PdfBaseChartPainter.ChartLayer[] pls) {
-			super( false, null, pls);
+		protected PerformanceChartPainter( String title, PdfBaseChartPainter.ChartLayer[] layers) {
+			super( false, null, layers);
 
 			clearPaint = new Paint();
 			clearPaint.setAntiAlias( true);
@@ -667,11 +666,11 @@ public class PdfPerformanceChart {
 		}
 
 		@Override
-		protected void paintLayer(Canvas canvas, PdfBaseChartPainter.ChartLayer layer, Set volumeSet, int nWidth, int nHeight) {
+		protected void paintLayer(Canvas canvas, PdfBaseChartPainter.ChartLayer layer, Set paintedAxes, int nWidth, int nHeight) {
 			// The shared paint's size is reset before each layer, because other drawing on the same
 			// paint changes it.
 			paint.setTextSize( textSize);
-			super.paintLayer( canvas, layer, volumeSet, nWidth, nHeight);
+			super.paintLayer( canvas, layer, paintedAxes, nWidth, nHeight);
 		}
 	}
 }
