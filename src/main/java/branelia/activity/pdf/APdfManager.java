@@ -168,10 +168,10 @@ public class APdfManager implements IPdfManagerListener{
 		// The pending contract is cleared before resubscribing, because subscribeContract may park
 		// it again if the connection is still not ready.
 		if (pendingContract != null) {
-			final String tmp = pendingContract;
+			final String contract = pendingContract;
 			pendingContract = null;
-			S.log( "Delayed PDF contract request start:" + tmp, true);
-			subscribeContract( tmp);
+			S.log( "Delayed PDF contract request start:" + contract, true);
+			subscribeContract( contract);
 		}
 	}
 	
@@ -212,7 +212,7 @@ public class APdfManager implements IPdfManagerListener{
 		// call returns.
 		handler.post( new Runnable() {
 			@Override public void run() {
-				notifyListener( "PM_PC");
+				notifyListener( PdfChartReply.TYPE);
 			}
 		});
 	}
@@ -280,7 +280,7 @@ public class APdfManager implements IPdfManagerListener{
 					}
 					if (cancelFlag != 0) break;
 				}
-				notifyListener( "PU");
+				notifyListener( PdfContractChangeReplyMessage.TYPE);
 			}
 		});
 	}
@@ -293,7 +293,7 @@ public class APdfManager implements IPdfManagerListener{
 		handler.post( new Runnable() {
 			@Override public void run() {
 				chartReply = reply;
-				notifyListener( "PM_PC");
+				notifyListener( PdfChartReply.TYPE);
 			}
 		});
 	}
@@ -313,7 +313,7 @@ public class APdfManager implements IPdfManagerListener{
 		handler.post( new Runnable() {
 			@Override public void run() {
 				performanceReply = reply;
-				notifyListener( "PP");
+				notifyListener( PdfPerformanceReply.TYPE);
 			}
 		});
 	}

@@ -127,9 +127,9 @@ public class PdfChartActivity extends BaseActivity implements INavMenuConditiona
     public void updateLegend() {
         APdfManager pdfManager = APdfManager.instance();
         if (pdfManager.chartData() != null) {
-            String symbol = L.getString(R.string.PRICE_ON, pdfManager.symbol(), pdfManager.expiry());
+            String legend = L.getString(R.string.PRICE_ON, pdfManager.symbol(), pdfManager.expiry());
 
-            this.chartView.bottomLegend(symbol);
+            this.chartView.bottomLegend(legend);
             if (APdfManager.cancelFlag == 0) {
                 return;
             }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import branelia.R;
 import branelia.shared.activity.base.StatefullSubscription;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.SuppressibleDialogEx;
 
@@ -24,7 +25,7 @@ final class PdfChartConfirmBackState extends StatefullSubscription.ConfirmationS
 	 */
 	@Override
 	protected Dialog createOKCancelDiscardDialog( Activity activity, String msg, Drawable icon, int style, int okLabel, int cancelLabel, Runnable onOk, Runnable onCancel, Runnable onDiscard) {
-		return new SuppressibleDialogEx( activity, 79, onOk, onCancel, msg);
+		return new SuppressibleDialogEx( activity, SharedDialogId.PDF_ADJUSTMENTS_RESET_CONFIRM, onOk, onCancel, msg);
 	}
 	/**
 	 * Cancelling keeps the user on the chart.

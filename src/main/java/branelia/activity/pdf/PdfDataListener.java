@@ -5,7 +5,10 @@ import java.util.Set;
 
 import messages.MessageProxy;
 
+import pdf.PdfChartReply;
+import pdf.PdfContractChangeReplyMessage;
 import pdf.PdfMktUpdate;
+import pdf.PdfPerformanceReply;
 import pdf.PdfStrategiesReply;
 import pdf.PdfStrategyDetailsReply;
 
@@ -15,12 +18,12 @@ import pdf.PdfStrategyDetailsReply;
  */
 public abstract class PdfDataListener {
 	public static String MARKET_DATA = PdfMktUpdate.TYPE;
-	public static String UNDERLYING_EXPIRY = "PU";
-	public static String PDF_CHART = "PM_PC";
+	public static String UNDERLYING_EXPIRY = PdfContractChangeReplyMessage.TYPE;
+	public static String PDF_CHART = PdfChartReply.TYPE;
 
 	public static String STRATEGIES = PdfStrategiesReply.TYPE;
 	public static String STRATEGY_DETAILS = PdfStrategyDetailsReply.TYPE;
-	public static String PERFORMANCE = "PP";
+	public static String PERFORMANCE = PdfPerformanceReply.TYPE;
 
 	/**
 	 * Duplicate keys collapse into one entry.

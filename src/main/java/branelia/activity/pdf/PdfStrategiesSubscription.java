@@ -16,6 +16,7 @@ import branelia.shared.activity.base.ChildSubscription;
 import branelia.shared.activity.base.IExpandedRowSubscription;
 import branelia.shared.activity.base.ParentSubscription;
 import branelia.shared.activity.base.StatefullSubscription;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.i18n.L;
 import branelia.shared.msg.SuppressibleDialogEx;
 import branelia.shared.persistent.Config;
@@ -237,7 +238,7 @@ public class PdfStrategiesSubscription extends ParentSubscription {
         @Override
         protected Dialog createOKCancelDiscardDialog(Activity activ, String headerStr, Drawable drawable, int iconId, int okId, int cancelId, Runnable okCallback, Runnable cancelCallback, Runnable discardCallback) {
             // support for "Never show this dialog again" button
-            return new SuppressibleDialogEx(activ, 79, okCallback, cancelCallback, headerStr);
+            return new SuppressibleDialogEx(activ, SharedDialogId.PDF_ADJUSTMENTS_RESET_CONFIRM, okCallback, cancelCallback, headerStr);
         }
     }
 
