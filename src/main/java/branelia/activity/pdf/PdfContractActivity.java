@@ -39,6 +39,7 @@ import branelia.shared.activity.base.BaseSubscription;
 import branelia.shared.activity.base.INavMenuConditionalHeaderContainer;
 import branelia.shared.activity.base.WindowHeaderAdapter;
 import branelia.shared.app.AutoLogoutMgr;
+import branelia.shared.consts.SharedDialogId;
 import branelia.shared.interfaces.IClient;
 import branelia.shared.interfaces.SharedFactory;
 import branelia.shared.persistent.Config;
@@ -350,7 +351,7 @@ public class PdfContractActivity extends BaseActivity implements
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean res = false;
 		if (Control.standaloneProbLab() && keyCode == KeyEvent.KEYCODE_BACK) {
-			showDialog(2);
+			showDialog(SharedDialogId.EXIT_CONFIRMATION);
 			res = true;
 		}
 		else
@@ -364,7 +365,7 @@ public class PdfContractActivity extends BaseActivity implements
 	@Override protected Dialog onCreateDialog(int id) {
 		Dialog dlg = null;
 		switch (id) {
-		case 2:
+		case SharedDialogId.EXIT_CONFIRMATION:
 			dlg = UIUtil.createExitAppDialog(this);
 			break;
 		default:

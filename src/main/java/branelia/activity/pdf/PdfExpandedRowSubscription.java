@@ -3,7 +3,6 @@ package branelia.activity.pdf;
 import amc.table.BaseTableRow;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 
 import control.Control;
 
@@ -120,8 +119,7 @@ public class PdfExpandedRowSubscription extends ChildSubscription implements
 	 * subscription key.
 	 */
 	private boolean isValidUpdate(String key, IExpandedRowBaseDataReceiver r, PdfExpanderDataProvider dp) {
-		boolean res = r != null && dp != null && dp.keyEquals(key()) && S.equals((String)key(), key); 
-		return res;
+		return r != null && dp != null && dp.keyEquals(key()) && S.equals((String)key(), key); 
 	}
 	
 	@Override public String keyToStr(Object key) {
@@ -166,8 +164,7 @@ public class PdfExpandedRowSubscription extends ChildSubscription implements
 			dataProvider = new PdfExpanderDataProvider(strategiesId);
 		
 		String msg = L.getString(R.string.PDF_WAIT);
-		Bitmap paintString = PdfPerformanceChart.paintString(CHART_WIDTH, CHART_HEIGHT, msg);
-		dataProvider.data(paintString, msg);
+		dataProvider.data(PdfPerformanceChart.paintString(CHART_WIDTH, CHART_HEIGHT, msg), msg);
 		receiver.onExpandedRowDataUpdate(new PdfExpanderDataProvider(dataProvider));
 	
 		APdfManager.instance().queryPerformance(strategiesId, ((PdfExpanderPerformanceChartParams) params()).priceScannerType(), strategiesSubscription.pdfDataListener());

@@ -37,7 +37,7 @@ public class PdfIntroActivity extends BaseAdImageActivity implements PageControl
 	
 	@Override
 	protected BaseAdImageSubscription createSubscription() {
-	    return createSubscription2();
+	    return createIntroSubscription();
 	}
 	
 	@Override
@@ -45,7 +45,7 @@ public class PdfIntroActivity extends BaseAdImageActivity implements PageControl
 	    return SubscriptionMgr.PDF_INTRO;
 	}
 	
-    protected PdfIntroSubscription createSubscription2() {
+    protected PdfIntroSubscription createIntroSubscription() {
         return new PdfIntroSubscription( SubscriptionMgr.PDF_INTRO);
     }
 
@@ -179,23 +179,23 @@ public class PdfIntroActivity extends BaseAdImageActivity implements PageControl
         ViewFlipper viewFlipper = (ViewFlipper) findViewById( R.id.main_page_switcher);
         int displayedChild = viewFlipper.getDisplayedChild();
         S.debug( "updateGaps() viewFlipper size = " + viewFlipper.getWidth() + "x" + viewFlipper.getHeight() + "; displayedChild=" + displayedChild);
-        View curr1 = viewFlipper.getChildAt( displayedChild);
+        View child = viewFlipper.getChildAt( displayedChild);
         // No child, or a non-image child, leaves the current margins untouched.
-        if (curr1 == null || ! (curr1 instanceof ImageView) ) {
+        if (child == null || ! (child instanceof ImageView) ) {
             return;
         }
         
-        S.debug( " child[0] size = " + curr1.getWidth() + "x" + curr1.getHeight() + "; child=" + curr1);
-        ImageView casted = (ImageView) curr1;
+        S.debug( " child[0] size = " + child.getWidth() + "x" + child.getHeight() + "; child=" + child);
+        ImageView imageView = (ImageView) child;
 
-        Matrix matrix = casted.getImageMatrix();
+        Matrix matrix = imageView.getImageMatrix();
         S.debug( "  imageMatrix=" + matrix);
         
         DisplayMetrics dim = UIUtil.getDisplayDimension();
         int width = dim.widthPixels;
         int height = dim.heightPixels;
         
-        Drawable drawable = casted.getDrawable();
+        Drawable drawable = imageView.getDrawable();
         int dwidth = drawable.getIntrinsicWidth();
         int dheight = drawable.getIntrinsicHeight();
         S.debug( "   drawable[" + dwidth + "x" + dheight + "]");
@@ -250,11 +250,11 @@ public class PdfIntroActivity extends BaseAdImageActivity implements PageControl
 	 * The view's layout params must be MarginLayoutParams, or the cast throws ClassCastException.
 	 */
 	private void setViewSize(int resId, int w, int h) {
-        View view1 = findViewById( resId);
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view1.getLayoutParams();
+        View view = findViewById( resId);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         layoutParams.width = w;
         layoutParams.height = h;
-        view1.requestLayout();
+        view.requestLayout();
 	}
 	
 }
