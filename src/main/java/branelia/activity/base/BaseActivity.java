@@ -313,7 +313,7 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
      * when the press opened the nav menu instead. Other keys always give true.
      */
     public static boolean isKeyDownAllowed(int keyCode, IActivityInstanceStateProvider provider, Activity activity) {
-		boolean flag = true;
+		boolean allowed = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (provider.states().saveInstanceState()) {
                 S.err("KEYCODE_BACK for '" + provider.getClass().getName() + "' was ignored since 'saveInstanceState' was already processed.");
@@ -322,10 +322,10 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
                 }
             }			
 			// open nav menu on KEYCODE_BACK if necessary
-			flag = !NavMenuAdapter.openNavMenuIfNecessary(keyCode, activity);
+			allowed = !NavMenuAdapter.openNavMenuIfNecessary(keyCode, activity);
 		}
 		
-		return flag;
+		return allowed;
 	}
 	
     protected void saveLogicState(Bundle saveTo) {}

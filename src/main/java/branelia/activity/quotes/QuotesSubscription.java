@@ -86,8 +86,8 @@ public class QuotesSubscription extends ParentSubscription implements IQuotesSub
     }
 
     @Override
-    public void pageTrackerUpdated(boolean flag) {
-        m_pageTrackerUpdated = flag;
+    public void pageTrackerUpdated(boolean updated) {
+        m_pageTrackerUpdated = updated;
     }
 
     /**
