@@ -3,6 +3,7 @@ package branelia.activity.pdf;
 import amc.table.BaseTableRow;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import control.Control;
 
@@ -164,7 +165,8 @@ public class PdfExpandedRowSubscription extends ChildSubscription implements
 			dataProvider = new PdfExpanderDataProvider(strategiesId);
 		
 		String msg = L.getString(R.string.PDF_WAIT);
-		dataProvider.data(PdfPerformanceChart.paintString(CHART_WIDTH, CHART_HEIGHT, msg), msg);
+		Bitmap waitBitmap = PdfPerformanceChart.paintString(CHART_WIDTH, CHART_HEIGHT, msg);
+		dataProvider.data(waitBitmap, msg);
 		receiver.onExpandedRowDataUpdate(new PdfExpanderDataProvider(dataProvider));
 	
 		APdfManager.instance().queryPerformance(strategiesId, ((PdfExpanderPerformanceChartParams) params()).priceScannerType(), strategiesSubscription.pdfDataListener());
