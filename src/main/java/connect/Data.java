@@ -28,7 +28,7 @@ public class Data {
 	}
 
 	/**
-	 * notifyAll wakes threads blocked in wait2.
+	 * notifyAll wakes threads blocked in waitUnlessInterrupted.
 	 */
 	public synchronized void putBytes(byte[] buf, int len) {
 		int newl = len + m_length;
@@ -61,7 +61,7 @@ public class Data {
 	/**
 	 * The caller must hold this object's monitor, or wait throws IllegalMonitorStateException.
 	 */
-	public boolean wait2() {
+	public boolean waitUnlessInterrupted() {
 		try {
 			wait();
 			return true;

@@ -212,8 +212,8 @@ public class Dispatcher extends FinalazableThread {
             if (S.extLogEnabled()) log("Dispatcher.flushAndDie");
             break loop;
           }
-          // wait2() returns false when the wait was interrupted
-          boolean notified = m_data.wait2();
+          // waitUnlessInterrupted() returns false when the wait was interrupted
+          boolean notified = m_data.waitUnlessInterrupted();
           if (!notified) {
             if (S.extLogEnabled()) log("Dispatcher.interrupted");
             break loop;

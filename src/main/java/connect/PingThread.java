@@ -60,7 +60,7 @@ public class PingThread extends ThreadDumpable {
 
         long sleepTime = m_sleepTime; // time to sleep for next ping
         while (isAlive() && active()) {
-            if (!sleep2(sleepTime))
+            if (!sleepUnlessInterrupted(sleepTime))
                 break;
 
             long currentTime = System.currentTimeMillis();
@@ -142,7 +142,7 @@ public class PingThread extends ThreadDumpable {
     }
     
     /** @return true if still running */
-    public boolean sleep2(long ms) {
+    public boolean sleepUnlessInterrupted(long ms) {
         try {
             sleep(ms);
             return true;
