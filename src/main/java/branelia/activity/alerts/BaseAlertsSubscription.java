@@ -31,10 +31,10 @@ public abstract class BaseAlertsSubscription extends StatefullSubscription {
     public void activateDeactivateAlert(Long alertId, boolean setActive, boolean closeOnDone) { logic.activateDeactivateAlert(alertId, setActive, closeOnDone); }
     protected void processActivatedDeactivated() { logic.processActivatedDeactivated(); }
     /**
-     * Passes no follow-up Runnable; use showMessage2 to supply one.
+     * Passes no follow-up Runnable; the two-argument showMessage supplies one.
      */
     public void showMessage(String msg) { logic.showMessage(msg, null); }
-    protected void showMessage2(String msg, Runnable respRun) { logic.showMessage(msg, respRun); }
+    protected void showMessage(String msg, Runnable respRun) { logic.showMessage(msg, respRun); }
     protected void showHourglass() { logic.showHourglass(); }
     protected abstract BaseAlertsSubscriptionLogic createLogic(StatefullSubscription subscription);
 }
