@@ -76,7 +76,7 @@ public class AlertsListActivity extends TableListActivity implements IAlertsList
      */
     @Override public IAlertsSubscription getTheSubscription(AlertsTableModel model) { subscription = (locateSubscription() != null) ? (AlertsSubscription)locateSubscription() : new AlertsSubscription (model, createSubscriptionKey()); return subscription; }
     @Override public boolean superOnOptionsItemSelected(MenuItem item) { return super.onOptionsItemSelected(item); }
-    @Override public ListView getTheList() { return getListView2(); }
+    @Override public ListView getTheList() { return findListView(); }
     
     @Override public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // The base class fills the context menu first and the logic then adds to it. For item

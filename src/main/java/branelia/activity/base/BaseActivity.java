@@ -106,8 +106,8 @@ public abstract class BaseActivity extends Activity implements IActivityServiceI
         return subscriptionKey;
     }
    
-    public BaseSubscription locateSubscription() { return locateSubscription_2(); }
-    public BaseSubscription locateSubscription_2() { return locateSubscription( createSubscriptionKey() ); }
+    public BaseSubscription locateSubscription() { return locateSubscriptionByOwnKey(); }
+    public BaseSubscription locateSubscriptionByOwnKey() { return locateSubscription( createSubscriptionKey() ); }
     public BaseSubscription locateSubscription( BaseSubscription.SubscriptionKey key) { return SubscriptionMgr.getSubscriptionByKey(key); }
 
 	@Override

@@ -89,7 +89,7 @@ public class OptionChainActivity extends BaseActivity {
 
 	@Override
 	public BaseSubscription.SubscriptionKey createSubscriptionKey() {
-		// locateSubscription_2 uses this key to find a subscription kept from an earlier instance
+		// locateSubscriptionByOwnKey uses this key to find a subscription kept from an earlier instance
 		// of this screen.
 		return SubscriptionMgr.OPTION_CHAIN;
 	}
@@ -117,7 +117,7 @@ public class OptionChainActivity extends BaseActivity {
 	    	Record record = Control.instance().getRecord( conidExchg);
 
 	    	// initialize subscription, header (1) and expiry (2)
-	    	OptionChainSubscription sub = (OptionChainSubscription) locateSubscription_2();
+	    	OptionChainSubscription sub = (OptionChainSubscription) locateSubscriptionByOwnKey();
 	    	// A subscription found under the key is reused, which keeps its pages and selections.
 	    	// A new one is created only when none exists.
 	    	subscription = sub == null ? new OptionChainSubscription( this, conidExchg, symbol, record) : sub;

@@ -216,7 +216,7 @@ public class ContractDetailsActivity extends TableListActivity
 
 		if (isTradingSupported()) {
 			ContractDetailsSubscription.OrdersTableModel ordersModel = getContractSubscription().model();
-			ListView ordersView = getListView2();
+			ListView ordersView = findListView();
 			ordersAdapter = new ContractOrdersAdapter(this, ordersModel);
 			ordersModel.adapter(ordersAdapter);
 			ordersView.setAdapter(ordersAdapter);
@@ -795,7 +795,7 @@ public class ContractDetailsActivity extends TableListActivity
 	}
 	
 	void updateOrdersTableHeight() {
-		BaseUIUtil.updateTableHeight(ordersAdapter, getListView2());
+		BaseUIUtil.updateTableHeight(ordersAdapter, findListView());
 	}
 	
 	void updateNewsTableHeight() {

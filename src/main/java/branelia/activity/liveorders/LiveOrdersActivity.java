@@ -152,7 +152,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 
 		// An existing subscription is reused so its model and data survive recreation. A new one
 		// is built only when none is found.
-		LiveOrdersSubscription ordersSubscription = (LiveOrdersSubscription) locateSubscription_2();
+		LiveOrdersSubscription ordersSubscription = (LiveOrdersSubscription) locateSubscriptionByOwnKey();
 		if ( ordersSubscription == null) {
 			ordersSubscription = new LiveOrdersSubscription(
 					S.isNull(conid) ? null : Integer.valueOf(conid), filteredBySymbol, createSubscriptionKey() );
@@ -173,7 +173,7 @@ public class LiveOrdersActivity extends TableListActivity implements IOrdersActi
 		}
 
 		final LiveOrdersTableModel tm = subscription.model();
-		final ListView lv = getListView2();
+		final ListView lv = findListView();
 		
 		final LayoutType.LAYOUT_STYLE layoutStyle = filteredBySymbol ? LAYOUT_STYLE.OLD_STYLE : LAYOUT_STYLE.CONFIGURABLE_CULUMNS_STYLE;
 		// The model pushes updates to the adapter, and the list draws from it. Both links are

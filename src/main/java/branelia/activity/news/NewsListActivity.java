@@ -48,7 +48,7 @@ public class NewsListActivity extends TableListActivity implements INewsListView
 		return R.id.live_orders_list; 
 	}
 	@Override public ListView getNewsList() {
-		return super.getListView2();
+		return super.findListView();
 	}
 	/**
 	 * Returns null because this list is not tied to one contract.

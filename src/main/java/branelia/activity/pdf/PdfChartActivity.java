@@ -57,7 +57,7 @@ public class PdfChartActivity extends BaseActivity implements INavMenuConditiona
     public String expiry()                                   { return this.expiry; }
 
     /**
-     * Prefers the subscription returned by locateSubscription_2 and creates a new one only when
+     * Prefers the subscription returned by locateSubscriptionByOwnKey and creates a new one only when
      * none is found. When cancelFlag is nonzero, a located subscription is replaced by a new one.
      */
     protected PdfChartSubscription ensureSubscription() {

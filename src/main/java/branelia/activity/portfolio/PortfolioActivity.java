@@ -61,7 +61,7 @@ public class PortfolioActivity extends TableListActivity implements IRootActivit
 		PortfolioSubscription saved = (PortfolioSubscription) locateSubscription();
 		adapter = new PortfolioAdapter(this, saved == null ? null : saved.model());
 
-		getListView2().setOnScrollListener(new AbsListView.OnScrollListener() {
+		findListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override public void onScrollStateChanged(AbsListView view, int scrollState) { }
 			@Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (adapter.bound()) adapter.portfolioModel().onViewportPositionChanged(firstVisibleItem, false);
@@ -87,11 +87,11 @@ public class PortfolioActivity extends TableListActivity implements IRootActivit
 
 	/** Asks the server again for the rows at the list's current position. */
 	public void forceViewportSynch() {
-		adapter.portfolioModel().onViewportPositionChanged(getListView2().getFirstVisiblePosition(), true);
+		adapter.portfolioModel().onViewportPositionChanged(findListView().getFirstVisiblePosition(), true);
 	}
 
 	@Override public void scrollTo(int position) {
-		getListView2().setSelection(position);
+		findListView().setSelection(position);
 	}
 
 	@Override public void onExpandedRowDataUpdate(CtExpanderDataProvider dataUpdate) { adapter.onExpandedRowDataUpdate(dataUpdate); }

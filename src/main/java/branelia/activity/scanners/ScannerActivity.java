@@ -101,12 +101,12 @@ public class ScannerActivity extends TableListActivity implements IRootActivity,
     }
 
     @Override public ListView getListView() {
-        return getListView2();
+        return findListView();
     }
 
     @Override public IScannerQuoteSubscription locateScannerQuoteSubscription() {
         // The cast assumes the located subscription was created by createScannerQuoteSubscription.
-        return (IScannerQuoteSubscription)locateSubscription_2();
+        return (IScannerQuoteSubscription)locateSubscriptionByOwnKey();
     }
 
     @Override public RootActivityDescription description() {

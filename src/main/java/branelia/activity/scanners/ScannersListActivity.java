@@ -33,7 +33,7 @@ public class ScannersListActivity extends BaseActivity implements IScannersListP
     private ScannersListActLogic actLogic;
     
     @Override public ScannersListSubscription locateSubscription() {
-        return (ScannersListSubscription)super.locateSubscription_2();
+        return (ScannersListSubscription)super.locateSubscriptionByOwnKey();
     }
 
     @Override public BaseSubscription.SubscriptionKey createSubscriptionKey() {

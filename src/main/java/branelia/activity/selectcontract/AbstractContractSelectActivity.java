@@ -26,7 +26,7 @@ public abstract class AbstractContractSelectActivity extends BaseActivity {
         // creates a new one under QUERY_CONTRACT when none is found. The field caches the result,
         // so later calls return the same instance.
         if (subscription == null) {
-            BaseSubscription baseSubscription = locateSubscription_2();
+            BaseSubscription baseSubscription = locateSubscriptionByOwnKey();
             if (baseSubscription != null) {
                 subscription = (QueryContractSubscription)baseSubscription;
 

@@ -69,7 +69,7 @@ public class ContractSelectActivity extends AbstractContractSelectActivity {
 
         // Without an existing subscription there is no selector state to show, so the screen
         // reports cancel and closes.
-        boolean isSubscriptionActive = locateSubscription_2() != null;
+        boolean isSubscriptionActive = locateSubscriptionByOwnKey() != null;
         if (!isSubscriptionActive) {
             setResult(Activity.RESULT_CANCELED);
             finish();

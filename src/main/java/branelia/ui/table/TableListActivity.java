@@ -16,12 +16,12 @@ public abstract class TableListActivity extends BaseActivity {
 	abstract protected BaseTableModelAdapter getTableAdapter();
 	abstract protected int getListViewId();
 	
-	protected ListView getListView2() {
+	protected ListView findListView() {
 		return (ListView)findViewById( getListViewId() );
 	}
 	
 	public void bindTable() {
-		bindTable( getListView2(), getTableAdapter() );
+		bindTable( findListView(), getTableAdapter() );
 	}
 
 	public void bindTable( ListView listView, BaseTableModelAdapter tableAdapter) {
