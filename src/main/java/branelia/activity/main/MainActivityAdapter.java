@@ -317,8 +317,8 @@ public abstract class MainActivityAdapter extends BaseAdapter {
 		private final Bitmap bitmap;
 		private final int iconInset;
 
-		static String titleOf(DataHolder dataholder) {
-			return dataholder.title;
+		static String titleOf(DataHolder holder) {
+			return holder.title;
 		}
 
 		String getTitle() {
