@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * Measure and layout are skipped while m_inUpdate is true, so batched row changes cause no passes.
+ * Measure and layout are skipped while m_inUpdate is true, so batched row changes cause no passes:
+ * a measure then keeps the last measured size.
  * The caller must reset it to get layout again.
  */
 public class AlraFenTable extends LinearLayout {
@@ -30,6 +31,8 @@ public class AlraFenTable extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (!m_inUpdate) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
         }
     }
     
