@@ -89,9 +89,9 @@ public abstract class BaseWheelEditorDialog<T> extends Dialog {
                 }
             }
 
-            // When true, or when the extra is absent, the market-data holder is hidden.
-            boolean hideMktData = m_intent.getBooleanExtra("branelia.activity.wheeleditor.hasMktData", true);
-            if (hideMktData) {
+            // When false, or when the extra is absent, the market-data holder is hidden.
+            boolean hasMktData = m_intent.getBooleanExtra("branelia.activity.wheeleditor.hasMktData", false);
+            if (!hasMktData) {
                 containerView.findViewById(R.id.mkt_data_holder).setVisibility(View.GONE);
             }
         }
