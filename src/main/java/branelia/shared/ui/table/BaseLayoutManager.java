@@ -212,9 +212,9 @@ public abstract class BaseLayoutManager {
 		} else if (columnId.equals("q.low")) {
 			column = LowColumn.configurable();
 		} else if (columnId.equals("q.ask.sz")) {
-			column = BidSizeColumn.configurable();
-		} else if (columnId.equals("q.bid.sz")) {
 			column = AskSizeColumn.configurable();
+		} else if (columnId.equals("q.bid.sz")) {
+			column = BidSizeColumn.configurable();
 		} else if (columnId.equals("q.avg.price")) {
 			column = AvgPriceColumn.configurable();
 		} else if (columnId.equals("q.avg.vol")) {
