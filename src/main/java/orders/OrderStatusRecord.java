@@ -99,6 +99,7 @@ public class OrderStatusRecord {
     public OrderStatusRecord(OrderStatusMessage message)
     {
         m_message = message;
+        m_orderId = FixTags.ORDER_ID.get(message);
         StringBuffer data = new StringBuffer();
         ArrayList tags = message.tags();
         int len = tags.size();
