@@ -525,9 +525,9 @@ class S3StorageManager extends CloudStorageManager {
             //remove obfuscated user name prefix from file names
             for (int i = 0; i < filePaths.size(); i++) {
                 String fileName = (String) filePaths.get(i);
-                // Only names that start with the user value followed by PATH_DELIMITER are
+                // Only names that start with the user value followed by PERIOD are
                 // shortened. All other names are passed on as returned.
-                if (fileName.startsWith(m_obfuscatedUsername + PATH_DELIMITER)) {
+                if (fileName.startsWith(m_obfuscatedUsername + PERIOD)) {
                     fileName = fileName.substring(m_obfuscatedUsername.length() + 1);
                     filePaths.setElementAt(fileName, i);
                 }
