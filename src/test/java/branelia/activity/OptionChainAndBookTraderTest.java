@@ -99,6 +99,12 @@ public class OptionChainAndBookTraderTest extends PaidSession {
         tap(strikeRow.findViewById(R.id.combo_leg_call));
         tap(strikeRow.findViewById(R.id.combo_leg_put));
         Dialog legs = ShadowDialog.getLatestDialog();
+        // a leg's quantity opens its wheel with the market-data holder shown; back leaves it
+        legs.findViewById(R.id.legs_qty_spinner).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, wheel.findViewById(R.id.mkt_data_holder).getVisibility());
+        wheel.onBackPressed();
+        shadowOf(getMainLooper()).idle();
         legs.findViewById(R.id.combo_legs_done_button).performClick();
         await("the combo built", chain::isFinishing);
 
